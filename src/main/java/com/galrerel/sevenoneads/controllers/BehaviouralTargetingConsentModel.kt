@@ -1,0 +1,11 @@
+package com.galrerel.sevenoneads.controllers
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A payload without fullConsent decodes as false, the default.
+ */
+@Serializable
+internal data class BehaviouralTargetingConsentModel (
+    val fullConsent : Boolean = false
+)

@@ -1,0 +1,6 @@
+package de.jalrovik.easytracking.adjust;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package de.jalrovik.easytrackinginfonlinesurvey;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,42 @@
+package de.renmezo.oasisplayer.cast;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class color {
+        public static final int oasis_cast_overlay_color = 2131100479;
+
+        private color() {
+        }
+    }
+
+    public static final class id {
+        public static final int expandedControls = 2131362137;
+
+        private id() {
+        }
+    }
+
+    public static final class layout {
+        public static final int activity_expanded_controls = 2131558435;
+
+        private layout() {
+        }
+    }
+
+    public static final class string {
+        public static final int oasis_cast_introductory_overlay_title = 2131952067;
+
+        private string() {
+        }
+    }
+
+    public static final class style {
+        public static final int Oasis = 2132017509;
+        public static final int Oasis_ExpandedControlsTheme = 2132017511;
+
+        private style() {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package de.renmezo.oasisplayer.oasisui.actionbar
+
+/**
+ * The two ways an action menu can be presented.
+ */
+enum class MenuType {
+    BOTTOM_SHEET, POPUP
+}

@@ -1,0 +1,19 @@
+package de.renmezo.oasisplayer.oasisui.compose.tv
+
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+
+/**
+ * Constraints placing the element after the back button and centered vertically
+ */
+private class BackButtonConstraints(
+    private val backButton: ConstrainedLayoutReference
+) : (ConstrainScope) -> Unit {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.start.linkTo(backButton.end)
+        // Linking both top and bottom to the parent centres it vertically; dropping either pins it
+        // to one edge.
+        constrainAs.top.linkTo(constrainAs.parent.top)
+        constrainAs.bottom.linkTo(constrainAs.parent.bottom)
+    }
+}

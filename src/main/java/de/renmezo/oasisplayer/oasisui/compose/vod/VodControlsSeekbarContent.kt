@@ -1,0 +1,99 @@
+package de.renmezo.oasisplayer.oasisui.compose.vod
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+
+import de.renmezo.oasisplayer.oasisui.compose.tv.FocusedComposable
+import de.renmezo.oasisplayer.oasisui.compose.tv.TvVodSeekBar
+import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
+import de.renmezo.oasisplayer.oasisui.controls.ControlsState
+import de.renmezo.oasisplayer.oasisui.seekbar.SeekbarActions
+import de.renmezo.oasisplayer.oasisui.seekbar.ThumbnailState
+import de.renmezo.oasisplayer.widget.control.TvPlayPauseAction
+
+/**
+ * Row content for the VOD seek bar. Phones get VodSeekBar; TV gets TvVodSeekBar plus focus
+ * handling, play/pause toggling and three focus requesters.
+ */
+internal class VodControlsSeekbarContent(
+    private val controlsState: ControlsState,
+    private val isTv: Boolean,
+    private val seekbarPublisher: (SeekbarActions) -> Unit,
+    private val thumbnailState: ThumbnailState,
+    private val seekHeadPositionMillis: Long,
+    private val isUserSeeking: Boolean,
+    private val showBottomPlaylist: Boolean,
+    private val focusedComposableState: MutableState<FocusedComposable>,
+    private val isVisible: Boolean,
+    private val controlsPublisher: (ControlsAction) -> Unit,
+    private val tvPlayPausePublisher: (TvPlayPauseAction) -> Unit,
+    private val tvPlayPauseToggleState: MutableState<Triple<Boolean, Boolean, Boolean>>,
+    private val initialToggleState: Triple<Boolean, Boolean, Boolean>,
+    private val sliderFocusRequester: FocusRequester,
+    private val tvActionBarFocusRequester: FocusRequester,
+    private val bottomFocusRequester: FocusRequester,
+) : @Composable RowScope.() -> Unit {
+
+    @Composable
+    override fun RowScope.invoke() {
+        // Position and duration are nullable. The row stays empty until both are known, and also
+        // while an ad plays.
+        val positionMillis = controlsState.position?.toFloat()
+        val durationMillis = controlsState.duration?.toFloat()
+        if (positionMillis != null && durationMillis != null && !controlsState.isAd) {
+            if (!isTv) {
+                VodSeekBar(
+                    positionMillis = positionMillis.toFloat(),
+                    durationMillis = durationMillis.toFloat(),
+                    adRollMarkers = controlsState.adRollMarkers,
+                    bufferedTimeRanges = controlsState.bufferedTimeRanges,
+                    onSeekbarEvent = seekbarPublisher,
+                )
+            } else {
+                // Remembered by key, so TvVodSeekBar gets the same callback instance across
+                // recompositions. A new one is built only when a key changes, including isVisible.
+                val onSliderFocusChanged = remember(focusedComposableState, isVisible, controlsPublisher) {
+                    VodControlsSliderFocusCallback(isVisible, controlsPublisher, focusedComposableState)
+                }
+                // The keys list every value passed to the callback below. A value added there but
+                // not here would stay stale inside the remembered instance.
+                val onIsPausedToggled = remember(
+                    tvPlayPausePublisher,
+                    tvPlayPauseToggleState,
+                    initialToggleState,
+                    isVisible,
+                    controlsPublisher,
+                ) {
+                    VodControlsTvToggleCallback(
+                        tvPlayPausePublisher = tvPlayPausePublisher,
+                        initialToggleState = initialToggleState,
+                        isVisible = isVisible,
+                        controlsPublisher = controlsPublisher,
+                        tvPlayPauseToggleState = tvPlayPauseToggleState,
+                    )
+                }
+                // Unlike the phone bar, this also takes the hover position, the seek head position
+                // and whether the bottom playlist is expanded.
+                TvVodSeekBar(
+                    positionMillis = positionMillis,
+                    durationMillis = durationMillis,
+                    hoverPositionMillis = thumbnailState.position.toFloat(),
+                    seekHeadPositionMillis = seekHeadPositionMillis,
+                    isUserSeeking = isUserSeeking,
+                    adRollMarkers = controlsState.adRollMarkers,
+                    isExpanded = showBottomPlaylist,
+                    bufferedTimeRanges = controlsState.bufferedTimeRanges,
+                    onSeekbarEvent = seekbarPublisher,
+                    onSliderFocusChanged = onSliderFocusChanged,
+                    onIsPausedToggled = onIsPausedToggled,
+                    sliderFocusRequester = sliderFocusRequester,
+                    tvActionBarFocusRequester = tvActionBarFocusRequester,
+                    bottomFocusRequester = bottomFocusRequester,
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package de.renmezo.oasisplayer.oasisui.controls
+
+import kotlinx.coroutines.launch
+
+internal class ControlsActionRelay(private val view: OasisControlsView) : (ControlsAction) -> Unit {
+  /**
+   * Dispatch runs in a coroutine on view.scope, not in the caller.
+   */
+  override fun invoke(controlsAction: ControlsAction) {
+    view.scope.launch {
+      view.controlsViewModel.dispatch(controlsAction)
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package de.renmezo.oasisplayer.playback
+
+import de.renmezo.oasisplayer.utils.Lumber
+
+internal suspend fun Playback.seek(position: Double) {
+    Lumber.d("seek($position) - isPlayerPrepared = $isPlayerPrepared")
+
+    // Fractions below a millisecond are truncated, e.g. 1.2345 s gives 1234 ms.
+    val longPosition = (position * 1000L).toLong()
+
+    if (isPlayerPrepared) {
+        emitEvent(NativePlaybackEvent.ON_SEEK)
+
+        videoPlayer.seekTo(longPosition)
+    } else {
+        // No ON_SEEK event is emitted for an ignored seek.
+        Lumber.w("Playback.seek() was called before the player has been prepared and will be ignored.")
+    }
+}

@@ -1,0 +1,115 @@
+package de.renmezo.oasisplayer.tracking.playerfeedback
+
+import android.content.Context
+import de.renmezo.oasisplayer.json.JSON
+import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
+import de.renmezo.oasisplayer.tracking.model.TrackingEventName
+import de.renmezo.oasisplayer.utils.Lumber
+import de.renmezo.oasisplayer.utils.Utils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.JsonElement
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
+import retrofit2.http.Url
+
+/**
+ * Sends each supported tracking event as a GET request whose query parameters are built from the
+ * event's JSON payload.
+ */
+class PlayerFeedbackTracker(private val context: Context, private val baseUrl: String, private val clientName: String?) : TrackerInterface {
+    override fun track(eventName: String, payloadJson: String) {
+        // Unknown event names are dropped silently, before the payload is decoded or anything is
+        // sent.
+        val eventNameValue = TrackingEventName.fromName(eventName)
+        if (eventNameValue == null) {
+            return
+        }
+        if (!isSupported(eventNameValue)) {
+            return
+        }
+        // This decodes on the caller's thread before the launch, so malformed payload JSON throws
+        // to the caller of track.
+        val payloadMap = JSON.decodeFromString<Map<String, JsonElement?>>(payloadJson)
+        // Sending runs on the IO dispatcher in GlobalScope, so track returns at once and the
+        // outcome is only logged.
+        GlobalScope.launch(Dispatchers.IO) {
+            val eventMap = splunkEvent(eventNameValue, payloadMap)
+            val call = trackingApi.sendTrackingEvent(baseUrl, eventMap)
+            try {
+                val response = call.execute()
+                Lumber.d("Tracking event sent, response code: ${response.code()} ${response.message()}")
+            } catch (throwable: Throwable) {
+                // A failure caused by cancelling the call is not logged.
+                if (!call.isCanceled) {
+                    Lumber.d(throwable, "Tracking event send failed")
+                }
+            }
+            Lumber.d("sendTrackingEvent($baseUrl, $eventMap)")
+        }
+    }
+
+    /**
+     * Payload keys that are missing are left out of the map rather than sent empty, and clientName
+     * is only added when it is non-null.
+     */
+    private suspend fun splunkEvent(eventName: TrackingEventName, payload: Map<String, JsonElement?>): Map<String, String> {
+        val splunkEventMap = mutableMapOf<String, String>()
+        splunkEventMap["eventName"] = eventName.eventName
+        clientName?.let { splunkEventMap["clientName"] = clientName }
+        splunkEventMap["technologyType"] = "oasis-android"
+        splunkEventMap["deviceModel"] = Utils.getDeviceModelName(context)
+        splunkEventMap["deviceOsVersion"] = Utils.getOsVersion()
+        splunkEventMap["playerVersion"] = Utils.getPlayerVersion()
+        // A section that is absent or not a JSON object adds no keys.
+        val runtime = payload["runtime"] as? Map<String, Any>
+        runtime?.let {
+            runtime["lifecycleId"]?.let { splunkEventMap["lifecycleId"] = "$it" }
+            runtime["contentDeliveryNetwork"]?.let { splunkEventMap["contentDeliveryNetwork"] = "$it" }
+            runtime["lifecycleAbortReason"]?.let { splunkEventMap["lifecycleAbortReason"] = "$it" }
+            (runtime["position"] as? Double)?.let { splunkEventMap["position"] = String.format("%.2f", it) }
+            (runtime["isInFullscreen"] as? Boolean)?.let { splunkEventMap["isInFullscreen"] = if (it) "true" else "false" }
+            // errorCode is sent under the key "error".
+            runtime["errorCode"]?.let { splunkEventMap["error"] = "$it" }
+        }
+        val content = payload["content"] as? Map<String, Any>
+        content?.let {
+            (content["id"])?.let {
+                // The same content id goes out under both "id" and "contentId".
+                val contentIdString = "$it"
+                splunkEventMap["id"] = contentIdString
+                splunkEventMap["contentId"] = contentIdString
+            }
+            (content["contentType"])?.let { splunkEventMap["contentType"] = "$it" }
+            (content["vasLifecycleId"])?.let { splunkEventMap["vasLifecycleId"] = "$it" }
+        }
+        val ad = payload["ad"] as? Map<String, Any>
+        ad?.let {
+            (ad["id"])?.let { splunkEventMap["adId"] = "$it" }
+            (ad["vmapUrl"])?.let { splunkEventMap["adURL"] = "$it" }
+            (ad["positionIndex"])?.let { splunkEventMap["adPositionIndex"] = "$it" }
+            (ad["rollName"])?.let { splunkEventMap["adRollName"] = "$it" }
+        }
+        return splunkEventMap
+    }
+
+    private fun isSupported(eventName: TrackingEventName): Boolean {
+        return supportedEvents.contains(eventName)
+    }
+
+    companion object {
+        /**
+         * One TrackingApi is shared by all instances and is created on the first send.
+         */
+        private val trackingApi: TrackingApi by lazy { trackingApiInitializer() }
+    }
+
+    interface TrackingApi {
+        @GET
+        fun sendTrackingEvent(@Url url: String, @QueryMap requestMap: Map<String, String>): Call<ResponseBody>
+    }
+}

@@ -1,0 +1,7 @@
+package de.renmezo.oasisplayer.widget.video.layout
+
+enum class ResizeMode {
+    Fit,
+    FixedWidth,
+    FixedHeight
+}
