@@ -47,7 +47,7 @@ interface ConsentManager {
 
     fun startCMPDialog(
             bundleCMPPage: String,
-            controllerId: String,
+            controllerId: String?,
             activity: FragmentActivity,
             step: Step,
             onCmpResultListener: OnCMPResultListener,
@@ -57,7 +57,7 @@ interface ConsentManager {
 
     fun startCMPDialogFullscreen(
             bundleCMPPage: String,
-            controllerId: String,
+            controllerId: String?,
             activity: FragmentActivity,
             step: Step,
             onCmpResultListener: OnCMPResultListener,
@@ -69,7 +69,7 @@ interface ConsentManager {
      */
     fun startDialogIfNeeded(
             bundleCMPPage: String,
-            controllerId: String,
+            controllerId: String?,
             activity: FragmentActivity,
             onCmpResultListener: OnCMPResultListener,
             backdropHidden: Boolean = false,
@@ -91,9 +91,9 @@ interface ConsentManager {
 
     fun getVendorStatus(context: Context, id: String): Boolean
 
-    fun getControllerId(context: Context): String
+    fun getControllerId(context: Context): String?
 
     fun getTCFModel(context: Context): TCFModel.InAppTCData?
 
-    fun getSettingsId(context: Context): String
+    fun getSettingsId(context: Context): String?
 }

@@ -72,9 +72,9 @@ class ConsentManagerImpl : ConsentManager {
             controllerId,
             backdropHidden = backdropHidden,
             alwaysUpdateVendors = alwaysUpdateVendors,
-            withTimeout = withTimeout,
+            withTimeOut = withTimeout,
         ).apply {
-            this.onCMPResultListener = onCmpResultListener
+            setOnCMPResultListener(onCmpResultListener)
             // The class toString is the tag, so all three dialog starters share the same fragment
             // tag.
             show(activity.supportFragmentManager, CMPDialogFragment::class.java.toString())
@@ -96,9 +96,9 @@ class ConsentManagerImpl : ConsentManager {
             bundleCMPPage,
             controllerId,
             backdropHidden = backdropHidden,
-            withTimeout = withTimeout,
+            withTimeOut = withTimeout,
         ).apply {
-            this.onCMPResultListener = onCmpResultListener
+            setOnCMPResultListener(onCmpResultListener)
             show(activity.supportFragmentManager, CMPDialogFragment::class.java.toString())
         }
     }
@@ -119,7 +119,7 @@ class ConsentManagerImpl : ConsentManager {
             true,
             backdropHidden,
         ).apply {
-            this.onCMPResultListener = onCmpResultListener
+            setOnCMPResultListener(onCmpResultListener)
             show(activity.supportFragmentManager, CMPDialogFragment::class.java.toString())
         }
     }

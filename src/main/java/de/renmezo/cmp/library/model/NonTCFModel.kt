@@ -1,7 +1,6 @@
 package de.renmezo.cmp.library.model
 
 import android.util.Log
-import kotlinx.serialization.json.JsonException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -60,7 +59,7 @@ internal class NonTCFModel {
             return try {
                 val topic = JSONObject(payload).optString("topic")
                 CommonModel.Topic.from(topic)
-            } catch (e: JsonException) {
+            } catch (e: JSONException) {
                 Log.d(TAG, "CMPModel.Topic JsonException : $e")
                 null
             }
@@ -84,7 +83,7 @@ internal class NonTCFModel {
                     view = view,
                     controllerId = controllerId
                 )
-            } catch (e: JsonException) {
+            } catch (e: JSONException) {
                 Log.d(TAG, "CMPModel.InitEvent JsonException : $e")
                 null
             }
@@ -130,7 +129,7 @@ internal class NonTCFModel {
                     view = InitView.from(view),
                     consents = result
                 )
-            } catch (e: JsonException) {
+            } catch (e: JSONException) {
                 Log.d(TAG, "CMPModel.ConsentsEvent JsonException : $e")
                 null
             }
@@ -146,7 +145,7 @@ internal class NonTCFModel {
                 val json = JSONObject(payload).optJSONObject("data") ?: return null
                 // A missing name gives an empty string, not null.
                 StepEvent(name = json.optString("name"))
-            } catch (e: JsonException) {
+            } catch (e: JSONException) {
                 Log.d(TAG, "CMPModel.InitEvent JsonException : $e")
                 null
             }

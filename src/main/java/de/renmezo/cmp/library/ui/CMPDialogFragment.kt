@@ -82,7 +82,7 @@ internal class CMPDialogFragment : DialogFragment() {
         bundle = arguments?.getString("CMP_URL_FOR_LOAD") ?: ""
         controllerId = arguments?.getString(ARG_CONTROLLER_ID)
         isFullscreen = arguments?.getBoolean(ARG_FULLSCREEN) ?: false
-        preferences = PreferenceManager.getDefaultSharedPreferences(activity)
+        preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         registerPreferencesListener()
     }
 
@@ -302,7 +302,7 @@ internal class CMPDialogFragment : DialogFragment() {
     }
 
     private fun registerPreferencesListener() {
-        preferences = PreferenceManager.getDefaultSharedPreferences(activity)
+        preferences = PreferenceManager.getDefaultSharedPreferences(requireActivity())
         // The listener is kept in a field because SharedPreferences holds its listeners weakly. It
         // only logs IABTCF_ keys.
         preferencesListener =

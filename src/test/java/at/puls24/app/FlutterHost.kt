@@ -1,0 +1,124 @@
+package at.puls24.app
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.platform.PlatformView
+import org.json.JSONArray
+import org.json.JSONObject
+import org.json.JSONTokener
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** Plays the Flutter host's (Dart's) part against a started MainActivity, for the tests and the example runner. */
+class FlutterHost(private val log: (String) -> Unit = {}) {
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val engine = activity.flutterEngine
+    /** Every call the app sent to Dart, as "channel method arguments". */
+    val appCalls = CopyOnWriteArrayList<String>()
+
+    init {
+        engine.dartExecutor.setDartSide { channel, call, reply ->
+            val line = "$channel ${call.method} ${toJson(call.arguments)}"
+            appCalls += line
+            log("app -> dart: $line")
+            reply?.success(null)
+        }
+    }
+
+    /** The answer to one call from Dart; kind is success, error, not implemented, no handler or no reply. */
+    class Answer : MethodChannel.Result {
+        @Volatile var kind: String? = null
+        @Volatile var value: Any? = null
+
+        override fun success(result: Any?) { value = result; kind = "success" }
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+            value = "$errorCode: $errorMessage"; kind = "error"
+        }
+        override fun notImplemented() { kind = "not implemented" }
+        override fun toString() = if (value == null) "${kind ?: "no reply"}" else "$kind ${toJson(value)}"
+    }
+
+    /** Sends a method call on channel and waits up to timeoutMs for its reply. */
+    fun call(channel: String, method: String, arguments: Any? = null, timeoutMs: Long = 5000): Answer {
+        val answer = Answer()
+        if (!engine.dartExecutor.sendToApp(channel, MethodCall(method, arguments), answer)) {
+            answer.kind = "no handler on channel (MissingPluginException)"
+        }
+        waitFor(timeoutMs) { answer.kind != null }
+        log("$channel $method -> $answer")
+        return answer
+    }
+
+    fun createView(type: String, id: Int, params: Any?): PlatformView? {
+        val view = engine.platformViewsController.createView(type, id, params)
+        log(if (view == null) "view $type: no factory registered" else "view $type #$id created")
+        idle(100)
+        return view
+    }
+
+    /** Posts message to the JavaScript interface that a WebView of the app registered under name. */
+    fun postToPage(name: String, message: String): Boolean {
+        val target = windowViews().flatMap { webViews(it) }
+            .firstNotNullOfOrNull { shadowOf(it).getJavascriptInterface(name) }
+        if (target == null) {
+            log("page: no web view has the interface $name")
+            return false
+        }
+        target.javaClass.getMethod("postMessage", String::class.java).invoke(target, message)
+        log("page -> $name: $message")
+        idle(100)
+        return true
+    }
+
+    /** Runs the main looper in step with real time. */
+    fun idle(ms: Long) = waitFor(ms) { false }
+
+    fun waitFor(timeoutMs: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(instance) as List<View>).toList()
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    companion object {
+        /** JSON text to plain Java values (Map, List, String, Number, Boolean, null). */
+        fun fromJson(text: String): Any? = plain(JSONTokener(text).nextValue())
+
+        private fun plain(value: Any?): Any? = when (value) {
+            is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
+            is JSONArray -> (0 until value.length()).map { plain(value.get(it)) }
+            JSONObject.NULL -> null
+            else -> value
+        }
+
+        fun toJson(value: Any?): String = when (value) {
+            null -> "null"
+            is Map<*, *> -> JSONObject(value).toString()
+            is List<*> -> JSONArray(value).toString()
+            is String -> JSONObject.quote(value)
+            else -> value.toString()
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package at.puls24.app
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/**
+ * The README's run example, not part of the normal test run: starts MainActivity under Robolectric and plays a
+ * calls file (-Dcalls=FILE) line by line, printing every reply and every call the app sends back.
+ *   call CHANNEL METHOD [JSON]   a method call from Dart on CHANNEL
+ *   view TYPE ID [JSON]          creates a platform view of a registered TYPE with creation params
+ *   page NAME JSON               posts JSON to the JavaScript interface NAME of the app's web views
+ *   wait MS                      lets the app run for MS milliseconds
+ */
+@RunWith(RobolectricTestRunner::class)
+class FlutterHostExample {
+    @Test
+    fun run() {
+        val calls = File(System.getProperty("calls") ?: error("give the calls file as -Dcalls=FILE"))
+        val host = FlutterHost { println(it) }
+        for (line in calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val parts = line.split(Regex("\\s+"), limit = 4)
+            when (parts[0]) {
+                "call" -> host.call(parts[1], parts[2], parts.getOrNull(3)?.let { FlutterHost.fromJson(it) })
+                "view" -> host.createView(parts[1], parts[2].toInt(), parts.getOrNull(3)?.let { FlutterHost.fromJson(it) })
+                "page" -> host.postToPage(parts[1], line.split(Regex("\\s+"), limit = 3)[2])
+                "wait" -> host.idle(parts[1].toLong())
+                else -> println("unknown line: $line")
+            }
+        }
+        host.idle(200)
+    }
+}
