@@ -25,7 +25,8 @@ APP_PACKAGE = "at.puls24.app"
 # Library packages of this tree that read resources through an R of their own but have no R.java in the tree.
 LIBRARY_PACKAGES = ["de.renmezo.cmp.library"]
 # R.java files of the tree whose ids the resources must keep.
-GIVEN_R = ["de/renmezo/oasisplayer/R.java", "de/jalrovik/easytracking/R.java",
+GIVEN_R = ["de/renmezo/oasisplayer/R.java", "de/renmezo/oasisplayer/cast/R.java",
+           "de/jalrovik/easytracking/R.java",
            "de/jalrovik/easytracking/daltalix/R.java"]
 
 

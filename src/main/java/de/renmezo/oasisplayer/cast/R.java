@@ -5,21 +5,21 @@ public final class R {
     }
 
     public static final class color {
-        public static final int oasis_cast_overlay_color = 2131100479;
+        public static final int oasis_cast_overlay_color = 2130969407;
 
         private color() {
         }
     }
 
     public static final class id {
-        public static final int expandedControls = 2131362137;
+        public static final int expandedControls = 2131231321;
 
         private id() {
         }
     }
 
     public static final class layout {
-        public static final int activity_expanded_controls = 2131558435;
+        public static final int activity_expanded_controls = 2131427363;
 
         private layout() {
         }
