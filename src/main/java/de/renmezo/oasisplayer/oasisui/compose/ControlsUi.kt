@@ -31,7 +31,7 @@ internal fun ControlsUi(
         Row(verticalAlignment = Alignment.CenterVertically) {
             SubtitlesButton()
             AudioTracksButton()
-            FullscreenButton()
+            FullscreenButton(fullscreenIconSize = localDimensions.current.fullscreenIconSize, isFullscreen = false)
 
             Box(modifier = Modifier) {
                 MoreButton { }
@@ -50,13 +50,13 @@ internal fun ControlsUi(
         },
     controlsContent: @Composable RowScope.() -> Unit = {
             Box(modifier = Modifier.weight(1f)) {
-                ProgressBar()
+                ProgressBar(progressSecsFloat = 0f, durationSecsFloat = 0f)
             }
 
             Row(verticalAlignment = Alignment.CenterVertically) {
                 SubtitlesButton()
                 AudioTracksButton()
-                FullscreenButton()
+                FullscreenButton(fullscreenIconSize = localDimensions.current.fullscreenIconSize, isFullscreen = false)
 
                 Box(modifier = Modifier) {
                     MoreButton { }

@@ -6,7 +6,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Slider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SliderPositions
+import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -154,6 +158,35 @@ fun OasisSliderTrack(
  */
 private fun calcFraction(a: Float, b: Float, pos: Float) =
   (if (b - a == 0f) 0f else (pos - a) / (b - a)).coerceIn(0f, 1f)
+
+/** The material3 slider's state as the track draws it: active from the start to the value. */
+@OptIn(ExperimentalMaterial3Api::class)
+internal fun SliderState.toSliderPositions() = SliderPositions(0f..calcFraction(valueRange.start, valueRange.endInclusive, value))
+
+/** A material3 slider from 0 to 1 drawn with [OasisSliderTrack] in the theme's colours. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun OasisSlider(
+  value: Float,
+  onValueChange: (Float) -> Unit,
+  modifier: Modifier = Modifier,
+  adRollMarkers: List<Float>? = null,
+  bufferedTimeRanges: List<List<Double>>? = null,
+) {
+  val colors = OasisSliderColors(
+    MaterialTheme.colorScheme.primary,
+    MaterialTheme.colorScheme.primary,
+    MaterialTheme.colorScheme.surfaceVariant,
+    MaterialTheme.colorScheme.onPrimary,
+    MaterialTheme.colorScheme.secondary,
+  )
+  Slider(
+    value = value,
+    onValueChange = onValueChange,
+    modifier = modifier,
+    track = { OasisSliderTrack(it.toSliderPositions(), colors = colors, height = 4.dp, adRollMarkers = adRollMarkers, bufferedTimeRanges = bufferedTimeRanges) },
+  )
+}
 
 @Preview
 @Composable

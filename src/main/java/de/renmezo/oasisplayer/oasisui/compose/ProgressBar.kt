@@ -5,7 +5,8 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
-import androidx.compose.material3.SliderPositions
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -18,7 +19,6 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.DpSize
@@ -28,6 +28,7 @@ import de.renmezo.oasisplayer.oasisui.compose.tv.FocusedComposable
 import de.renmezo.oasisplayer.oasisui.compose.utils.noRippleClickable
 import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ProgressBar(
     progressSecsFloat: Float,
@@ -119,11 +120,11 @@ internal fun ProgressBar(
                 thumbSize = DpSize(0.dp, 0.dp)
             )
         },
-        track = remember<@Composable (SliderPositions) -> Unit>(colors, true) {
+        track = remember<@Composable (SliderState) -> Unit>(colors, true) {
             { sliderPositions ->
                 // The track is drawn at full height only while the slider is focused
                 OasisSliderTrack(
-                    sliderPositions = sliderPositions,
+                    sliderPositions = sliderPositions.toSliderPositions(),
                     colors = colors,
                     height = if (hasFocus) {
                         tvDimensions.sliderHeight

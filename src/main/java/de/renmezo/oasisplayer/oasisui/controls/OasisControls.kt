@@ -18,3 +18,6 @@ val LocalScreenBreakpoint: ProvidableCompositionLocal<OasisControlsView.ScreenBr
 val LocalDimensions: ProvidableCompositionLocal<Dimensions> = compositionLocalOf {
     Dimensions.instance(OasisControlsView.ScreenBreakpoint.SMALL)
 }
+
+/** The name the compose controls read [LocalDimensions] under. */
+internal val localDimensions get() = LocalDimensions

@@ -160,7 +160,7 @@ fun BottomPlaylist(
             // so insets and parent bounds are already accounted for.
             screenHeight.floatValue = it.height.toFloat()
         },
-        innerContent = {
+        foregroundContent = {
             Card(
                 modifier =
                 Modifier
@@ -189,18 +189,18 @@ fun BottomPlaylist(
                         cardHeight.floatValue = it.height.toFloat()
                     },
             ) {
-                BottomPlaylistCardContent(
+                BottomPlaylistContent(
                     swipeAbleState = swipeAbleState,
                     draggingPublisher = draggingPublisher,
                     swipeFractionPublisher = swipeFractionPublisher,
-                    localDimensions = localDimensions,
+                    dimens = localDimensions,
                     isTv = isTv,
                     shouldScrollToSelectedItem = shouldScrollToSelectedItem,
                     playlistLazyState = playlistLazyState,
                     scrollItemIndex = scrollItemIndex,
                     tvPlaylistLazyState = tvPlaylistLazyState,
                     controlsState = controlsState,
-                    scrollSpaceAdjustment = scrollSpaceAdjustment,
+                    scrollSpaceAdjustment = scrollSpaceAdjustment.value,
                     animateTo = animateTo,
                     controlsPublisher = controlsPublisher,
                     trackFocusRequester = trackFocusRequester,
@@ -211,8 +211,8 @@ fun BottomPlaylist(
                 )
             }
         },
-        state = swipeAbleState,
-        onStateChangedListener = {
+        swipeAbleState = swipeAbleState,
+        panelStateOffset = {
             collapsedOffsetRatio = offsetRatio.value.first
             expandedOffsetRatio = offsetRatio.value.second
             this.screenHeight = panelScreenHeight.floatValue

@@ -12,3 +12,11 @@ internal suspend fun animatePanelTo(
 ) {
     swipeAbleState.animateTo(panelStateEnum)
 }
+
+/** A tap on the collapsed panel expands it; any other tap collapses it. */
+internal fun bottomPlaylistExpandOrCollapse(
+    swipeAbleState: SwipeableState<PanelStateEnum>,
+    animateTo: (PanelStateEnum) -> Unit,
+) {
+    animateTo(if (swipeAbleState.currentValue == PanelStateEnum.COLLAPSED) PanelStateEnum.EXPANDED else PanelStateEnum.COLLAPSED)
+}

@@ -14,6 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -110,7 +111,7 @@ internal fun ColumnScope.BottomPlaylistContent(
             state = playlistLazyState,
             modifier = modifier
         ) {
-            playlistItems(
+            bottomPlaylistLazyRowItems(
                 controlsState = controlsState,
                 scrollSpaceAdjustment = scrollSpaceAdjustment,
                 animateTo = animateTo,
@@ -124,7 +125,7 @@ internal fun ColumnScope.BottomPlaylistContent(
             state = tvPlaylistLazyState,
             modifier = modifier
         ) {
-            tvPlaylistItems(
+            bottomPlaylistTracks(
                 controlsState = controlsState,
                 trackFocusRequester = trackFocusRequester,
                 previousFocusedTrackIndex = previousFocusedTrackIndex,
@@ -136,4 +137,37 @@ internal fun ColumnScope.BottomPlaylistContent(
             )
         }
     }
+}
+
+/**
+ * Follows the panel: publishes whether it is dragged and how far it is expanded (0 collapsed, 1
+ * expanded), which also scales and fades the arrow in.
+ */
+internal suspend fun observeSwipeState(
+    swipeAbleState: SwipeableState<PanelStateEnum>,
+    draggingPublisher: (Boolean) -> Unit,
+    swipeFractionPublisher: (Float) -> Unit,
+    getIconScale: () -> Float,
+    setIconAlpha: (Float) -> Unit,
+    setIconScale: (Float) -> Unit,
+) {
+    snapshotFlow { swipeAbleState.isDragging to swipeAbleState.progress }.collect { (isDragging, progress) ->
+        val expandedFraction = when {
+            progress.from == progress.to -> if (progress.from == PanelStateEnum.EXPANDED) 1f else 0f
+            progress.to == PanelStateEnum.EXPANDED -> progress.fraction
+            else -> 1f - progress.fraction
+        }
+        draggingPublisher(isDragging)
+        swipeFractionPublisher(expandedFraction)
+        setIconAlpha(expandedFraction)
+        if (getIconScale() != expandedFraction) setIconScale(expandedFraction)
+    }
+}
+
+internal suspend fun scrollToSelectedItem(
+    shouldScrollToSelectedItem: Boolean,
+    playlistLazyState: LazyListState,
+    scrollItemIndex: Int,
+) {
+    if (shouldScrollToSelectedItem) playlistLazyState.animateScrollToItem(scrollItemIndex)
 }

@@ -43,8 +43,8 @@ internal fun LazyListScope.bottomPlaylistLazyRowItems(
             Teaser.fromContentResource(playlist[index]),
             false,
             false,
-            isFocused = controlsState.playlistIndex == index,
-            onClick = {
+            useBorder = controlsState.playlistIndex == index,
+            publisher = {
                 animateTo(PanelStateEnum.COLLAPSED)
                 controlsPublisher(ControlsAction.SkipToPlaylistIndex(index))
             }

@@ -19,10 +19,6 @@ import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.teaser.Teaser
 
-private fun requestSliderFocus(sliderFocusRequester: FocusRequester) {
-    sliderFocusRequester.requestFocus()
-}
-
 /**
  * A value of -1 in previousFocusedTrackIndex means no track is remembered; it is set when focus
  * leaves for the slider and cleared on the next focus gain.
@@ -86,8 +82,8 @@ internal fun TvLazyListScope.bottomPlaylistTracks(
             Teaser.fromContentResource(resource),
             false,
             false,
-            isFocused = focusedTrackIndex.intValue == index,
-            onClick = {
+            useBorder = focusedTrackIndex.intValue == index,
+            publisher = {
                 animateTo(PanelStateEnum.COLLAPSED)
                 controlsPublisher(ControlsAction.SkipToPlaylistIndex(index))
                 requestSliderFocus(sliderFocusRequester)

@@ -7,7 +7,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
-import androidx.compose.material3.SliderPositions
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -29,12 +30,14 @@ import androidx.compose.ui.unit.dp
 import de.renmezo.oasisplayer.oasisui.AdRollMarker
 import de.renmezo.oasisplayer.oasisui.compose.OasisSliderColors
 import de.renmezo.oasisplayer.oasisui.compose.OasisSliderTrack
+import de.renmezo.oasisplayer.oasisui.compose.toSliderPositions
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.utils.noRippleClickable
 import de.renmezo.oasisplayer.oasisui.controls.localDimensions
 import de.renmezo.oasisplayer.oasisui.seekbar.SeekbarActions
 import kotlin.math.abs
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TvVodSeekBar(
   progressSecsFloat: Float,
@@ -65,7 +68,7 @@ fun TvVodSeekBar(
     activeTrackColor = MaterialTheme.colorScheme.primary,
     inactiveTrackColor = MaterialTheme.colorScheme.surfaceVariant,
     activeTickColor = MaterialTheme.colorScheme.onPrimary,
-    inactiveTickColor = MaterialTheme.colorScheme.secondary
+    secondaryTrackColor = MaterialTheme.colorScheme.secondary
   )
 
   // Keeps horizontal focus moves on the slider; up and down leave it unless the user is seeking
@@ -213,7 +216,7 @@ fun TvVodSeekBar(
         )
       }
     },
-    track = remember<@Composable (SliderPositions) -> Unit>(colors) {
+    track = remember<@Composable (SliderState) -> Unit>(colors) {
       { sliderPositions ->
         val adRollProgresses = adRollMarkers?.map { adRollMarker ->
           adRollMarker.position.toFloat() / durationSecsFloat
@@ -226,9 +229,9 @@ fun TvVodSeekBar(
           }
         }
         OasisSliderTrack(
-          sliderPositions = sliderPositions,
+          sliderPositions = sliderPositions.toSliderPositions(),
           colors = colors,
-          sliderHeight = dimens.sliderHeight,
+          height = dimens.sliderHeight,
           adRollMarkers = adRollProgresses,
           bufferedTimeRanges = bufferedProgresses
         )

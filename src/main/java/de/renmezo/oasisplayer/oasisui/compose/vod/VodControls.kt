@@ -114,11 +114,11 @@ internal fun VodControls(
                     },
                     actionBarState = actionBarState,
                     actionBarPublisher = actionBarPublisher,
-                    actionBarFocusRequester = tvActionBarFocusRequester,
+                    tvActionBarFocusRequester = tvActionBarFocusRequester,
                     sliderFocusRequester = sliderFocusRequester,
                     focusUpdater = focusUpdater,
-                    hideTvControls = hideControls,
-                    false)
+                    hideControls = hideControls,
+                    shouldRequestInitialFocus = false)
             }
         }
 

@@ -20,10 +20,10 @@ internal class VodControlsFullscreenContent(
     private val dimens: Dimensions,
     private val controlsState: ControlsState,
     private val controlsPublisher: (ControlsAction) -> Unit,
-) : @Composable BoxScope.() -> Unit {
+) {
 
     @Composable
-    override fun BoxScope.invoke() {
+    operator fun BoxScope.invoke() {
         // The button appears only on phones, and only when the configuration does not hide it.
         if (!isTv && !configurationState.hideFullscreenButton) {
             // This mirrors the timestamp fade but inverted. The button fades out as the seek
@@ -31,7 +31,7 @@ internal class VodControlsFullscreenContent(
             val alpha = when {
                 isUserSeeking -> {
                     val step = 70
-                    val positionDiff = thumbnailState.screenXPosition - step
+                    val positionDiff = (thumbnailState.screenXPosition - step).toFloat()
                     val positionPercentage = positionDiff.coerceIn(0f, 100f)
                     // screenXPosition 70 or less gives 1, 80 gives 0.6 and 95 gives 0.
                     1f - positionPercentage * 4f / 100
@@ -42,7 +42,7 @@ internal class VodControlsFullscreenContent(
                 modifier = Modifier
                     .alpha(alpha),
                 controlsPublisher = controlsPublisher,
-                size = dimens.fullscreenIconSize,
+                fullscreenIconSize = dimens.fullscreenIconSize,
                 isFullscreen = controlsState.isFullscreen,
             )
         }

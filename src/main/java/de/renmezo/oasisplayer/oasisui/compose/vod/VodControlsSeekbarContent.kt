@@ -35,10 +35,10 @@ internal class VodControlsSeekbarContent(
     private val sliderFocusRequester: FocusRequester,
     private val tvActionBarFocusRequester: FocusRequester,
     private val bottomFocusRequester: FocusRequester,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // Position and duration are nullable. The row stays empty until both are known, and also
         // while an ad plays.
         val positionMillis = controlsState.position?.toFloat()
@@ -46,17 +46,17 @@ internal class VodControlsSeekbarContent(
         if (positionMillis != null && durationMillis != null && !controlsState.isAd) {
             if (!isTv) {
                 VodSeekBar(
-                    positionMillis = positionMillis.toFloat(),
-                    durationMillis = durationMillis.toFloat(),
+                    progressSecsFloat = positionMillis.toFloat(),
+                    durationSecsFloat = durationMillis.toFloat(),
                     adRollMarkers = controlsState.adRollMarkers,
                     bufferedTimeRanges = controlsState.bufferedTimeRanges,
-                    onSeekbarEvent = seekbarPublisher,
+                    publisher = seekbarPublisher,
                 )
             } else {
                 // Remembered by key, so TvVodSeekBar gets the same callback instance across
                 // recompositions. A new one is built only when a key changes, including isVisible.
                 val onSliderFocusChanged = remember(focusedComposableState, isVisible, controlsPublisher) {
-                    VodControlsSliderFocusCallback(isVisible, controlsPublisher, focusedComposableState)
+                    VodControlsFocusCallback(isVisible, controlsPublisher, focusedComposableState)
                 }
                 // The keys list every value passed to the callback below. A value added there but
                 // not here would stay stale inside the remembered instance.
@@ -67,28 +67,28 @@ internal class VodControlsSeekbarContent(
                     isVisible,
                     controlsPublisher,
                 ) {
-                    VodControlsTvToggleCallback(
+                    TvPlayPauseToggleHandler(
                         tvPlayPausePublisher = tvPlayPausePublisher,
                         initialToggleState = initialToggleState,
                         isVisible = isVisible,
                         controlsPublisher = controlsPublisher,
-                        tvPlayPauseToggleState = tvPlayPauseToggleState,
+                        tvPlayPauseToggleStateDelegate = tvPlayPauseToggleState,
                     )
                 }
                 // Unlike the phone bar, this also takes the hover position, the seek head position
                 // and whether the bottom playlist is expanded.
                 TvVodSeekBar(
-                    positionMillis = positionMillis,
-                    durationMillis = durationMillis,
-                    hoverPositionMillis = thumbnailState.position.toFloat(),
-                    seekHeadPositionMillis = seekHeadPositionMillis,
+                    progressSecsFloat = positionMillis,
+                    durationSecsFloat = durationMillis,
+                    thumbnailPosition = thumbnailState.position.toFloat(),
+                    seekHeadPosition = seekHeadPositionMillis,
                     isUserSeeking = isUserSeeking,
                     adRollMarkers = controlsState.adRollMarkers,
-                    isExpanded = showBottomPlaylist,
+                    showBottomPlaylist = showBottomPlaylist,
                     bufferedTimeRanges = controlsState.bufferedTimeRanges,
-                    onSeekbarEvent = seekbarPublisher,
-                    onSliderFocusChanged = onSliderFocusChanged,
-                    onIsPausedToggled = onIsPausedToggled,
+                    publisher = seekbarPublisher,
+                    focusUpdater = onSliderFocusChanged,
+                    onSeekBarSelectedTv = onIsPausedToggled,
                     sliderFocusRequester = sliderFocusRequester,
                     tvActionBarFocusRequester = tvActionBarFocusRequester,
                     bottomFocusRequester = bottomFocusRequester,

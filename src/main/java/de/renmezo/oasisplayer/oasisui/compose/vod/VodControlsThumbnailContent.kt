@@ -14,10 +14,10 @@ internal class VodControlsThumbnailContent(
     private val thumbnailState: ThumbnailState,
     private val isTv: Boolean,
     private val seekHeadPositionMillis: Long,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // The preview thumbnail is shown only during a user seek, never during an ad.
         if (isUserSeeking && !controlsState.isAd) {
             val positionMillis = thumbnailState.position.toLong()

@@ -14,17 +14,17 @@ internal class VodControlsTimestampContent(
     private val isUserSeeking: Boolean,
     private val thumbnailState: ThumbnailState,
     private val controlsState: ControlsState,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // On TV the timestamp is hidden while seeking. On phones it fades in as the thumbnail
         // moves right, and it is fully shown when not seeking.
         val alpha = when {
             isTv && isUserSeeking -> 0f
             isUserSeeking -> {
                 val step = 20
-                val positionDiff = thumbnailState.screenXPosition - step
+                val positionDiff = (thumbnailState.screenXPosition - step).toFloat()
                 // screenXPosition 20 gives 0, 30 gives 0.4 and 45 gives 1.0.
                 val positionPercentage = positionDiff.coerceIn(0f, 100f)
                 positionPercentage * 4f / 100
@@ -36,7 +36,7 @@ internal class VodControlsTimestampContent(
             modifier = Modifier
                 .focusable(false)
                 .alpha(alpha),
-            controlsState = controlsState,
+            state = controlsState,
             isTv = isTv,
         )
     }

@@ -385,7 +385,45 @@ fun VodControlsUi(
       modifier = modifier
         .focusable(false)
         .testTag("controls"),
-      actionBarContent = actionBarContent,
+      mobileTopControlsContent = actionBarContent,
+      tvTopControlsContent = NowPlayingContent(controlsState),
+      middleControlsContent = MiddleOrTvPlayPauseContent(
+        isTv, bottomMargin.value, dimensions, playPauseState, playPausePublisher, playlistState,
+        playlistActionPublisher, jumpControlsActionPublisher, configuration, controlsState,
+        shouldScrollToSelectedItem, scrollItemIndex, tvPlayPauseState
+      ),
+      controlsContent = {
+        VodControls(
+          progressBarContent = {
+            with(VodControlsSeekbarContent(
+              controlsState, isTv, seekbarPublisher, thumbnailState, seekHeadPositionMillis, isUserSeeking,
+              showBottomPlaylist, focusedComposable, isControlsVisible, controlsPublisher, tvPlayPausePublisher,
+              tvPlayPauseToggleState, initialToggleState, focusRequesterOfSeekBar, focusRequesterOfActionBar,
+              focusRequesterOfBottom
+            )) { invoke() }
+          },
+          timestampContent = {
+            with(VodControlsTimestampContent(isTv, isUserSeeking, thumbnailState, controlsState)) { invoke() }
+          },
+          seekThumbnailContent = {
+            with(VodControlsThumbnailContent(isUserSeeking, controlsState, thumbnailState, isTv, seekHeadPositionMillis)) { invoke() }
+          },
+          fullscreenButtonContent = {
+            with(VodControlsFullscreenContent(
+              isTv, configuration, thumbnailState, isUserSeeking, dimensions, controlsState, controlsPublisher
+            )) { invoke() }
+          },
+          bottomContainerMargin = bottomMargin,
+          actionBarPublisher = actionBarPublisher,
+          actionBarState = actionBarState,
+          tvActionBarFocusRequester = focusRequesterOfActionBar,
+          sliderFocusRequester = focusRequesterOfSeekBar,
+          focusUpdater = VodControlsFocusCallback(isControlsVisible, controlsPublisher, focusedComposable),
+          hideControls = VodControlsToggleCallback(isControlsVisible, controlsPublisher),
+          isUserSeeking = isUserSeeking,
+          isTv = isTv,
+        )
+      },
       isTv = isTv
     )
 

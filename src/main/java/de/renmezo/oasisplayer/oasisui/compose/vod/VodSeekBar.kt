@@ -7,7 +7,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
-import androidx.compose.material3.SliderPositions
+import androidx.compose.material3.SliderState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -22,6 +22,7 @@ import de.renmezo.oasisplayer.oasisui.AdRollMarker
 import de.renmezo.oasisplayer.oasisui.compose.OasisSliderColors
 import de.renmezo.oasisplayer.oasisui.compose.OasisSliderTrack
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
+import de.renmezo.oasisplayer.oasisui.compose.toSliderPositions
 import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.oasisui.seekbar.SeekbarActions
 import kotlin.math.abs
@@ -121,13 +122,13 @@ fun VodSeekBar(
                 )
             }
         },
-        track = { sliderPositions: SliderPositions ->
+        track = { sliderState: SliderState ->
             OasisSliderTrack(
-                activeRange = sliderPositions,
+                sliderPositions = sliderState.toSliderPositions(),
                 colors = colors,
-                thickness = dimensions.sliderHeight,
+                height = dimensions.sliderHeight,
                 adRollMarkers = adRollMarkers?.map { (it.position.toFloat() / durationSecsFloat) },
-                bufferedRanges = bufferedTimeRanges?.map { listRange -> listRange.map { it / durationSecsFloat } },
+                bufferedTimeRanges = bufferedTimeRanges?.map { listRange -> listRange.map { it / durationSecsFloat } },
             )
         },
     )
@@ -162,7 +163,7 @@ fun VodSeekBarAdMarkersAndBufferedPreview() {
             progressSecsFloat = 0.5f,
             durationSecsFloat = 1.0f,
             bufferedTimeRanges = listOf(listOf(0.1, 0.25), listOf(0.40, 0.6)),
-            adRollMarkers = listOf(AdRollMarker(1, 0.2, null), AdRollMarker(2, 0.63, null)),
+            adRollMarkers = listOf(AdRollMarker("1", 0.2, false, false), AdRollMarker("2", 0.63, false, false)),
         )
     }
 }

@@ -31,8 +31,8 @@ fun VodTimestampUi(
 		TimestampUi(
 			modifier = modifier,
 			leftText = progressString,
-			rightText = stringResource(R.string.seekbar_duration_text, totalString),
-			additionalRightText = if(isTv) null else generateRightText(state)
+			rightText = stringResource(R.string.seekbar_duration_text, totalString) +
+				(if(isTv) "" else generateRightText(state))
 		)
 	}
 }

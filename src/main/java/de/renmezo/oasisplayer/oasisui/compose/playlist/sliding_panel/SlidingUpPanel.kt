@@ -24,7 +24,7 @@ fun SlidingUpPanel(
     modifier: Modifier = Modifier,
     initialPanelState: PanelStateEnum = PanelStateEnum.COLLAPSED,
     swipeAbleState: SwipeableState<PanelStateEnum> = rememberSwipeableState(initialPanelState),
-    panelStateOffset: (panelStateOffset: PanelStateOffset, screenHeight: Float) -> Unit = { _, _ -> },
+    panelStateOffset: PanelStateOffset.(screenHeight: Float) -> Unit = { },
     enabled: Boolean = true,
     orientation: Orientation = Orientation.Vertical,
     foregroundContent: @Composable BoxScope.() -> Unit = {}
