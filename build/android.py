@@ -116,6 +116,13 @@ def given_ids():
             m = re.search(r"int (\w+) = (0x[0-9a-fA-F]+|\d+);", line)
             if m and kind not in (None, "styleable"):
                 ids[(kind, m.group(1))] = int(m.group(2), 0)
+        # A styleable's attributes keep the ids its array gives them, also those another library declares.
+        text = open(path, encoding="utf-8").read()
+        arrays = {name: re.findall(r"0x[0-9a-fA-F]+", body)
+                  for name, body in re.findall(r"int\[\] (\w+) = new int\[\]\s*\{([^}]*)\}", text)}
+        for name, attr, index in re.findall(r"int (\w+?)_(\w+) = (\d+);", text):
+            if name in arrays:
+                ids.setdefault(("attr", attr), int(arrays[name][int(index)], 16))
     return ids
 
 
@@ -138,7 +145,7 @@ def existing_resources(res):
                     for m in re.finditer(r"<(\w+)(?: type=\"(\w+)\")? name=\"([\w.]+)\"", text):
                         tag, typ, rname = m.groups()
                         typ = typ or {"declare-styleable": "styleable", "integer-array": "array",
-                                      "string-array": "array"}.get(tag, tag)
+                                      "string-array": "array", "enum": "id"}.get(tag, tag)
                         found.add((typ, rname.replace(".", "_")))
     return found
 
@@ -152,6 +159,8 @@ def write_public(res, out):
             if kind == "style":
                 real = name.replace("_", ".")
             entries.append(f'  <public type="{kind}" name="{real}" id="0x{rid:08x}"/>')
+            if kind == "id":  # aapt takes no layout's @+id from an overlay as the definition a public id needs
+                entries.append(f'  <item type="id" name="{real}"/>')
     os.makedirs(os.path.join(out, "values"), exist_ok=True)
     with open(os.path.join(out, "values", "public.xml"), "w", encoding="utf-8") as f:
         f.write("<resources>\n" + "\n".join(entries) + "\n</resources>\n")

@@ -5,105 +5,105 @@ public final class R {
 
   public static final class attr {
 
-    public static final int ageRestrictionLabel = 0x7f020031;
+    public static final int ageRestrictionLabel = 0x7f010031;
 
-    public static final int disable_fullscreen_handling = 0x7f0201d8;
+    public static final int disable_fullscreen_handling = 0x7f0101d8;
 
-    public static final int enter_fullscreen_on_landscape = 0x7f020210;
+    public static final int enter_fullscreen_on_landscape = 0x7f010210;
 
-    public static final int enter_landscape_on_fullscreen = 0x7f020211;
+    public static final int enter_landscape_on_fullscreen = 0x7f010211;
 
-    public static final int hide_delay = 0x7f020289;
+    public static final int hide_delay = 0x7f010289;
 
-    public static final int image_ratio = 0x7f0202a8;
+    public static final int image_ratio = 0x7f0102a8;
 
-    public static final int isOasisTheme = 0x7f0202b7;
+    public static final int isOasisTheme = 0x7f0102b7;
 
-    public static final int keep_screen_on_during_playback = 0x7f0202d8;
+    public static final int keep_screen_on_during_playback = 0x7f0102d8;
 
-    public static final int markerDrawable = 0x7f02034b;
+    public static final int markerDrawable = 0x7f01034b;
 
-    public static final int oasisAdInfoIcon = 0x7f0203e5;
+    public static final int oasisAdInfoIcon = 0x7f0103e5;
 
-    public static final int oasisBottomContainerPeekHeight = 0x7f0203e6;
+    public static final int oasisBottomContainerPeekHeight = 0x7f0103e6;
 
-    public static final int oasisCloseIcon = 0x7f0203e7;
+    public static final int oasisCloseIcon = 0x7f0103e7;
 
-    public static final int oasisControlsBackgroundColor = 0x7f0203e8;
+    public static final int oasisControlsBackgroundColor = 0x7f0103e8;
 
-    public static final int oasisControlsMenuColor = 0x7f0203e9;
+    public static final int oasisControlsMenuColor = 0x7f0103e9;
 
-    public static final int oasisControlsMenuHeaderColor = 0x7f0203ea;
+    public static final int oasisControlsMenuHeaderColor = 0x7f0103ea;
 
-    public static final int oasisDisclaimerViewStyle = 0x7f0203eb;
+    public static final int oasisDisclaimerViewStyle = 0x7f0103eb;
 
-    public static final int oasisErrorBackgroundColor = 0x7f0203ec;
+    public static final int oasisErrorBackgroundColor = 0x7f0103ec;
 
-    public static final int oasisErrorMessageBackgroundColor = 0x7f0203ed;
+    public static final int oasisErrorMessageBackgroundColor = 0x7f0103ed;
 
-    public static final int oasisErrorTextColor = 0x7f0203ee;
+    public static final int oasisErrorTextColor = 0x7f0103ee;
 
-    public static final int oasisInfoBackgroundColor = 0x7f0203ef;
+    public static final int oasisInfoBackgroundColor = 0x7f0103ef;
 
-    public static final int oasisMenuType = 0x7f0203f0;
+    public static final int oasisMenuType = 0x7f0103f0;
 
-    public static final int oasisPlaylistCellStyle = 0x7f0203f1;
+    public static final int oasisPlaylistCellStyle = 0x7f0103f1;
 
-    public static final int oasisPlaylistItemBackgroundColor = 0x7f0203f2;
+    public static final int oasisPlaylistItemBackgroundColor = 0x7f0103f2;
 
-    public static final int oasisPlaylistItemBorderColor = 0x7f0203f3;
+    public static final int oasisPlaylistItemBorderColor = 0x7f0103f3;
 
-    public static final int oasisPlaylistItemForeground = 0x7f0203f4;
+    public static final int oasisPlaylistItemForeground = 0x7f0103f4;
 
-    public static final int oasisPlaylistItemSpacing = 0x7f0203f5;
+    public static final int oasisPlaylistItemSpacing = 0x7f0103f5;
 
-    public static final int oasisPlaylistItemSubtitleColor = 0x7f0203f6;
+    public static final int oasisPlaylistItemSubtitleColor = 0x7f0103f6;
 
-    public static final int oasisPlaylistItemTitleColor = 0x7f0203f7;
+    public static final int oasisPlaylistItemTitleColor = 0x7f0103f7;
 
-    public static final int oasisPrimaryColor = 0x7f0203f8;
+    public static final int oasisPrimaryColor = 0x7f0103f8;
 
-    public static final int oasisSecondaryColor = 0x7f0203f9;
+    public static final int oasisSecondaryColor = 0x7f0103f9;
 
-    public static final int oasisShareIcon = 0x7f0203fa;
+    public static final int oasisShareIcon = 0x7f0103fa;
 
-    public static final int oasisSubtitleIcon = 0x7f0203fb;
+    public static final int oasisSubtitleIcon = 0x7f0103fb;
 
-    public static final int oasisTeaserItemStyle = 0x7f0203fc;
+    public static final int oasisTeaserItemStyle = 0x7f0103fc;
 
-    public static final int oasisTheme = 0x7f0203fd;
+    public static final int oasisTheme = 0x7f0103fd;
 
-    public static final int oasisTimelineAdMarkerColor = 0x7f0203fe;
+    public static final int oasisTimelineAdMarkerColor = 0x7f0103fe;
 
-    public static final int oasisTimelineAdMarkerDrawable = 0x7f0203ff;
+    public static final int oasisTimelineAdMarkerDrawable = 0x7f0103ff;
 
-    public static final int oasisTimelineBackgroundColor = 0x7f020400;
+    public static final int oasisTimelineBackgroundColor = 0x7f010400;
 
-    public static final int oasisTimelineHeight = 0x7f020401;
+    public static final int oasisTimelineHeight = 0x7f010401;
 
-    public static final int oasisTimelineLabelPrimary = 0x7f020402;
+    public static final int oasisTimelineLabelPrimary = 0x7f010402;
 
-    public static final int oasisTimelineLabelSecondary = 0x7f020403;
+    public static final int oasisTimelineLabelSecondary = 0x7f010403;
 
-    public static final int oasisTimelineMarginBottom = 0x7f020404;
+    public static final int oasisTimelineMarginBottom = 0x7f010404;
 
-    public static final int oasisTimelineProgressDrawable = 0x7f020405;
+    public static final int oasisTimelineProgressDrawable = 0x7f010405;
 
-    public static final int oasisTimelineThumb = 0x7f020406;
+    public static final int oasisTimelineThumb = 0x7f010406;
 
-    public static final int oasisVideoCellImageRatio = 0x7f020407;
+    public static final int oasisVideoCellImageRatio = 0x7f010407;
 
-    public static final int oasisVideoCellStyle = 0x7f020408;
+    public static final int oasisVideoCellStyle = 0x7f010408;
 
-    public static final int oasisVideoPositionMarginBottom = 0x7f020409;
+    public static final int oasisVideoPositionMarginBottom = 0x7f010409;
 
-    public static final int resize_mode = 0x7f020467;
+    public static final int resize_mode = 0x7f010467;
 
-    public static final int show_default_controls = 0x7f02049f;
+    public static final int show_default_controls = 0x7f01049f;
 
-    public static final int subtitle_text_size = 0x7f0204f1;
+    public static final int subtitle_text_size = 0x7f0104f1;
 
-    public static final int title_text_size = 0x7f020590;
+    public static final int title_text_size = 0x7f010590;
 
     private attr() {}
   }
@@ -976,36 +976,36 @@ public final class R {
     public static final int PlaylistItemView_title_text_size = 2;
 
     public static final int[] ActionBarView = new int[]{
-      0x7f0203f0
+      0x7f0103f0
     };
 
     public static final int[] DefaultControlsView = new int[]{
-      0x7f020289
+      0x7f010289
     };
 
     public static final int[] DisclaimerView = new int[]{
-      0x7f020031
+      0x7f010031
     };
 
     public static final int[] FullscreenToggleView = new int[]{
-      0x7f0201d8, 0x7f020210, 0x7f020211
+      0x7f0101d8, 0x7f010210, 0x7f010211
     };
 
     public static final int[] MarkerSeekBar = new int[]{
-      0x7f02034b
+      0x7f01034b
     };
 
     public static final int[] PlayerView = new int[]{
-      0x7f02002d, 0x7f02002e, 0x7f020043, 0x7f020049, 0x7f020055, 0x7f020075, 0x7f020076,
-      0x7f02009f, 0x7f02019a, 0x7f0201ca, 0x7f02028a, 0x7f02028b, 0x7f0202d7, 0x7f0202d8,
-      0x7f020435, 0x7f020436, 0x7f020437, 0x7f020466, 0x7f020467, 0x7f020473, 0x7f020474,
-      0x7f020475, 0x7f020476, 0x7f020477, 0x7f02049e, 0x7f02049f, 0x7f0204a4, 0x7f0204a5,
-      0x7f0204a6, 0x7f0204a7, 0x7f0204a9, 0x7f0204f9, 0x7f02057d, 0x7f02059f, 0x7f0205b6,
-      0x7f0205be, 0x7f0205bf
+      0x7f01002d, 0x7f01002e, 0x7f010043, 0x7f010049, 0x7f010055, 0x7f010075, 0x7f010076,
+      0x7f01009f, 0x7f01019a, 0x7f0101ca, 0x7f01028a, 0x7f01028b, 0x7f0102d7, 0x7f0102d8,
+      0x7f010435, 0x7f010436, 0x7f010437, 0x7f010466, 0x7f010467, 0x7f010473, 0x7f010474,
+      0x7f010475, 0x7f010476, 0x7f010477, 0x7f01049e, 0x7f01049f, 0x7f0104a4, 0x7f0104a5,
+      0x7f0104a6, 0x7f0104a7, 0x7f0104a9, 0x7f0104f9, 0x7f01057d, 0x7f01059f, 0x7f0105b6,
+      0x7f0105be, 0x7f0105bf
     };
 
     public static final int[] PlaylistItemView = new int[]{
-      0x7f0202a8, 0x7f0204f1, 0x7f020590
+      0x7f0102a8, 0x7f0104f1, 0x7f010590
     };
 
     private styleable() {}
