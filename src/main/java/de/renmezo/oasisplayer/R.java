@@ -743,6 +743,8 @@ public final class R {
 
     public static final int audio_tracks_menu = 0x7f13002e;
 
+    public static final int back_to_live_button_content_desc = 0x7f130201;
+
     public static final int back_to_start = 0x7f130030;
 
     public static final int cast_casting_to_device_text = 0x7f130045;

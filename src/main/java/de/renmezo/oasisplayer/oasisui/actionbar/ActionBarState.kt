@@ -10,4 +10,7 @@ data class ActionBarState(
     val isFullscreen: Boolean = false,
     val showReplayButton: Boolean = false,
     val showBackToLiveButton: Boolean = false,
-)
+) {
+    /** The close button's icon, the one the View-based bar shows too. */
+    val closeButtonDrawable: Int get() = de.renmezo.oasisplayer.R.drawable.ic_icons_close
+}

@@ -28,6 +28,8 @@ class Dimensions private constructor(breakPoint: OasisControlsView.ScreenBreakpo
     val actionBarHeight = 46.dp
 
     val playPauseButtonSize = 48.dp
+    val skipPreviousDimens = 32.dp
+    val skipNextDimens = 32.dp
     val liveIndicatorViewExtendedWidth = 104.dp
     val tickIconSize = 24.dp
     val oasisBottomContainerPeekHeight = 32.dp

@@ -138,8 +138,8 @@ internal fun ActionBar(
         val currentList = if (actionBarState.menuItems.size > maxItems) {
             val moreItem = ActionMenuItemData(
                 title = stringResource(id = R.string.more_button),
-                iconDrawable = painterResource(id = R.drawable.ic_more),
-                items = itemList,
+                iconCompose = painterResource(id = R.drawable.ic_more),
+                subItems = itemList,
             )
             itemList
                 .subList(0, (maxItems - 1).coerceAtLeast(0))
@@ -219,7 +219,7 @@ internal fun ActionBar(
                                     testTag = item.title
                                 },
                         ) {
-                            item.iconDrawable?.let { painter ->
+                            item.iconCompose?.let { painter ->
                                 Icon(
                                     painter = painter,
                                     contentDescription = item.title,
@@ -264,13 +264,12 @@ internal fun ActionBar(
                     // opens below the bar icons.
                     LanguageMenuPopup(
                         popupState,
-                        menuItem = clickedLanguageMenu.value!!,
-                        offsetVertical = imageHeight.intValue,
-                        selectLanguage = { item ->
+                        item = clickedLanguageMenu.value!!,
+                        languageIconHeight = imageHeight.intValue,
+                        onPopupDismiss = {
                             actionBarPublisher(ActionBarAction.LanguageMenu(false))
                             openLanguageMenu.value = false
                             clickedLanguageMenu.value = null
-                            item.clickAction?.invoke()
                         },
                     )
                 }
@@ -291,7 +290,7 @@ fun ActionMenuItem.toMenuItem(
         ActionMenuItem.ShareMenuItem -> {
             ActionMenuItemData(
                 title = stringResource(id = R.string.share_button),
-                iconDrawable = painterResource(id = R.drawable.ic_share),
+                iconCompose = painterResource(id = R.drawable.ic_share),
                 clickAction = remember(actionBarPublisher) {
                     { actionBarPublisher(ActionBarAction.Share) }
                 },
@@ -301,7 +300,7 @@ fun ActionMenuItem.toMenuItem(
         ActionMenuItem.AdMenuItem -> {
             ActionMenuItemData(
                 title = stringResource(id = R.string.ad_more_info),
-                iconDrawable = painterResource(id = R.drawable.ic_info),
+                iconCompose = painterResource(id = R.drawable.ic_info),
                 clickAction = remember(actionBarPublisher) {
                     { actionBarPublisher(ActionBarAction.Info) }
                 },
@@ -311,7 +310,7 @@ fun ActionMenuItem.toMenuItem(
         ActionMenuItem.SkipAdMenuItem -> {
             ActionMenuItemData(
                 title = stringResource(id = R.string.ad_skip),
-                iconDrawable = painterResource(id = R.drawable.ic_skip_next),
+                iconCompose = painterResource(id = R.drawable.ic_skip_next),
                 clickAction = remember(actionBarPublisher) {
                     { actionBarPublisher(ActionBarAction.SkipAd) }
                 },
@@ -327,11 +326,11 @@ fun ActionMenuItem.toMenuItem(
             // Tracks with a null id appear with an empty title and empty selection text.
             ActionMenuItemData(
                 title = stringResource(id = R.string.audio_tracks_menu),
-                iconDrawable = painterResource(id = R.drawable.ic_language),
-                items = trackList.map { track ->
+                iconCompose = painterResource(id = R.drawable.ic_language),
+                subItems = trackList.map { track ->
                     ActionMenuItemData(
                         title = track.id ?: "",
-                        iconDrawable = if (track == selectedTrack) {
+                        iconCompose = if (track == selectedTrack) {
                             // The check mark goes only on the track picked above, which may be the
                             // fallback first track.
                             painterResource(id = R.drawable.ic_icons_check_mark)
@@ -366,11 +365,11 @@ fun ActionMenuItem.toMenuItem(
                 }
                 ActionMenuItemData(
                     title = stringResource(id = R.string.subtitles),
-                    iconDrawable = painterResource(id = iconId),
-                    items = subtitleList.map { track ->
+                    iconCompose = painterResource(id = iconId),
+                    subItems = subtitleList.map { track ->
                         ActionMenuItemData(
                             title = track.id ?: "",
-                            iconDrawable =
+                            iconCompose =
                             if (track.id == selectedSubtitleId) {
                                 painterResource(id = R.drawable.ic_icons_check_mark)
                             } else {
@@ -383,7 +382,7 @@ fun ActionMenuItem.toMenuItem(
                     }.plus(
                         ActionMenuItemData(
                             title = stringResource(id = R.string.subtitles_disable),
-                            iconDrawable = disableIcon,
+                            iconCompose = disableIcon,
                             clickAction = remember(actionBarPublisher) {
                                 { actionBarPublisher(ActionBarAction.SelectSubtitle(null)) }
                             },
@@ -405,12 +404,11 @@ fun ActionMenuItem.toMenuItem(
                 // as a Switch selection, so there is no submenu.
                 ActionMenuItemData(
                     title = stringResource(id = R.string.subtitles),
-                    iconDrawable = painterResource(id = iconId),
+                    iconCompose = painterResource(id = iconId),
                     clickAction = remember(actionBarPublisher) {
                         { actionBarPublisher(ActionBarAction.ToggleSubtitles) }
                     },
                     selection = Selection.Switch(selected),
-                    switchIcon = iconId,
                 )
             }
         }

@@ -36,7 +36,7 @@ internal fun AdControlsFullscreenPreview() {
         AdControls(
             fullscreenButtonContent = {
                 IconButtonPreview(
-                    painter = painterResource(R.drawable.ic_ai_dots),
+                    painter = painterResource(R.drawable.ic_more),
                     iconPadding = localDimensions.current.smallPadding,
                     imageVectorColorFilter = null,
                     onClick = {},
@@ -53,7 +53,7 @@ internal fun AdControlsTvPreview() {
         AdControls(
             fullscreenButtonContent = {
                 IconButtonPreview(
-                    painter = painterResource(R.drawable.ic_ai_dots),
+                    painter = painterResource(R.drawable.ic_more),
                     imageVectorColorFilter = null,
                     onClick = {},
                     isFocused = true,

@@ -109,7 +109,7 @@ fun RecommendationsUi(
                 content = {
                     Icon(
                         modifier = Modifier.fillMaxSize(),
-                        painter = painterResource(id = R.drawable.ic_close),
+                        painter = painterResource(id = R.drawable.ic_icons_close),
                         tint = colorResource(id = R.color.oasisInfoTextColor),
                         contentDescription = null
                     )

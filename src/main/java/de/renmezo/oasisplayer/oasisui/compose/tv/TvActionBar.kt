@@ -39,6 +39,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 
+import androidx.compose.ui.res.painterResource
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarAction
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarState
@@ -103,8 +104,8 @@ fun TvActionBar(
         languageItemClicked?.let {
             LanguageMenuPopup(
                 popupState = popupState,
-                actionMenuItem = it,
-                languageMenuClosedListener = { autoSelected ->
+                item = it,
+                onPopupDismiss = { autoSelected ->
                     actionBarPublisher(ActionBarAction.LanguageMenu(false))
                     languageItemOpen = false
                     languageItemClicked = null
@@ -114,9 +115,9 @@ fun TvActionBar(
                         requestSliderFocus(sliderFocusRequester)
                     }
                 },
-                false,
-                actionbarWidth = languageIconPosition,
-                tvOverlay = true,
+                showCloseButton = false,
+                languageIconPosition = languageIconPosition,
+                isTv = true,
             )
         }
     }
@@ -490,3 +491,16 @@ fun TvActionBarCombinedButtonsPreview() = OasisTheme {
         )
     )
 }
+
+@Composable
+private fun closeIcon() = painterResource(R.drawable.ic_oasis_tv_back)
+
+@Composable
+private fun replayIcon() = painterResource(R.drawable.ic_replay)
+
+@Composable
+private fun backToLiveIcon() = painterResource(R.drawable.ic_back_to_live)
+
+/** An item without an icon of its own shows the "more" icon. */
+@Composable
+private fun menuItemIcon(data: ActionMenuItemData) = data.iconCompose ?: painterResource(R.drawable.ic_more)

@@ -3,7 +3,13 @@ package de.renmezo.oasisplayer.oasisui.compose.vod
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import de.renmezo.oasisplayer.oasisui.controls.localDimensions
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -166,4 +172,21 @@ fun JumpControlsDisabledPreview() = OasisTheme {
             isEnabled = false
         )
     )
+}
+
+/** The "-10s" / "+10s" label a jump shows, at the start or the end of its half of the player. */
+@Composable
+internal fun JumpBadge(amountInSeconds: String, alignEnd: Boolean) {
+    val dimensions = localDimensions.current
+    Box(Modifier.fillMaxSize(), contentAlignment = if (alignEnd) Alignment.CenterEnd else Alignment.CenterStart) {
+        Text(
+            text = amountInSeconds,
+            color = Color.White,
+            fontSize = dimensions.largeFontSize,
+            modifier = Modifier
+                .padding(horizontal = dimensions.extraLargePadding)
+                .background(Color.Black.copy(alpha = 0.5f), RoundedCornerShape(dimensions.infoTextRadius))
+                .padding(dimensions.infoTextPadding),
+        )
+    }
 }

@@ -142,7 +142,7 @@ fun VodMiddleControls(modifier: Modifier = Modifier,
             // defaults of 0.0 for both position and duration, neither skip button is shown.
             if (position > 0.0) {
                 IconButton(
-                    onClick = { jumpControlsActionPublisher(JumpControlsAction.Backward(isJump = false)) },
+                    onClick = { jumpControlsActionPublisher(JumpControlsAction.Backward(isFromTapping = false)) },
                     modifier = Modifier
                         .constrainAs(leftButton) {
                             top.linkTo(playPauseButton.top)
@@ -153,7 +153,7 @@ fun VodMiddleControls(modifier: Modifier = Modifier,
                         }
                         .testTag("leftButton")) {
                     Icon(
-                        painter = painterResource(R.drawable.ic_skip_back_10),
+                        painter = painterResource(R.drawable.ic_jump_back),
                         contentDescription = "Skip Back",
                         modifier = Modifier.requiredSize(dimens.skipPreviousDimens),
                         tint = MaterialTheme.colorScheme.primary
@@ -165,7 +165,7 @@ fun VodMiddleControls(modifier: Modifier = Modifier,
             // buttons appear.
             if (position < duration) {
                 IconButton(
-                    onClick = { jumpControlsActionPublisher(JumpControlsAction.Forward(isJump = false)) },
+                    onClick = { jumpControlsActionPublisher(JumpControlsAction.Forward(isFromTapping = false)) },
                     modifier = Modifier
                         .constrainAs(rightButton) {
                             top.linkTo(playPauseButton.top)
@@ -175,7 +175,7 @@ fun VodMiddleControls(modifier: Modifier = Modifier,
                         .testTag("rightButton")
                 ) {
                     Icon(
-                        painter = painterResource(R.drawable.ic_skip_forward_10),
+                        painter = painterResource(R.drawable.ic_jump_for),
                         contentDescription = "Skip Forward",
                         modifier = Modifier.requiredSize(dimens.skipNextDimens),
                         tint = MaterialTheme.colorScheme.primary

@@ -74,11 +74,11 @@ fun LanguageMenuPopup(
             // uncheckData flag.
             LanguageMenuContent(
                 modifier = modifier,
-                onPopupDismiss = {
+                onDismiss = {
                     popupState.closePopup()
                     onPopupDismiss(it)
                 },
-                item = item,
+                data = item,
                 showCloseButton = showCloseButton
             )
         }
