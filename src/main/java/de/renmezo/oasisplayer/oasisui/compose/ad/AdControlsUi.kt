@@ -43,40 +43,40 @@ fun AdControlsUi(
 
     ControlsUi(
         modifier = modifier,
-        actionBarContent = actionBarContent,
-        playPauseContent = {
+        mobileTopControlsContent = actionBarContent,
+        middleControlsContent = {
             PlayPauseButton(
                 modifier = Modifier
                     .width(dimensions.playPauseButtonSize)
                     .height(dimensions.playPauseButtonSize),
-                state = playPauseState,
-                publisher = playPausePublisher
+                playPauseState = playPauseState,
+                playPausePublisher = playPausePublisher
             )
         },
-        bottomContent = {
+        controlsContent = {
             AdControls(
-                seekbarContent = {
+                progressBarContent = {
                     if (progressSecsFloat != null && durationSecsFloat != null) {
                         // The seek bar is drawn only when both position and duration are known. If
                         // either is null the slot stays empty instead of showing a bar with no
                         // range.
                         AdSeekBar(
-                            progressSecs = progressSecsFloat,
-                            durationSecs = durationSecsFloat
+                            progressSecsFloat = progressSecsFloat,
+                            durationSecsFloat = durationSecsFloat
                         )
                     }
                 },
-                adTimestampContent = {
+                timestampContent = {
                     AdTimestampUi(state = state, isTv = isTv)
                 },
-                fullscreenIconContent = {
+                fullscreenButtonContent = {
                     if (isTv || configuration.hideFullscreenButton) {
                         //ignore
                     } else {
                         // No fullscreen button on TV, or when the configuration hides it. The
                         // empty branch above leaves this slot blank.
                         FullscreenButton(
-                            publisher = controlsPublisher,
+                            controlsPublisher = controlsPublisher,
                             fullscreenIconSize = dimensions.fullscreenIconSize,
                             isFullscreen = state.isFullscreen
                         )

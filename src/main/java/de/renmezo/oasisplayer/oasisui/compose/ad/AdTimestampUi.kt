@@ -62,9 +62,9 @@ fun AdTimestampUi(
     }
 
     TimestampUi(
-        adLabel = adLabel,
-        adRemainingTime = adRemainingTime,
-        adCount = adCount
+        leftText = adLabel,
+        centerText = adRemainingTime,
+        rightText = adCount
     )
 }
 

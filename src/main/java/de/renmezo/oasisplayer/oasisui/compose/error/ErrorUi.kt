@@ -49,8 +49,8 @@ fun ErrorUi(
     // Read once so the title and message always share the same color.
     val errorTextColor = colorResource(id = R.color.oasisErrorTextColor)
     ControlsUi(
-        actionBarContent = actionBarContent,
-        subTitleBarContent = {
+        mobileTopControlsContent = actionBarContent,
+        middleControlsContent = {
             Column(
                 modifier = Modifier
                     .wrapContentWidth()
@@ -89,14 +89,14 @@ fun ErrorUi(
                 }
             }
         },
-        centerContent = {
+        controlsContent = {
             if (isTv) {
                 // actionBarState and actionBarPublisher are used only here, so non-TV callers can
                 // leave them at their defaults.
                 TvActionBar(
                     modifier = Modifier.padding(bottom = dimensions.extraLargePadding),
-                    state = actionBarState,
-                    publishEvent = actionBarPublisher
+                    actionBarState = actionBarState,
+                    actionBarPublisher = actionBarPublisher
                 )
                 /** push error title to the bottom */
                 Spacer(modifier = Modifier.weight(1F))
@@ -121,7 +121,7 @@ fun ErrorUi(
 fun ErrorUiPreview() {
     OasisTheme {
         ErrorUi(
-            errorState = ErrorState("Unknown network error. (-66)")
+            errorState = ErrorState("Error", "Unknown network error. (-66)")
         )
     }
 }
@@ -130,7 +130,7 @@ fun ErrorUiPreview() {
 fun ErrorUiLandscapePreview() {
     OasisTheme {
         ErrorUi(
-            errorState = ErrorState("Unknown network error. (-66)")
+            errorState = ErrorState("Error", "Unknown network error. (-66)")
         )
     }
 }
@@ -141,7 +141,7 @@ fun ErrorUiTvPreview() {
         // The TV variant is the only preview that sets isTv, so it alone shows the action bar and
         // end-padded title.
         ErrorUi(
-            errorState = ErrorState("Unknown network error. (-66)"),
+            errorState = ErrorState("Error", "Unknown network error. (-66)"),
             isTv = true
         )
     }

@@ -34,13 +34,13 @@ internal fun RowScope.LiveControlsContent(
             modifier = Modifier.padding(
                 bottom = bottomContainerMargin.dp + dimensionResource(R.dimen.oasisTimelineMarginBottom).value.dp,
             ),
-            state = playPauseState,
+            playPauseState = playPauseState,
             playPausePublisher = playPausePublisher,
             controlsPublisher = controlsPublisher,
-            useText = !state.isLiveEdge && !state.isChromecast,
+            showBackToLiveButton = !state.isLiveEdge,
             infoText = state.infoText,
         )
     } else {
-        TvPlayPauseButton(state = tvPlayPauseState)
+        TvPlayPauseButton(playPauseState = tvPlayPauseState)
     }
 }

@@ -21,7 +21,7 @@ internal fun LiveControlsFullscreenButtonContent(
         // Otherwise the box gets no content.
         FullscreenButton(
             isFullscreen = state.isFullscreen,
-            iconSize = dimensionResource(id = R.dimen.fullscreen_icon_size),
+            fullscreenIconSize = dimensionResource(id = R.dimen.fullscreen_icon_size),
             controlsPublisher = controlsPublisher,
         )
     }

@@ -30,8 +30,8 @@ internal fun LiveControlsRowIndicator(
     }
     AndroidView(
         modifier = indicatorModifier,
-        factory = LiveControlsIndicatorFactory,
-        update = LiveControlsIndicatorUpdate(state),
+        factory = LiveIndicatorViewFactory,
+        update = LiveIndicatorRenderer(state),
     )
 
     if (state.isFullscreen && !isTv) {

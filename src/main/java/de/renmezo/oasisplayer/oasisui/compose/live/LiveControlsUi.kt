@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarAction
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarState
 import de.renmezo.oasisplayer.oasisui.compose.ControlsUi
+import de.renmezo.oasisplayer.oasisui.compose.Dimensions
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.tv.FocusedComposable
 import de.renmezo.oasisplayer.oasisui.compose.utils.noRippleClickable
@@ -201,13 +202,13 @@ fun LiveControlsUi(
             modifier = modifier
                 .focusable(enabled = false)
                 .testTag("controls"),
-            actionBarContent = actionBarContent,
-            slot1 = liveControlsUiSlot1(state),
-            slot2 = liveControlsUiSlot2(
+            mobileTopControlsContent = actionBarContent,
+            tvTopControlsContent = liveControlsUiSlot1(state),
+            middleControlsContent = liveControlsUiSlot2(
                 isTv, bottomContainerMargin, state, playPauseState, playPausePublisher,
                 controlsPublisher, tvPlayPauseState
             ),
-            slot3 = liveControlsUiSlot3(
+            controlsContent = liveControlsUiSlot3(
                 bottomContainerMargin, actionBarState, actionBarPublisher, tvActionBarFocusRequester,
                 sliderFocusRequester, isTv, state, tvPlayPausePublisher, controlsPublisher, focusedComposableState,
                 { focusedComposableState = it }, dimensions, configuration
@@ -378,4 +379,58 @@ fun LiveControlsUiBackToLiveTvPreview() {
             )
         }
     }
+}
+
+/** The TV top row: what is playing. */
+private fun liveControlsUiSlot1(state: ControlsState): @Composable RowScope.() -> Unit = { NowPlayingTvContent(state) }
+
+/** The middle row: play/pause, back to live and the info text, or the TV play/pause button. */
+private fun liveControlsUiSlot2(
+    isTv: Boolean,
+    bottomContainerMargin: Dp,
+    state: ControlsState,
+    playPauseState: PlayPauseState,
+    playPausePublisher: (PlayPauseAction) -> Unit,
+    controlsPublisher: (ControlsAction) -> Unit,
+    tvPlayPauseState: TvPlayPauseState,
+): @Composable RowScope.() -> Unit = {
+    LiveControlsContent(
+        isTv, bottomContainerMargin.value, state, playPauseState, playPausePublisher, controlsPublisher, tvPlayPauseState
+    )
+}
+
+/** The bottom row: the live seek bar, the live indicator, the fullscreen button and the TV action bar. */
+private fun liveControlsUiSlot3(
+    bottomContainerMargin: Dp,
+    actionBarState: ActionBarState,
+    actionBarPublisher: (ActionBarAction) -> Unit,
+    tvActionBarFocusRequester: FocusRequester,
+    sliderFocusRequester: FocusRequester,
+    isTv: Boolean,
+    state: ControlsState,
+    tvPlayPausePublisher: (TvPlayPauseAction) -> Unit,
+    controlsPublisher: (ControlsAction) -> Unit,
+    @Suppress("UNUSED_PARAMETER") focusedComposableState: FocusedComposable?,
+    setFocusedComposable: (FocusedComposable) -> Unit,
+    dimensions: Dimensions,
+    configuration: OasisControlsView.Configuration,
+): @Composable RowScope.() -> Unit = {
+    LiveControls(
+        progressBarContent = {
+            LiveSeekBarSlot(
+                state, actionBarPublisher, sliderFocusRequester, tvActionBarFocusRequester, tvPlayPausePublisher, isTv,
+                controlsPublisher, setFocusedComposable
+            )
+        },
+        timestampContent = LiveControlsRowIndicator(state, dimensions, isTv),
+        fullscreenButtonContent = LiveControlsFullscreenButtonContent(isTv, configuration, state, controlsPublisher),
+        bottomContainerMargin = bottomContainerMargin,
+        actionBarState = actionBarState,
+        actionBarPublisher = actionBarPublisher,
+        tvActionBarFocusRequester = tvActionBarFocusRequester,
+        sliderFocusRequester = sliderFocusRequester,
+        focusUpdater = setFocusedComposable,
+        hideControls = { if (state.isVisible) controlsPublisher(ControlsAction.ToggleVisibility) },
+        isTv = isTv,
+    )
 }

@@ -7,6 +7,6 @@ import de.renmezo.oasisplayer.widget.control.LiveIndicatorView
 /**
  * A stateless single object, so the same factory is passed on every recomposition.
  */
-private object LiveIndicatorViewFactory : (Context) -> LiveIndicatorView {
+internal object LiveIndicatorViewFactory : (Context) -> LiveIndicatorView {
     override fun invoke(context: Context): LiveIndicatorView = LiveIndicatorView(context)
 }

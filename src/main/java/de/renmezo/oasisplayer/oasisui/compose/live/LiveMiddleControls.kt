@@ -58,8 +58,8 @@ fun LiveMiddleControls(
                 top.linkTo(parent.top)
                 bottom.linkTo(parent.bottom)
             },
-            state = playPauseState,
-            publisher = playPausePublisher
+            playPauseState = playPauseState,
+            playPausePublisher = playPausePublisher
         )
 
         // When false, nothing in this layout calls controlsPublisher.

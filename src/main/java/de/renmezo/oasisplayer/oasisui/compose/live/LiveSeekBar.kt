@@ -36,7 +36,6 @@ fun LiveSeekBar(
         focusUpdater = focusUpdater,
         onProgressBarSelectedTv = onProgressBarSelectedTv,
         hideControls = hideControls,
-        isLiveShow = true,
         isTv = isTv
     )
 }

@@ -22,7 +22,7 @@ internal fun RowScope.LiveSeekBarSlot(
     tvPlayPausePublisher: (TvPlayPauseAction) -> Unit,
     isTv: Boolean,
     controlsPublisher: (ControlsAction) -> Unit,
-    focusedComposableState: MutableState<FocusedComposable?>,
+    setFocusedComposable: (FocusedComposable) -> Unit,
 ) {
     val remaining: Float
     val total: Float
@@ -42,22 +42,22 @@ internal fun RowScope.LiveSeekBarSlot(
         { tvPlayPausePublisher(TvPlayPauseAction.Toggle) }
     }
     LiveSeekBar(
-        remaining = remaining,
-        total = total,
+        progressSecsFloat = remaining,
+        durationSecsFloat = total,
         actionBarPublisher = actionBarPublisher,
         sliderFocusRequester = sliderFocusRequester,
         tvActionBarFocusRequester = tvActionBarFocusRequester,
-        focusRequestPublisher = { composable ->
-            focusedComposableState.value = composable
+        focusUpdater = { composable ->
+            setFocusedComposable(composable)
             if (state.isVisible) controlsPublisher(ControlsAction.Show)
         },
-        tvPlayPausePublisher = tvToggle,
-        tvControlsPublisher = {
+        onProgressBarSelectedTv = tvToggle,
+        hideControls = {
             if (state.isVisible) {
                 // Visibility is toggled only while the controls are already visible.
                 controlsPublisher(ControlsAction.ToggleVisibility)
             }
         },
-        useTvControls = isTv,
+        isTv = isTv,
     )
 }

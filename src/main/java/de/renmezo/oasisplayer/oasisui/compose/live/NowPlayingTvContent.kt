@@ -14,5 +14,5 @@ internal fun RowScope.NowPlayingTvContent(
     state: ControlsState,
 ) {
     // Passes the whole ControlsState through; this slot adds no layout of its own.
-    NowPlayingTvUi(state = state)
+    NowPlayingTvUi(controlsState = state)
 }

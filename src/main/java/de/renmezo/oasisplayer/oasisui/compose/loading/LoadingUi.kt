@@ -46,7 +46,7 @@ fun LoadingUi(
             // Taps are passed to controlsPublisher, which does nothing by default.
             FullscreenButton(
                 modifier = Modifier.align(Alignment.BottomEnd),
-                size = dimensions.fullscreenIconSize,
+                fullscreenIconSize = dimensions.fullscreenIconSize,
                 isFullscreen = isFullscreen,
                 controlsPublisher = controlsPublisher
             )
