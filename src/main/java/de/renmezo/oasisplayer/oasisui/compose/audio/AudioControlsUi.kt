@@ -47,8 +47,8 @@ fun AudioControlsUi(
     // container border, so both stay offset by one value.
     ControlsUi(
         modifier = modifier,
-        actionBarContent = actionBarContent,
-        middleContainerContent = {
+        mobileTopControlsContent = actionBarContent,
+        middleControlsContent = {
             VodMiddleControls(
                 modifier = Modifier.padding(bottom = bottomContainerMargin + dimensionResource(id = R.dimen.oasisTimelineMarginBottom)),
                 playPauseState = playPauseState,
@@ -56,8 +56,8 @@ fun AudioControlsUi(
                 infoText = state.infoText
             )
         },
-        bottomContainerContent = {
-            VodControls(timeline = {
+        controlsContent = {
+            VodControls(timestampContent = {
                 // Title is shown only when the current content has one; subtitle is appended if present
                 state.nowPlaying?.title?.let { title ->
                     var text = title
@@ -76,17 +76,17 @@ fun AudioControlsUi(
                         style = MaterialTheme.typography.titleMedium
                     )
                 }
-            }, settingsButton = {
+            }, fullscreenButtonContent = {
                 if (!configuration.hideFullscreenButton) {
                     // The fullscreen button fills the settings slot and is left out entirely when
                     // hideFullscreenButton is set.
                     FullscreenButton(
-                        iconSize = dimensionResource(id = R.dimen.fullscreen_icon_size),
-                        isFullscreen = state.isFullscreen(),
+                        fullscreenIconSize = dimensionResource(id = R.dimen.fullscreen_icon_size),
+                        isFullscreen = state.isFullscreen,
                         controlsPublisher = controlsPublisher
                     )
                 }
-            }, border = bottomContainerMargin)
+            }, bottomContainerMargin = bottomContainerMargin)
         },
     )
 }

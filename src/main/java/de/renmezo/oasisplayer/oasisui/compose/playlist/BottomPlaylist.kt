@@ -86,7 +86,7 @@ fun BottomPlaylist(
     val wasLastFullscreen = remember { mutableStateOf(false) }
     // TV and fullscreen use the landscape sizing even when the device reports portrait
     // orientation.
-    val isLandscape = isTv || controlsState.isFullscreen() || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    val isLandscape = isTv || controlsState.isFullscreen || configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     // Seeded while screenHeight is still 0, so this starts at the player height until the effect
     // above stores the measured value.

@@ -64,7 +64,7 @@ fun RecommendationsUi(
     }
     // Back is taken over only while recommendations are visible and the list is non-empty.
     // Otherwise the press goes to the next enabled handler.
-    BackHandler(enabled = recommendationState.isVisible() && recommendationState.recommendations.isNotEmpty()) { publisher(RecommendationAction.Close) }
+    BackHandler(enabled = recommendationState.isVisible && recommendationState.recommendations.isNotEmpty()) { publisher(RecommendationAction.Close) }
     Column(
         modifier = Modifier
             .fillMaxWidth()

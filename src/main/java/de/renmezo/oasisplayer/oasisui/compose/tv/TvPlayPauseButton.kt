@@ -21,7 +21,7 @@ import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.controls.localDimensions
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState
-import de.renmezo.oasisplayer.widget.control.TvPlayPauseState.ShowLoadingSpinner
+import de.renmezo.oasisplayer.widget.control.TvPlayPauseState.ShowLoading
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState.ShowPause
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState.ShowPlay
 
@@ -99,7 +99,7 @@ fun TvPlayPauseButtonLoadingPreview() {
     OasisTheme {
         // The loading state draws no button.
         TvPlayPauseButton(
-            playPauseState = ShowLoadingSpinner
+            playPauseState = ShowLoading
         )
     }
 }

@@ -225,13 +225,13 @@ fun TvRecommendationsUi(
                         )
 
                     TeaserElement(modifier = modifier,
-                        teaserItem = Teaser.fromRecommendation(recommendation),
-                        isCountdownActive = recommendationState.countdownActive,
-                        isFirstItem = index == 0 && recommendationState.countdownActive,
-                        progressPair = countDownProgress,
-                        cornerSize = 100,
-                        hasFocus = focusedTrackIndex.intValue == index,
-                        onClick = {
+                        teaser = Teaser.fromRecommendation(recommendation),
+                        countdownActive = recommendationState.countdownActive,
+                        showPlayButton = index == 0 && recommendationState.countdownActive,
+                        progress = countDownProgress,
+                        tickTime = 100,
+                        useBorder = focusedTrackIndex.intValue == index,
+                        publisher = {
                             publisher(RecommendationAction.Play(recommendation))
                         },
                     )

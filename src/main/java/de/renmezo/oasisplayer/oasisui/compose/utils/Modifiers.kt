@@ -2,6 +2,7 @@ package de.renmezo.oasisplayer.oasisui.compose.utils
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.LayoutModifier
@@ -23,6 +24,7 @@ fun Modifier.noRippleClickable(onClick: () -> Unit) = clickable(
 /**
  * Works like standard [combinedClickable] modifier but without a ripple effect
  */
+@OptIn(ExperimentalFoundationApi::class)
 fun Modifier.noRippleCombinedClickable(
     onClickLabel: String? = null,
     onLongClickLabel: String? = null,

@@ -41,7 +41,7 @@ const val DISCLAIMER_ANIMATION_DURATION: Int = 100
 @Composable
 fun Disclaimer(state: DisclaimerState) {
     // Both conditions must hold. A visible state with type None still renders nothing.
-    val isShown = state.isVisible() && state.disclaimerType !is None
+    val isShown = state.isVisible && state.disclaimerType !is None
     val dimensions = LocalDimensions.current
     // Slides in from and out to the left edge
     AnimatedVisibility(

@@ -61,13 +61,12 @@ fun NextVideoTeaser(
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .padding(dimensions.largePadding),
-                teaser = state.contentResource?.let { Teaser.fromContentResource(contentResource = it) },
+                teaser = state.contentResource?.let { Teaser.fromContentResource(resource = it) },
                 progress = Pair(
                     state.progress.first.toFloat(),
                     state.progress.second.toFloat()
                 ),
-                progressDivider = 1000,
-                onPlayTogglePressed = {
+                publisher = {
                     state.contentResource?.let { content ->
                         publisher(
                             NextVideoTeaserAction.PlayNext(
