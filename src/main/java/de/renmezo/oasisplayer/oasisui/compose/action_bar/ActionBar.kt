@@ -422,18 +422,8 @@ fun ActionMenuItem.toMenuItem(
 fun ActionBarWithCloseButtonPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(
-                actionMenuItems = listOf(),
-                isFullscreen = true,
-                isLivestream = false,
-                onBackPressed = {},
-                showCloseButton = true,
-            ),
-            recommendationState = RecommendationState().copy(
-                recommendations = emptyList(),
-                isVisible = false,
-                isTvMode = false,
-            ),
+            ActionBarState(),
+            recommendationState = RecommendationState(),
         )
     }
 }
@@ -443,20 +433,8 @@ fun ActionBarWithCloseButtonPreview() {
 fun ActionBarWithSkipAdMenuPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(
-                actionMenuItems = listOf(),
-                isFullscreen = true,
-                isLivestream = false,
-                showCloseButton = false,
-                onBackPressed = {},
-                actionMenuItemsWhileAds = listOf(ActionMenuItem.SkipAdMenuItem),
-                isInAdBreak = true,
-            ),
-            recommendationState = RecommendationState().copy(
-                recommendations = emptyList(),
-                isVisible = false,
-                isTvMode = false,
-            ),
+            ActionBarState(),
+            recommendationState = RecommendationState(),
             OasisControlsView.Configuration(
                 actionMenuIconLimit = 3,
                 showChromecastOnPortrait = true,
@@ -470,30 +448,8 @@ fun ActionBarWithSkipAdMenuPreview() {
 fun ActionBarWithAdMenuPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(
-                actionMenuItems = listOf(
-                    ActionMenuItem.AudioTracksMenuItem(
-                        trackList = listOf(),
-                        selectedTrackId = null,
-                    ),
-                    ActionMenuItem.SubtitleMenuItem(
-                        subtitleList = listOf(),
-                        selectedSubtitleId = null,
-                    ),
-                    ActionMenuItem.ShareMenuItem,
-                ),
-                isFullscreen = true,
-                isLivestream = false,
-                showCloseButton = false,
-                onBackPressed = {},
-                actionMenuItemsWhileAds = listOf(ActionMenuItem.AdMenuItem),
-                isInAdBreak = true,
-            ),
-            recommendationState = RecommendationState().copy(
-                recommendations = emptyList(),
-                isVisible = false,
-                isTvMode = false,
-            ),
+            ActionBarState(),
+            recommendationState = RecommendationState(),
         )
     }
 }
@@ -503,30 +459,8 @@ fun ActionBarWithAdMenuPreview() {
 fun ActionBarWithLanguageMenuPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(
-                actionMenuItems = listOf(
-                    ActionMenuItem.AudioTracksMenuItem(
-                        trackList = listOf(
-                            OasisAudioTrack(
-                                id = "DE",
-                            ),
-                            OasisAudioTrack(
-                                id = "EN",
-                            )
-                        ),
-                        selectedTrackId = "DE",
-                    ),
-                ),
-                isFullscreen = true,
-                isLivestream = false,
-                onBackPressed = {},
-                showCloseButton = false,
-            ),
-            recommendationState = RecommendationState().copy(
-                recommendations = emptyList(),
-                isVisible = false,
-                isTvMode = false,
-            ),
+            ActionBarState(),
+            recommendationState = RecommendationState(),
         )
     }
 }
@@ -536,23 +470,8 @@ fun ActionBarWithLanguageMenuPreview() {
 fun ActionBarWithSubtitleMenuPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(
-                actionMenuItems = listOf(
-                    ActionMenuItem.SubtitleMenuItem(
-                        subtitleList = listOf(),
-                        selectedSubtitleId = null,
-                    ),
-                ),
-                isFullscreen = true,
-                isLivestream = true,
-                showCloseButton = false,
-                onBackPressed = {},
-            ),
-            recommendationState = RecommendationState().copy(
-                recommendations = emptyList(),
-                isVisible = false,
-                isTvMode = false,
-            ),
+            ActionBarState(),
+            recommendationState = RecommendationState(),
             OasisControlsView.Configuration(
                 showChromecastOnPortrait = true,
             ),
@@ -565,18 +484,8 @@ fun ActionBarWithSubtitleMenuPreview() {
 fun ActionBarWithShareButtonPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(
-                actionMenuItems = listOf(),
-                isFullscreen = true,
-                isLivestream = true,
-                showCloseButton = false,
-                onBackPressed = {},
-            ),
-            recommendationState = RecommendationState().copy(
-                recommendations = emptyList(),
-                isVisible = false,
-                isTvMode = false,
-            ),
+            ActionBarState(),
+            recommendationState = RecommendationState(),
             OasisControlsView.Configuration(
                 showChromecastOnPortrait = true,
             ),
@@ -589,41 +498,8 @@ fun ActionBarWithShareButtonPreview() {
 fun ActionBarLanguageSubtitleMenuPreview() {
     OasisTheme {
         ActionBar(
-            actionBarState = ActionBarState(
-                actionMenuItems = listOf(
-                    ActionMenuItem.AudioTracksMenuItem(
-                        trackList = listOf(
-                            OasisAudioTrack(
-                                id = "DE",
-                            ),
-                            OasisAudioTrack(
-                                id = "EN",
-                            )
-                        ),
-                        selectedTrackId = "EN",
-                    ),
-                    ActionMenuItem.SubtitleMenuItem(
-                        subtitleList = listOf(
-                            Subtitle(
-                                id = "DE",
-                            ),
-                            Subtitle(
-                                id = "EN",
-                            )
-                        ),
-                        selectedSubtitleId = "DE",
-                    ),
-                ),
-                isFullscreen = true,
-                isLivestream = true,
-                showCloseButton = false,
-                onBackPressed = {},
-            ),
-            recommendationState = RecommendationState().copy(
-                recommendations = emptyList(),
-                isVisible = false,
-                isTvMode = false,
-            ),
+            actionBarState = ActionBarState(),
+            recommendationState = RecommendationState(),
         )
     }
 }
@@ -633,42 +509,8 @@ fun ActionBarLanguageSubtitleMenuPreview() {
 fun ActionBarSkipAdMenuPreview() {
     OasisTheme {
         ActionBar(
-            actionBarState = ActionBarState(
-                actionMenuItems = listOf(
-                    ActionMenuItem.SubtitleMenuItem(
-                        subtitleList = listOf(
-                            Subtitle(
-                                id = "DE",
-                            ),
-                            Subtitle(
-                                id = "EN",
-                            )
-                        ),
-                        selectedSubtitleId = "DE",
-                    ),
-                    ActionMenuItem.AudioTracksMenuItem(
-                        trackList = listOf(
-                            OasisAudioTrack(
-                                id = "DE",
-                            ),
-                            OasisAudioTrack(
-                                id = "EN",
-                            )
-                        ),
-                        selectedTrackId = "EN",
-                    ),
-                ),
-                isFullscreen = true,
-                isLivestream = true,
-                showCloseButton = false,
-                onBackPressed = {},
-                isInAdBreak = true,
-            ),
-            recommendationState = RecommendationState().copy(
-                recommendations = emptyList(),
-                isVisible = false,
-                isTvMode = false,
-            ),
+            actionBarState = ActionBarState(),
+            recommendationState = RecommendationState(),
             configurationState = OasisControlsView.Configuration(
                 showChromecastOnPortrait = true,
             ),

@@ -1,5 +1,6 @@
 package de.renmezo.oasisplayer.oasisui.compose.ad
 
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
@@ -93,57 +94,49 @@ fun AdControlsUi(
  * The four previews cover single and multiple ads, each on phone and TV. Only the state and isTv
  * differ between them.
  */
-@AllDevicesPreview
-@OasisThemePreview
-@DefaultPreview
+@Preview
 @Composable
 fun AdControlsUiSingleAdPreview() {
     OasisTheme {
         AdControlsUi(
-            state = singleAdPreviewState,
-            playPauseState = PlayPauseState(isPlayerPlaying = true, isAudioFocused = true),
+            state = ControlsState(),
+            playPauseState = PlayPauseState.ShowPause,
             isTv = false
         )
     }
 }
 
-@AllDevicesPreview
-@OasisThemePreview
-@DefaultPreview
+@Preview
 @Composable
 fun AdControlsUiMultipleAdsPreview() {
     OasisTheme {
         AdControlsUi(
-            state = multipleAdPreviewState,
-            playPauseState = PlayPauseState(isPlayerPlaying = true, isAudioFocused = true),
+            state = ControlsState(),
+            playPauseState = PlayPauseState.ShowPause,
             isTv = false
         )
     }
 }
 
-@AllDevicesPreview
-@OasisThemePreview
-@DefaultPreview
+@Preview
 @Composable
 fun AdControlsUiSingleAdTvPreview() {
     OasisTheme {
         AdControlsUi(
-            state = singleAdPreviewState,
-            playPauseState = PlayPauseState(isPlayerPlaying = true, isAudioFocused = true),
+            state = ControlsState(),
+            playPauseState = PlayPauseState.ShowPause,
             isTv = true
         )
     }
 }
 
-@AllDevicesPreview
-@OasisThemePreview
-@DefaultPreview
+@Preview
 @Composable
 fun AdControlsUiMultipleAdsTvPreview() {
     OasisTheme {
         AdControlsUi(
-            state = multipleAdPreviewState,
-            playPauseState = PlayPauseState(isPlayerPlaying = true, isAudioFocused = true),
+            state = ControlsState(),
+            playPauseState = PlayPauseState.ShowPause,
             isTv = true
         )
     }

@@ -73,10 +73,7 @@ fun AdTimestampUi(
 fun AdTimestampUiPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState(
-                position = 25.0,
-                duration = 30.0
-            )
+            state = ControlsState()
         )
     }
 }
@@ -86,11 +83,7 @@ fun AdTimestampUiPreview() {
 fun AdTimestampUiFullscreenPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState(
-                position = 25.0,
-                duration = 30.0,
-                isFullscreen = true
-            )
+            state = ControlsState()
         )
     }
 }
@@ -100,12 +93,7 @@ fun AdTimestampUiFullscreenPreview() {
 fun AdTimestampUiWithAdCountPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState(
-                position = 25.0,
-                duration = 30.0,
-                adPositionWithinRoll = 1.0,
-                adRollLength = 2.0
-            )
+            state = ControlsState()
         )
     }
 }
@@ -115,13 +103,7 @@ fun AdTimestampUiWithAdCountPreview() {
 fun AdTimestampUiWithAdCountFullscreenPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState(
-                position = 25.0,
-                duration = 30.0,
-                isFullscreen = true,
-                adPositionWithinRoll = 1.0,
-                adRollLength = 2.0
-            )
+            state = ControlsState()
         )
     }
 }
@@ -131,11 +113,7 @@ fun AdTimestampUiWithAdCountFullscreenPreview() {
 fun AdTimestampUiTvPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState(
-                position = 25.0,
-                duration = 30.0,
-                isFullscreen = false
-            ),
+            state = ControlsState(),
             isTv = true
         )
     }
@@ -146,13 +124,7 @@ fun AdTimestampUiTvPreview() {
 fun AdTimestampUiWithAdCountTvPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState(
-                position = 25.0,
-                duration = 30.0,
-                isFullscreen = false,
-                adPositionWithinRoll = 1.0,
-                adRollLength = 2.0
-            ),
+            state = ControlsState(),
             isTv = true
         )
     }

@@ -101,7 +101,7 @@ fun AudioControlsUi(
 fun AudioControlsUiPreview() {
     OasisTheme {
         AudioControlsUi(
-            state = ControlsState.mock(),
+            state = ControlsState(),
         )
     }
 }
@@ -115,7 +115,7 @@ fun AudioControlsUiPreview() {
 fun AudioControlsUiLandscapePreview() {
     OasisTheme {
         AudioControlsUi(
-            state = ControlsState.mock(),
+            state = ControlsState(),
         )
     }
 }

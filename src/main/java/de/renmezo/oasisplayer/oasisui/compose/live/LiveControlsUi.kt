@@ -236,7 +236,7 @@ fun LiveControlsUiPreview() {
             LiveControlsUi(
                 state = ControlsState(),
                 isTv = false,
-                configuration = OasisControlsView.Configuration(isLandscape = false, isPerformingSeek = true),
+                configuration = OasisControlsView.Configuration(),
             )
         }
     }
@@ -255,9 +255,9 @@ fun LiveControlsUiBackToLivePreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(isLive = true, showBackToLive = true),
+                state = ControlsState(),
                 isTv = false,
-                configuration = OasisControlsView.Configuration(isLandscape = false, isPerformingSeek = false),
+                configuration = OasisControlsView.Configuration(),
             )
         }
     }
@@ -277,7 +277,7 @@ fun LiveControlsUiHideFullscreenButtonPreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(isFullscreen = true),
+                state = ControlsState(),
                 isTv = false,
                 configuration = OasisControlsView.Configuration(hideFullscreenButton = true),
             )
@@ -298,7 +298,7 @@ fun LiveControlsUiFullscreenPreview() {
             modifier = Modifier.background(color = Color.Black)
         ) {
             LiveControlsUi(
-                state = ControlsState(isFullscreen = true),
+                state = ControlsState(),
                 isTv = false,
             )
         }
@@ -320,7 +320,7 @@ fun LiveControlsUiLandscapePreview() {
             LiveControlsUi(
                 state = ControlsState(),
                 isTv = false,
-                configuration = OasisControlsView.Configuration(isLandscape = true, isPerformingSeek = true),
+                configuration = OasisControlsView.Configuration(),
             )
         }
     }
@@ -339,9 +339,9 @@ fun LiveControlsUiBackToLiveLandscapePreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(isLive = true, showBackToLive = true),
+                state = ControlsState(),
                 isTv = false,
-                configuration = OasisControlsView.Configuration(isLandscape = true, isPerformingSeek = false),
+                configuration = OasisControlsView.Configuration(),
             )
         }
     }
@@ -374,7 +374,7 @@ fun LiveControlsUiBackToLiveTvPreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(isLive = true, showBackToLive = true),
+                state = ControlsState(),
                 isTv = true,
             )
         }

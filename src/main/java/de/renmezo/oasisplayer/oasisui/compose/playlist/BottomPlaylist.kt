@@ -41,8 +41,6 @@ import de.renmezo.oasisplayer.oasisui.compose.utils.noRippleClickable
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
-import de.renmezo.oasisplayer.oasisui.controls.PlaybackState
-import de.renmezo.oasisplayer.oasisui.controls.Track
 import de.renmezo.oasisplayer.utils.Lumber
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -298,22 +296,7 @@ fun BottomPlaylistPreview() {
     OasisTheme {
         BottomPlaylist(
             controlsState =
-            ControlsState.Portrait(
-                isReplaying = false,
-                selectedTrack = Track.Audio("4", "9", "1696140053000", language = "de", resolution = "480p"),
-                audioTracks =
-                listOf(
-                    Track.Audio("1", "9", "1696140053000", language = "en", resolution = "480p"),
-                    Track.Audio("2", "9", "1696140053000", language = "en-US", resolution = "480p"),
-                    Track.Audio("3", "9", "1696140053000", isAd = true, language = "en", resolution = "480p"),
-                    Track.Audio("4", "9", "1696140053000", language = "de", resolution = "480p"),
-                ),
-                subtitleTracks = listOf(),
-                state =
-                PlaybackState.PLAYING,
-                formattedCurrentPosition = "0:00",
-                formattedDuration = "0:00",
-            ),
+            ControlsState(),
             swipeAbleState =
             rememberSwipeableState(
                 initialValue = PanelStateEnum.COLLAPSED,
@@ -335,22 +318,7 @@ fun BottomPlaylistLandscapePreview() {
     OasisTheme {
         BottomPlaylist(
             controlsState =
-            ControlsState.Landscape(
-                isReplaying = false,
-                selectedTrack = Track.Audio("4", "9", "1696140053000", language = "de", resolution = "480p"),
-                audioTracks =
-                listOf(
-                    Track.Audio("1", "9", "1696140053000", language = "en", resolution = "480p"),
-                    Track.Audio("2", "9", "1696140053000", language = "en-US", resolution = "480p"),
-                    Track.Audio("3", "9", "1696140053000", isAd = true, language = "en", resolution = "480p"),
-                    Track.Audio("4", "9", "1696140053000", language = "de", resolution = "480p"),
-                ),
-                subtitleTracks = listOf(),
-                state =
-                PlaybackState.PLAYING,
-                formattedCurrentPosition = "0:00",
-                formattedDuration = "0:00",
-            ),
+            ControlsState(),
             swipeAbleState =
             rememberSwipeableState(
                 initialValue = PanelStateEnum.COLLAPSED,
@@ -370,22 +338,7 @@ fun BottomPlaylistSecondIndexPreview() {
     OasisTheme {
         BottomPlaylist(
             controlsState =
-            ControlsState.Portrait(
-                isReplaying = false,
-                selectedTrack = Track.Audio("2", "9", "1696140053000", language = "en-US", resolution = "480p"),
-                audioTracks =
-                listOf(
-                    Track.Audio("1", "9", "1696140053000", language = "de", resolution = "480p"),
-                    Track.Audio("2", "9", "1696140053000", language = "en-US", resolution = "480p"),
-                    Track.Audio("3", "9", "1696140053000", language = "de", resolution = "480p"),
-                    Track.Audio("4", "9", "1696140053000", language = "de", resolution = "480p"),
-                ),
-                subtitleTracks = listOf(),
-                state =
-                PlaybackState.PLAYING,
-                formattedCurrentPosition = "0:00",
-                formattedDuration = "0:00",
-            ),
+            ControlsState(),
             swipeAbleState =
             rememberSwipeableState(
                 initialValue = PanelStateEnum.COLLAPSED,
@@ -405,22 +358,7 @@ fun BottomPlaylistTvPreview() {
     OasisTheme {
         BottomPlaylist(
             controlsState =
-            ControlsState.Portrait(
-                isReplaying = false,
-                selectedTrack = Track.Audio("2", "9", "1696140053000", language = "en-US", resolution = "480p"),
-                audioTracks =
-                listOf(
-                    Track.Audio("1", "9", "1696140053000", language = "de", resolution = "480p"),
-                    Track.Audio("2", "9", "1696140053000", language = "en-US", resolution = "480p"),
-                    Track.Audio("3", "9", "1696140053000", language = "de", resolution = "480p"),
-                    Track.Audio("4", "9", "1696140053000", language = "de", resolution = "480p"),
-                ),
-                subtitleTracks = listOf(),
-                state =
-                PlaybackState.PLAYING,
-                formattedCurrentPosition = "0:00",
-                formattedDuration = "0:00",
-            ),
+            ControlsState(),
             swipeAbleState =
             rememberSwipeableState(
                 initialValue = PanelStateEnum.COLLAPSED,

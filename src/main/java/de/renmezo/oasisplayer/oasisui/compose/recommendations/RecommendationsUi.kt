@@ -170,14 +170,7 @@ fun RecommendationsUiPreview() {
     OasisTheme() {
         RecommendationsUi(
             recommendationState =
-            RecommendationState(
-                isRecommendationsActive = true,
-                recommendations = dummyRecommendations(),
-                countdownActive = true,
-                countdownMs = 10000L,
-                countdownMsLeft = 5000L,
-                isEndScreen = true
-            )
+            RecommendationState()
         )
     }
 }
@@ -189,14 +182,7 @@ fun RecommendationsUiFullscreenPreview() {
         RecommendationsUi(
             isFullscreen = true,
             recommendationState =
-            RecommendationState(
-                isRecommendationsActive = true,
-                recommendations = dummyRecommendations(),
-                countdownActive = true,
-                countdownMs = 10000L,
-                countdownMsLeft = 5000L,
-                isEndScreen = true
-            )
+            RecommendationState()
         )
     }
 }
@@ -211,14 +197,7 @@ fun RecommendationsUiWithoutCountdownPreview() {
     OasisTheme() {
         RecommendationsUi(
             recommendationState =
-            RecommendationState(
-                isRecommendationsActive = false,
-                recommendations = dummyRecommendations(),
-                countdownActive = false,
-                countdownMs = 1000L,
-                countdownMsLeft = 1000L,
-                isEndScreen = false
-            )
+            RecommendationState()
         )
     }
 }
@@ -232,14 +211,7 @@ fun RecommendationsUiWithoutRecommendationsPreview() {
     OasisTheme() {
         RecommendationsUi(
             recommendationState =
-            RecommendationState(
-                isRecommendationsActive = true,
-                recommendations = listOf(),
-                countdownActive = false,
-                countdownMs = 1000L,
-                countdownMsLeft = 1000L,
-                isEndScreen = true
-            )
+            RecommendationState()
         )
     }
 }

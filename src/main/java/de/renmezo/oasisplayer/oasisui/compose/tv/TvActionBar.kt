@@ -354,9 +354,7 @@ private fun requestSliderFocus(sliderFocusRequester: FocusRequester) {
 @Composable
 fun TvActionBarWithCloseButtonPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState(
-            menuItems = listOf()
-        )
+        actionBarState = ActionBarState()
     )
 }
 
@@ -364,9 +362,7 @@ fun TvActionBarWithCloseButtonPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithReplayButtonPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState(
-            showReplayButton = true
-        )
+        actionBarState = ActionBarState()
     )
 }
 
@@ -374,9 +370,7 @@ fun TvActionBarWithReplayButtonPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithBackToLiveButtonPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState(
-            showBackToLiveButton = true
-        )
+        actionBarState = ActionBarState()
     )
 }
 
@@ -384,26 +378,7 @@ fun TvActionBarWithBackToLiveButtonPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithLanguageMenuPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState(
-            menuItems = listOf(
-                ActionMenuItem.LanguageMenu(
-                    languageMenuItems = listOf(
-                        createLanguageMenuItem(
-                            id = "123",
-                            languageCode = "code",
-                            trackDesc = "trackDesc",
-                            trackName = "trackName"
-                        ),
-                        createLanguageMenuItem(
-                            id = "456",
-                            languageCode = "code",
-                            trackDesc = "trackDesc",
-                            trackName = "trackName"
-                        )
-                    )
-                )
-            )
-        )
+        actionBarState = ActionBarState()
     )
 }
 
@@ -411,26 +386,7 @@ fun TvActionBarWithLanguageMenuPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithSubtitleMenuPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState(
-            menuItems = listOf(
-                ActionMenuItem.SubtitlesMenu(
-                    subtitleMenuItems = listOf(
-                        createSubtitlesMenuItem(
-                            id = "123",
-                            languageCode = "code",
-                            trackDesc = "trackDesc",
-                            trackName = "trackName"
-                        ),
-                        createSubtitlesMenuItem(
-                            id = "456",
-                            languageCode = "code",
-                            trackDesc = "trackDesc",
-                            trackName = "trackName"
-                        )
-                    )
-                )
-            )
-        )
+        actionBarState = ActionBarState()
     )
 }
 
@@ -438,11 +394,7 @@ fun TvActionBarWithSubtitleMenuPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithShareButtonPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState(
-            menuItems = listOf(
-                ActionMenuItem.Share {}
-            )
-        )
+        actionBarState = ActionBarState()
     )
 }
 
@@ -450,45 +402,7 @@ fun TvActionBarWithShareButtonPreview() = OasisTheme {
 @Composable
 fun TvActionBarCombinedButtonsPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState(
-            showBackToLiveButton = true,
-            showReplayButton = true,
-            menuItems = listOf(
-                ActionMenuItem.LanguageMenu(
-                    languageMenuItems = listOf(
-                        createLanguageMenuItem(
-                            id = "123",
-                            languageCode = "code",
-                            trackDesc = "trackDesc",
-                            trackName = "trackName"
-                        ),
-                        createLanguageMenuItem(
-                            id = "456",
-                            languageCode = "code",
-                            trackDesc = "trackDesc",
-                            trackName = "trackName"
-                        )
-                    )
-                ),
-                ActionMenuItem.SubtitlesMenu(
-                    subtitleMenuItems = listOf(
-                        createSubtitlesMenuItem(
-                            id = "123",
-                            languageCode = "code",
-                            trackDesc = "trackDesc",
-                            trackName = "trackName"
-                        ),
-                        createSubtitlesMenuItem(
-                            id = "456",
-                            languageCode = "code",
-                            trackDesc = "trackDesc",
-                            trackName = "trackName"
-                        )
-                    )
-                ),
-                ActionMenuItem.Share {}
-            )
-        )
+        actionBarState = ActionBarState()
     )
 }
 

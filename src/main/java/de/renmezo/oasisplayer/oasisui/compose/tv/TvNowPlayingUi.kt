@@ -63,7 +63,7 @@ fun NowPlayingTvUi(controlsState: ControlsState) {
 @Composable
 fun NowPlayingTvUiWithTitleAndSubtitlePreview() {
     OasisTheme {
-        NowPlayingTvUi(ControlsState(nowPlaying = NowPlaying("Title", "Subtitle")))
+        NowPlayingTvUi(ControlsState())
     }
 }
 
@@ -71,13 +71,13 @@ fun NowPlayingTvUiWithTitleAndSubtitlePreview() {
 @Composable
 fun NowPlayingTvUiWithTitlePreview() {
     OasisTheme {
-        NowPlayingTvUi(ControlsState(nowPlaying = NowPlaying("Title", null)))
+        NowPlayingTvUi(ControlsState())
     }
 }
 @Preview(showBackground = true)
 @Composable
 fun NowPlayingTvUiWithSubtitlePreview() {
     OasisTheme {
-        NowPlayingTvUi(ControlsState(nowPlaying = NowPlaying(null, "Subtitle")))
+        NowPlayingTvUi(ControlsState())
     }
 }

@@ -1,5 +1,6 @@
 package de.renmezo.oasisplayer.oasisui.compose.tv
 
+import androidx.compose.ui.tooling.preview.Preview
 import android.view.KeyEvent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -242,31 +243,31 @@ fun TvRecommendationsUi(
 }
 
 @Composable
-@PreviewWithBackground
+@Preview(showBackground = true)
 fun TvRecommendationsUiPreview() =
     OasisTheme {
         // Preview with a countdown running.
         TvRecommendationsUi(
-            recommendationState = StaticElements.RECOMMENDATIONS_STATE_COMPOSE_TV
+            recommendationState = RecommendationState()
         )
     }
 
 @Composable
-@PreviewWithBackground
+@Preview(showBackground = true)
 fun TvRecommendationsUiWithoutCountdownPreview() =
     OasisTheme {
         // Preview with recommendations but no countdown.
         TvRecommendationsUi(
-            recommendationState = StaticElements.RECOMMENDATIONS_STATE_WITHOUT_COUNTDOWN
+            recommendationState = RecommendationState()
         )
     }
 
 @Composable
-@PreviewWithBackground
+@Preview(showBackground = true)
 fun TvRecommendationsUiWithoutRecommendationsPreview() =
     OasisTheme {
         // Preview of the empty case, where the row renders no items.
         TvRecommendationsUi(
-            recommendationState = StaticElements.RECOMMENDATIONS_STATE_WITHOUT_RECOMMENDATIONS
+            recommendationState = RecommendationState()
         )
     }

@@ -121,11 +121,7 @@ fun Disclaimer(state: DisclaimerState) {
 fun DisclaimerAgeRatingPreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState().setDisclaimerType(
-                AgeRating(
-                    age = 12
-                )
-            )
+            state = DisclaimerState()
         )
     }
 }
@@ -135,11 +131,7 @@ fun DisclaimerAgeRatingPreview() {
 fun DisclaimerAgeRatingWithCategoriesPreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState().setDisclaimerType(
-                AgeRating(
-                    age = 12, categories = "categories"
-                )
-            )
+            state = DisclaimerState()
         )
     }
 }
@@ -149,9 +141,7 @@ fun DisclaimerAgeRatingWithCategoriesPreview() {
 fun DisclaimerProductPlacementPreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState().setDisclaimerType(
-                ProductPlacement
-            )
+            state = DisclaimerState()
         )
     }
 }
@@ -161,7 +151,7 @@ fun DisclaimerProductPlacementPreview() {
 fun DisclaimerTypeNonePreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState().setDisclaimerType(None)
+            state = DisclaimerState()
         )
     }
 }
@@ -174,7 +164,7 @@ fun DisclaimerTypeNonePreview() {
 fun DisclaimerNotVisiblePreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState().setVisible(false)
+            state = DisclaimerState()
         )
     }
 }

@@ -87,26 +87,7 @@ fun NextVideoTeaserPreview() {
     OasisTheme {
         NextVideoTeaser(
             modifier = Modifier,
-            state = NextVideoTeaserState(
-                contentResource = ContentResource.ContentMovie(
-                    parentContentId = "",
-                    title = "Sample Movie Title",
-                    contentId = "",
-                    duration = 0,
-                    assetId = "",
-                    imageUrl = "",
-                    videoFacts = "",
-                    lastPosition = 25_000,
-                    releaseDate = "",
-                    episode = null,
-                    season = null,
-                    announcer = "",
-                    tags = listOf(),
-                ),
-                played = false,
-                progress = Pair(25_000, 10000_000),
-                isVisible = true,
-            ),
+            state = NextVideoTeaserState(),
         )
     }
 }
@@ -121,26 +102,7 @@ fun NextVideoTeaserNotVisiblePreview() {
     OasisTheme {
         NextVideoTeaser(
             modifier = Modifier,
-            state = NextVideoTeaserState(
-                contentResource = ContentResource.ContentMovie(
-                    parentContentId = "",
-                    title = "Sample Movie Title",
-                    contentId = "",
-                    duration = 0,
-                    assetId = "",
-                    imageUrl = "",
-                    videoFacts = "",
-                    lastPosition = 25_000,
-                    releaseDate = "",
-                    episode = null,
-                    season = null,
-                    announcer = "",
-                    tags = listOf(),
-                ),
-                played = false,
-                progress = Pair(25_000, 10000_000),
-                isVisible = false,
-            ),
+            state = NextVideoTeaserState(),
         )
     }
 }

@@ -122,11 +122,7 @@ fun SeekThumbnailPreview() {
     OasisTheme {
         // A null bitmap shows the narrower text-only layout; 25 * 60 * 1000 ms matches "25:00".
         SeekThumbnail(
-            thumbnailState = ThumbnailState(
-                bitmap = null,
-                displayedPositionMs = 25 * 60 * 1000,
-                screenXPosition = 50
-            ),
+            thumbnailState = ThumbnailState(),
             seekPosition = "25:00",
         )
     }
@@ -143,11 +139,7 @@ fun SeekThumbnailPreview() {
 fun SeekThumbnailLandscapePreview() {
     OasisTheme {
         SeekThumbnail(
-            thumbnailState = ThumbnailState(
-                bitmap = null,
-                displayedPositionMs = 25 * 60 * 1000,
-                screenXPosition = 50
-            ),
+            thumbnailState = ThumbnailState(),
             seekPosition = "25:00",
         )
     }
@@ -164,11 +156,7 @@ fun SeekThumbnailLandscapePreview() {
 fun SeekThumbnailTvPreview() {
     OasisTheme {
         SeekThumbnail(
-            thumbnailState = ThumbnailState(
-                bitmap = null,
-                displayedPositionMs = 25 * 60 * 1000,
-                screenXPosition = 50
-            ),
+            thumbnailState = ThumbnailState(),
             seekPosition = "25:00",
         )
     }

@@ -315,24 +315,14 @@ internal fun TeaserElementPreview() {
             showPlayButton = true,
             useBorder = false,
             teaser = Teaser(
-                externalId = "senderId",
-                videoId = "videoId",
                 title = "title",
                 subtitle = "subtitle",
-                description = "description",
-                detailUrl = "detailUrl",
                 thumbnailUrl = null,
-                notHashedClientId = null,
-                isAutoplay = false,
                 brand = "Prime Extra",
                 index = 0,
-                videoUrl = "videoUrl",
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null,
-                isLive = true,
-                seasonNumber = 2,
-                episodeNumber = 14
+                parentalRatingCategories = null
             )
         )
     }
@@ -347,24 +337,14 @@ internal fun TeaserElementCountdownNotActivePreview() {
             showPlayButton = true,
             useBorder = false,
             teaser = Teaser(
-                externalId = "senderId",
-                videoId = "videoId",
                 title = "title",
                 subtitle = "subtitle",
-                description = "description",
-                detailUrl = "detailUrl",
                 thumbnailUrl = null,
-                notHashedClientId = null,
-                isAutoplay = false,
                 brand = "Prime Extra",
                 index = 0,
-                videoUrl = "videoUrl",
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null,
-                isLive = true,
-                seasonNumber = 2,
-                episodeNumber = 14
+                parentalRatingCategories = null
             )
         )
     }
@@ -379,24 +359,14 @@ internal fun TeaserElementWithoutPlayButtonPreview() {
             showPlayButton = false,
             useBorder = false,
             teaser = Teaser(
-                externalId = "senderId",
-                videoId = "videoId",
                 title = "title",
                 subtitle = "subtitle",
-                description = "description",
-                detailUrl = "detailUrl",
                 thumbnailUrl = null,
-                notHashedClientId = null,
-                isAutoplay = false,
                 brand = "Prime Extra",
                 index = 0,
-                videoUrl = "videoUrl",
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null,
-                isLive = true,
-                seasonNumber = 2,
-                episodeNumber = 14
+                parentalRatingCategories = null
             )
         )
     }
@@ -411,24 +381,14 @@ internal fun TeaserElementWithTitlePreview() {
             showPlayButton = false,
             useBorder = false,
             teaser = Teaser(
-                externalId = "senderId",
-                videoId = "videoId",
                 title = "title",
                 subtitle = null,
-                description = "description",
-                detailUrl = "detailUrl",
                 thumbnailUrl = null,
-                notHashedClientId = null,
-                isAutoplay = false,
                 brand = "Prime Extra",
                 index = 0,
-                videoUrl = "videoUrl",
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null,
-                isLive = true,
-                seasonNumber = 2,
-                episodeNumber = 14
+                parentalRatingCategories = null
             )
         )
     }
@@ -443,24 +403,14 @@ internal fun TeaserElementWithSubTitlePreview() {
             showPlayButton = false,
             useBorder = false,
             teaser = Teaser(
-                externalId = "senderId",
-                videoId = "videoId",
                 title = null,
                 subtitle = "subtitle",
-                description = "description",
-                detailUrl = "detailUrl",
                 thumbnailUrl = null,
-                notHashedClientId = null,
-                isAutoplay = false,
                 brand = "Prime Extra",
                 index = 0,
-                videoUrl = "videoUrl",
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null,
-                isLive = true,
-                seasonNumber = 2,
-                episodeNumber = 14
+                parentalRatingCategories = null
             )
         )
     }
@@ -475,24 +425,14 @@ internal fun TeaserElementWithDetailsPreview() {
             showPlayButton = false,
             useBorder = false,
             teaser = Teaser(
-                externalId = "senderId",
-                videoId = "videoId",
                 title = null,
                 subtitle = "subtitle",
-                description = "description",
-                detailUrl = "detailUrl",
                 thumbnailUrl = null,
-                notHashedClientId = null,
-                isAutoplay = false,
                 brand = "Prime Extra",
                 index = 0,
-                videoUrl = "videoUrl",
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null,
-                isLive = true,
-                seasonNumber = 2,
-                episodeNumber = 14
+                parentalRatingCategories = null
             )
         )
     }
@@ -507,24 +447,14 @@ internal fun TeaserElementUseBorderPreview() {
             showPlayButton = false,
             useBorder = true,
             teaser = Teaser(
-                externalId = "senderId",
-                videoId = "videoId",
                 title = null,
                 subtitle = "subtitle",
-                description = "description",
-                detailUrl = "detailUrl",
                 thumbnailUrl = null,
-                notHashedClientId = null,
-                isAutoplay = false,
                 brand = "Prime Extra",
                 index = 0,
-                videoUrl = "videoUrl",
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null,
-                isLive = true,
-                seasonNumber = 2,
-                episodeNumber = 14
+                parentalRatingCategories = null
             )
         )
     }
@@ -539,24 +469,14 @@ internal fun TeaserElementFullscreenPreview() {
             showPlayButton = false,
             isFullscreen = true,
             teaser = Teaser(
-                externalId = "senderId",
-                videoId = "videoId",
                 title = null,
                 subtitle = "subtitle",
-                description = "description",
-                detailUrl = "detailUrl",
                 thumbnailUrl = null,
-                notHashedClientId = null,
-                isAutoplay = false,
                 brand = "Prime Extra",
                 index = 0,
-                videoUrl = "videoUrl",
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null,
-                isLive = true,
-                seasonNumber = 2,
-                episodeNumber = 14
+                parentalRatingCategories = null
             )
         )
     }

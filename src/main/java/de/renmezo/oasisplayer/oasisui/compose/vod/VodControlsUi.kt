@@ -456,22 +456,7 @@ fun VodControlsUi(
 fun VodControlsUiPreview() {
   OasisTheme {
     VodControlsUi(
-      controlsState = ControlsState(
-        title = "Der gro√üe Bruder",
-        subtitle = "Zweite Staffel",
-        logo = null,
-        linear = false,
-        isHrt = null,
-        hasMxHandoff = false,
-        showQualityChooser = false,
-        parentalRatingTag = "FSK: 12",
-        station = "ProSieben",
-        isAd = false,
-        progress = 0,
-        duration = 0,
-        playlist = emptyList(),
-        isPlaying = false,
-      ),
+      controlsState = ControlsState(),
       playPauseState = PlayPauseState.ShowPlay,
       playPausePublisher = { }
     )
@@ -483,22 +468,7 @@ fun VodControlsUiPreview() {
 fun VodControlsUiLandscapePreview() {
   OasisTheme {
     VodControlsUi(
-      controlsState = ControlsState(
-        title = "Der groÃŸe Bruder",
-        subtitle = "Zweite Staffel",
-        logo = null,
-        linear = false,
-        isHrt = null,
-        hasMxHandoff = false,
-        showQualityChooser = false,
-        parentalRatingTag = "FSK: 12",
-        station = "ProSieben",
-        isAd = false,
-        progress = 0,
-        duration = 0,
-        playlist = emptyList(),
-        isPlaying = true,
-      ),
+      controlsState = ControlsState(),
       playPauseState = PlayPauseState.ShowPause,
       playPausePublisher = { }
     )
@@ -510,22 +480,7 @@ fun VodControlsUiLandscapePreview() {
 fun VodControlsUiTvPreview() {
   OasisTheme {
     VodControlsUi(
-      controlsState = ControlsState(
-        title = "Der groÃŸe Bruder",
-        subtitle = "Zweite Staffel",
-        logo = null,
-        linear = false,
-        isHrt = null,
-        hasMxHandoff = false,
-        showQualityChooser = false,
-        parentalRatingTag = "FSK: 12",
-        station = "ProSieben",
-        isAd = false,
-        progress = 0,
-        duration = 0,
-        playlist = emptyList(),
-        isPlaying = false,
-      ),
+      controlsState = ControlsState(),
       playPauseState = PlayPauseState.ShowPause,
       playPausePublisher = { }
     )

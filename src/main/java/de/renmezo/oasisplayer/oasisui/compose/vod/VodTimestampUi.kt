@@ -66,10 +66,7 @@ fun VodTimestampUiPreview() {
 			.background(Color.Black)
 		) {
 			VodTimestampUi(
-				state = ControlsState().apply {
-					position = 90.0 //1:30
-					duration = 240.0 //4:00
-				}
+				state = ControlsState()
 			)
 		}
 	}
@@ -84,10 +81,7 @@ fun VodTimestampUiTvPreview() {
 		) {
 			VodTimestampUi(
 				isTv = true,
-				state = ControlsState().apply {
-					position = 90.0 //1:30
-					duration = 240.0 //4:00
-				}
+				state = ControlsState()
 			)
 		}
 	}

@@ -5,6 +5,7 @@ import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.offset
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -97,4 +98,10 @@ fun SlidingUpPanelExpandedPreview() {
             }
         )
     }
+}
+
+/** The bar the sliding panel previews show in the panel. */
+@Composable
+private fun SlidingUpPanelToolbarPreview(isExpanded: Boolean) {
+    Text(if (isExpanded) "expanded" else "collapsed", color = Color.White)
 }
