@@ -12,7 +12,7 @@ interface StateViewModel<ACTION, STATE>: ViewModel<ACTION, STATE>, ReadOnlyPrope
     /**
      * Flow for observing state change.
      */
-    val flow: StateFlow<STATE>
+    override val flow: StateFlow<STATE>
 
     /**
      * Allow value access via property thisRef.property(read)

@@ -39,7 +39,7 @@ abstract class ThumbnailFetcherBase : ThumbnailFetcher {
             field = value
             // Cancels a sprite fetch still running for the old url, so it cannot finish into a
             // cache that no longer applies.
-            spriteCache?.cancel()
+            spriteCache?.second?.cancel()
             spriteCache = null
             update()
         }
@@ -116,7 +116,7 @@ abstract class ThumbnailFetcherBase : ThumbnailFetcher {
         }
         // A different url replaces the entry. Callers still awaiting the old sprite get a
         // cancellation.
-        spriteCache?.cancel()
+        spriteCache?.second?.cancel()
 
         // Runs in the fetcher's scope rather than the caller's, so one cancelled caller does not
         // abort the shared fetch.

@@ -9,6 +9,12 @@ public fun defaultUiState(): UiState = DEFAULT_UI_STATE
 public val UiState.nowPlaying: ContentResource?
     get() = playlistIndex?.let { playlist.getOrNull(it) }
 
+@JvmName("nowPlayingOf")
+public fun UiState.getNowPlaying(): ContentResource? = nowPlaying
+
+@JvmName("nowPlayingOfState")
+public fun getNowPlaying(state: UiState): ContentResource? = state.nowPlaying
+
 public val UiState.isContent: Boolean
     get() = !isAd
 

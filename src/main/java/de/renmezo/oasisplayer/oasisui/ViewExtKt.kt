@@ -22,6 +22,12 @@ public var TextView.textOrGone: CharSequence?
     }
 
 @InternalOasisApi
+@JvmName("showTextOrGone")
+fun TextView.setTextOrGone(value: CharSequence?) {
+    textOrGone = value
+}
+
+@InternalOasisApi
 @Deprecated(message = "Please use alternative extension method with Context argument for new style")
 public fun Double.formatTimeForVOD(): String {
     val timeInt = toInt()

@@ -2,7 +2,7 @@ package de.renmezo.oasisplayer.oasisui
 
 import kotlinx.coroutines.flow.Flow
 
-internal interface ViewModel<ACTION, STATE> {
+interface ViewModel<ACTION, STATE> {
     fun dispatch(action: ACTION)
     val flow: Flow<STATE>
 }

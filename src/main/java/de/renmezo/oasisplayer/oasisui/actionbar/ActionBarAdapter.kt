@@ -56,8 +56,8 @@ internal class ActionBarAdapter() : RecyclerView.Adapter<ActionBarAdapter.Action
                 if (item.subItems != null) {
                     setOnClickListener {
                         actionMenu = when(menuType) {
-                            MenuType.POPUP -> ActionMenuWindow(context = binding.root.context, subMenuItemList = item.subItems, parentItem = item.copy(clickAction = null, isSubMenuOpened = true), itemView = binding.root)
-                            MenuType.BOTTOM_SHEET -> ActionMenuBottomSheet(context = binding.root.context, subMenuItemList = item.subItems, parentItem = item.copy(clickAction = null, isSubMenuOpened = true))
+                            MenuType.POPUP -> ActionMenuWindow(context = binding.root.context, items = item.subItems, header = item.copy(clickAction = null, isRoot = true), anchorView = binding.root)
+                            MenuType.BOTTOM_SHEET -> ActionMenuBottomSheet(context = binding.root.context, items = item.subItems, header = item.copy(clickAction = null, isRoot = true))
                         }
                     }
                 } else {

@@ -19,27 +19,27 @@ import de.renmezo.oasisplayer.player.OasisAudioTrack
 /**
  * View mapping for ActionBar Menu items
  */
-fun ActionMenuItem.toMenuItem(resources: Resources, actionBarViewModel: ActionBarViewModel): ActionMenuItemData? =
+internal fun ActionMenuItem.toMenuItem(resources: Resources, actionBarViewModel: ActionBarViewModel): ActionMenuItemData? =
   when (this) {
     AdMenuItem -> {
       ActionMenuItemData(
-        text = resources.getString(R.string.ad_more_info),
+        title = resources.getString(R.string.ad_more_info),
         icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_info, null),
-        onClick = { actionBarViewModel.dispatch(Info) }
+        clickAction = { actionBarViewModel.dispatch(Info) }
       )
     }
     ShareMenuItem -> {
       ActionMenuItemData(
-        text = resources.getString(R.string.share_button),
+        title = resources.getString(R.string.share_button),
         icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_share, null),
-        onClick = { actionBarViewModel.dispatch(Share) }
+        clickAction = { actionBarViewModel.dispatch(Share) }
       )
     }
     SkipAdMenuItem -> {
       ActionMenuItemData(
-        text = resources.getString(R.string.ad_skip),
+        title = resources.getString(R.string.ad_skip),
         icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_skip_next, null),
-        onClick = { actionBarViewModel.dispatch(SkipAd) }
+        clickAction = { actionBarViewModel.dispatch(SkipAd) }
       )
     }
     is AudioTracksMenuItem -> {
@@ -47,18 +47,18 @@ fun ActionMenuItem.toMenuItem(resources: Resources, actionBarViewModel: ActionBa
       // be empty or this throws IndexOutOfBoundsException.
       val track: OasisAudioTrack = trackList.find { it.id == selectedTrackId } ?: trackList[0]
       ActionMenuItemData(
-        text = resources.getString(R.string.audio_tracks_menu),
+        title = resources.getString(R.string.audio_tracks_menu),
         icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_language, null),
-        submenuItems = trackList.map {
+        subItems = trackList.map {
           // The check mark follows the resolved track, so the fallback track is shown as checked
           // even when selectedTrackId is null or unknown.
           ActionMenuItemData(
             icon = if (it == track) ResourcesCompat.getDrawable(resources, R.drawable.ic_icons_check_mark, null) else null,
-            text = it.id.orEmpty(),
-            onClick = { actionBarViewModel.dispatch(SelectAudioTrack(it)) }
+            title = it.id.orEmpty(),
+            clickAction = { actionBarViewModel.dispatch(SelectAudioTrack(it)) }
           )
         },
-        selectionInfo = Selection.Text(track.id.orEmpty())
+        selection = Selection.Text(track.id.orEmpty())
       )
     }
     is SubtitleMenuItem -> {
@@ -70,11 +70,10 @@ fun ActionMenuItem.toMenuItem(resources: Resources, actionBarViewModel: ActionBa
         subtitleList.size == 1 -> {
           val subtitle = subtitleList[0]
           ActionMenuItemData(
-            text = resources.getString(R.string.subtitles),
+            title = resources.getString(R.string.subtitles),
             icon = ResourcesCompat.getDrawable(resources, R.drawable.subtitle_button, null),
-            selectionInfo = Selection.Switch(selectedSubtitleId == subtitle.id),
-            onClick = { actionBarViewModel.dispatch(ToggleSubtitles) },
-            iconOffId = R.drawable.subtitle_button
+            selection = Selection.Switch(selectedSubtitleId == subtitle.id),
+            clickAction = { actionBarViewModel.dispatch(ToggleSubtitles) }
           )
         }
         else -> {
@@ -84,18 +83,18 @@ fun ActionMenuItem.toMenuItem(resources: Resources, actionBarViewModel: ActionBa
           val icon = if(selectedSubtitleId != null) R.drawable.ic_subtitles_on else R.drawable.ic_subtitles_off
           // selectionInfo is null unless selectedSubtitleId matches a listed subtitle.
           ActionMenuItemData(
-            text = resources.getString(R.string.subtitles),
+            title = resources.getString(R.string.subtitles),
             icon = ResourcesCompat.getDrawable(resources, icon, null),
-            submenuItems = subtitleList.map {
+            subItems = subtitleList.map {
               ActionMenuItemData(
                 icon = if (it.id == selectedSubtitleId) ResourcesCompat.getDrawable(resources, R.drawable.ic_icons_check_mark, null) else null,
-                text = it.id.orEmpty(),
-                onClick = { actionBarViewModel.dispatch(SelectSubtitle(it)) }
+                title = it.id.orEmpty(),
+                clickAction = { actionBarViewModel.dispatch(SelectSubtitle(it)) }
               )
-            } + ActionMenuItemData(text = resources.getString(R.string.subtitles_disable),
+            } + ActionMenuItemData(title = resources.getString(R.string.subtitles_disable),
               icon = noSubtitle,
-              onClick = { actionBarViewModel.dispatch(SelectSubtitle(null)) }),
-            selectionInfo = subtitleList.firstOrNull { it.id == selectedSubtitleId }?.let { Selection.Text(it.id.orEmpty()) }
+              clickAction = { actionBarViewModel.dispatch(SelectSubtitle(null)) }),
+            selection = subtitleList.firstOrNull { it.id == selectedSubtitleId }?.let { Selection.Text(it.id.orEmpty()) }
 
           )
         }

@@ -103,7 +103,7 @@ class ActionBarView @JvmOverloads constructor(
         binding.closeButton.visibility =
             if (state.showCloseButton) View.VISIBLE else View.GONE
 
-        val list = state.menuItems.map { it.toMenuItem(resources, actionBarViewModel) }
+        val list = state.menuItems.mapNotNull { it.toMenuItem(resources, actionBarViewModel) }
         if (list != menuAdapter.itemList) {
             val maxNoOfItemsForPortrait = configuration.actionMenuIconLimit
 
@@ -118,7 +118,7 @@ class ActionBarView @JvmOverloads constructor(
                 val moreMenuItem = ActionMenuItemData(
                     title = resources.getString(R.string.more_button),
                     icon = ResourcesCompat.getDrawable(resources, R.drawable.ic_more, null),
-                    menuItems = list,
+                    subItems = list,
                 )
                 // Overflow keeps one slot for "More": with a limit of 4 and the cast button shown,
                 // 3 slots remain, so 5 items show the first 2 plus "More", which holds all 5.

@@ -21,7 +21,7 @@ import de.renmezo.oasisplayer.oasisui.actionbar.ActionMenuItem.SubtitleMenuItem
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.ControlsViewModel
-import de.renmezo.oasisplayer.oasisui.getNowPlaying
+import de.renmezo.oasisplayer.oasisui.nowPlaying
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy

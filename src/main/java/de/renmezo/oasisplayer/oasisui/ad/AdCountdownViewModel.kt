@@ -20,7 +20,7 @@ class AdCountdownViewModel(
      * E.g. 5 for a show Countdown just 5 seconds before advertisement starts.
      */
     internal val secondsToShowCountdown: Int = SECONDS_TO_SHOW_COUNTDOWN
-) : ViewModel<Void> {
+) : ViewModel<Void, AdCountdownState> {
 
     /**
      * With the default of 5 seconds: marker at 120.0 and position 115.3 gives ceil(4.7) = 5, so

@@ -39,7 +39,7 @@ abstract class BottomContainerAdapter {
 	abstract fun createView(
 		context: Context, screenBreakpoint: OasisControlsView.ScreenBreakpoint,
 		state: UiState, recycleView: View?
-	): View
+	): View?
 
 	/**
 	 * This method is called when the view is added to the view hierarchy.

@@ -14,7 +14,7 @@ import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
 import de.renmezo.oasisplayer.oasisui.controls.ScreenBreakpointThemeProducer
 import de.renmezo.oasisplayer.oasisui.recommendation.RecommendationViewModel
 import de.renmezo.oasisplayer.player_api.OasisPlayer
-import de.renmezo.oasisplayer.utils.OasisUtils
+import de.renmezo.oasisplayer.utils.getDimensionFromThemeAttribute
 import de.renmezo.oasisplayer.utils.Quadruple
 import de.renmezo.oasisplayer.utils.Utils
 import kotlinx.coroutines.MainScope
@@ -140,7 +140,7 @@ class BottomContainerController(
     private fun onAdapterAttached(adapter: BottomContainerAdapter?) {
         adapter ?: return
         player?.let { adapter.onPlayerAttached(it) }
-        adapter.setController(this)
+        adapter.controller = this
         maybeStartProducingViews()
     }
 
@@ -157,7 +157,7 @@ class BottomContainerController(
         }
         player?.let { adapter.onPlayerDetached(it) }
         currentView = null
-        adapter.setController(null)
+        adapter.controller = null
         // Runs while the old adapter is still assigned, but currentView is now null, so this
         // always takes the hide path.
         updateVisibility()
@@ -215,8 +215,7 @@ class BottomContainerController(
                     OasisControlsView.ControlsType.VoD,
                     OasisControlsView.ControlsType.Live -> {
                         if (oldScreenBreakpoint != screenBreakpoint) {
-                            peekHeight = OasisUtils.getDimensionFromThemeAttribute(
-                                context,
+                            peekHeight = context.getDimensionFromThemeAttribute(
                                 R.attr.oasisBottomContainerPeekHeight
                             ).toInt()
                             oldScreenBreakpoint = screenBreakpoint

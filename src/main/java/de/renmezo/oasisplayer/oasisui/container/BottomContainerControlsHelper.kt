@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import de.renmezo.oasisplayer.InternalOasisApi
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.servicelocator.getServiceLocator
-import de.renmezo.oasisplayer.utils.OasisUtils
+import de.renmezo.oasisplayer.utils.getDimensionFromThemeAttribute
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -31,8 +31,7 @@ class BottomContainerControlsHelper(
 	private var job : Job? = null
 
 	fun onAttachedToWindow() {
-		bottomContainerPeekHeight = OasisUtils.getDimensionFromThemeAttribute(
-			container.context,
+		bottomContainerPeekHeight = container.context.getDimensionFromThemeAttribute(
 			R.attr.oasisBottomContainerPeekHeight
 		).toInt()
 

@@ -4,6 +4,6 @@ import de.renmezo.oasisplayer.oasisui.UiState
 import de.renmezo.oasisplayer.oasisui.UiStateData
 
 /**
- * UiState members delegate to uiState, so copy(isVisible = ...) keeps that state.
+ * UiState members delegate to underlying, so copy(isVisible = ...) keeps that state.
  */
-internal data class ControlsState(val isVisible: Boolean = true, private val uiState: UiState = UiStateData()) : UiState by uiState
+data class ControlsState(val isVisible: Boolean = true, val underlying: UiState = UiStateData()) : UiState by underlying

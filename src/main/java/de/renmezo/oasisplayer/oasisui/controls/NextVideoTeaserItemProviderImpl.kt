@@ -15,6 +15,6 @@ class NextVideoTeaserItemProviderImpl : OasisNextVideoTeaserItemProvider {
     override fun provideOasisNextVideoTeaserItem(context: Context, contentResource: ContentResource): OasisNextVideoTeaserItem {
         // Builds a new item on every call; only contentResource is set, so every other attribute
         // keeps the constructor's default.
-        return OasisNextVideoTeaserItem(context, contentResource = contentResource)
+        return OasisNextVideoTeaserItem(context, resource = contentResource)
     }
 }

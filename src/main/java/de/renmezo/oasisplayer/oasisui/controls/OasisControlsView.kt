@@ -156,7 +156,7 @@ class OasisControlsView @JvmOverloads constructor(
     private var currentView: View? = null
 
     init {
-        focusCatcher.setView(binding.focusCatcher)
+        focusCatcher.view = binding.focusCatcher
     }
 
     override fun onAttachedToWindow() {
@@ -166,7 +166,7 @@ class OasisControlsView @JvmOverloads constructor(
             // to other fields of the state are ignored here.
             controlsViewModel
                 .flow
-                .distinctUntilChangedBy { Triple(it.uiState, it.recommendationState, it.configuration) }
+                .distinctUntilChangedBy { it.isVisible }
                 .collect(ControlsStateCollector(this@OasisControlsView))
         }
 
@@ -341,7 +341,7 @@ class OasisControlsView @JvmOverloads constructor(
         playerViewHeight = height
     }
 
-    internal fun isReadyForPlayback(): Boolean = controlsState.isReadyForPlayback()
+    internal fun isReadyForPlayback(): Boolean = controlsState.isReadyForPlayback
 
     data class Configuration(
         val hideFullscreenButton: Boolean = false,
@@ -447,17 +447,17 @@ class OasisControlsView @JvmOverloads constructor(
             serviceLocator.constant(NextVideoTeaserViewModel::class.java, nextVideoTeaserViewModel)
 
             serviceLocator.constant(FocusCatcher::class.java, FocusCatcher())
-            serviceLocator.singleton(ScreenBreakpointThemeProducer::class.java, ScreenBreakpointThemeProducerProvider)
-            serviceLocator.singleton(ControlsViewFactory::class.java, ControlsViewFactoryProvider)
-            serviceLocator.prototype(ControlsViewProducer::class.java, ControlsViewProducerProvider)
-            serviceLocator.prototype(BottomContainerAdapter::class.java, BottomContainerAdapterProvider)
-            serviceLocator.singleton(BottomContainerController::class.java, BottomContainerControllerProvider)
+            serviceLocator.singleton(ScreenBreakpointThemeProducer::class.java, ScreenBreakpointThemeProducerBinding)
+            serviceLocator.singleton(ControlsViewFactory::class.java, ControlsViewFactoryBinding)
+            serviceLocator.prototype(ControlsViewProducer::class.java, ControlsViewProducerBinding)
+            serviceLocator.prototype(BottomContainerAdapter::class.java, BottomContainerAdapterBinding)
+            serviceLocator.singleton(BottomContainerController::class.java, BottomContainerControllerBinding)
 
             // Load OasisTvUi-Plugin dynamically. The TV-module will provide overwrites for the OasisUi-components.
             loadOasisTvUiPlugin(context)?.extend(serviceLocator)
 
             // Apply the Oasis theme to the context, which the plugin may have replaced.
-            serviceLocator.constant(Context::class.java, serviceLocator.get<Context>().applyOasisThemeIfNeeded())
+            serviceLocator.constant(Context::class.java, applyOasisThemeIfNeeded(serviceLocator.get<Context>()))
 
             return serviceLocator
         }

@@ -25,7 +25,7 @@ internal class DisclaimerViewModel(
     private val configurationHolder: OasisUiConfigurationHolder,
     private val controlsViewModel: ControlsViewModel,
     private val scope: CoroutineScope = MainScope()
-) : ViewModel<DisclaimerState, Nothing>, Restartable {
+) : ViewModel<Nothing, DisclaimerState>, Restartable {
 
     companion object {
         const val INITIAL_DELAY_TIME = 2000L
@@ -72,7 +72,7 @@ internal class DisclaimerViewModel(
                 .filter { it.getNowPlaying() != null && it.isReadyForPlayback }
                 .collect { uiState ->
                     visibilityTimerPaused = uiState.isAd || uiState.isVisible || uiState.isPaused
-                    stateHolder.value = stateHolder.value.copy(hidden = !uiState.isVisible)
+                    stateHolder.value = stateHolder.value.copy(isVisible = uiState.isVisible)
 
                     // While a timer runs, emissions only update pause and visibility; no new
                     // disclaimers are queued, so the checks run again on the first emission after
@@ -93,7 +93,7 @@ internal class DisclaimerViewModel(
                         ageRatingShownForIndex = uiState.playlistIndex ?: -1
                         newViewStates.add(
                             DisclaimerType.AgeRating(
-                                ageRestriction = it,
+                                age = it,
                                 categories = uiState.getNowPlaying()?.parentalRatingCategories
                             )
                         )
@@ -113,12 +113,12 @@ internal class DisclaimerViewModel(
                         visibilityTimerJob = scope.launch {
                             delay(INITIAL_DELAY_TIME)
                             for (disclaimerType in newViewStates) {
-                                stateHolder.value = stateHolder.value.copy(type = disclaimerType)
+                                stateHolder.value = stateHolder.value.copy(disclaimerType = disclaimerType)
                                 // Requires the configuration to be an
                                 // OasisControlsView.Configuration; the cast throws otherwise.
                                 wait((configurationHolder.value as OasisControlsView.Configuration).disclaimerDuration)
                             }
-                            stateHolder.value = stateHolder.value.copy(type = DisclaimerType.None)
+                            stateHolder.value = stateHolder.value.copy(disclaimerType = DisclaimerType.None)
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import de.renmezo.oasisplayer.databinding.ErrorViewBinding
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.ControlsViewModel
 import de.renmezo.oasisplayer.oasisui.servicelocator.getServiceLocator
-import de.renmezo.oasisplayer.utils.OasisUtils
+import de.renmezo.oasisplayer.utils.getColorFromThemeAttribute
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
@@ -56,8 +56,7 @@ internal class ErrorView @JvmOverloads constructor(
         controlsViewModel = getServiceLocator(context).get(ControlsViewModel::class.java)
         binding = ErrorViewBinding.inflate(LayoutInflater.from(context), this)
         setBackgroundColor(
-            OasisUtils.getColorFromThemeAttribute(
-                context,
+            context.getColorFromThemeAttribute(
                 R.attr.oasisErrorBackgroundColor
             )
         )

@@ -85,7 +85,7 @@ internal class LiveUiView @JvmOverloads constructor(
         bottomContainerHelper = BottomContainerControlsHelper(
             scope,
             binding.container,
-            progressControls = listOf(binding.progressPlaceholder)
+            bottomViews = listOf(binding.progressPlaceholder)
         )
         visibilityHelper = ControlsVisibilityHelper(binding.container)
         binding.backToLiveButton.setOnClickListener { controlsViewModel.dispatch(ControlsAction.BackToLive) }

@@ -24,11 +24,11 @@ class LoadingView @JvmOverloads constructor(
 
     private val binding = LoadingViewBinding.inflate(LayoutInflater.from(context), this)
     private val isTv = Utils.isTV(context)
-    private val configurationDelegate = getServiceLocator().get<OasisUiConfigurationHolder>()
+    private val configurationDelegate = context.getServiceLocator().get<OasisUiConfigurationHolder>()
     private val configuration by configurationDelegate
 
     private val keyDownHandledHelper = KeyDownHandledHelper()
-    private val focusCatcher = getServiceLocator().get<FocusCatcher>()
+    private val focusCatcher = context.getServiceLocator().get<FocusCatcher>()
     /**
      * When the focus catcher reports true, focus is pulled back to the spinner so it stays on this
      * view.

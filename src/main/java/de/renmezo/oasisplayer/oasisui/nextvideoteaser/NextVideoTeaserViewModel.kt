@@ -6,6 +6,7 @@ import de.renmezo.oasisplayer.oasisui.StateHolder
 import de.renmezo.oasisplayer.oasisui.UiState
 import de.renmezo.oasisplayer.oasisui.ViewModel
 import de.renmezo.oasisplayer.oasisui.ViewPlayerHolder
+import de.renmezo.oasisplayer.oasisui.nowPlaying
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.ControlsViewModel
@@ -43,9 +44,8 @@ class NextVideoTeaserViewModel(
             field = value
         }
 
-    override fun getFlow(): StateFlow<NextVideoTeaserState> {
-        return stateHolder.flow
-    }
+    override val flow: StateFlow<NextVideoTeaserState>
+        get() = stateHolder.flow
 
     override fun dispatch(action: NextVideoTeaserAction) {
         when (action) {
@@ -70,7 +70,7 @@ class NextVideoTeaserViewModel(
     override fun start() {
         // Keep the teaser's visibility, next video and countdown in sync with the controls state
         scope.launch {
-            controlsViewModel.getFlow()
+            controlsViewModel.flow
                 .filter { it.nowPlaying != null && it.isReadyForPlayback }
                 .collect {
                     if (!shouldShowTeaser(it)) {
@@ -83,8 +83,8 @@ class NextVideoTeaserViewModel(
                     // Example: duration 600.0, position 592.4 and teaser duration 10 give progress
                     // (8, 10).
                     stateHolder.value = stateHolder.value.copy(
-                        show = !it.isVisible && isDismissed != it.playlistIndex,
-                        nextVideo = nextContentResource,
+                        isVisible = !it.isVisible && isDismissed != it.playlistIndex,
+                        contentResource = nextContentResource,
                         progress = Pair(
                             remainingSeconds(it)?.roundToInt() ?: 0,
                             configurationHolder.value.nextVideoTeaserDuration
@@ -95,7 +95,7 @@ class NextVideoTeaserViewModel(
 
         // Play the next video automatically once no time is left
         scope.launch {
-            controlsViewModel.getFlow()
+            controlsViewModel.flow
                 .filter { it.nowPlaying != null && it.isReadyForPlayback && shouldShowTeaser(it) }
                 .map { remainingSeconds(it) }
                 .distinctUntilChanged()

@@ -11,7 +11,7 @@ import de.renmezo.oasisplayer.databinding.TeaserItemBinding
 import de.renmezo.oasisplayer.oasisui.ImageViewUtils
 import de.renmezo.oasisplayer.oasisui.formatTimeForVOD
 import de.renmezo.oasisplayer.player_api.ContentResource
-import de.renmezo.oasisplayer.player_api.getThumbnailOrPoster
+import de.renmezo.oasisplayer.player_api.thumbnailOrPoster
 import kotlinx.coroutines.MainScope
 
 /**
@@ -44,7 +44,7 @@ open class OasisNextVideoTeaserItem @JvmOverloads constructor(
         binding.title.text = resource.title
         binding.detail.text = resource.subtitle
 
-        getThumbnailOrPoster(resource)?.let {
+        resource.thumbnailOrPoster?.let {
             ImageViewUtils.fetchImage(scope, it, binding.thumbnail, false)
         }
 
@@ -53,7 +53,7 @@ open class OasisNextVideoTeaserItem @JvmOverloads constructor(
         fun concat(ageRestriction: Int?, duration: Double?): String {
             val metadata = StringBuilder()
             if (duration != null) {
-                metadata.append(formatTimeForVOD(duration))
+                metadata.append(duration.formatTimeForVOD())
             }
             if (ageRestriction != null) {
                 if (!metadata.isBlank()) {

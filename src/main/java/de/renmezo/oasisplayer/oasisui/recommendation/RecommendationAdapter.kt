@@ -100,7 +100,7 @@ class RecommendationAdapter(
             }
             if (recommendation.duration != null) {
                 binding.duration.visibility = View.VISIBLE
-                binding.duration.text = formatTimeForVOD(recommendation.duration)
+                binding.duration.text = recommendation.duration.formatTimeForVOD()
             } else {
                 binding.duration.visibility = View.GONE
             }

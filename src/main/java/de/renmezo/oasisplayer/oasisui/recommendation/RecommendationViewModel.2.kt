@@ -109,9 +109,9 @@ class RecommendationViewModel(
         .scan(EMPTY_RECOMMENDATION_STATE) { old, result ->
             when (result) {
                 is Result.RecommendationsAvailable -> RecommendationState(
-                    visible = true,
+                    isVisible = true,
                     recommendations = result.recommendations,
-                    countdownVisible = true
+                    countdownActive = true
                 )
                 is Result.Play -> {
                     // This side effect runs inside the reducer, once per Play result, and only
@@ -122,9 +122,9 @@ class RecommendationViewModel(
                 }
                 // Arriving as a new result, this also stops the countdown through transformLatest,
                 // so no automatic Play follows. The recommendations stay visible.
-                Result.CancelCountdown -> old.copy(countdownVisible = false)
+                Result.CancelCountdown -> old.copy(countdownActive = false)
                 Result.Reset -> EMPTY_RECOMMENDATION_STATE //hide ux
-                is Result.Tick -> old.copy(remainingMs = result.remainingMs)
+                is Result.Tick -> old.copy(countdownMsLeft = result.remainingMs)
             }
         }.stateIn(scope, SharingStarted.WhileSubscribed(), EMPTY_RECOMMENDATION_STATE)
 

@@ -6,4 +6,4 @@ private const val RECOMMENDATION_COUNTDOWN_MS = 8000L
  */
 const val RECOMMENDATION_COUNTDOWN_TICK_MS = 100L
 
-private val EMPTY_RECOMMENDATION_STATE = RecommendationState()
+internal val EMPTY_RECOMMENDATION_STATE = RecommendationState()

@@ -46,7 +46,7 @@ class SeekBarView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // The supplier lambda captures this view's binding. It is cleared on detach so the view
         // model does not keep reaching a detached view.
-        thumbnailViewModel.setHorizontalRangeOnScreenSupplier { binding.seekbar.horizontalRangeOnScreen }
+        thumbnailViewModel.horizontalRangeOnScreenSupplier = { binding.seekbar.horizontalRangeOnScreen }
         scope.launch {
             seekbarViewModel.flow.collect { render(it) }
         }
@@ -57,7 +57,7 @@ class SeekBarView @JvmOverloads constructor(
         // Cancels only the children so the scope stays usable. A cancelled scope could not launch
         // the collector again on reattach.
         scope.coroutineContext.cancelChildren()
-        thumbnailViewModel.setHorizontalRangeOnScreenSupplier(null)
+        thumbnailViewModel.horizontalRangeOnScreenSupplier = null
     }
 
     private fun render(state: SeekbarState) {

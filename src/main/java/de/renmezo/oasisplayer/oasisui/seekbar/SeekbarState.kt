@@ -10,6 +10,7 @@ data class SeekbarState(
     val durationMillis: Long = 0,
     val bufferProgressMillis: Long = 0,
     val isUserSeeking: Boolean = false,
+    val isSeeking: Boolean = false,
     val isUserSeekingByKey: Boolean = false,
     val seekHeadPositionMillis: Long = 0,
     val adRollMarkers: List<Int> = listOf(),

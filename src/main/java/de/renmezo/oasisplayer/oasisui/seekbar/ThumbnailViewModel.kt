@@ -49,9 +49,9 @@ class ThumbnailViewModel(
             val thumbnailPositionMillis = seekbarState.seekHeadPositionMillis / 1000.0
 
             ThumbnailState(
-                seconds = thumbnailPositionMillis,
-                xPosition = thumbnailX,
-                thumbnail = thumbnailFetcher.getThumbnail(thumbnailPositionMillis)
+                position = thumbnailPositionMillis,
+                screenXPosition = thumbnailX,
+                bitmap = thumbnailFetcher.getThumbnail(thumbnailPositionMillis)
             )
         }
 
@@ -61,7 +61,7 @@ class ThumbnailViewModel(
             controlsViewModel.flow
                 .distinctUntilChangedBy(::getCurrentThumbnailsUrl)
                 .onEach {
-                    thumbnailFetcher.setUrl(getCurrentThumbnailsUrl(it))
+                    thumbnailFetcher.url = getCurrentThumbnailsUrl(it)
                 }
                 .collectLatest {
                     // Fetched at the current position, or 0.0 if none. The result is discarded,

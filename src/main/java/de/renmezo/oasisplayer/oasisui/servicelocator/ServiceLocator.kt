@@ -74,7 +74,7 @@ class ServiceLocator {
      * Returns null for any unregistered class, including a constant overwritten with nothing.
      * Throws for those rather than returning null.
      */
-    fun <T : Any> get(clazz: Class<T>) =
+    operator fun <T : Any> get(clazz: Class<T>) =
         getOrNull(clazz) ?: throw IllegalStateException("Instance or factory for type `${clazz.name}` doesn't exist.")
 
     inline fun <reified T : Any> get() = get(T::class.java)

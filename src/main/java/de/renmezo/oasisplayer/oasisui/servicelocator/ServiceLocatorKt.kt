@@ -18,3 +18,9 @@ inline fun <reified T : Any> Context.get(): T = serviceLocator.get()
  * Only works for views inflated through the wrapper's inflater.
  */
 inline fun <reified T : Any> View.get(): T = context.serviceLocator.get()
+
+@JvmName("serviceLocatorOf")
+fun Context.getServiceLocator(): ServiceLocator = serviceLocator
+
+@JvmName("serviceLocatorOfContext")
+fun getServiceLocator(context: Context): ServiceLocator = context.serviceLocator

@@ -2,14 +2,14 @@ package de.renmezo.oasisplayer.oasisui.teaser
 
 import de.renmezo.oasisplayer.oasisui.recommendation.Recommendation
 import de.renmezo.oasisplayer.player_api.ContentResource
-import de.renmezo.oasisplayer.player_api.getThumbnailOrPoster
+import de.renmezo.oasisplayer.player_api.thumbnailOrPoster
 
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Only index is required. Every other field may be missing and defaults to null.
  */
-internal data class Teaser(
+data class Teaser(
     val index: Int,
     val title: String? = null,
     val subtitle: String? = null,
@@ -40,7 +40,7 @@ internal data class Teaser(
             subtitle = resource.subtitle,
             duration = resource.duration,
             ageRestriction = resource.ageRestriction,
-            thumbnailUrl = resource.getThumbnailOrPoster(),
+            thumbnailUrl = resource.thumbnailOrPoster,
             brand = (resource.extras["brand"] as? JsonPrimitive)?.content,
             parentalRatingCategories = resource.parentalRatingCategories
         )

@@ -27,8 +27,8 @@ class JumpControlsViewModel(
     internal val stateHolder = StateHolder(
         JumpControlsState(
             isEnabled = false,
-            forwardAnimationRunning = false,
-            rewindAnimationRunning = false
+            isForwardVisible = false,
+            isBackwardVisible = false
         )
     )
     override val flow: StateFlow<JumpControlsState>
@@ -43,8 +43,8 @@ class JumpControlsViewModel(
         // each other's fields.
         synchronized(stateHolder) {
             stateHolder.value = stateHolder.value.copy(
-                forwardAnimationRunning = isForward,
-                rewindAnimationRunning = !isForward
+                isForwardVisible = isForward,
+                isBackwardVisible = !isForward
             )
         }
     }
@@ -59,8 +59,8 @@ class JumpControlsViewModel(
             if (coroutineContext.isActive) {
                 synchronized(stateHolder) {
                     stateHolder.value = stateHolder.value.copy(
-                        forwardAnimationRunning = false,
-                        rewindAnimationRunning = false
+                        isForwardVisible = false,
+                        isBackwardVisible = false
                     )
                 }
                 currentAnimationJob = null
@@ -90,8 +90,8 @@ class JumpControlsViewModel(
         synchronized(stateHolder) {
             stateHolder.value = JumpControlsState(
                 isEnabled = false,
-                forwardAnimationRunning = false,
-                rewindAnimationRunning = false
+                isForwardVisible = false,
+                isBackwardVisible = false
             )
         }
     }

@@ -44,8 +44,8 @@ class VodUiView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private val bottomContainerHelper = BottomContainerControlsHelper(
             scope = scope,
-            viewGroup = binding.container,
-            layoutsToToggleVisibility = listOf(binding.seekBarView))
+            container = binding.container,
+            bottomViews = listOf(binding.seekBarView))
 
     /**
      * This is read on every render, so it follows the current configuration rather than the value
@@ -116,7 +116,7 @@ class VodUiView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun render(state: ControlsState) {
         val previousState = previousState
         this.previousState = state
-        visibilityHelper.isVisible = state.isVisible
+        visibilityHelper.setVisible(state.isVisible)
         // A switch between paused and playing in either direction shows the controls. The first
         // state has no predecessor and never triggers this.
         if (previousState != null &&

@@ -22,7 +22,7 @@ class FocusCatcher {
             }
         }
 
-    interface Listener {
+    fun interface Listener {
         fun onFocusChanged(hasFocus: Boolean)
     }
 

@@ -34,7 +34,7 @@ class LiveIndicatorView @JvmOverloads constructor(
     private val notOnLiveEdgeIcon: Drawable? = ResourcesCompat.getDrawable(resources, R.drawable.ic_live_not_on_edge, null)
 
     fun render(state: ControlsState) {
-        if (state.isLiveEdgeOrAlmost) {
+        if (state.isLiveEdgeOrAlmost()) {
             // The tag records which icon is shown, "live_red" at or near the live edge.
             tag = "live_red"
             binding.liveIcon.setImageDrawable(onLiveEdgeIcon)

@@ -75,7 +75,7 @@ class TvPlayPauseViewModel(private val controlsViewModel: ControlsViewModel) :
 			is TvPlayPauseAction.Play -> play()
 			is TvPlayPauseAction.Toggle -> {
 				// If the player is neither paused nor playing, Toggle does nothing.
-				if (controlsState.isPaused()) {
+				if (controlsState.isPaused) {
 					play()
 				} else {
 					pause()
@@ -92,7 +92,7 @@ class TvPlayPauseViewModel(private val controlsViewModel: ControlsViewModel) :
 		// The delay runs before ShowLoading is emitted, so the indicator appears only after 2000
 		// ms of buffering; if buffering ends sooner, transformLatest cancels it and emits Hidden.
 		controlsViewModel.flow
-			.map { it.isLoading() }
+			.map { it.isLoading }
 			.distinctUntilChanged()
 			.transformLatest { isBuffering ->
 				if (isBuffering) {
@@ -109,14 +109,14 @@ class TvPlayPauseViewModel(private val controlsViewModel: ControlsViewModel) :
 	}
 
 	private fun play() {
-		if (controlsState.isPaused()) {
+		if (controlsState.isPaused) {
 			controlsViewModel.dispatch(ControlsAction.Play)
 			showHUD(TvPlayPauseState.ShowPlay)
 		}
 	}
 
 	private fun pause() {
-		if (controlsState.isPlaying()) {
+		if (controlsState.isPlaying) {
 			controlsViewModel.dispatch(ControlsAction.Pause)
 			showHUD(TvPlayPauseState.ShowPause)
 		}
