@@ -182,6 +182,11 @@ def write_r(package, keys, symbols, gen):
     for key in sorted(keys):
         if key in symbols:
             by_type.setdefault(key[0], []).append(symbols[key])
+        elif key[0] == "styleable" and "_android_" in key[1]:
+            # An attribute newer than aapt's platform (android:lStar) is dropped; its index reads the library's own.
+            own = ("styleable", key[1].replace("_android_", "_", 1))
+            if own in symbols:
+                by_type.setdefault(key[0], []).append(symbols[own].replace(own[1], key[1], 1))
     body = [f"package {package};\n", "public final class R {"]
     for kind, lines in sorted(by_type.items()):
         body.append(f"  public static final class {kind} {{")
