@@ -213,14 +213,14 @@ class VideoPlayerView(
         })
 
         player = oasisPlayer
-        oasisPlayer.setLifecycleOwner(activity)
+        oasisPlayer.lifecycleOwner = activity
     }
 
     private fun addPlayerToView() {
         playerView = PlayerView(activity)
-        playerView.setShowDefaultUi(showDefaultUi)
-        playerView.getDefaultUi()?.setBottomContainerAdapter(null)
-        playerView.setKeepScreenOnDuringPlayback(true)
+        playerView.showDefaultUi = showDefaultUi
+        playerView.defaultUi?.bottomContainerAdapter = null
+        playerView.keepScreenOnDuringPlayback = true
         player?.setPlayerView(playerView)
     }
 
@@ -275,7 +275,7 @@ class VideoPlayerView(
     }
 
     private fun toggleUi(show: Boolean) {
-        playerView.setShowDefaultUi(show)
+        playerView.showDefaultUi = show
         // Stored so the PlayerView built by restart keeps this choice.
         showDefaultUi = show
     }

@@ -28,11 +28,11 @@ class CastErrorUiAdapter(
   init {
     uiInterface.actions = object : UiActions {
       override fun enterFullscreen() {
-        fullscreenCoordinator.isFullscreen = true
+        fullscreenCoordinator.setFullscreen(true)
       }
 
       override fun exitFullscreen() {
-        fullscreenCoordinator.isFullscreen = false
+        fullscreenCoordinator.setFullscreen(false)
       }
     }
     fullscreenCoordinator.addFullscreenListener(fullscreenListener)
@@ -40,12 +40,11 @@ class CastErrorUiAdapter(
   }
 
   private fun updateState() {
-    uiInterface.state = UiStateData(
+    uiInterface.setState(UiStateData(
         error = state.error,
         isPaused = true,
-        isFullscreen = fullscreenCoordinator.isFullscreen,
-        isFullscreenToggleEnabled = true
-    )
+        isFullscreen = fullscreenCoordinator.isFullscreen()
+    ))
   }
 
   /**

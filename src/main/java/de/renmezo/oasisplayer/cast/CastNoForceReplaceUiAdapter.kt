@@ -26,7 +26,7 @@ class CastNoForceReplaceUiAdapter(
    * any later resources are ignored.
    */
   private val resource: ContentResource = requireNotNull(
-      state.loadOptions.resources.firstOrNull()?.takeIf { it.isVasContentResource() }
+      state.loadOptions.resources.firstOrNull()?.takeIf { it.isVasContentResource }
   ) { "BUG: Called without VAS content resource" }
   private val fullscreenListener = object : FullscreenListener {
     override fun onFullscreenChanged(isFullscreen: Boolean) {
@@ -39,15 +39,15 @@ class CastNoForceReplaceUiAdapter(
 
       override fun play() {
         // Reloads the same options, differing only by force = true.
-        orchestrator.load(state.loadOptions.copy(force = true))
+        orchestrator.load(state.loadOptions.copy(castForceReplace = true))
       }
 
       override fun enterFullscreen() {
-        fullscreenCoordinator.isFullscreen = true
+        fullscreenCoordinator.setFullscreen(true)
       }
 
       override fun exitFullscreen() {
-        fullscreenCoordinator.isFullscreen = false
+        fullscreenCoordinator.setFullscreen(false)
       }
     }
     fullscreenCoordinator.addFullscreenListener(fullscreenListener)
@@ -55,10 +55,10 @@ class CastNoForceReplaceUiAdapter(
   }
 
   private fun updateState() {
-    val isLive = resource.isLive()
+    val isLive = resource.isLive
     // The UI gets a one-item playlist, so playlistIndex is always 0.
     val playlist = listOf(resource)
-    val isFullscreen = fullscreenCoordinator.isFullscreen
+    val isFullscreen = fullscreenCoordinator.isFullscreen()
     // Read on every update rather than cached, so a fullscreen change also picks up a new device
     // name.
     val friendlyDeviceName = cast.currentState.friendlyDeviceName
@@ -67,17 +67,14 @@ class CastNoForceReplaceUiAdapter(
       context.getString(R.string.cast_no_force_replace_info, it)
     }
 
-    uiInterface.state = UiStateData(
+    uiInterface.setState(UiStateData(
         isPaused = false,
         isFullscreen = isFullscreen,
-        isLive = isLive,
-        isPlayable = true,
-        betterCastTargetPresent = true,
+        isLivestream = isLive,
         playlist = playlist,
         playlistIndex = 0,
-        isFullscreenToggleEnabled = true,
-        castInfoText = castInfoText
-    )
+        infoText = castInfoText
+    ))
   }
 
   /**

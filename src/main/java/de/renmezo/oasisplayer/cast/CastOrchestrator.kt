@@ -141,7 +141,7 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
                 // we can then switch over and send the position of local playback
                 if (castState.isReadyForPlayback &&
                     localNowPlaying != null &&
-                    isVasContentResource(localNowPlaying)
+                    localNowPlaying.isVasContentResource
                 ) {
                     // The handover sends only the locally playing resource, resumed at the last
                     // reported local position. It also sets waitForCastReplace.
@@ -201,7 +201,7 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
                     load(loadOptions)
                 } else if (previousCastState?.nowPlaying != null &&
                     previousCastState.nowPlaying!!.contentResource != null &&
-                    isVod(previousCastState.nowPlaying!!.contentResource!!) &&
+                    previousCastState.nowPlaying!!.contentResource!!.isVod &&
                     castState.playbackState == OasisCastPlaybackState.Idle &&
                     castState.idleReason == OasisCastIdleReason.Finished
                 ) {
@@ -299,7 +299,7 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
             state = State.ChromecastIsPreparingForPlayback
         } else if (castState.isReadyForPlayback) {
             // A non-VAS resource is neither cast nor played locally, and the state stays Idle.
-            if (!isVasContentResource(contentResource)) {
+            if (!contentResource.isVasContentResource) {
                 Lumber.e("Cast receiver currently only supports VAS content resources.")
                 return
             }

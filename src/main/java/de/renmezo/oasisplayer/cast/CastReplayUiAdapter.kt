@@ -23,7 +23,7 @@ internal class CastReplayUiAdapter(
      * Construction fails with IllegalArgumentException unless the first load resource is a VAS
      * content resource. Callers must check this before creating the adapter.
      */
-    private val resource = state.loadOptions.resources.firstOrNull()?.takeIf { it.isVasContentResource() }
+    private val resource = state.loadOptions.resources.firstOrNull()?.takeIf { it.isVasContentResource }
         ?: throw IllegalArgumentException("BUG: Called without VAS content resource")
 
     private val fullscreenListener = object : FullscreenListener {
@@ -33,7 +33,7 @@ internal class CastReplayUiAdapter(
     }
 
     init {
-        uiInterface.setActions(object : UiActions {
+        uiInterface.actions = (object : UiActions {
             override fun play() {
                 // Play reloads the original load options through the orchestrator instead of
                 // controlling the cast session.
@@ -58,19 +58,16 @@ internal class CastReplayUiAdapter(
         // duration, so the stream shows as played to its end.
         uiInterface.setState(
             UiStateData(
-                allowedResources = listOf(resource),
-                fullscreen = fullscreenCoordinator.isFullscreen,
-                streamDurationSeconds = state.duration,
-                seekPositionSeconds = state.duration,
-                supportsScrubbing = false,
+                playlist = listOf(resource),
+                isFullscreen = fullscreenCoordinator.isFullscreen(),
+                duration = state.duration,
+                position = state.duration,
                 isPaused = true,
                 isReadyForPlayback = true,
-                isIdle = true,
-                currentResourceIndex = 0,
-                castingToDeviceText = cast.getCurrentState().friendlyDeviceName?.let {
+                playlistIndex = 0,
+                infoText = cast.currentState.friendlyDeviceName?.let {
                     context.getString(R.string.cast_casting_to_device_text, it)
-                },
-                shouldShowBackButton = true
+                }
             )
         )
     }

@@ -24,7 +24,7 @@ internal class CastingUiAdapter(
 
     private val fullscreenListener = object : FullscreenListener {
         override fun onFullscreenChanged(isFullscreen: Boolean) {
-            updateState(cast.getCurrentState())
+            updateState(cast.currentState)
         }
     }
 
@@ -33,7 +33,7 @@ internal class CastingUiAdapter(
     }
 
     init {
-        uiInterface.setActions(object : UiActions {
+        uiInterface.actions = (object : UiActions {
             override fun seekTo(position: Double) {
                 cast.seekTo(position)
                 cast.play() // Ensure playback starts after a seek.
@@ -67,7 +67,7 @@ internal class CastingUiAdapter(
 
         val nowPlaying = state.nowPlaying
         // A missing nowPlaying or content resource counts as not live.
-        val isLive = nowPlaying?.contentResource?.isLive() == true
+        val isLive = nowPlaying?.contentResource?.isLive == true
         val playbackState = state.playbackState
 
         // A duration of zero or below counts as unknown. For example, 0.0 becomes null, which also
@@ -78,24 +78,20 @@ internal class CastingUiAdapter(
         // state except Idle. With no nowPlaying, the resource list is empty and the index is null.
         uiInterface.setState(
             UiStateData(
-                streamDurationSeconds = durationSeconds,
-                supportsScrubbing = true,
-                fullscreen = fullscreenCoordinator.isFullscreen,
-                isLive = isLive,
-                isLiveContent = isLive,
+                duration = durationSeconds,
+                isFullscreen = fullscreenCoordinator.isFullscreen(),
+                isLivestream = isLive,
                 isPaused = playbackState == OasisCastPlaybackState.Paused,
                 isPlaying = playbackState == OasisCastPlaybackState.Playing,
                 isReadyForPlayback = state.isReadyForPlayback,
-                isBuffering = playbackState == OasisCastPlaybackState.Buffering ||
+                isStalling = playbackState == OasisCastPlaybackState.Buffering ||
                     playbackState == OasisCastPlaybackState.Loading,
-                isContentStarted = playbackState != OasisCastPlaybackState.Idle,
-                allowedResources = nowPlaying?.contentResource?.let { listOf(it) } ?: emptyList(),
-                isIdle = playbackState == OasisCastPlaybackState.Idle,
-                currentResourceIndex = nowPlaying?.let { 0 },
+                isStarted = playbackState != OasisCastPlaybackState.Idle,
+                playlist = nowPlaying?.contentResource?.let { listOf(it) } ?: emptyList(),
+                playlistIndex = nowPlaying?.let { 0 },
                 // The position is only shown when a valid duration is known.
-                seekPositionSeconds = if (durationSeconds != null) nowPlaying?.position else null,
-                shouldShowBackButton = true,
-                castingToDeviceText = state.friendlyDeviceName?.let {
+                position = if (durationSeconds != null) nowPlaying?.position else null,
+                infoText = state.friendlyDeviceName?.let {
                     context.getString(R.string.cast_casting_to_device_text, it)
                 }
             )

@@ -18,7 +18,7 @@ interface OasisCast {
     /**
      * Creates and shows the cast button for the given [MediaRouteButton].
      */
-    fun setupChromecastButton(mediaRouteButton: MediaRouteButton?)
+    fun setupChromecastButton(mediaRouteButton: MediaRouteButton)
 
     /**
      * Creates and shows the cast [MenuItem] for the given [Menu] and [itemId].
@@ -49,7 +49,7 @@ interface OasisCast {
     /**
      * Returns the class-name of the expanded controls activity.
      */
-    fun getExpandedActivityName(): String
+    val expandedActivityName: String?
 
     fun cast(contentResource: ContentResource)
     fun play()
@@ -58,7 +58,7 @@ interface OasisCast {
     fun seekTo(seekPosition: Double)
     fun addListener(listener: (OasisCastState) -> Unit)
     fun removeListener(listener: (OasisCastState) -> Unit)
-    fun getCurrentState(): OasisCastState
+    val currentState: OasisCastState
 
     companion object {
         /**

@@ -36,7 +36,7 @@ class OasisCastMock: OasisCast {
         // A missing position or duration becomes 0.0, and the playback state switches to Playing
         // at once.
         this@OasisCastMock.currentState = this.currentState.copy(
-            nowPlaying = OasisCastMediaInfo.Playback(
+            mediaInfo = OasisCastMediaInfo.Playback(
                 contentResource = contentResource,
                 position = contentResource.position ?: 0.0,
                 duration = contentResource.duration ?: 0.0
@@ -73,7 +73,7 @@ class OasisCastMock: OasisCast {
         }
 
         this@OasisCastMock.currentState = this.currentState.copy(
-            nowPlaying = nowPlaying.copy(
+            mediaInfo = nowPlaying.copy(
                 position = seekPosition
             )
         )
@@ -113,7 +113,7 @@ class OasisCastMock: OasisCast {
     // Test utilities
     fun transitionToReadyForPlayback() {
         this@OasisCastMock.currentState = currentState.copy(
-            nowPlaying = OasisCastMediaInfo.NoPlayback,
+            mediaInfo = OasisCastMediaInfo.NoPlayback,
             connectionState = OasisCastConnectionState.Connected,
             sessionState = OasisCastSessionState.Started,
             friendlyDeviceName = currentState.friendlyDeviceName ?: "Living Room"
@@ -129,7 +129,7 @@ class OasisCastMock: OasisCast {
 
     fun transitionToIdle(idleReason: OasisCastIdleReason = OasisCastIdleReason.None) {
         this@OasisCastMock.currentState = currentState.copy(
-            nowPlaying = OasisCastMediaInfo.NoPlayback,
+            mediaInfo = OasisCastMediaInfo.NoPlayback,
             playbackState = OasisCastPlaybackState.Idle,
             idleReason = idleReason
         )
@@ -148,7 +148,7 @@ class OasisCastMock: OasisCast {
      */
     fun updateNowPlaying(block: OasisCastMediaInfo.Playback.() -> OasisCastMediaInfo.Playback) {
         this@OasisCastMock.currentState = this.currentState.copy(
-            nowPlaying = this@OasisCastMock.currentState.nowPlaying.let { checkNotNull(it) }.block()
+            mediaInfo = this@OasisCastMock.currentState.nowPlaying.let { checkNotNull(it) }.block()
         )
     }
 

@@ -16,11 +16,11 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
     private var uiAdapter: UiAdapter? = null
     private var currentCastOrchestratorState: CastOrchestrator.State = CastOrchestrator.State.Idle
     private val oasisCast: OasisCast
-        get() = OasisCast.instance
+        get() = OasisCast.getInstance()
 
     override fun afterInit() {
         castOrchestrator = CastOrchestrator(oasisCast)
-        castOrchestrator.setListener {
+        castOrchestrator.listener = {
             currentCastOrchestratorState = it
             // Every state change destroys the previous adapter first, so at most one adapter is
             // live. States without a branch below are left with none.
@@ -33,7 +33,7 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
                 swapClient(BootstrapClient())
             } else {
                 if (it is CastOrchestrator.State.ChromecastIsPreparingForPlayback) {
-                    ui.setState(UiStateData(isLoading = true))
+                    ui.setState(UiStateData(isReadyForPlayback = false))
                 } else {
                     if (it is CastOrchestrator.State.Playback) {
                         // Playback creates the core client, which then passes through setupClient
@@ -74,7 +74,6 @@ class OasisPlayerWithChromecast(environment: OasisEnvironment) : OasisPlayer(env
             // The receiver's resources and playlist index replace the local ones, and isRestored
             // is cleared.
             super.setupClient(client, if (isHandoverFromChromecast) state.copy(
-                isRestored = false,
                 contentResources = loadOptions.resources,
                 playlistIndex = loadOptions.playlistIndex
             ) else state)

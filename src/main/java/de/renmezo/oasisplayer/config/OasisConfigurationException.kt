@@ -15,7 +15,7 @@ class OasisConfigurationException(
     cause: Throwable? = null
 ) : OasisError(
     type = OasisErrorType.PLAYER_CONFIG,
-    errorMessage = createFullMessage(message, playerConfig, httpUrl, response, cause)
+    message = createFullMessage(message, playerConfig, httpUrl, response, cause)
 ) {
     companion object {
         /**

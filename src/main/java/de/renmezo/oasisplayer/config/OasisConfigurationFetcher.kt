@@ -38,7 +38,8 @@ internal object OasisConfigurationFetcher {
         // The client is built on the first call and reused afterwards, so only that first call's
         // cacheDir is used.
         val client = httpClient ?: createHttpClient(cacheDir).also { httpClient = it }
-        val baseConfigUrl = "https://config.example/native/config/"
+        // The system property oasis.configBaseUrl points the placeholder host at another server.
+        val baseConfigUrl = System.getProperty("oasis.configBaseUrl") ?: "https://config.example/native/config/"
 
         // The blocking network call and body read run on the IO dispatcher.
         return withContext(Dispatchers.IO) {
@@ -52,7 +53,7 @@ internal object OasisConfigurationFetcher {
                 throw OasisConfigurationException(
                     message = "Cannot load configuration",
                     playerConfig = playerConfig,
-                    url = request.url,
+                    httpUrl = request.url,
                     cause = e
                 )
             }
@@ -69,7 +70,7 @@ internal object OasisConfigurationFetcher {
                     throw OasisConfigurationException(
                         message = "External config was not fetched.",
                         playerConfig = playerConfig,
-                        url = request.url,
+                        httpUrl = request.url,
                         response = response
                     )
                 }
@@ -80,7 +81,7 @@ internal object OasisConfigurationFetcher {
                     throw OasisConfigurationException(
                         message = "Error while reading configuration response.",
                         playerConfig = playerConfig,
-                        url = request.url,
+                        httpUrl = request.url,
                         response = response
                     )
                 }
@@ -89,7 +90,7 @@ internal object OasisConfigurationFetcher {
                     throw OasisConfigurationException(
                         message = "Empty configuration.",
                         playerConfig = playerConfig,
-                        url = request.url,
+                        httpUrl = request.url,
                         response = response
                     )
                 }
@@ -130,7 +131,7 @@ internal object OasisConfigurationFetcher {
             throw OasisConfigurationException(
                 message = "Malformed external configuration (${e.message}",
                 playerConfig = playerConfig,
-                url = url
+                httpUrl = url
             )
         }.apply {
             // These overrides change the parsed instance, which is also what gets cached, so they
@@ -153,7 +154,7 @@ internal object OasisConfigurationFetcher {
 
         // The logging interceptor is built but not attached to the client.
         HttpLoggingInterceptor { message -> Lumber.tag("OkHttp(config)").v(message) }
-            .level(HttpLoggingInterceptor.Level.HEADERS)
+            .apply { level = HttpLoggingInterceptor.Level.HEADERS }
 
         if(cacheDir != null) {
             okHttpBuilder.cache(Cache(

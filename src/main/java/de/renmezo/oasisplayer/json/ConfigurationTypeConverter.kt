@@ -42,7 +42,8 @@ internal class ConfigurationTypeConverter : JsonSerializer<Configuration>, JsonD
         // The source-fetcher block is kept as raw JSON text, not parsed into a model. It is null
         // only when the key is absent.
         val sourceFetcherConfig = json.remove("source-fetcher")?.toString()
+            ?.let { JSON.decodeFromString<Map<String, kotlinx.serialization.json.JsonElement>>(it) }
 
-        return Configuration(id, tracking, sourceFetcherConfig, openMeasurementConfig)
+        return Configuration(id, tracking, sourceFetcherConfiguration = sourceFetcherConfig, openMeasurementConfiguration = openMeasurementConfig)
     }
 }

@@ -100,11 +100,12 @@ internal class ContentResourceTypeConverter : JsonSerializer<ContentResource>, J
         val showProductPlacement = json.safeConsumeJsonPrimitive("showProductPlacement")?.asBoolean ?: false
 
         // all properties not consumed above remain as extras
-        val extras: Map<String, Any?> = context.deserialize(json, Map::class.java)
+        val extras: Map<String, kotlinx.serialization.json.JsonElement> = JSON.decodeFromString(json.toString())
 
         // This must run after every consume call above. Reading extras earlier would copy the
         // known keys into extras as well.
         return ContentResource(id, contentType, position, duration, title, subtitle, contentOwner, vasLifecycleId, adUrl, videoSources, poster,
-                thumbnail, thumbnails, subtitles, ageRestriction, parentalRatingCategories, isRecommendation, showProductPlacement, extras)
+                thumbnail, thumbnails, subtitles, ageRestriction = ageRestriction, parentalRatingCategories = parentalRatingCategories,
+                isRecommendation = isRecommendation, showProductPlacement = showProductPlacement, extras = extras)
     }
 }

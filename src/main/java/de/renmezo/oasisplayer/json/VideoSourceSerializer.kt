@@ -71,7 +71,7 @@ object VideoSourceSerializer : KSerializer<VideoSource> {
 
         // Extras are written last, so an extras entry named url, mimetype or drm replaces the
         // typed value.
-        map.putAll(value.extras)
+        map.putAll(value.extras.mapValues { it.value ?: JsonNull })
 
         encoder.encodeSerializableValue(mapSerializer, map)
     }

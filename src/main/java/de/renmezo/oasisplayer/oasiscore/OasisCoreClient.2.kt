@@ -180,7 +180,7 @@ class OasisCoreClient private constructor(
             trackerHolder.addTracker(it)
         }
         loadUserSettings()
-        uiInterfaceProvider.setUiInterface(uiInterface)
+        uiInterfaceProvider.uiInterface = uiInterface
         playerFullscreenCoordinator?.chain(this.fullscreenCoordinator)
     }
 
@@ -253,7 +253,7 @@ class OasisCoreClient private constructor(
         Lumber.d("contentResources: $contentResources")
         try {
             LogUtil.checkpoint("adding content video")
-            jsApi.addContent(*contentResources.toTypedArray())
+            jsApi.addContent(contentResources.toTypedArray())
         } catch (e: Throwable) {
             Lumber.e(OasisError(OasisErrorType.PLAYBACK_SOURCE_INVALID, OasisErrorMessage.SourceFetcherCannotParseError("Cannot set content via OasisCore!"), e))
         }
@@ -267,7 +267,7 @@ class OasisCoreClient private constructor(
     // A list of recommended content.
     internal fun setRecommendations(contentResources: List<ContentResource>) {
         LogUtil.checkpoint("adding recommendations: $contentResources")
-        jsApi.setRecommendations(*contentResources.toJsonObjectWrapperList().toTypedArray())
+        jsApi.setRecommendations(contentResources.toJsonObjectWrapperList().toTypedArray())
     }
 
     override fun setContentResourceEnhancer(enhancer: ContentResourceEnhancer?) {
@@ -349,10 +349,10 @@ class OasisCoreClient private constructor(
     }
 
     internal fun forceSkippingAds() {
-        Lumber.d("SkipAds -> ${playback.duration}")
+        Lumber.d("SkipAds -> ${playback.getDuration()}")
         // Seeking to the duration jumps to the end of the current item. Nothing happens while the
         // duration is unknown.
-        playback.duration?.let {
+        playback.getDuration()?.let {
             playback.seek(it)
         }
     }
@@ -370,7 +370,7 @@ class OasisCoreClient private constructor(
      * player, the JS bridge and the scope. The compareAndSet makes a second call return at once,
      * so each step below runs at most once.
      */
-    override suspend fun destroy(abortReason: String) {
+    override suspend fun destroy(abortReason: String?) {
         withContext(NonCancellable) {
             if (!isDestroyed.compareAndSet(false, true)) {
                 return@withContext
@@ -379,7 +379,7 @@ class OasisCoreClient private constructor(
 
             // remove the UiProvider from the native side so that
             // further UiCommands sent by oasis core are not handled anymore
-            uiInterfaceProvider.setUiInterface(null)
+            uiInterfaceProvider.uiInterface = null
 
             playerFullscreenCoordinator?.unchain(fullscreenCoordinator)
             fullscreenCoordinator.removeAllFullscreenListeners()
@@ -488,7 +488,7 @@ class OasisCoreClient private constructor(
                     listOf(typeOf<String>(), typeOf<Unit>())
                 )
 
-                val playerVersion = Utils.getPlayerVersion()
+                val playerVersion = Utils.playerVersion
 
                 // When an override is given, no JS is evaluated. The SOM query and clickthrough
                 // functions are registered either way.

@@ -29,7 +29,7 @@ interface OasisCoreJsApi : NativeToJsInterface {
   /**
    * A Deferred lets each resource be enhanced asynchronously.
    */
-  fun setContentResourceEnhancer(enhancer: (JsonObjectWrapper) -> Deferred<JsonObjectWrapper>)
+  fun setContentResourceEnhancer(enhancer: ((JsonObjectWrapper) -> Deferred<JsonObjectWrapper>)?)
   fun removeContentAtIndex(index: Int)
   fun removeNativeUi()
   fun setPlaylistIndex(index: Int)

@@ -2,7 +2,7 @@ package de.renmezo.oasisplayer.oasisui
 
 interface NativeUiState {
     val isChromecast: Boolean
-    val infoText: String
+    val infoText: String?
 
     /**
      * Only writable member; implementations must accept writes from outside.

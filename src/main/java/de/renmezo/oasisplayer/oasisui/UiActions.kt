@@ -31,9 +31,9 @@ interface UiActions {
 
     fun seekEnd() {}
 
-    fun selectSubtitle(subtitle: Subtitle) {}
+    fun selectSubtitle(subtitle: Subtitle?) {}
 
-    fun selectAudioTrack(subtitle: OasisAudioTrack) {}
+    fun selectAudioTrack(subtitle: OasisAudioTrack?) {}
 
     fun skipToNextVideo() {}
 

@@ -9,5 +9,5 @@ import de.renmezo.oasisjsbridge.JsValue
 interface UiInterfaceProvider : JsToNativeInterface {
     fun setState(state: JsValue)
 
-    fun setActions(actions: JsValue)
+    fun setActions(actions: JsValue?)
 }

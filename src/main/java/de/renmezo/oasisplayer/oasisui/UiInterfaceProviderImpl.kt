@@ -34,7 +34,7 @@ internal class UiInterfaceProviderImpl(coroutineContext: CoroutineContext, clien
         set(value) {
             field = value
             value?.let {
-                it.setActions(uiActions)
+                it.actions = uiActions
                 latestUiState?.let(it::setState)
             }
         }
@@ -108,7 +108,7 @@ internal class UiInterfaceProviderImpl(coroutineContext: CoroutineContext, clien
 
             scope.launch {
                 (latestUiState as? UiStateData)?.copy(
-                    currentPositionMs = position,
+                    position = position,
                     isSeeking = true
                 )?.let {
                     uiInterface?.setState(it)

@@ -42,7 +42,7 @@ public interface UiState : AdUiState, NativeUiState {
 
     public val isPictureInPictureAvailable: Boolean
 
-    public val streamEventData: List<Map<String, JsonElement>>
+    public val streamEventData: List<Map<String, JsonElement?>>
 
     public val isAd: Boolean
     public val adRollMarkers: List<AdRollMarker>

@@ -31,7 +31,9 @@ enum class NativePlaybackEvent(val eventName: String) {
   ON_AUDIO_TRACKS_UPDATED("onAudioTracksUpdated"),
   ON_SUBTITLE_SELECTED("onSubtitleSelected"),
   ON_AUDIO_TRACK_SELECTED("onAudioTrackSelected"),
-  ON_METADATA_RECEIVED("onMetadataReceived");
+  ON_METADATA_RECEIVED("onMetadataReceived"),
+  ON_CUTIN_DURATION("onCutinDuration"),
+  ON_CUTIN_COMPLETED("onCutinCompleted");
 
   /**
    * toJson lists entries in declaration order, for example {"ON_VOLUME_CHANGED":

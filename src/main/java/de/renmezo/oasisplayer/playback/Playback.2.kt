@@ -97,13 +97,13 @@ class Playback(
     var audioOnly: Boolean = false
         set(value) {
             field = value
-            videoPlayer.setAudioOnly(value)
+            videoPlayer.audioOnly = value
         }
 
     var silentPlayback: Boolean = false
         set(value) {
             field = value
-            videoPlayer.setSilentPlayback(value)
+            videoPlayer.silentPlayback = value
         }
 
     var repeatMode: RepeatMode = RepeatMode.Off
@@ -257,7 +257,7 @@ class Playback(
     }
 
     fun isSeeking(): Boolean {
-        return videoPlayer.isSeeking()
+        return videoPlayer.isSeeking
     }
 
     protected fun finalize() {
@@ -315,12 +315,12 @@ class Playback(
     // before the block has run.
     override fun play() = runOnMainThread {
         Lumber.d("play()")
-        videoPlayer.setPlayWhenReady(true)
+        videoPlayer.playWhenReady = true
     }
 
     override fun pause() = runOnMainThread {
         Lumber.d("pause()")
-        videoPlayer.setPlayWhenReady(false)
+        videoPlayer.playWhenReady = false
     }
 
     override fun reset() = runOnMainThread {
@@ -446,7 +446,7 @@ class Playback(
 
     override fun isStalled(): Boolean = runBlockingInMainThread {
         Lumber.d("isStalled()")
-        videoPlayer.isStalled()
+        videoPlayer.isStalled
     }
 
     override fun isFullscreen(): Boolean? = runBlockingInMainThread {
@@ -456,12 +456,12 @@ class Playback(
     }
 
     // Unlike the neighbouring getters, this one is read on the caller's thread.
-    override fun isSilentPlayback(): Boolean = videoPlayer.getSilentPlayback().also {
+    override fun isSilentPlayback(): Boolean = videoPlayer.silentPlayback.also {
         Lumber.d("isSilentPlayback() = $it")
     }
 
     override fun isAudioOnly(): Boolean? = runBlockingInMainThread {
-        videoPlayer.isAudioOnly()
+        videoPlayer.isAudioOnly
     }
 
     // Reports 0x0 when no view is attached.
@@ -556,7 +556,7 @@ class Playback(
                 this.state = State.Stopped(
                     source = source,
                     lastPositionInfo = getCurrentPositionInfo(),
-                    playWhenReady = videoPlayer.getPlayWhenReady(),
+                    playWhenReady = videoPlayer.playWhenReady,
                     isMuted = videoPlayer.isMuted(),
                     lastPosition = videoPlayer.getCurrentPosition().toDouble() / 1000
                 )
@@ -583,7 +583,7 @@ class Playback(
         (state as? State.Stopped)?.let { stopped ->
             videoPlayer = ExoPlayerInterfaceImpl(context, "oasisExoPlayer")
             videoPlayer.addPlayerStateListener(playerStateListener)
-            videoPlayer.setSilentPlayback(silentPlayback)
+            videoPlayer.silentPlayback = silentPlayback
             videoPlayer.mute(stopped.isMuted, null)
             playerView?.let {
                 attachPlayerView(it, false)
@@ -678,7 +678,7 @@ class Playback(
      */
     private suspend fun startCutInAdAsync(cutInAd: JsValue) {
         // optimisation: if player is paused we do not need to pause/resume it
-        if (!videoPlayer.getPlayWhenReady()) {
+        if (!videoPlayer.playWhenReady) {
             // The player is paused already, so the ad is shown without callbacks. No ON_CUTIN
             // events are sent, and playback stays paused afterwards.
             Lumber.d("cut-in ad requested on paused player")
@@ -690,7 +690,7 @@ class Playback(
         }
 
         // pause playback
-        videoPlayer.setPlayWhenReady(false)
+        videoPlayer.playWhenReady = false
 
         // onComplete resumes playback, which is correct only because the player was playing before
         // the ad.
@@ -706,7 +706,7 @@ class Playback(
             val onComplete = {
                 Lumber.d("ON_CUTIN_COMPLETED: playback resumed")
                 emitEvent(NativePlaybackEvent.ON_CUTIN_COMPLETED)
-                videoPlayer.setPlayWhenReady(true)
+                videoPlayer.playWhenReady = true
             }
 
             playerView?.showCutinAd(cutInAd, Player::class.java.name, onTimeRemaining, onComplete)
@@ -733,15 +733,10 @@ class Playback(
 
         try {
             Lumber.d("Will load source: $source")
-            videoPlayer.setupSource(JSSource(source))
-            if (initialPositionSec != null) {
-                Lumber.d("loadSource will seek to position: $initialPositionSec")
-                // The initial seek is applied before prepare(). It skips seek()'s prepared check
-                // and emits no ON_SEEK.
-                videoPlayer.seekTo((initialPositionSec * 1000).toLong())
-            }
+            val jsSource = JSON.decodeFromString(JSSource.serializer(), source.jsonString)
             Lumber.d("loadSource will prepare")
-            videoPlayer.prepare()
+            // The initial position goes with the content, so it skips seek()'s prepared check and emits no ON_SEEK.
+            videoPlayer.setContent(jsSource, initialPositionSec?.let { (it * 1000).toLong() })
         } catch (error: Throwable) {
             Lumber.e(error, "Exception during loadSource")
             // Fails the shared deferred for all waiters, then rethrows so this load's Deferred

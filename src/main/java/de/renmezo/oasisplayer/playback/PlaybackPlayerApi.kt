@@ -10,34 +10,34 @@ import kotlinx.coroutines.Deferred
  */
 internal interface PlaybackPlayerApi : JsToNativeInterface {
 
-    val boundingClientRect: JsonObjectWrapper
-    val volume: Float
-    val currentPositionInfo: JsonObjectWrapper
-    val seekableRange: DoubleArray
-    val duration: Double?
-    val isMuted: Boolean
+    fun getBoundingClientRect(): JsonObjectWrapper
+    fun getVolume(): Float
+    fun getCurrentPositionInfo(): JsonObjectWrapper
+    fun getSeekableRange(): DoubleArray
+    fun getDuration(): Double?
+    fun isMuted(): Boolean
 
-    val isSilentPlayback: Boolean
+    fun isSilentPlayback(): Boolean
 
-    val isFullscreen: Boolean?
+    fun isFullscreen(): Boolean?
 
     /**
      * @see [isFullscreen]
      */
-    val isAudioOnly: Boolean?
-    val isStalled: Boolean
+    fun isAudioOnly(): Boolean?
+    fun isStalled(): Boolean
 
     fun pause()
     fun play()
     fun reset()
     fun destroy()
     fun loadSource(source: JsonObjectWrapper, initialPositionSec: Double?): Deferred<Unit>
-    fun getPreferredSource(sources: Array<JsonObjectWrapper>): JsonObjectWrapper?
+    fun getPreferredSource(sources: Array<JsonObjectWrapper>): JsonObjectWrapper
     fun enterFullscreen()
     fun exitFullscreen()
-    fun setVolume(volume: Float, origin: String)
-    fun unmute(origin: String)
-    fun mute(origin: String)
+    fun setVolume(volume: Float, origin: String?)
+    fun unmute(origin: String?)
+    fun mute(origin: String?)
     /**
      * Seek calls return a Deferred. Callers that depend on the new position must await it rather
      * than assume it applies at once.
@@ -45,9 +45,9 @@ internal interface PlaybackPlayerApi : JsToNativeInterface {
     fun seek(seekTo: Double): Deferred<Unit>
     fun seekToMsecsSinceEpoch(msecs: Long): Deferred<Unit>
     fun seekToLive(): Deferred<Unit>
-    fun selectAudioTrack(audioTrack: JsonObjectWrapper?)
-    fun selectSubtitle(subtitle: JsonObjectWrapper?)
-    fun startCutInAd(cutInAd: JsValue?)
+    fun selectAudioTrack(audioTrack: JsonObjectWrapper)
+    fun selectSubtitle(subtitle: JsonObjectWrapper)
+    fun startCutInAd(cutInAd: JsValue)
     fun stopCutInAd()
 
     /**

@@ -44,7 +44,8 @@ abstract class DefaultExoPlayerListener : ExoPlayerListener {
         windowIndex: Int,
         mediaPeriodId: MediaSource.MediaPeriodId?,
         loadEventInfo: LoadEventInfo,
-        mediaLoadData: MediaLoadData
+        mediaLoadData: MediaLoadData,
+        retryCount: Int
     ) {}
 
     override fun onLoadCompleted(

@@ -33,7 +33,10 @@ import de.renmezo.oasisplayer.error.OasisErrorType
 import de.renmezo.oasisplayer.network.NetworkUtil
 import de.renmezo.oasisplayer.oasiscore.ApiCallOrigin
 import de.renmezo.oasisplayer.utils.Lumber
-import de.renmezo.oasisplayer.utils.OasisUtils
+import de.renmezo.oasisplayer.utils.toOasisError
+import androidx.media3.exoplayer.util.EventLogger
+import de.renmezo.oasisplayer.player.PlayerInterface.PlayerEvent
+import de.renmezo.oasisplayer.player.PlayerInterface.PlayerStateListener
 import java.io.IOException
 import java.util.Date
 import kotlin.text.Charsets
@@ -309,7 +312,7 @@ internal class ExoPlayerInterfaceImpl(
     }
 
     override fun getAllListeners(): Set<PlayerStateListener> {
-        return listenerHolder.getCallbacks()
+        return listenerHolder.callbacks
     }
 
     override fun clearListeners() {
@@ -378,7 +381,6 @@ internal class ExoPlayerInterfaceImpl(
             exoPlayer.removeListener(playerEventListener)
             exoPlayer.removeAnalyticsListener(analyticsListener)
             eventLogger?.let { eventLogger ->
-                exoPlayer.removeListener(eventLogger)
                 exoPlayer.removeAnalyticsListener(eventLogger)
             }
             exoPlayer.release()
@@ -638,7 +640,7 @@ internal class ExoPlayerInterfaceImpl(
             .setLoadControl(DefaultLoadControl())
             .setBandwidthMeter(createBandwidthMeter())
             .build()
-        eventLogger = EventLogger(playerName, mediaSourceBuilder.trackSelector)
+        eventLogger = EventLogger(mediaSourceBuilder.trackSelector, playerName)
 
         player?.apply {
 
@@ -656,7 +658,6 @@ internal class ExoPlayerInterfaceImpl(
             )
 
             eventLogger?.let { logger ->
-                addListener(logger)
                 addAnalyticsListener(logger)
             }
 
@@ -857,8 +858,8 @@ internal class ExoPlayerInterfaceImpl(
                                 ?: throw Exception("Cannot parse data")
                             // Every event message is reported under the fixed scheme "EMSG".
                             listenerHolder.onMetadataReceived(
-                                schemeIdUri = "EMSG",
-                                eventData = eventData
+                                type = "EMSG",
+                                data = eventData
                             )
                         } catch (e: Exception) {
                             Lumber.e("Error parsing metadata event: $e")
@@ -1007,7 +1008,7 @@ internal class ExoPlayerInterfaceImpl(
 
         override fun onPlayerError(error: PlaybackException) {
             super.onPlayerError(error)
-            listenerHolder.onError(OasisUtils.toOasisError(error))
+            listenerHolder.onError(error.toOasisError())
 
             // The error is reported first. A fall behind the live window rebuilds the media
             // source, which resets to the default position, while any other error stops playback.

@@ -55,7 +55,7 @@ class MediaSourceBuilder(
                 val uuid = getDrmUUID(it)
                 // The missing license URL error is thrown inside the try block but is not an
                 // UnsupportedDrmException, so it passes the catch unchanged.
-                val licenseUrl = it.container?.licenseUrl
+                val licenseUrl = it.getContainer()?.licenseUrl
                     ?: throw OasisError(
                         type = OasisErrorType.PLAYBACK_DRM,
                         code = ERROR_CODE_MISSING_LICENSE_URL,

@@ -42,14 +42,14 @@ interface PlayerInterface {
     var playWhenReady: Boolean
     val isSeeking: Boolean
     val isStalled: Boolean
-    val currentPosition: Long
-    val bufferedPosition: Long
-    val bufferPercentage: Int
-    val duration: Long?
-    val distanceToLive: Long?
+    fun getCurrentPosition(): Long
+    fun getBufferedPosition(): Long
+    fun getBufferPercentage(): Int
+    fun getDuration(): Long?
+    fun getDistanceToLive(): Long?
 
-    val currentTimestamp: Date
-    val seekableRange: DoubleArray
+    fun getCurrentTimestamp(): Date?
+    fun getSeekableRange(): DoubleArray?
 
     /**
      * initialPositionMs defaults to null, so a caller that omits it passes no start position.
@@ -75,13 +75,15 @@ interface PlayerInterface {
     /**
      * This is the [Surface] for the video content.
      */
-    var surface: Surface?
+    val surface: Surface?
+
+    fun setSurface(surface: Surface)
 
     fun clearSurface()
     // endregion
 
     // region Subtitles
-    fun setSubtitleView(subtitleView: SubtitleView)
+    fun setSubtitleView(subtitleView: SubtitleView?)
     fun clearSubtitle()
     fun selectSubtitle(subtitle: Subtitle): Subtitle?
     // endregion
@@ -97,11 +99,11 @@ interface PlayerInterface {
      * controlling the device's audio volume
      */
     fun trackDeviceVolumeUpdate(volume: Float, origin: String?)
-    val deviceVolume: Float
+    fun getDeviceVolume(): Float
 
     // endregion
 
-    val isMuted: Boolean
+    fun isMuted(): Boolean
 
     val isDrm: Boolean
 

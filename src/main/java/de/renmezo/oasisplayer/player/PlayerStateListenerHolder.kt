@@ -8,7 +8,7 @@ import java.util.Date
 /**
  * Util used to hold the playerStateListeners and delegate their action calls
  */
-class PlayerStateListenerHolder :
+internal class PlayerStateListenerHolder :
     CallbackHolder<PlayerInterface.PlayerStateListener>(),
     PlayerInterface.PlayerStateListener {
 

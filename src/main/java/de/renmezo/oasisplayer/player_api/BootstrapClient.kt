@@ -21,13 +21,13 @@ class BootstrapClient(
         get() = playerState.audioOnly
         set(value) = update { it.copy(audioOnly = value) }
 
-    override fun play() = update { it.copy(isPlaying = true) }
+    override fun play() = update { it.copy(playWhenReady = true) }
 
-    override fun pause() = update { it.copy(isPlaying = false) }
+    override fun pause() = update { it.copy(playWhenReady = false) }
 
-    override fun mute() = update { it.copy(isMuted = true) }
+    override fun mute() = update { it.copy(muted = true) }
 
-    override fun unmute() = update { it.copy(isMuted = false) }
+    override fun unmute() = update { it.copy(muted = false) }
 
     override fun addContent(contentResources: List<ContentResource>) = update {
         it.copy(contentResources = it.contentResources + contentResources)
@@ -55,7 +55,7 @@ class BootstrapClient(
      */
     override fun setPlaylistIndex(index: Int) = update { it.copy(playlistIndex = index) }
 
-    override fun registerTokenCallback(callback: () -> Map<OasisTokenType, Any>) {
+    override fun registerTokenCallback(callback: () -> Map<OasisTokenType, Any?>) {
         update { playerState ->
             playerState.copy(tokenCallback = callback)
         }

@@ -15,7 +15,7 @@ import de.renmezo.oasisplayer.oasiscore.OasisTokenType
 import de.renmezo.oasisplayer.oasisui.UiHolder
 import de.renmezo.oasisplayer.oasisui.UiInterface
 import de.renmezo.oasisplayer.oasisui.UiStateData
-import de.renmezo.oasisplayer.oasisui.getNowPlaying
+import de.renmezo.oasisplayer.oasisui.nowPlaying
 import de.renmezo.oasisplayer.oasisui.mediasession.OasisMediaSession
 import de.renmezo.oasisplayer.tracking.coral.TrackerHolder
 import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
@@ -57,7 +57,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
             // Held weakly so the player never keeps the owner alive. The getter returns null once
             // the owner is collected.
             weakLifecycleOwner = WeakReference(value)
-            client.setLifecycleOwner(value)
+            client.lifecycleOwner = value
         }
 
     /**
@@ -159,14 +159,14 @@ open class OasisPlayer(environment: OasisEnvironment) {
             fullscreenCoordinator.setFullscreen(value)
         }
     var silentPlayback: Boolean
-        get() = client.getSilentPlayback()
+        get() = client.silentPlayback
         set(value) {
-            client.setSilentPlayback(value)
+            client.silentPlayback = value
         }
     var isAudioOnly: Boolean
-        get() = client.getAudioOnly()
+        get() = client.audioOnly
         set(value) {
-            client.setAudioOnly(value)
+            client.audioOnly = value
         }
 
     /*
@@ -180,7 +180,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         fullscreenCoordinator.addFullscreenListener(object : FullscreenListener {
             override fun onFullscreenChanged(isFullscreen: Boolean) {
                 playerView?.let { playerView ->
-                    playerView.setFullscreen(isFullscreen)
+                    playerView.isFullscreen = isFullscreen
                     // Re-attaches the view after its fullscreen flag changes so the client picks
                     // up the change.
                     client.attachPlayerView(playerView, false)
@@ -217,7 +217,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
      * Save the state of the OasisPlayer.
      */
     fun saveState(): Parcelable {
-        return client.getPlayerState()
+        return client.playerState
     }
 
     /**
@@ -227,7 +227,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         // Parcelables other than PlayerState are ignored.
         when (state) {
             is PlayerState -> {
-                client.setPlayerState(state)
+                client.playerState = state
             }
         }
     }
@@ -244,7 +244,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
                 // from the core client.
                 if (isComposePlayerConfigEnabled) {
                     playerView?.let { playerView ->
-                        playerView.setUseCompose(client.getUseComposeConfig())
+                        playerView.useCompose = client.useComposeConfig
                     }
                 }
                 swapClient(client)
@@ -259,7 +259,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
 
     protected open fun setupClient(client: OasisPlayerClient, state: PlayerState) {
         (client as? OasisCoreClient)?.setup(this.ui, this.fullscreenCoordinator, this.trackerHolder)
-        client.setLifecycleOwner(lifecycleOwner)
+        client.lifecycleOwner = lifecycleOwner
         playerView?.let { playerView ->
             client.attachPlayerView(playerView)
         }
@@ -271,7 +271,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         friendlyObstructionViews.forEach { client.addFriendlyObstruction(it) }
         client.setContentResourceEnhancer(contentResourceEnhancer)
         // Player state is applied last, after the view, listeners and enhancer are wired.
-        client.setPlayerState(state)
+        client.playerState = state
     }
 
     private fun cancelOasisCoreClientCreation() {
@@ -293,7 +293,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         // swap core client so that any call is forwarded and applied to the new client.
         // destroy the old client and assign the new one
         val currentClient = this.client
-        val playerState = currentClient.getPlayerState()
+        val playerState = currentClient.playerState
         this.client = newClient
 
         setupClient(newClient, playerState)
@@ -333,22 +333,22 @@ open class OasisPlayer(environment: OasisEnvironment) {
 
         // Detach happens before the field changes so the client lets go of the old view.
         client.detachPlayerView(releaseSurfaceView = releaseCurrentSurfaceView)
-        playerView?.setOasisPlayer(null)
+        playerView?.oasisPlayer = null
         playerView = view
 
         if (view == null) {
             return
         } else {
-            val playerConfiguration = environment.getPlayerConfiguration().getComposeConfig()
+            val playerConfiguration = environment.playerConfiguration.composeConfig
             if (!playerConfiguration.first) {
                 isComposePlayerConfigEnabled = false
-                playerView?.setUseCompose(playerConfiguration.second)
+                playerView?.useCompose = playerConfiguration.second
             }
         }
 
         // Remove the current OasisPlayer as the view can be used only with one OasisPlayer
-        view.getOasisPlayer()?.setPlayerView(null, false)
-        view.setOasisPlayer(this)
+        view.oasisPlayer?.setPlayerView(null, false)
+        view.oasisPlayer = this
         client.attachPlayerView(view)
     }
 
@@ -427,7 +427,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         client.removeContentAtIndex(index)
     }
 
-    fun getPlaylistIndex() = client.getPlaylistIndex()
+    fun getPlaylistIndex() = client.playlistIndex
 
     open fun setPlaylistIndex(index: Int) {
         Utils.checkMainThread()
@@ -475,7 +475,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
 
         // Passes epoch milliseconds, which the client takes through a separate overload from the
         // seconds-based seekTo.
-        client.seekTo(timestamp.time)
+        client.seekTo(timestamp.time.toDouble())
     }
 
     /**
@@ -560,7 +560,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
     }
 
     private fun askForRecommendations() {
-        val nowPlaying = getNowPlaying(this.uiHolder.getLatestUiState())
+        val nowPlaying = this.uiHolder.latestUiState.nowPlaying
         // Nothing happens when nothing is playing or no provider is set.
         nowPlaying ?: return
 
@@ -578,7 +578,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
 
         // Only a core client has playback. Before it exists, the midroll request does nothing.
         val coreClient = client as? OasisCoreClient
-        coreClient?.getPlayback()?.emitCustomMetadata(maxNonSponsorAdsCount)
+        coreClient?.playback?.emitCustomMetadata(maxNonSponsorAdsCount)
     }
 
     /*
@@ -632,8 +632,8 @@ open class OasisPlayer(environment: OasisEnvironment) {
         // Unlike the no-argument overload, this always builds a new session from the given one and
         // notifies listeners again.
         val mediaSession = OasisMediaSession(
-            oasisPlayer = this,
-            precreatedSession = precreatedMediaSession,
+            player = this,
+            mediaSession = precreatedMediaSession,
         )
         this.oasisMediaSession = mediaSession
 
@@ -663,7 +663,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         val silentPlayback: Boolean = false,
         val position: Double? = null,
         val duration: Double? = null,
-        val tokenCallback: (() -> Map<OasisTokenType, Any>)? = null
+        val tokenCallback: (() -> Map<OasisTokenType, Any?>)? = null
     ) : Parcelable {
 
         /**
@@ -723,7 +723,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
                     silentPlayback = source.readInt() != 0,
                     position = if (source.readInt() == 0) null else source.readDouble(),
                     duration = if (source.readInt() == 0) null else source.readDouble(),
-                    tokenCallback = source.readSerializable() as (() -> Map<OasisTokenType, Any>)?
+                    tokenCallback = source.readSerializable() as (() -> Map<OasisTokenType, Any?>)?
                 )
             }
 
@@ -772,7 +772,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
 
         this.uiHolder.clear()
 
-        playerView?.setOasisPlayer(null)
+        playerView?.oasisPlayer = null
         playerView = null
 
         client.destroy(abortReason)

@@ -18,9 +18,8 @@ interface OasisPlayerClient {
     /**
      * Returns null by default, meaning no playlist index is reported.
      */
-    fun getPlaylistIndex(): Int? {
-        return null
-    }
+    val playlistIndex: Int?
+        get() = null
 
     fun setPlaylistIndex(index: Int) { }
 
@@ -32,7 +31,7 @@ interface OasisPlayerClient {
 
      var playerState: OasisPlayer.PlayerState
 
-     var lifecycleOwner: LifecycleOwner
+     var lifecycleOwner: LifecycleOwner?
 
      var silentPlayback: Boolean
 
@@ -65,12 +64,12 @@ interface OasisPlayerClient {
 
     fun registerEventListener(
         event: OasisCoreEvent,
-        handler: (arguments: Map<String, JsonElement>) -> Unit
+        handler: (arguments: Map<String, JsonElement>?) -> Unit
     ) { }
 
     fun removeEventListener(
         event: OasisCoreEvent,
-        handler: (arguments: Map<String, JsonElement>) -> Unit
+        handler: (arguments: Map<String, JsonElement>?) -> Unit
     ) { }
 
     suspend fun destroy(abortReason: String? = null) { }

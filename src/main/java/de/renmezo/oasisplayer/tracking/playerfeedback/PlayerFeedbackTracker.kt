@@ -11,8 +11,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.JsonElement
+import de.renmezo.oasisplayer.network.NetworkClient
 import okhttp3.ResponseBody
 import retrofit2.Call
+import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
@@ -63,8 +65,8 @@ class PlayerFeedbackTracker(private val context: Context, private val baseUrl: S
         clientName?.let { splunkEventMap["clientName"] = clientName }
         splunkEventMap["technologyType"] = "oasis-android"
         splunkEventMap["deviceModel"] = Utils.getDeviceModelName(context)
-        splunkEventMap["deviceOsVersion"] = Utils.getOsVersion()
-        splunkEventMap["playerVersion"] = Utils.getPlayerVersion()
+        splunkEventMap["deviceOsVersion"] = Utils.osVersion
+        splunkEventMap["playerVersion"] = Utils.playerVersion
         // A section that is absent or not a JSON object adds no keys.
         val runtime = payload["runtime"] as? Map<String, Any>
         runtime?.let {
@@ -113,3 +115,13 @@ class PlayerFeedbackTracker(private val context: Context, private val baseUrl: S
         fun sendTrackingEvent(@Url url: String, @QueryMap requestMap: Map<String, String>): Call<ResponseBody>
     }
 }
+
+/** Every known event is sent. */
+private val supportedEvents: Set<TrackingEventName> = TrackingEventName.values().toSet()
+
+/** The events go to absolute URLs (@Url), so the base URL is never used; the player's shared HTTP client sends them. */
+private fun trackingApiInitializer(): PlayerFeedbackTracker.TrackingApi = Retrofit.Builder()
+    .baseUrl("http://localhost/")
+    .client(NetworkClient.okHttpClient)
+    .build()
+    .create(PlayerFeedbackTracker.TrackingApi::class.java)

@@ -12,9 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.FrameLayout
-import androidx.lifecycle.ViewTreeLifecycleOwner
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeViewModelStoreOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
+import androidx.savedstate.findViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import de.renmezo.oasisplayer.R
 
 /**
@@ -201,16 +204,16 @@ open class FullscreenToggleView @JvmOverloads constructor(
         if (enterLandscapeOnFullscreen) requestLandscape()
         // Read the owners before removeView. Once detached, get() no longer finds them through the
         // old parents.
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(child)
-        val viewModelStoreOwner = ViewTreeViewModelStoreOwner.get(child)
-        val stateRegistryOwner = ViewTreeSavedStateRegistryOwner.get(child)
+        val lifecycleOwner = child.findViewTreeLifecycleOwner()
+        val viewModelStoreOwner = child.findViewTreeViewModelStoreOwner()
+        val stateRegistryOwner = child.findViewTreeSavedStateRegistryOwner()
         removeView(child)
         fullscreenDialog.addContentView(child, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         // Restore the owners on the child so it keeps its own Lifecycle, ViewModelStore and
         // SavedStateRegistry while inside the dialog.
-        ViewTreeLifecycleOwner.set(child, lifecycleOwner)
-        ViewTreeViewModelStoreOwner.set(child, viewModelStoreOwner)
-        ViewTreeSavedStateRegistryOwner.set(child, stateRegistryOwner)
+        child.setViewTreeLifecycleOwner(lifecycleOwner)
+        child.setViewTreeViewModelStoreOwner(viewModelStoreOwner)
+        child.setViewTreeSavedStateRegistryOwner(stateRegistryOwner)
         fullscreenDialog.show()
         // Applied after show() so the dialog window's decor view exists.
         fullscreenDialog.window?.hideSystemUi()

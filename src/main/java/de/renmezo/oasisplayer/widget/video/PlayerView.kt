@@ -16,9 +16,13 @@ import androidx.media3.ui.SubtitleView
 import androidx.transition.TransitionManager
 
 import de.renmezo.oasisjsbridge.JsValue
+import de.renmezo.oasisjsbridge.JsonObjectWrapper
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.databinding.PlayerViewBinding
+import de.renmezo.oasisplayer.json.JSON
+import de.renmezo.oasisplayer.oasisui.CutInAd
 import de.renmezo.oasisplayer.oasisui.CutInBlock
+import de.renmezo.oasisplayer.utils.Lumber
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
 import de.renmezo.oasisplayer.player_api.OasisPlayer
 import de.renmezo.oasisplayer.widget.video.layout.ResizeMode
@@ -26,6 +30,7 @@ import de.renmezo.oasisplayer.widget.video.layout.ResizeMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FullscreenToggleView(context, attrs, defStyleAttr), CoroutineScope {
@@ -47,7 +52,7 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     internal var useCompose = true
         set(value) {
             field = value
-            defaultUi?.setUseCompose(field)
+            defaultUi?.useCompose = field
         }
     private val keepScreenOnListener = KeepScreenOnListener(this)
 
@@ -71,7 +76,7 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }
             value?.addUi(keepScreenOnListener)
             field = value
-            defaultUi?.setOasisPlayer(value)
+            defaultUi?.oasisPlayer = value
         }
 
     /**
@@ -115,9 +120,9 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     internal fun showCutIn(left: CutInBlock, bottom: CutInBlock, cutinAdJsValue: JsValue) {
         CutinImageLoader(::animateShowCutinTransition)
             .loadCutins(
-                leftImageUrl = left.imageUrl,
-                bottomImageUrl = bottom.imageUrl,
-                lifecycle = this,
+                leftCutinUrl = left.imageUrl,
+                bottomCutinUrl = bottom.imageUrl,
+                containerView = this,
                 bottomCutin = this.bottomCutin,
                 leftCutin = this.leftCutin)
 
@@ -133,6 +138,29 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             launch {
                 cutinAdJsValue.jsBridge?.evaluate<Unit>("$cutinAdJsValue.left.clickThrough();")
             }
+        }
+    }
+
+    /**
+     * Shows the cut-in ad that cutInAd describes ({left, bottom}, each with imageUrl and duration in seconds),
+     * tells onTimeRemaining each second, then hides it and calls onComplete.
+     */
+    internal fun showCutinAd(cutInAd: JsValue, playerName: String, onTimeRemaining: ((Int) -> Unit)? = null, onComplete: (() -> Unit)? = null) {
+        launch(Dispatchers.Main) {
+            val ad = JSON.decodeFromString<CutInAd>(cutInAd.evaluate<JsonObjectWrapper>().jsonString)
+            val left = ad.left
+            val bottom = ad.bottom
+            if (left != null && bottom != null) {
+                showCutIn(left, bottom, cutInAd)
+                for (remaining in maxOf(left.duration, bottom.duration) downTo 1) {
+                    onTimeRemaining?.invoke(remaining)
+                    delay(1000)
+                }
+                hideCutin()
+            } else {
+                Lumber.e("Left and/or bottom cutin missing.")
+            }
+            onComplete?.invoke()
         }
     }
 
@@ -189,8 +217,8 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun createDefaultUi(useCompose: Boolean) {
         defaultUi = OasisControlsView(context).apply {
-            setUseCompose(useCompose)
-            setOasisPlayer(this@PlayerView.oasisPlayer)
+            this.useCompose = useCompose
+            oasisPlayer = this@PlayerView.oasisPlayer
             videoContainer.setAspectRatioListener { currentAspectRatio, _, _ ->
                 val height = (this@PlayerView.width / currentAspectRatio).toInt()
                 this.updatePlayerViewDimensionsOnAspectRatioChange(this@PlayerView.width, height)
@@ -207,7 +235,7 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun removeDefaultUi() {
         defaultUi?.let {
             // The player is detached before the view leaves the hierarchy.
-            it.setOasisPlayer(null)
+            it.oasisPlayer = null
             containerView.removeView(it)
         }
         defaultUi = null
@@ -215,11 +243,11 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     override fun onEnterFullscreen() {
         super.onEnterFullscreen()
-        oasisPlayer?.setFullscreen(true)
+        oasisPlayer?.isFullscreen = true
     }
 
     override fun onLeaveFullscreen() {
         super.onLeaveFullscreen()
-        oasisPlayer?.setFullscreen(false)
+        oasisPlayer?.isFullscreen = false
     }
 }

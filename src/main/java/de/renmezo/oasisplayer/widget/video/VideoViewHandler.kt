@@ -93,7 +93,7 @@ class VideoViewHandler {
 
                 // Clears only if the player still holds this callback's surface, not one set
                 // since.
-                if (videoPlayer.getSurface() == surfaceRef.get()) {
+                if (videoPlayer.surface == surfaceRef.get()) {
                     Lumber.d("Detaching surface from video player...")
                     videoPlayer.clearSurface()
                 }
