@@ -45,7 +45,7 @@ import de.renmezo.oasisplayer.widget.control.TvPlayPauseState
 @Composable
 internal fun mediaControls(
     view: OasisControlsView,
-    controls: Triple<OasisControlsView.ControlsType, Context, View>,
+    controls: Triple<OasisControlsView.ControlsType, Context, View?>,
     controlsState: ControlsState,
     configurationState: OasisControlsView.Configuration,
     actionBarState: ActionBarState,

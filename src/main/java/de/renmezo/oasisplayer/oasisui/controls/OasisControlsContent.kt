@@ -29,11 +29,13 @@ import kotlinx.coroutines.launch
  * of them recomposes the whole layer.
  */
 @Composable
-internal fun UpdateCurrentViewContent(
-    themeContext: Context,
-    view: OasisControlsView,
-    controls: Triple<OasisControlsView.ControlsType, Context, View>
+internal fun OasisControlsContent(
+    context: Context,
+    oasisControlsView: OasisControlsView,
+    controls: Triple<OasisControlsView.ControlsType, Context, View?>
 ) {
+    val themeContext = context
+    val view = oasisControlsView
     // The theme dimension is truncated to whole pixels, so 56.7 becomes 56. It is only read into
     // the helper on the first composition.
     val peekHeight = OasisUtils.getDimensionFromThemeAttribute(
