@@ -23,7 +23,7 @@ import de.renmezo.oasisplayer.widget.control.PlayPauseState
  * other state is a clickable icon.
  */
 @Composable
-public fun PlayPauseButton(
+internal fun PlayPauseButton(
     modifier: Modifier = Modifier,
     playPauseState: PlayPauseState,
     playPausePublisher: (PlayPauseAction) -> Unit = {},

@@ -2,6 +2,7 @@ package de.renmezo.oasisplayer.oasisui.controls
 
 import android.content.Context
 import android.view.View
+import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyListState
@@ -42,6 +43,7 @@ import de.renmezo.oasisplayer.widget.control.TvPlayPauseState
  * states, and what the user does goes back to the view model that owns it, through the view's
  * action handlers. The bottom margin is kept in pixels and converted with the current density.
  */
+@OptIn(ExperimentalAnimationApi::class)
 @Composable
 internal fun mediaControls(
     view: OasisControlsView,
@@ -94,7 +96,7 @@ internal fun mediaControls(
 
         OasisControlsView.ControlsType.VoD -> {
             // No seek bar view reports its place on screen in Compose.
-            view.thumbnailViewModel.horizontalRangeOnScreenSupplier = { null }
+            view.thumbnailViewModel.horizontalRangeOnScreenSupplier = null
             VodControlsUi(
                 controlsState, Modifier.alpha(controlsAlpha), configurationState, playPauseState, tvPlayPauseState,
                 playPausePublisher, TvPlayPauseActionHandler(view), playlistState, PlaylistActionHandler(view),

@@ -20,7 +20,7 @@ import de.renmezo.oasisplayer.oasisui.compose.utils.ComposeBottomContainerContro
 import de.renmezo.oasisplayer.oasisui.disclaimer.DisclaimerState
 import de.renmezo.oasisplayer.oasisui.seekbar.ThumbnailState
 import de.renmezo.oasisplayer.oasisui.vod.PlaylistState
-import de.renmezo.oasisplayer.utils.OasisUtils
+import de.renmezo.oasisplayer.utils.getDimensionFromThemeAttribute
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState
 import kotlinx.coroutines.launch
 
@@ -38,8 +38,8 @@ internal fun OasisControlsContent(
     val view = oasisControlsView
     // The theme dimension is truncated to whole pixels, so 56.7 becomes 56. It is only read into
     // the helper on the first composition.
-    val peekHeight = OasisUtils.getDimensionFromThemeAttribute(
-        themeContext, R.attr.oasisBottomContainerPeekHeight
+    val peekHeight = themeContext.getDimensionFromThemeAttribute(
+        R.attr.oasisBottomContainerPeekHeight
     ).toInt()
     // Calls without an initial value need a StateFlow. The others show their default state until
     // the flow first emits.
@@ -67,8 +67,8 @@ internal fun OasisControlsContent(
         val helper = ComposeBottomContainerControlsHelper(
             scope = view.scope,
             container = view.binding.container,
-            onMarginBottomUpdated = { margin.value = it },
-            onAlphaUpdated = { alpha ->
+            marginBottomCallback = { margin.value = it },
+            alphaCallback = { alpha ->
                 view.scope.launch {
                     // Every alpha change from the helper also dispatches Show, so the controls
                     // stay shown while their alpha changes.
@@ -76,7 +76,7 @@ internal fun OasisControlsContent(
                 }
                 controlsAlpha = alpha
             },
-            peekHeight = peekHeight
+            bottomContainerPeekHeight = peekHeight
         )
         // Inside remember, the helper is built, attached and stored on the view only once, not on
         // each recomposition.

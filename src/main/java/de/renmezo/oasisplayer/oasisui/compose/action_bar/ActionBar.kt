@@ -66,7 +66,7 @@ internal fun ActionBar(
     actionBarPublisher: (ActionBarAction) -> Unit = {},
 ) {
     val dimensions = localDimensions.current
-    val cast = OasisCast.instance
+    val cast = OasisCast.getInstance()
     // The language menu shows only while this flag is true and clickedLanguageMenu is non-null.
     // Both are reset together on dismiss or selection.
     val openLanguageMenu = remember { mutableStateOf(false) }
@@ -174,7 +174,7 @@ internal fun ActionBar(
                         .size(dimensions.fullscreenIconSize)
                         .padding(start = dimensions.smallPadding),
                     update = { mediaRouteButton ->
-                        cast.setRemoteMediaClientCallback(mediaRouteButton)
+                        cast.setupChromecastButton(mediaRouteButton)
                     },
                 )
             }

@@ -23,7 +23,7 @@ import de.renmezo.oasisplayer.widget.control.PlayPauseState
  * Taps go out only through the two publishers; the seek bar takes no input here.
  */
 @Composable
-fun AdControlsUi(
+internal fun AdControlsUi(
     modifier: Modifier = Modifier,
     state: ControlsState,
     playPauseState: PlayPauseState,

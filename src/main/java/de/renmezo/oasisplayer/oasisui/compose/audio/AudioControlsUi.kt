@@ -33,7 +33,7 @@ import de.renmezo.oasisplayer.widget.control.PlayPauseState
  */
 @ExperimentalAnimationApi
 @Composable
-fun AudioControlsUi(
+internal fun AudioControlsUi(
     modifier: Modifier = Modifier,
     state: ControlsState,
     configuration: OasisControlsView.Configuration = OasisControlsView.Configuration(),

@@ -38,7 +38,7 @@ import de.renmezo.oasisplayer.oasisui.error.ErrorState
  * title; otherwise only actionBarContent is shown.
  */
 @Composable
-fun ErrorUi(
+internal fun ErrorUi(
     errorState: ErrorState,
     actionBarContent: @Composable RowScope.() -> Unit = {},
     actionBarState: ActionBarState = ActionBarState(),

@@ -49,7 +49,7 @@ import de.renmezo.oasisplayer.widget.control.TvPlayPauseAction
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState
 
 @Composable
-fun LiveControlsUi(
+internal fun LiveControlsUi(
     state: ControlsState,
     modifier: Modifier = Modifier,
     configuration: OasisControlsView.Configuration = OasisControlsView.Configuration(),

@@ -35,7 +35,7 @@ import de.renmezo.oasisplayer.widget.control.PlayPauseState
  * With no state passed, the play/pause button starts in the loading state.
  */
 @Composable
-fun LiveMiddleControls(
+internal fun LiveMiddleControls(
     modifier: Modifier = Modifier,
     playPauseState: PlayPauseState = PlayPauseState.ShowLoading,
     playPausePublisher: (PlayPauseAction) -> Unit = {},

@@ -272,7 +272,7 @@ fun TeaserElement(
 private fun createDetailString(teaser: Teaser?): String {
     val builder = StringBuilder()
     // The duration is formatted with the current context, so its text follows the app's resources.
-    val duration = teaser?.duration?.let { formatTimeForVOD(it, LocalContext.current) }
+    val duration = teaser?.duration?.let { it.formatTimeForVOD(LocalContext.current) }
     if (duration != null) {
         builder.append(duration)
     }

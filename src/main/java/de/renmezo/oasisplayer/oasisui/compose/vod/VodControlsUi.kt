@@ -60,7 +60,7 @@ import de.renmezo.oasisplayer.widget.control.TvPlayPauseAction
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState
 
 @Composable
-fun VodControlsUi(
+internal fun VodControlsUi(
   controlsState: ControlsState,
   modifier: Modifier = Modifier,
   configuration: OasisControlsView.Configuration = OasisControlsView.Configuration(),

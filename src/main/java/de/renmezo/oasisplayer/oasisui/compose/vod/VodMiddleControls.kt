@@ -40,7 +40,7 @@ import de.renmezo.oasisplayer.widget.control.PlayPauseState
  * Position and duration are only compared with each other, so they must share a unit.
  */
 @Composable
-fun VodMiddleControls(modifier: Modifier = Modifier,
+internal fun VodMiddleControls(modifier: Modifier = Modifier,
                       playPauseState: PlayPauseState = PlayPauseState.ShowLoading,
                       playPausePublisher: (PlayPauseAction) -> Unit = {},
                       playlistState: PlaylistState = PlaylistState(),

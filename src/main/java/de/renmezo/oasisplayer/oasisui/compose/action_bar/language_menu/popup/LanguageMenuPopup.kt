@@ -63,7 +63,7 @@ fun LanguageMenuPopup(
             val modifier = Modifier
                 .fillMaxWidth(0.33f)
                 .heightIn(
-                    max = (config.screenHeightDp-languageIconHeight.pxToDp()).dp
+                    max = config.screenHeightDp.dp - pxToDp(languageIconHeight)
                 )
                 .onSizeChanged {
                     height.intValue = it.height
