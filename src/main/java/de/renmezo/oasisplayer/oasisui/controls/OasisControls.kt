@@ -20,4 +20,5 @@ val LocalDimensions: ProvidableCompositionLocal<Dimensions> = compositionLocalOf
 }
 
 /** The name the compose controls read [LocalDimensions] under. */
+@get:JvmName("localDimensionsAlias")
 internal val localDimensions get() = LocalDimensions
