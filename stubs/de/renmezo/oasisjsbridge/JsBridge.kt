@@ -5,6 +5,7 @@
 // a Promise. An object exposed to JS has each public method as a function of the same name, and each getX() also
 // as a property x. Through a native-to-JS interface, suspend functions wait for a returned Promise, other functions
 // with a result block, and functions without one are queued. Errors that no caller is thrown go to the listeners.
+// Scripts also get setTimeout / clearTimeout, whose callbacks run on the JS thread.
 package de.renmezo.oasisjsbridge
 
 import android.content.Context
@@ -24,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 import java.util.concurrent.RejectedExecutionException
+import java.util.concurrent.TimeUnit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -85,11 +87,13 @@ class JsBridge(private val config: JsBridgeConfig, @Suppress("UNUSED_PARAMETER")
         }, "JsBridge-${config.namespace}").apply { isDaemon = true }
     }
 
+    private val timers = Executors.newSingleThreadScheduledExecutor { task -> Thread(task, "JsBridge-${config.namespace}-timers").apply { isDaemon = true } }
+
     init {
         callJs(JsBridgeError::StartError, { cx ->
             scope = cx.initStandardObjects()
             val globals = cx.evaluateString(scope, GLOBALS_JS, "globals", 1, null) as Callable
-            globals.call(cx, scope, scope, arrayOf(scope, jsFunction { sendXhr(it) }, jsFunction { log(it) }))
+            globals.call(cx, scope, scope, arrayOf(scope, jsFunction { sendXhr(it) }, jsFunction { log(it) }, jsFunction { wait(it) }))
         }) {}.reportFailure()
     }
 
@@ -172,6 +176,7 @@ class JsBridge(private val config: JsBridgeConfig, @Suppress("UNUSED_PARAMETER")
         released = true
         heldValues.clear()
         executor.shutdown()
+        timers.shutdownNow()
     }
 
     @PublishedApi
@@ -436,6 +441,19 @@ class JsBridge(private val config: JsBridgeConfig, @Suppress("UNUSED_PARAMETER")
         config.consoleConfig.appendMessage?.invoke(level, message) ?: Log.println(level, "JsBridge-${config.namespace}", message)
     }
 
+    /** setTimeout's part: calls the callback on the JS thread after the given milliseconds. */
+    private fun wait(args: Array<Any?>) {
+        val callback = args[1] as Callable
+        try {
+            timers.schedule({
+                callJs({ JsBridgeError.EvaluationError("setTimeout callback", it) }, { cx -> callback.call(cx, scope, scope, arrayOf()) }) {}
+                    .reportFailure()
+            }, JsContext.toNumber(args[0]).toLong().coerceAtLeast(0), TimeUnit.MILLISECONDS)
+        } catch (e: RejectedExecutionException) {
+            // The bridge is released: no timer runs any more.
+        }
+    }
+
     /** XMLHttpRequest.send: method, url, headers as JSON, body, and the callback that gets the answer on the JS thread. */
     private fun sendXhr(args: Array<Any?>) {
         val headers = JSONObject(JsContext.toString(args[2]))
@@ -467,8 +485,8 @@ class JsBridge(private val config: JsBridgeConfig, @Suppress("UNUSED_PARAMETER")
     }
 
     private companion object {
-        /** Called with the global object and the native XMLHttpRequest sender and console writer. */
-        const val GLOBALS_JS = """(function (global, sendXhr, log) {
+        /** Called with the global object, the native XMLHttpRequest sender, console writer and timer. */
+        const val GLOBALS_JS = """(function (global, sendXhr, log, wait) {
   function text(args) {
     return Array.prototype.map.call(args, function (arg) {
       if (typeof arg === 'string') return arg;
@@ -520,6 +538,15 @@ class JsBridge(private val config: JsBridgeConfig, @Suppress("UNUSED_PARAMETER")
       });
   };
   global.XMLHttpRequest = XMLHttpRequest;
+
+  var timeouts = {}, nextTimeout = 1;
+  global.setTimeout = function (fn, ms) {
+    var id = nextTimeout++, args = Array.prototype.slice.call(arguments, 2);
+    timeouts[id] = true;
+    wait(ms || 0, function () { if (timeouts[id]) { delete timeouts[id]; fn.apply(global, args); } });
+    return id;
+  };
+  global.clearTimeout = function (id) { delete timeouts[id]; };
 })"""
     }
 }
