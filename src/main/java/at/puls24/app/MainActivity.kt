@@ -1,13 +1,42 @@
 package at.puls24.app
 
 import AudioHelper
+import android.content.Context
+import de.renmezo.oasisplayer.player_api.OasisEnvironment
+import de.renmezo.oasisplayer.player_api.PlayerConfiguration
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
 
 /** The app's start: the Flutter host activity that sets the native parts going once the engine is configured. */
 class MainActivity : FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         AudioHelper(this).setPlaybackCategory()
+        registerVideoPlayer(flutterEngine)
+    }
+
+    /** Every video player view of the app shares one player environment. */
+    private fun registerVideoPlayer(flutterEngine: FlutterEngine) {
+        val environment = OasisEnvironment(this, PlayerConfiguration(PLAYER_CONFIG_ID))
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        flutterEngine.platformViewsController.registry.registerViewFactory("at.puls24/videoplayer",
+            object : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+                @Suppress("UNCHECKED_CAST")
+                override fun create(context: Context, viewId: Int, args: Any?): PlatformView = VideoPlayerView(
+                    context, viewId, this@MainActivity, environment,
+                    MethodChannel(messenger, "at.puls24/videoplayer-$viewId-in"),
+                    MethodChannel(messenger, "at.puls24/videoplayer-$viewId-out"),
+                    args as Map<String?, Any?>?
+                )
+            })
+    }
+
+    companion object {
+        /** The player configuration the app plays with. */
+        const val PLAYER_CONFIG_ID = "puls24"
     }
 }

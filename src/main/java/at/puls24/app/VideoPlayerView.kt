@@ -234,6 +234,8 @@ class VideoPlayerView(
     private fun playVideo(contentResource: ContentResource) {
         // Kept so restart can replay the same content.
         currentContentResource = contentResource
+        // addContent appends: the content played before is removed, so that index 0 is the new content.
+        player?.removeContentAtIndex(0)
         player?.addContent(contentResource)
         player?.setPlaylistIndex(0)
         Log.i("VideoPlayerView.kt", "Set content $contentResource")

@@ -1,6 +1,14 @@
 package at.puls24.app
 
+import android.media.AudioManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -12,7 +20,9 @@ import org.json.JSONObject
 import org.json.JSONTokener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
 import java.time.Duration
+import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Plays the Flutter host's (Dart's) part against a started MainActivity, for the tests and the example runner. */
@@ -23,6 +33,12 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     val appCalls = CopyOnWriteArrayList<String>()
 
     init {
+        // The emulated device is on Wi-Fi (Robolectric's default mobile network has no subtype name, which a phone has).
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED))
+        // and its media volume is at half (Robolectric starts it at 0).
+        activity.getSystemService(AudioManager::class.java).let { it.setStreamVolume(AudioManager.STREAM_MUSIC, it.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0) }
         engine.dartExecutor.setDartSide { channel, call, reply ->
             val line = "$channel ${call.method} ${toJson(call.arguments)}"
             appCalls += line
@@ -62,9 +78,15 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         return view
     }
 
+    fun disposeView(id: Int) {
+        engine.platformViewsController.disposeView(id)
+        log("view #$id disposed")
+        idle(100)
+    }
+
     /** Posts message to the JavaScript interface that a WebView of the app registered under name. */
     fun postToPage(name: String, message: String): Boolean {
-        val target = windowViews().flatMap { webViews(it) }
+        val target = windowViews().flatMap { viewsOf<WebView>(it) }
             .firstNotNullOfOrNull { shadowOf(it).getJavascriptInterface(name) }
         if (target == null) {
             log("page: no web view has the interface $name")
@@ -82,11 +104,36 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     fun waitFor(timeoutMs: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done() && System.currentTimeMillis() < end) {
+            provideSurfaces()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private val surface by lazy { Surface(SurfaceTexture(false)) }
+    private val surfacesGiven = WeakHashMap<SurfaceView, MutableMap<SurfaceHolder.Callback, View>>()
+
+    /** The device's part: a SurfaceView on screen gets a surface for each holder callback (once per window it is in). */
+    private fun provideSurfaces() {
+        windowViews().flatMap { viewsOf<SurfaceView>(it) }.forEach { view ->
+            val holder = shadowOf(view).fakeSurfaceHolder
+            val withSurface = object : SurfaceHolder by holder {
+                override fun getSurface() = this@FlutterHost.surface
+            }
+            val given = surfacesGiven.getOrPut(view) { mutableMapOf() }
+            given.keys.retainAll(holder.callbacks)
+            holder.callbacks.filter { given[it] !== view.rootView }.forEach {
+                given[it] = view.rootView
+                it.surfaceChanged(withSurface, PixelFormat.RGBA_8888, view.width, view.height)
+            }
+        }
+    }
+
+    private inline fun <reified T : View> viewsOf(view: View): List<T> = allViews(view).filterIsInstance<T>()
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
 
     private fun windowViews(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
@@ -96,11 +143,6 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         return (field.get(instance) as List<View>).toList()
     }
 
-    private fun webViews(view: View): List<WebView> = when (view) {
-        is WebView -> listOf(view)
-        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     companion object {
         /** JSON text to plain Java values (Map, List, String, Number, Boolean, null). */

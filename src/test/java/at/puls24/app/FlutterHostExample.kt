@@ -3,7 +3,11 @@ package at.puls24.app
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.io.File
+import de.renmezo.oasisplayer.player_api.OasisEnvironment
+import localserver.ConfigServer
 
 /**
  * The README's run example, not part of the normal test run: starts MainActivity under Robolectric and plays a
@@ -11,24 +15,36 @@ import java.io.File
  *   call CHANNEL METHOD [JSON]   a method call from Dart on CHANNEL
  *   view TYPE ID [JSON]          creates a platform view of a registered TYPE with creation params
  *   page NAME JSON               posts JSON to the JavaScript interface NAME of the app's web views
+ *   dispose ID                   disposes the platform view ID
  *   wait MS                      lets the app run for MS milliseconds
+ * With -Dserve=DIR the stand-in configuration server serves DIR (see localserver.ConfigServer) and ${server} in a
+ * line stands for its address. With -Dlog the app's log, the player's included, goes to the output.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowCastContext::class])
 class FlutterHostExample {
     @Test
     fun run() {
         val calls = File(System.getProperty("calls") ?: error("give the calls file as -Dcalls=FILE"))
+        val server = System.getProperty("serve")?.let { ConfigServer(File(it)).apply { useForPlayerConfig() } }
+        if (System.getProperty("log") != null) {
+            ShadowLog.stream = System.out
+            OasisEnvironment.isLoggingEnabled = true
+        }
         val host = FlutterHost { println(it) }
-        for (line in calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        for (line in calls.readLines().map { it.trim().replace("\${server}", server?.baseUrl ?: "") }
+            .filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), limit = 4)
             when (parts[0]) {
                 "call" -> host.call(parts[1], parts[2], parts.getOrNull(3)?.let { FlutterHost.fromJson(it) })
                 "view" -> host.createView(parts[1], parts[2].toInt(), parts.getOrNull(3)?.let { FlutterHost.fromJson(it) })
                 "page" -> host.postToPage(parts[1], line.split(Regex("\\s+"), limit = 3)[2])
+                "dispose" -> host.disposeView(parts[1].toInt())
                 "wait" -> host.idle(parts[1].toLong())
                 else -> println("unknown line: $line")
             }
         }
         host.idle(200)
+        server?.close()
     }
 }

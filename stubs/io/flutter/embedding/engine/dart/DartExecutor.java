@@ -51,7 +51,14 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             return false;
         }
-        handler.onMethodCall(call, reply);
+        try {
+            handler.onMethodCall(call, reply);
+        } catch (RuntimeException e) {
+            // As the engine does: a handler that throws answers the call with an error.
+            if (reply != null) {
+                reply.error("error", e.getMessage(), null);
+            }
+        }
         return true;
     }
 }

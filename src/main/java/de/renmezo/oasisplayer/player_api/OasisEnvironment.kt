@@ -11,7 +11,9 @@ import de.renmezo.oasisplayer.utils.Lumber
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -21,7 +23,8 @@ class OasisEnvironment @Throws(OasisConfigurationException::class) constructor(
     internal val scope: CoroutineScope,
     val playerConfiguration: PlayerConfiguration,
     private val oasisCoreClientProvider: OasisCoreClientProvider,
-    private val playerCoroutineScopeProvider: () -> CoroutineScope = { scope },
+    // Each player gets a child scope of its own, so that destroying one player leaves the environment running.
+    private val playerCoroutineScopeProvider: () -> CoroutineScope = { CoroutineScope(scope.coroutineContext + SupervisorJob(scope.coroutineContext[Job])) },
     private val uiHolderProvider: () -> UiHolder = { UiHolder() },
     private val fullscreenCoordinatorProvider: () -> FullscreenCoordinator = { FullscreenCoordinator() }
 ) {

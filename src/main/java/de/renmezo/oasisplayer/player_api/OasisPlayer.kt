@@ -33,6 +33,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -751,7 +752,8 @@ open class OasisPlayer(environment: OasisEnvironment) {
         if (!keepMediaSession) {
             releaseMediaSession()
         }
-        scope.launch {
+        // Not cancelled with the player's scope, which onDestroy cancels, so that the callback runs.
+        scope.launch(NonCancellable) {
             destroyAndJoin(abortReason)
             cb?.invoke()
         }
