@@ -329,16 +329,16 @@ class VideoPlayerView(
     }
 
     /**
-     * The view is detached, then the old player is destroyed. The new player and a new PlayerView
-     * are built only in the destroy callback. getView then returns the new instance, and events
-     * follow the same "destroyed", then "ready" order.
+     * The view is detached, then the old player is destroyed. The new player is built only in the
+     * destroy callback and gets the same PlayerView, the one that the platform view shows, and
+     * events follow the same "destroyed", then "ready" order.
      */
     private fun restart() {
         player?.setPlayerView(null)
         player?.destroy("manual restart") {
             outgoingChannel.invokeMethod("on", "destroyed")
             createPlayer()
-            addPlayerToView()
+            player?.setPlayerView(playerView)
             currentContentResource?.let { playVideo(it) }
             outgoingChannel.invokeMethod("on", "ready")
         }

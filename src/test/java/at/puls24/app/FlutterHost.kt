@@ -112,19 +112,25 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     }
 
     private val surface by lazy { Surface(SurfaceTexture(false)) }
-    private val surfacesGiven = WeakHashMap<SurfaceView, MutableMap<SurfaceHolder.Callback, View>>()
+    private val surfacesGiven = WeakHashMap<View, MutableSet<SurfaceHolder.Callback>>()
 
-    /** The device's part: a SurfaceView on screen gets a surface for each holder callback (once per window it is in). */
+    /** The device's part: a SurfaceView on screen gets a surface for each holder callback, again after each re-attach. */
     private fun provideSurfaces() {
         windowViews().flatMap { viewsOf<SurfaceView>(it) }.forEach { view ->
             val holder = shadowOf(view).fakeSurfaceHolder
             val withSurface = object : SurfaceHolder by holder {
                 override fun getSurface() = this@FlutterHost.surface
             }
-            val given = surfacesGiven.getOrPut(view) { mutableMapOf() }
-            given.keys.retainAll(holder.callbacks)
-            holder.callbacks.filter { given[it] !== view.rootView }.forEach {
-                given[it] = view.rootView
+            val given = surfacesGiven.getOrPut(view) {
+                // Leaving a window takes the surface along, as on a device.
+                view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {}
+                    override fun onViewDetachedFromWindow(v: View) { surfacesGiven.remove(v) }
+                })
+                mutableSetOf()
+            }
+            given.retainAll(holder.callbacks)
+            holder.callbacks.filter { given.add(it) }.forEach {
                 it.surfaceChanged(withSurface, PixelFormat.RGBA_8888, view.width, view.height)
             }
         }
