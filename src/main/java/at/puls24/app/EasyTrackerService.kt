@@ -87,9 +87,11 @@ object EasyTrackerService {
                 }
                 "trackMediaEvent" -> {
                     val args = call.arguments as Map<*, *>;
-                    // The cast gives a Map, so this resolves to the Map overload, not the JSON
-                    // string one.
-                    trackMediaEvent(args["eventName"].toString(), args["payload"] as Map<String, Any>?);
+                    // A JSON string payload takes the JSON overload, as the player's events do; a
+                    // map takes the Map overload.
+                    val payload = args["payload"]
+                    if (payload is String) trackMediaEvent(args["eventName"].toString(), payload)
+                    else trackMediaEvent(args["eventName"].toString(), payload as Map<String, Any>?);
                 }
                 "trackDeepLink" -> {
                     // Arguments are only validated; deep links are not tracked
@@ -123,7 +125,7 @@ object EasyTrackerService {
                 name = vendor.name ?: "",
                 consent = vendor.consent?.status ?: false,
                 legitimateInterestConsent = vendor.legitimateInterestConsent?.status ?: false,
-                iabType = vendor.type ?: ""
+                type = vendor.type ?: ""
             )
         }
     }

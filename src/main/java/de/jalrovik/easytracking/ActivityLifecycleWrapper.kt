@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * See the [registerCallbacks] and [unregisterCallbacks] methods for more information.
  *
  */
-internal class ActivityLifecycleWrapper : ActivityLifecycleCallbacks {
+class ActivityLifecycleWrapper : ActivityLifecycleCallbacks {
 
     private val callbacks = hashSetOf<ActivityLifecycleCallbacks>()
     private val events = arrayListOf<Event>()

@@ -21,16 +21,16 @@ internal interface EasyTrackerContext {
 }
 
 // Builds the device parameters shared by all tracking calls.
-internal fun commonParameters(deviceModelProvider: () -> DeviceModel): Map<String, Any?> {
+internal fun commonParameters(deviceModelProvider: () -> DeviceModel): MutableMap<String, Any> {
     // The provider is invoked on every call, so values such as the connection type reflect the
     // current device state.
     val deviceModel = deviceModelProvider()
-    return buildMap {
+    return buildMap<String, Any> {
         // The key is left out entirely when there is no advertising ID.
         deviceModel.advertisingId?.let { this["advertisingId"] = it }
         this["currentScreenSize"] = mapOf("width" to deviceModel.displayWidth, "height" to deviceModel.displayHeight)
         this["connectionType"] = deviceModel.connectivityType.stringValue
-    }
+    }.toMutableMap()
 }
 
 internal fun getEnableDisablePayload(enable: Boolean, trackers:  List<EasyTrackerInterface>): Map<String, Any?> {

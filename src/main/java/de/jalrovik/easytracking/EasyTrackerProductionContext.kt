@@ -11,6 +11,7 @@ import de.renmezo.oasisjsbridge.JsonObjectWrapper
 import de.renmezo.oasisjsbridge.PayloadArray
 import de.renmezo.oasisjsbridge.PayloadObject
 import de.renmezo.oasisjsbridge.toPayload
+import de.jalrovik.easytracking.js.LocalStorageWrapperInterface
 
 import java.util.HashMap
 import java.util.concurrent.Executors
@@ -144,7 +145,7 @@ class EasyTrackerProductionContext private constructor(
         }
     }
 
-    override fun setContext(params: Map<String, Any?>) {
+    override fun setContext(params: Map<String, Any>) {
         scope.launch {
             val map = params.toMutableMap()
             // A known advertising ID replaces any "advertisingId" passed in params.
@@ -204,7 +205,7 @@ class EasyTrackerProductionContext private constructor(
         }
     }
 
-    override fun passThrough(rawCommands: Array<Map<String, Any>>) {
+    override fun passThrough(rawCommands: Array<Map<String, Any?>>) {
         // Runs on the caller's thread, not on the single JS dispatcher.
         processResult(JsonObjectWrapper(rawCommands))
     }
@@ -232,7 +233,7 @@ class EasyTrackerProductionContext private constructor(
 
     override fun setDebug(debug: Boolean) {
         this.debug = debug
-        trackers.forEach { it.setDebug(debug) }
+        trackers.forEach { it.isDebug = debug }
     }
 
     private fun Map<String, Any?>.wrap(): JsonObjectWrapper = JsonObjectWrapper(this)
@@ -275,7 +276,7 @@ class EasyTrackerProductionContext private constructor(
                 val localStorage: LocalStorageWrapperInterface = LocalStorageWrapper(context)
                 // Exposes native storage to the JS code as its global localStorage.
                 bridge.registerJsToNativeInterface<LocalStorageWrapperInterface>(localStorage).assignToGlobal("localStorage")
-                trackers.forEach { it.setDebug(debug) }
+                trackers.forEach { it.isDebug = debug }
                 val easyTracker = EasyTrackerProductionContext(context, bridge, jsInterface, trackers, debug, deviceModelProvider, errorCallback)
                 easyTracker.setStaticContext()
                 easyTracker

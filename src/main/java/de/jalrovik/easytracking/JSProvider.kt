@@ -7,7 +7,7 @@ package de.jalrovik.easytracking
 interface JSProvider {
     /**
      * Suspends so the script can be loaded from a slow source such as the network. Returns the
-     * script text.
+     * script text, or null when it cannot be had.
      */
-    suspend fun requestJS(): String
+    suspend fun requestJS(): String?
 }

@@ -35,12 +35,14 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     class Answer : MethodChannel.Result {
         @Volatile var kind: String? = null
         @Volatile var value: Any? = null
+        /** Told of a reply that comes after call returned. */
+        @Volatile var onLateReply: ((Answer) -> Unit)? = null
 
-        override fun success(result: Any?) { value = result; kind = "success" }
+        override fun success(result: Any?) { value = result; kind = "success"; onLateReply?.invoke(this) }
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-            value = "$errorCode: $errorMessage"; kind = "error"
+            value = "$errorCode: $errorMessage"; kind = "error"; onLateReply?.invoke(this)
         }
-        override fun notImplemented() { kind = "not implemented" }
+        override fun notImplemented() { kind = "not implemented"; onLateReply?.invoke(this) }
         override fun toString() = if (value == null) "${kind ?: "no reply"}" else "$kind ${toJson(value)}"
     }
 
@@ -52,6 +54,7 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         }
         waitFor(timeoutMs) { answer.kind != null }
         log("$channel $method -> $answer")
+        if (answer.kind == null) answer.onLateReply = { log("$channel $method -> (later) $it") }
         return answer
     }
 

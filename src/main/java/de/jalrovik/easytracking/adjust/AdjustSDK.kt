@@ -34,8 +34,6 @@ internal class AdjustSDK : AdjustWrapper {
         this.preconfigured = false
 
         this.activityLifecycleListener = AdjustLifecycleCallbacks()
-        // With a null wrapper, no onResume or onPause calls reach Adjust from this instance.
-        activityLifecycleWrapper?.registerCallbacks(activityLifecycleListener)
 
         // Configure Adjust SDK.
         val environmentName = if (environment == AdjustEnvironment.production) AdjustConfig.ENVIRONMENT_PRODUCTION else AdjustConfig.ENVIRONMENT_SANDBOX
@@ -48,6 +46,10 @@ internal class AdjustSDK : AdjustWrapper {
         Adjust.setEnabled(true)
 
         Adjust.onCreate(config)
+
+        // Registered once Adjust is set up, so the replayed resume starts its session. With a null wrapper,
+        // no onResume or onPause calls reach Adjust from this instance.
+        activityLifecycleWrapper?.registerCallbacks(activityLifecycleListener)
     }
 
     /**

@@ -74,7 +74,7 @@ interface EasyTrackerClient {
     /**
      * Returns a list of initialized and uninitialized trackers
      */
-    fun getTrackers(): List<EasyTrackerInterface>
+    val trackers: List<EasyTrackerInterface>
 
     /**
      * Resets all resources used by this client instance

@@ -100,7 +100,7 @@ internal class EasyTrackerClientImpl(
 
     init {
         // imply debug value on all registered trackers
-        trackers.forEach { it.debug = config.debug }
+        trackers.forEach { it.isDebug = config.debug }
 
         if (debug) logTrackers()
         observeActivityLifecycle()
@@ -294,7 +294,7 @@ internal class EasyTrackerClientImpl(
      */
     private suspend fun mergeContext(): Map<String, Any?> {
         // Provider {"a":1} with pending {"a":2,"b":3} gives {"a":2,"b":3}.
-        val contextMap = contextProvider.get().toMutableMap()
+        val contextMap = contextProvider.get().toMutableMap<String, Any?>()
         synchronized(pendingContext) {
             contextMap.putAll(pendingContext)
             pendingContext.clear()
@@ -384,7 +384,7 @@ internal class EasyTrackerClientImpl(
         scope.launch(Dispatchers.Main) {
             eventListeners.forEach {
                 try {
-                    it.onEventSent(name, payload)
+                    it.onEventSent(name, buildMap { payload?.forEach { (key, value) -> if (value != null) put(key, value) } })
                 } catch (e: Throwable) {
                     config.onError?.invoke(EventListenerException(e))
                 }

@@ -12,7 +12,7 @@ data class EasyTrackerConfig (
     var debug: Boolean,
     val queueSize: Int,
     val sharedJsBridge: Boolean,
-    val initialContext: Map<String, Any?>,
+    val initialContext: Map<String, Any>,
     val coroutineContextProvider: () -> CoroutineContext,
     var onError: ((error : EasyTrackerError) -> Unit)?,
     var onClientReady: (() -> Unit)?,

@@ -58,11 +58,11 @@ class EasyTrackerConfigScope {
         trackers = trackers,
         debug = debug,
         queueSize = queueSize,
-        isJSBridgeProvided = jsBridge != null,
+        sharedJsBridge = jsBridge != null,
         initialContext = initialContext,
         coroutineContextProvider = coroutineContextProvider,
-        errorHandler = onError,
-        onClientReadyListener = onClientReady,
-        onClientDisposedListener = onClientDisposed
+        onError = onError,
+        onClientReady = onClientReady,
+        onClientDisposed = onClientDisposed
     )
 }

@@ -18,7 +18,7 @@ internal interface JsApi : NativeToJsInterface {
     fun enableWithVendorList(
         vendorList: JsonObjectWrapper,
         attConsent: Any?,
-        tcfString: String
+        tcfString: String?
     )
 
     fun trackPage(payload: JsonObjectWrapper)

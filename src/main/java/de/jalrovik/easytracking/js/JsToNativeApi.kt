@@ -10,6 +10,6 @@ internal interface JsToNativeApi : JsToNativeInterface {
     /**
      * Both methods are called by the script through the global jsBridge.
      */
-    fun emit(eventName: String, payload: JsonObjectWrapper)
+    fun emit(eventName: String, payload: JsonObjectWrapper?)
     fun processCommands(commands: JsonObjectWrapper)
 }

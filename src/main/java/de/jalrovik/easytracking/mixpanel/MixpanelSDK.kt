@@ -7,14 +7,13 @@ import org.json.JSONException
 import org.json.JSONObject
 
 internal class MixpanelSDK(context: Context, token: String, debug: Boolean): MixpanelWrapper {
-    private val tracker = MixpanelAPI.getInstance(context, token).apply {
+    private val tracker = MixpanelAPI.getInstance(context, token, false).apply {
         // Uses the SDK's current distinctId for both events and people, so profile updates attach
         // to the same user.
         identify(distinctId)
         people.identify(distinctId)
         // Enables tracking
         optInTracking()
-        people.pushRegistrationId
     }
 
     override fun track(event: String, properties: JSONObject?) {
@@ -61,9 +60,9 @@ internal class MixpanelSDK(context: Context, token: String, debug: Boolean): Mix
     override fun registerDevicePushToken(token: String?) {
         // A null token clears the stored registration id instead of setting one.
         if (token == null) {
-            tracker.people.clearPushRegistrationId()
+            tracker.people.unset("\$android_devices")
         } else {
-            tracker.people.setPushRegistrationId(token)
+            tracker.people.union("\$android_devices", JSONArray().put(token))
         }
     }
 

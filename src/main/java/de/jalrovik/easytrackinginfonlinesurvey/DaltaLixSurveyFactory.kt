@@ -1,0 +1,5 @@
+package de.jalrovik.easytrackinginfonlinesurvey
+
+interface DaltaLixSurveyFactory {
+    fun getDaltaLix(offerId: String, countryCode: String): DaltaLixSurveyWrapper
+}
