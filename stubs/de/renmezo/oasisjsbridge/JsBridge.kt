@@ -378,7 +378,7 @@ class JsBridge(private val config: JsBridgeConfig, @Suppress("UNUSED_PARAMETER")
         val cls = rawClass(type)
         val missing = value == null || value === Undefined.instance
         return when {
-            cls == Unit::class.java -> Unit
+            cls == Unit::class.java || cls == Void.TYPE -> Unit
             cls == JsonObjectWrapper::class.java -> (NativeJSON.stringify(JsContext.getCurrentContext(), scope, value, null, null) as? String)
                 ?.let(::JsonObjectWrapper) ?: JsonObjectWrapper.Undefined
             cls == JsValue::class.java -> if (missing) null else JsValue.of(this, value)

@@ -91,8 +91,9 @@ class ConsentTrackingTest {
         }
         assertTrue(adjustCalls.containsAll(listOf("partner section=news", "trackEvent abc123")))
         assertTrue(ShadowLog.getLogsForTag("EasyTracker").any { "EchoTracker <oewa>" in it.msg && "trackViewEvent" in it.msg })
-        assertEquals(listOf("""at.puls24/easytracker mediaEvent {"payload":"{\"marketingCode\":\"video_news\"}","eventName":"Content Begin"}"""),
-            mediaEvents())
+        val mediaEvent = JSONObject(mediaEvents().single().substringAfter("mediaEvent "))
+        assertEquals("Content Begin", mediaEvent.getString("eventName"))
+        assertEquals("""{"marketingCode":"video_news"}""", mediaEvent.getString("payload"))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package at.puls24.app
 
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,9 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     val appCalls = CopyOnWriteArrayList<String>()
 
     init {
+        // A device grants the manifest's normal permissions (INTERNET, ACCESS_NETWORK_STATE ...) at install.
+        shadowOf(activity.application).grantPermissions(*activity.packageManager
+            .getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
         engine.dartExecutor.setDartSide { channel, call, reply ->
             val line = "$channel ${call.method} ${toJson(call.arguments)}"
             appCalls += line
