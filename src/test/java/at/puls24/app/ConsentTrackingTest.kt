@@ -116,14 +116,14 @@ class ConsentTrackingTest {
     }
 
     @Test
-    fun vendorConsentStatusDecidesWhichTrackersRun() {
+    fun vendorConsentDecidesWhichTrackersRunAndNoVendorsStopsThem() {
         consent("cmp:saved", vendor("daltalix", true), vendor("adjust", false))
         host.waitFor(10000) { oewa.active }
         track("trackEvent", mapOf("eventName" to "app_open"))
         host.idle(500)
         assertTrue(adjustCalls.isEmpty())
 
-        consent("cmp:saved", vendor("daltalix", false), vendor("adjust", false))
+        consent("cmp:saved")
         host.waitFor(10000) { !oewa.active }
         assertFalse(oewa.active)
     }
