@@ -55,6 +55,11 @@ class ConsentTrackingTest {
         return answer
     }
 
+    private fun awaitStarted(vararg sessions: IOLSession) {
+        host.waitFor(10000) { sessions.all { it.active } }
+        assertTrue("tracking enabled", sessions.all { it.active })
+    }
+
     private fun track(method: String, arguments: Any?) = host.call("at.puls24/easytracker", method, arguments, timeoutMs = 50)
 
     private fun mediaEvents() = host.appCalls.filter { it.startsWith("at.puls24/easytracker mediaEvent") }
@@ -69,7 +74,7 @@ class ConsentTrackingTest {
         assertEquals(listOf("daltalix", "adjust"), (0 until vendors.length()).map { vendors.getJSONObject(it).getString("id") })
         assertTrue(vendors.getJSONObject(0).getJSONObject("consent").getBoolean("status"))
         assertTrue(reply.has("tcString"))
-        host.waitFor(10000) { oewa.active && ivw.active }
+        awaitStarted(oewa, ivw)
         assertEquals("puls24-oewa", oewa.offerId)
         assertEquals("puls24-ivw", ivw.offerId)
     }
@@ -77,7 +82,7 @@ class ConsentTrackingTest {
     @Test
     fun trackingCallsReachTheTrackersAsTheScriptsCommands() {
         consent("cmp:saved", vendor("daltalix", true), vendor("adjust", true))
-        host.waitFor(10000) { oewa.active && ivw.active }
+        awaitStarted(oewa, ivw)
 
         track("setContext", mapOf("section" to "news"))
         track("trackScreen", mapOf("eventName" to "home", "payload" to mapOf("marketingCode" to "news_home")))
@@ -118,7 +123,7 @@ class ConsentTrackingTest {
     @Test
     fun vendorConsentDecidesWhichTrackersRunAndNoVendorsStopsThem() {
         consent("cmp:saved", vendor("daltalix", true), vendor("adjust", false))
-        host.waitFor(10000) { oewa.active }
+        awaitStarted(oewa)
         track("trackEvent", mapOf("eventName" to "app_open"))
         host.idle(500)
         assertTrue(adjustCalls.isEmpty())
@@ -131,7 +136,7 @@ class ConsentTrackingTest {
     @Test
     fun positionChangeAndMalformedMediaEventsAreDropped() {
         consent("cmp:saved", vendor("daltalix", true))
-        host.waitFor(10000) { oewa.active }
+        awaitStarted(oewa)
 
         track("trackMediaEvent", mapOf("eventName" to "Position Change", "payload" to """{"marketingCode":"v"}"""))
         track("trackMediaEvent", mapOf("eventName" to "Pause", "payload" to """{"marketingCode":"""))
