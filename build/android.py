@@ -23,7 +23,7 @@ TARGET = os.path.abspath(sys.argv[1])
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE = "at.puls24.app"
 # Library packages of this tree that read resources through an R of their own but have no R.java in the tree.
-LIBRARY_PACKAGES = ["de.renmezo.cmp.library"]
+LIBRARY_PACKAGES = ["de.renmezo.cmp.library", "com.velrolia.sdk_presentation"]
 # R.java files of the tree whose ids the resources must keep.
 GIVEN_R = ["de/renmezo/oasisplayer/R.java", "de/renmezo/oasisplayer/cast/R.java",
            "de/jalrovik/easytracking/R.java",

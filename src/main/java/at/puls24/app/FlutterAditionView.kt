@@ -95,7 +95,7 @@ class FlutterAditionView(
         // Missing values are sent as empty strings rather than being left out of the targeting
         // map.
         val adState = rememberAdState(
-            id = contentUnitId, customTargeting = hashMapOf(
+            contentId = contentUnitId, customParams = hashMapOf(
                 "devicetype" to (creationParams["deviceType"] ?: ""),
                 "distributionchannel" to "nativeapp",
                 "operatingsystem" to "android",
@@ -137,12 +137,12 @@ class FlutterAditionView(
                     outgoingChannel.invokeMethod("on", "ready")
                 }
 
-                is AdState.State.AdDisplay -> {
+                else -> {
                 }
             }
             // The ad is placed in every state, so the SDK view stays in the tree while loading or
             // caching.
-            Ad(state = adState, modifier = Modifier.fillMaxSize())
+            Ad(adState = adState, modifier = Modifier.fillMaxSize())
         }
     }
 }

@@ -1,13 +1,34 @@
 package at.puls24.app
 
 import AudioHelper
+import com.velrolia.sdk_core.AdService
+import com.velrolia.sdk_core.EventHandler
+import com.velrolia.sdk_core.cache.DriveCache
+import com.velrolia.sdk_core.internal.HttpClient
+import com.velrolia.sdk_core.internal.constants.Constants
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.serialization.json.Json
 
 /** The app's start: the Flutter host activity that sets the native parts going once the engine is configured. */
 class MainActivity : FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         AudioHelper(this).setPlaybackCategory()
+        startAdService()
+    }
+
+    /** What the ad SDK needs before its first request: its image cache and its service. */
+    private fun startAdService() {
+        DriveCache.init()
+        DriveCache.getInstance().setPath(File(cacheDir, Constants.DEFAULT_CACHE_PATH).apply { mkdirs() }.path)
+        val httpClient = HttpClient(getString(R.string.ad_network_id), Json { ignoreUnknownKeys = true })
+        AdService.configure(
+            AdService(applicationContext, httpClient, EventHandler(), CoroutineScope(SupervisorJob() + Dispatchers.IO))
+        )
     }
 }

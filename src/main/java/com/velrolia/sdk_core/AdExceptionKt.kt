@@ -8,7 +8,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
 // Wraps any exception into an AdException, choosing the error code by exception type.
-fun mapErrorToAdException(exception: Exception): AdException = AdException(
+fun mapErrorToAdException(exception: Exception): AdException { return AdException(
     when (exception) {
         is AdException -> return exception
         is ConnectException -> AdError.HOST_CONNECTION_ISSUE
@@ -18,4 +18,4 @@ fun mapErrorToAdException(exception: Exception): AdException = AdException(
         else -> AdError.DEFAULT
     },
     exception
-)
+) }

@@ -15,11 +15,11 @@ interface AdInterface {
 
     val adParameters: AdvertisementParameters
 
-    val adResponse: AdResponse
+    val adResponse: AdResponse?
 
-    val adMetaData: AdMetaData
+    val adMetaData: AdMetaData?
 
-    val fullResultData: FullResultData
+    val fullResultData: FullResultData?
 
     fun setState(state: Advertisement.State)
 
@@ -30,6 +30,6 @@ interface AdInterface {
 
     fun checkAndNotifyEvents(eventType: TrackingEventType)
 
-    fun triggerAdClick(url: String)
+    fun triggerAdClick(url: String?)
     fun triggerCustomEvent(name: String, info: String)
 }

@@ -77,7 +77,7 @@ class Advertisement(override var adParameters: AdvertisementParameters): Parcela
      * The "adParameters" and "state" keys must be present, or the non-null assertions throw. The
      * keys must match saveToBundle.
      */
-    constructor(bundle: Bundle) : this(bundle.getParcelable("adParameters")!!) {
+    constructor(bundle: Bundle) : this(bundle.getParcelable<AdvertisementParameters>("adParameters")!!) {
         _state.value = bundle.getParcelable("state")!!
         adResponse = bundle.getParcelable("adResponse")
         adMetaData = bundle.getParcelable("adMetaData")

@@ -194,8 +194,8 @@ fun Ad(adState: AdState, modifier: Modifier = Modifier) {
 fun compareAds(advertisement: Advertisement, adState: MutableState<AdState>): Boolean {
     // An ad without a response or banner id never counts as different, so an unloaded ad cannot
     // replace the saved state.
-    return if (advertisement.getAdResponse() != null && advertisement.getAdResponse()?.bannerId != null) {
-        advertisement.getAdResponse()?.bannerId != adState.value.advertisement.getAdResponse()?.bannerId
+    return if (advertisement.adResponse != null && advertisement.adResponse?.bannerId != null) {
+        advertisement.adResponse?.bannerId != adState.value.advertisement.adResponse?.bannerId
     } else {
         false
     }

@@ -38,6 +38,8 @@ class AdState(val advertisement: Advertisement) :
 
         object Caching : State
         object AdReadyToDisplay : State
+        object AdHasImpression : State
+        object AdClicked : State
     }
 
     var adRenderer: AdRenderer? by mutableStateOf(null)

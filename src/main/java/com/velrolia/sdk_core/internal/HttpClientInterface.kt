@@ -14,18 +14,18 @@ import com.velrolia.sdk_core.internal.model.FullResultData
  * Network calls the SDK makes for ads, images, cookies, tracking, tagging and events. Most
  * fallible calls return Result, while getAdvertisement returns FullResultData directly.
  */
-internal interface HttpClientInterface {
+interface HttpClientInterface {
     @Deprecated("GlobalParameters will be removed")
-    fun getGlobalParameters(): GlobalParameters;
-    fun getAdRequestGlobalParameters(): AdRequestGlobalParameters;
-    fun getTrackingGlobalParameters(): TrackingGlobalParameters;
+    val globalParameters: GlobalParameters
+    val adRequestGlobalParameters: AdRequestGlobalParameters
+    val trackingGlobalParameters: TrackingGlobalParameters
 
     suspend fun downloadBitmap(urlString: String): Result<Bitmap>
 
     /**
      * The timeout is unsigned, so a negative value cannot be passed.
      */
-    suspend fun checkAndSetCookies(timeoutAfterSeconds: UInt)
+    suspend fun checkAndSetCookies(timeoutAfterSeconds: UInt?)
 
     suspend fun getAdvertisement(
         advertisementParameters: AdvertisementParameters

@@ -3,7 +3,7 @@ package com.velrolia.sdk_core.internal.entities
 /**
  * Ad-request settings on top of the shared base. Null means not set.
  */
-internal class AdRequestGlobalParameters : BaseGlobalParameters() {
+class AdRequestGlobalParameters : BaseGlobalParameters() {
     /**
      * DSA (Digital Services Act)
      */

@@ -9,7 +9,7 @@ import com.velrolia.sdk_core.TargetURLHandlerInterface
  * Parcelable is implemented by hand. targetURLHandler is never written, so a restored copy always
  * has it null.
  */
-internal data class AdvertisementParameters(
+data class AdvertisementParameters(
     val contentId: String,
     val adTypes: List<String>,
     val wi: UInt? = null,

@@ -176,7 +176,7 @@ public class AdEventHandler(
             ?.sendEventRequest(url)
             ?: Exception("httpclient is not configured")
                 .apply { adLogger.logError(url, this) }
-                .also { advertisement.state = Advertisement.State.Error(AdException(AdError.CONFIGURATION, this)) }
+                .also { advertisement.setState(Advertisement.State.Error(AdException(AdError.CONFIGURATION, it))) }
                 .run { Result.failure(this) }
 
 

@@ -25,12 +25,12 @@ internal fun Boolean?.getOneOrZero(): String? = when (this) {
  * Extension function for [Uri.Builder] that appends a query parameter if the provided value is not null.
  *
  * @param key The key to be appended as the query parameter name.
- * @param value The value of the query parameter, which can be of any type, but only non-null values will be appended.
+ * @param query The value of the query parameter, which can be of any type, but only non-null values will be appended.
  */
-internal fun Uri.Builder.appendQueryIfNotNull(key: String, value: Any?) {
-    value?.let {
+internal fun Uri.Builder.appendQueryIfNotNull(key: String, query: Any?) {
+    query?.let {
         // Callers must pass a String or null; any other non-null type throws ClassCastException
         // here.
-        appendQueryParameter(key, value as String)
+        appendQueryParameter(key, query as String)
     }
 }

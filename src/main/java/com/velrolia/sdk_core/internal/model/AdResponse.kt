@@ -2,6 +2,7 @@ package com.velrolia.sdk_core.internal.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -38,7 +39,7 @@ data class AdResponse(
                 source.readString()!!,
                 source.readString()!!,
                 source.readString()!!,
-                if (source.readInt() == 0) null else Body.CREATOR.createFromParcel(source),
+                if (source.readInt() == 0) null else parcelableCreator<Body>().createFromParcel(source),
                 source.readString()!!,
                 source.readString()!!,
                 source.readString()!!,

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  */
 @Parcelize
 @Serializable
-internal data class Body(
+data class Body(
     val assets: List<Asset> = listOf(),
     @SerialName(value = "eventtrackers")
     val eventTrackers: List<EventTracker>,

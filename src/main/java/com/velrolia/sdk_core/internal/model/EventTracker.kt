@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Parcelize
 @Serializable
-internal data class EventTracker(
+data class EventTracker(
     val event: Int,
     val method: Int,
     val url: String

@@ -6,7 +6,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal class FileOptions(
+class FileOptions(
   @SerialName("click_url") val clickUrl: String,
   @SerialName("sort_order") val sortOrder: Int? = null,
 ) : Parcelable {

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class FullResultData(val adResponse: AdResponse, val jsonString: String) : Parcelable {
+data class FullResultData(val adResponse: AdResponse, val jsonString: String) : Parcelable {
   override fun describeContents() = 0
   override fun writeToParcel(dest: Parcel, flags: Int) {
     // The response is written inline with no flag or class name, so createFromParcel must read it

@@ -2,10 +2,11 @@ package com.velrolia.sdk_core.internal.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class Img(val url: String, val ext: ImgExt? = null): Parcelable {
+data class Img(val url: String, val ext: ImgExt? = null): Parcelable {
   override fun describeContents() = 0
   override fun writeToParcel(dest: Parcel, flags: Int) {
     dest.writeString(url)
@@ -23,7 +24,7 @@ internal data class Img(val url: String, val ext: ImgExt? = null): Parcelable {
       // Mirrors writeToParcel: URL, flag, then the extension inline. A 0 flag gives null, and any
       // other value reads an ImgExt.
       override fun createFromParcel(source: Parcel) =
-        Img(source.readString()!!, if (source.readInt() == 0) null else ImgExt.CREATOR.createFromParcel(source))
+        Img(source.readString()!!, if (source.readInt() == 0) null else parcelableCreator<ImgExt>().createFromParcel(source))
       override fun newArray(size: Int) = arrayOfNulls<Img>(size)
     }
   }

@@ -17,6 +17,11 @@ import com.velrolia.sdk_core.internal.extensions.getOneOrZero
  * Uri.Builder, so nothing carries over between calls.
  */
 internal object UrlBuilder {
+    /** A system property that points ad requests at another host (host[:port]), such as a local ad server. */
+    const val AD_HOST_PROPERTY = "velrolia.adHost"
+
+    private fun getOneOrZero(value: Boolean?): String? = value.getOneOrZero()
+
     /**
      * Builds the ad request URL using the provided advertisement parameters.
      *
@@ -43,7 +48,7 @@ internal object UrlBuilder {
         // Build the main URI with the required network ID and content ID.
         val uriBuilder = Uri.Builder()
             .scheme(AdRequestConstants.GENERAL.SCHEME_HTTPS.value)
-            .authority("adsdk.adhost.example")
+            .authority(System.getProperty(AD_HOST_PROPERTY) ?: "adsdk.adhost.example")
             .appendPath(networkId)
             .appendPath(AdRequestConstants.KEY.BANNER.value)
             .appendQueryParameter(AdRequestConstants.KEY.CONTENT_UNIT.value, adParameters.contentId)
@@ -76,7 +81,7 @@ internal object UrlBuilder {
         // Append the optional window parameter.
 
         uriBuilder.appendQueryIfNotNull(
-            key = AdRequestConstants.KEY.WINDOW.value, query = adParameters.window?.toString()
+            key = AdRequestConstants.KEY.WINDOW.value, query = adParameters.wi?.toString()
         )
 
 

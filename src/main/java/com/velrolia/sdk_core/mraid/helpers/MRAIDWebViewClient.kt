@@ -17,5 +17,5 @@ interface MRAIDWebViewClient {
      *
      * @param url URL at the point where the resulting tap occurs.
      */
-    fun onTap(url: String?)
+    fun onTap(url: String)
 }

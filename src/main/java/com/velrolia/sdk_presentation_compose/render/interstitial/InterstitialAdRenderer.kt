@@ -73,7 +73,7 @@ public class InterstitialAdRenderer : AdRenderer {
 
     // Caching is set before loading starts; the ad becomes ready only once a non-null bitmap
     // arrives.
-    this.adState.setState(AdState.State.Caching)
+    this.adState.state = AdState.State.Caching
     scope.launch {
       val deferred = async {
         loadBitmap(adState, imageUrl!!)
@@ -81,7 +81,7 @@ public class InterstitialAdRenderer : AdRenderer {
       imageBitmap = deferred.await()
 
       if (imageBitmap != null) {
-        this@InterstitialAdRenderer.adState.setState(AdState.State.AdReadyToDisplay)
+        this@InterstitialAdRenderer.adState.state = AdState.State.AdReadyToDisplay
       }
     }
   }
@@ -95,11 +95,11 @@ public class InterstitialAdRenderer : AdRenderer {
     // Keyed on the state, so this reruns after each change. Setting AdHasImpression reruns it with
     // the check false, so the impression is recorded once.
     LaunchedEffect(
-      adState.getState()
+      adState.state
     ) {
-      if (adState.getState() == AdState.State.AdReadyToDisplay) {
+      if (adState.state == AdState.State.AdReadyToDisplay) {
         isAdVisible = true
-        adState.setState(AdState.State.AdHasImpression)
+        adState.state = AdState.State.AdHasImpression
       }
     }
 
@@ -136,7 +136,7 @@ public class InterstitialAdRenderer : AdRenderer {
       modifier = Modifier
         .fillMaxSize()
         .background(Color.Black)
-        .clickable { adState.setState(AdState.State.AdClicked) },
+        .clickable { adState.state = AdState.State.AdClicked },
       contentAlignment = Alignment.Center
     ) {
       CustomImage(

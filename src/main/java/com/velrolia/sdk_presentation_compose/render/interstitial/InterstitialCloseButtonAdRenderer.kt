@@ -48,9 +48,9 @@ import kotlinx.coroutines.supervisorScope
 import kotlinx.serialization.json.Json
 
 class InterstitialCloseButtonAdRenderer : AdRenderer {
-    private var clickUrl: String? = null
+    internal var clickUrl: String? = null
     private var imageUrl: String? = null
-    private var closeButtonUrl: String? = null
+    internal var closeButtonUrl: String? = null
     /**
      * With the default of 0, the close button appears on the first timer run without any
      * countdown.
@@ -68,11 +68,11 @@ class InterstitialCloseButtonAdRenderer : AdRenderer {
 
     private var countdownColor: String = "#FFFFFF"
 
-    private var timerRunning: Boolean = true
+    internal var timerRunning: Boolean = true
 
     private var firstTime: Boolean = true
 
-    private lateinit var adState: AdStateInterface
+    internal lateinit var adState: AdStateInterface
 
     /**
      * Exceptions in loader coroutines are swallowed, and SupervisorJob keeps the scope usable. A
@@ -117,7 +117,7 @@ class InterstitialCloseButtonAdRenderer : AdRenderer {
             countdownColor = it
         }
 
-        adState.setState(AdState.State.Caching)
+        adState.state = AdState.State.Caching
 
         // Each async is awaited at once, so the banner loads before the close button. The ready
         // state waits for both.
@@ -133,7 +133,7 @@ class InterstitialCloseButtonAdRenderer : AdRenderer {
             // Readiness depends only on the banner. A missing close button image falls back to the
             // bundled drawable.
             if (imageBitmap != null) {
-                adState.setState(AdState.State.AdReadyToDisplay)
+                adState.state = AdState.State.AdReadyToDisplay
             }
         }
     }
@@ -197,7 +197,7 @@ class InterstitialCloseButtonAdRenderer : AdRenderer {
                 .background(Color.Black)
                 .clickable {
                     // Taps anywhere on the ad open clickUrl, and do nothing when it is null.
-                    clickUrl?.let { adState.openUrl(it) }
+                    clickUrl?.let { adState.triggerAdClick(it) }
                 },
             contentAlignment = Alignment.Center
         ) {
@@ -295,7 +295,7 @@ class InterstitialCloseButtonAdRenderer : AdRenderer {
         }
     }
 
-    private suspend fun loadBitmap(adState: AdStateInterface, url: String?): ImageBitmap? {
+    internal suspend fun loadBitmap(adState: AdStateInterface, url: String?): ImageBitmap? {
         return supervisorScope {
             loadBitmap2(url, adState)
         }

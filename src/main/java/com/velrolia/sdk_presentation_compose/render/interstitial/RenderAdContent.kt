@@ -23,11 +23,11 @@ internal class RenderAdContent(
             // remember keeps one close lambda across recompositions, and closing only clears
             // showInterstitial.
             renderer.Interstitial(
-                onCloseClick = remember { { showInterstitial.value = false } },
+                onDismissRequest = remember { { showInterstitial.value = false } },
                 modifier = modifier,
                 adState = renderer.adState,
-                image = imageBitmap.value!!,
-                closeButton = closeButtonBitmap.value
+                imageBitmap = imageBitmap.value!!,
+                closeButtonBitmap = closeButtonBitmap.value
             )
         }
     }
