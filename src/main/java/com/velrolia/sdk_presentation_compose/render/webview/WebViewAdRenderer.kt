@@ -13,6 +13,9 @@ import com.velrolia.sdk_core.mraid.helpers.MRAIDWebViewImpl
 import com.velrolia.sdk_presentation_compose.AdState
 import com.velrolia.sdk_presentation_compose.AdStateInterface
 import com.velrolia.sdk_presentation_compose.render.AdRenderer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
 /**
@@ -26,10 +29,11 @@ class WebViewAdRenderer : AdRenderer, MRAIDServiceEventListener {
     override fun prepare(adState: AdStateInterface) {
         this.adState = adState
         body = Json { ignoreUnknownKeys = true }.decodeFromString<AdResponse>(adState.jsonString).options.body
-        adState.state = if (body.isNullOrEmpty()) {
-            AdState.State.Error(AdException(AdError.DECODING, Exception("WebViewAdRenderer: the response has no body")))
-        } else {
-            AdState.State.Caching
+        if (body.isNullOrEmpty()) {
+            // Posted, as AdState reports Loading once prepare returns.
+            CoroutineScope(Dispatchers.Main).launch {
+                adState.state = AdState.State.Error(AdException(AdError.DECODING, Exception("WebViewAdRenderer: the response has no body")))
+            }
         }
     }
 
