@@ -20,6 +20,9 @@ class MainActivity : FlutterFragmentActivity() {
         super.configureFlutterEngine(flutterEngine)
         AudioHelper(this).setPlaybackCategory()
         startAdService()
+        flutterEngine.platformViewsController.registry.registerViewFactory(
+            "at.puls24/adition", AditionViewFactory(this, flutterEngine.dartExecutor.binaryMessenger)
+        )
     }
 
     /** What the ad SDK needs before its first request: its image cache and its service. */

@@ -1,5 +1,6 @@
 package at.puls24.app
 
+import adserver.LocalAdServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,12 +13,14 @@ import java.io.File
  *   view TYPE ID [JSON]          creates a platform view of a registered TYPE with creation params
  *   page NAME JSON               posts JSON to the JavaScript interface NAME of the app's web views
  *   wait MS                      lets the app run for MS milliseconds
+ * -DadServer=UNIT,UNIT starts the ad server stand-in (stubs/adserver) first, with ads for those content units.
  */
 @RunWith(RobolectricTestRunner::class)
 class FlutterHostExample {
     @Test
     fun run() {
         val calls = File(System.getProperty("calls") ?: error("give the calls file as -Dcalls=FILE"))
+        val adServer = System.getProperty("adServer")?.let { LocalAdServer(it.split(",").toSet()).start() }
         val host = FlutterHost { println(it) }
         for (line in calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), limit = 4)
@@ -30,5 +33,6 @@ class FlutterHostExample {
             }
         }
         host.idle(200)
+        adServer?.stop()
     }
 }

@@ -48,7 +48,7 @@ internal object UrlBuilder {
         // Build the main URI with the required network ID and content ID.
         val uriBuilder = Uri.Builder()
             .scheme(AdRequestConstants.GENERAL.SCHEME_HTTPS.value)
-            .authority(System.getProperty(AD_HOST_PROPERTY) ?: "adsdk.adhost.example")
+            .encodedAuthority(System.getProperty(AD_HOST_PROPERTY) ?: "adsdk.adhost.example")
             .appendPath(networkId)
             .appendPath(AdRequestConstants.KEY.BANNER.value)
             .appendQueryParameter(AdRequestConstants.KEY.CONTENT_UNIT.value, adParameters.contentId)
