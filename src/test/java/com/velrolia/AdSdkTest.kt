@@ -11,6 +11,7 @@ import com.velrolia.sdk_core.ErrorCode
 import com.velrolia.sdk_core.EventHandler
 import com.velrolia.sdk_core.TagRequest
 import com.velrolia.sdk_core.TrackingEventType
+import com.velrolia.sdk_core.cache.DriveCache
 import com.velrolia.sdk_core.internal.HttpClientInterface
 import com.velrolia.sdk_core.internal.entities.AdRequestGlobalParameters
 import com.velrolia.sdk_core.internal.entities.AdvertisementParameters
@@ -59,6 +60,7 @@ class AdSdkTest {
     @Before
     fun configure() {
         client = FakeClient()
+        DriveCache.init()
         AdService.configure(AdService(RuntimeEnvironment.getApplication(), client, EventHandler(), CoroutineScope(Dispatchers.IO)))
     }
 
@@ -114,14 +116,14 @@ class AdSdkTest {
 
     @Test
     fun failuresEndInErrorStates() {
-        val ad = Advertisement(parameters())
-        val failed = AdState(ad).mapToAdState(Advertisement.State.Error(AdException(AdError.TIMED_OUT)), ad)
-        assertEquals(AdError.TIMED_OUT, (failed as AdState.State.Error).adException.adError)
+        val ad = Advertisement(parameters()).apply { setState(Advertisement.State.Error(AdException(AdError.TIMED_OUT))) }
+        val failed = AdState(ad).also { state -> waitFor { state.state is AdState.State.Error } }
+        assertEquals(AdError.TIMED_OUT, (failed.state as AdState.State.Error).adException.adError)
         val image = loadedState(response())
         waitFor { image.state is AdState.State.Error }
         assertEquals(AdError.DECODING, (image.state as AdState.State.Error).adException.adError)
         val page = loadedState(response(type = "generic"))
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { page.state is AdState.State.Error }
         assertEquals(AdError.DECODING, (page.state as AdState.State.Error).adException.adError)
     }
 
@@ -171,14 +173,19 @@ class AdSdkTest {
         ad.fullResultData = result(body)
         ad.adResponse = ad.fullResultData!!.adResponse
         ad.adMetaData = AdMetaData(ad.adResponse!!)
-        return AdState(ad).apply { state = mapToAdState(Advertisement.State.Success(ad), ad) }
+        ad.setState(Advertisement.State.Success(ad))
+        return AdState(ad).also { state -> waitFor { state.adRenderer != null || state.state is AdState.State.Error } }
     }
 
     private fun errorOf(state: Advertisement.State): ErrorCode = (state as Advertisement.State.Error).adException.adError
 
+    /** Runs the main looper, where AdState maps the ad's states, until done or 5 s have passed. */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
     }
 
     private fun result(body: String) = FullResultData(json.decodeFromString(body), body)
