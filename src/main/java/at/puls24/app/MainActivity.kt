@@ -1,9 +1,19 @@
 package at.puls24.app
 
 import AudioHelper
+import com.velrolia.sdk_core.AdService
+import com.velrolia.sdk_core.EventHandler
+import com.velrolia.sdk_core.cache.DriveCache
+import com.velrolia.sdk_core.internal.HttpClient
+import com.velrolia.sdk_core.internal.constants.Constants
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.serialization.json.Json
 
 /** The app's start: the Flutter host activity that sets the native parts going once the engine is configured. */
 class MainActivity : FlutterFragmentActivity() {
@@ -16,5 +26,19 @@ class MainActivity : FlutterFragmentActivity() {
         EasyTrackerService.setupChannelHandler(MethodChannel(messenger, "at.puls24/easytracker"))
         CmpService.initialize(this)
         CmpService.setupChannelHandler(MethodChannel(messenger, "at.puls24/cmp"))
+        startAdService()
+        flutterEngine.platformViewsController.registry.registerViewFactory(
+            "at.puls24/adition", AditionViewFactory(this, messenger)
+        )
+    }
+
+    /** What the ad SDK needs before its first request: its image cache and its service. */
+    private fun startAdService() {
+        DriveCache.init()
+        DriveCache.getInstance().setPath(File(cacheDir, Constants.DEFAULT_CACHE_PATH).apply { mkdirs() }.path)
+        val httpClient = HttpClient(getString(R.string.ad_network_id), Json { ignoreUnknownKeys = true })
+        AdService.configure(
+            AdService(applicationContext, httpClient, EventHandler(), CoroutineScope(SupervisorJob() + Dispatchers.IO))
+        )
     }
 }
