@@ -1,6 +1,7 @@
 package at.puls24.app
 
 import AudioHelper
+import android.content.Context
 import com.velrolia.sdk_core.AdService
 import com.velrolia.sdk_core.EventHandler
 import com.velrolia.sdk_core.cache.DriveCache
@@ -13,6 +14,11 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import de.renmezo.oasisplayer.player_api.OasisEnvironment
+import de.renmezo.oasisplayer.player_api.PlayerConfiguration
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
 import kotlinx.serialization.json.Json
 
 /** The app's start: the Flutter host activity that sets the native parts going once the engine is configured. */
@@ -30,6 +36,7 @@ class MainActivity : FlutterFragmentActivity() {
         flutterEngine.platformViewsController.registry.registerViewFactory(
             "at.puls24/adition", AditionViewFactory(this, messenger)
         )
+        registerVideoPlayer(flutterEngine)
     }
 
     /** What the ad SDK needs before its first request: its image cache and its service. */
@@ -40,5 +47,26 @@ class MainActivity : FlutterFragmentActivity() {
         AdService.configure(
             AdService(applicationContext, httpClient, EventHandler(), CoroutineScope(SupervisorJob() + Dispatchers.IO))
         )
+    }
+
+    /** Every video player view of the app shares one player environment. */
+    private fun registerVideoPlayer(flutterEngine: FlutterEngine) {
+        val environment = OasisEnvironment(this, PlayerConfiguration(PLAYER_CONFIG_ID))
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        flutterEngine.platformViewsController.registry.registerViewFactory("at.puls24/videoplayer",
+            object : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+                @Suppress("UNCHECKED_CAST")
+                override fun create(context: Context, viewId: Int, args: Any?): PlatformView = VideoPlayerView(
+                    context, viewId, this@MainActivity, environment,
+                    MethodChannel(messenger, "at.puls24/videoplayer-$viewId-in"),
+                    MethodChannel(messenger, "at.puls24/videoplayer-$viewId-out"),
+                    args as Map<String?, Any?>?
+                )
+            })
+    }
+
+    companion object {
+        /** The player configuration the app plays with. */
+        const val PLAYER_CONFIG_ID = "puls24"
     }
 }
