@@ -203,7 +203,8 @@ def main():
 
     assets = os.path.join(TARGET, "assets")
     shutil.rmtree(assets, ignore_errors=True)
-    for src in (os.path.join(ROOT, "src/main/assets"), os.path.join(ROOT, "stubs/assets")):
+    for src in [os.path.join(aar, "assets") for aar in aars] + [os.path.join(ROOT, "src/main/assets"),
+                                                                os.path.join(ROOT, "stubs/assets")]:
         if os.path.isdir(src):
             shutil.copytree(src, assets, dirs_exist_ok=True)
 
