@@ -1,5 +1,6 @@
 package at.puls24.app
 
+import adserver.LocalAdServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,7 @@ import localserver.ConfigServer
  *   page NAME JSON               posts JSON to the JavaScript interface NAME of the app's web views
  *   dispose ID                   disposes the platform view ID
  *   wait MS                      lets the app run for MS milliseconds
+ * -DadServer=UNIT,UNIT starts the ad server stand-in (stubs/adserver) first, with ads for those content units.
  * With -Dserve=DIR the stand-in configuration server serves DIR (see localserver.ConfigServer) and ${server} in a
  * line stands for its address. With -Dlog the app's log, the player's included, goes to the output.
  */
@@ -26,6 +28,7 @@ class FlutterHostExample {
     @Test
     fun run() {
         val calls = File(System.getProperty("calls") ?: error("give the calls file as -Dcalls=FILE"))
+        val adServer = System.getProperty("adServer")?.let { LocalAdServer(it.split(",").toSet()).start() }
         val server = System.getProperty("serve")?.let { ConfigServer(File(it)).apply { useForPlayerConfig() } }
         if (System.getProperty("log") != null) {
             ShadowLog.stream = System.out
@@ -45,6 +48,7 @@ class FlutterHostExample {
             }
         }
         host.idle(200)
+        adServer?.stop()
         server?.close()
     }
 }
