@@ -7,6 +7,7 @@ import android.net.NetworkInfo
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.provider.Settings
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
@@ -43,6 +44,9 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
                 NetworkInfo.State.CONNECTED))
         // and its media volume is at half (Robolectric starts it at 0).
         activity.getSystemService(AudioManager::class.java).let { it.setStreamVolume(AudioManager.STREAM_MUSIC, it.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0) }
+        // Its animations are off, as on a test device: Robolectric runs the frames of an endless animation (the
+        // Compose controls' loading spinner) back to back, so the main looper would never be idle.
+        Settings.Global.putFloat(activity.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         engine.dartExecutor.setDartSide { channel, call, reply ->
             val line = "$channel ${call.method} ${toJson(call.arguments)}"
             appCalls += line
