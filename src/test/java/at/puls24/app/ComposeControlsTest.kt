@@ -1,6 +1,9 @@
 package at.puls24.app
 
+import android.app.UiModeManager
+import android.content.res.Configuration
 import android.os.SystemClock
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -11,30 +14,53 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
 class ComposeControlsTest {
+    /** Starts the app, plays the example clip in a player view and returns the view's Compose controls. */
+    private fun playing(host: FlutterHost, server: ConfigServer): ComposeView {
+        val view = host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))!!.view
+        host.call("at.puls24/videoplayer-1-in", "playVideo", mapOf("id" to "clip-1", "contentType" to "vod",
+            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/clip.mp4", "mimetype" to "video/mp4"))))
+        host.waitFor(10000) { host.call("at.puls24/videoplayer-1-in", "isPlaying").value == true }
+        host.idle(300)
+        return composeView(view)!!
+    }
+
+    private fun isPaused(host: FlutterHost) = host.call("at.puls24/videoplayer-1-in", "isPaused").value
+
     @Test
-    fun aTapOnThePlayPauseButtonOfTheComposeControlsPausesAndResumesThePlayer() {
-        ConfigServer(File("examples")).use { server ->
-            server.useForPlayerConfig()
-            val host = FlutterHost()
-            val view = host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))!!.view
-            host.call("at.puls24/videoplayer-1-in", "playVideo", mapOf("id" to "clip-1", "contentType" to "vod",
-                "sources" to listOf(mapOf("url" to "${server.baseUrl}media/clip.mp4", "mimetype" to "video/mp4"))))
-            host.waitFor(10000) { host.call("at.puls24/videoplayer-1-in", "isPlaying").value == true }
-            host.idle(300)
-            // The controls show while the video plays; their play/pause button sits in the middle of the player.
-            val controls = composeView(view)!!
-            tap(controls)
-            host.idle(300)
-            assertEquals(true, host.call("at.puls24/videoplayer-1-in", "isPaused").value)
-            tap(controls)
-            host.idle(300)
-            assertEquals(true, host.call("at.puls24/videoplayer-1-in", "isPlaying").value)
-        }
+    fun aTapOnThePlayPauseButtonOfTheComposeControlsPausesAndResumesThePlayer() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        val controls = playing(host, server)
+        // The controls show while the video plays; their play/pause button sits in the middle of the player.
+        tap(controls)
+        host.idle(300)
+        assertEquals(true, isPaused(host))
+        tap(controls)
+        host.idle(300)
+        assertEquals(false, isPaused(host))
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-television")
+    fun onATelevisionTheTvControlsPauseAndResumeThePlayerOnTheDPadCenter() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        shadowOf(host.activity.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        // The TV screens need the TV plugin's play/pause view model.
+        val controls = playing(host, server)
+        controls.getChildAt(0).requestFocus()
+        // Once the controls have hidden (3 s), the player area has the focus and takes the remote's keys.
+        host.idle(3500)
+        pressCenter(host)
+        assertEquals(true, isPaused(host))
+        pressCenter(host)
+        assertEquals(false, isPaused(host))
     }
 
     private fun composeView(view: View): ComposeView? = when (view) {
@@ -48,5 +74,12 @@ class ComposeControlsTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
             view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, view.width / 2f, view.height / 2f, 0))
         }
+    }
+
+    private fun pressCenter(host: FlutterHost) {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            host.activity.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER))
+        }
+        host.idle(800)
     }
 }
