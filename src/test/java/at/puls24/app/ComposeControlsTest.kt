@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import java.io.File
 import localserver.ConfigServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +45,26 @@ class ComposeControlsTest {
         tap(controls)
         host.idle(300)
         assertEquals(false, isPaused(host))
+    }
+
+    @Test
+    fun draggingTheSeekBarOfTheComposeControlsSeeksThePlayer() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        val controls = playing(host, server)
+        // The seek bar runs along the bottom of the player; the clip is 30 s long.
+        val y = controls.height - 30 * controls.resources.displayMetrics.density
+        val time = SystemClock.uptimeMillis()
+        controls.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, controls.width * 0.1f, y, 0))
+        for (step in 1..10) {
+            val x = controls.width * (0.1f + 0.05f * step)
+            controls.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        controls.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, controls.width * 0.6f, y, 0))
+        host.idle(1000)
+        val position = host.appCalls.last { it.startsWith("at.puls24/videoplayer-1-out onPositionUpdate") }
+            .substringAfter("\\\"position\\\":").substringBefore(",").toDouble()
+        assertTrue("position $position", position in 15.0..25.0)
     }
 
     @Test

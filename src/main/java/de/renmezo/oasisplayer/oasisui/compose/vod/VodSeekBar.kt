@@ -97,7 +97,6 @@ fun VodSeekBar(
             seekPosition = it
         },
         modifier = modifier,
-        enabled = false,
         valueRange = 0f..durationSecsFloat,
         onValueChangeFinished = {
             publisher(SeekbarActions.SeekingFinished)
