@@ -234,6 +234,8 @@ class VideoPlayerView(
     private fun playVideo(contentResource: ContentResource) {
         // Kept so restart can replay the same content.
         currentContentResource = contentResource
+        // addContent appends: the content played before is removed, so that index 0 is the new content.
+        player?.removeContentAtIndex(0)
         player?.addContent(contentResource)
         player?.setPlaylistIndex(0)
         Log.i("VideoPlayerView.kt", "Set content $contentResource")
@@ -327,16 +329,16 @@ class VideoPlayerView(
     }
 
     /**
-     * The view is detached, then the old player is destroyed. The new player and a new PlayerView
-     * are built only in the destroy callback. getView then returns the new instance, and events
-     * follow the same "destroyed", then "ready" order.
+     * The view is detached, then the old player is destroyed. The new player is built only in the
+     * destroy callback and gets the same PlayerView, the one that the platform view shows, and
+     * events follow the same "destroyed", then "ready" order.
      */
     private fun restart() {
         player?.setPlayerView(null)
         player?.destroy("manual restart") {
             outgoingChannel.invokeMethod("on", "destroyed")
             createPlayer()
-            addPlayerToView()
+            player?.setPlayerView(playerView)
             currentContentResource?.let { playVideo(it) }
             outgoingChannel.invokeMethod("on", "ready")
         }
