@@ -3,15 +3,19 @@ package at.puls24.app
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.TextView
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
@@ -21,6 +25,7 @@ import org.json.JSONTokener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
+import java.io.File
 import java.time.Duration
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -97,6 +102,37 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         idle(100)
         return true
     }
+
+    /** Taps the shown view called name (its id's name, content description or text), as a finger would. */
+    fun tap(name: String): Boolean = touch(name, 0.5f)
+
+    /** Touches the shown view called name at the fraction x of its width (a seek bar's position), finger down and up. */
+    fun touch(name: String, x: Float): Boolean {
+        val view = windowViews().flatMap { allViews(it) }.lastOrNull { it.isShown && it.isNamed(name) }
+        log(if (view == null) "touch $name: not on screen" else "touch $name at $x")
+        if (view != null) {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+                view.rootView.dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + view.width * x, at[1] + view.height / 2f, 0))
+            }
+        }
+        idle(100)
+        return view != null
+    }
+
+    /** Draws the app's window (views only: a SurfaceView's video is not drawn) into the PNG file. */
+    fun screenshot(file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        log("screenshot $file")
+    }
+
+    private fun View.isNamed(name: String) = name == contentDescription?.toString() ||
+        (this is TextView && name == text?.toString()) ||
+        (id != View.NO_ID && runCatching { resources.getResourceEntryName(id) }.getOrNull() == name)
 
     /** Runs the main looper in step with real time. */
     fun idle(ms: Long) = waitFor(ms) { false }

@@ -4,6 +4,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
@@ -17,11 +18,15 @@ import localserver.ConfigServer
  *   page NAME JSON               posts JSON to the JavaScript interface NAME of the app's web views
  *   dispose ID                   disposes the platform view ID
  *   wait MS                      lets the app run for MS milliseconds
+ *   tap NAME                     taps the shown view called NAME (id name, content description or text)
+ *   touch NAME X                 touches the shown view NAME at the fraction X of its width (a seek bar)
+ *   shot FILE                    draws the app's window into the PNG FILE
  * With -Dserve=DIR the stand-in configuration server serves DIR (see localserver.ConfigServer) and ${server} in a
  * line stands for its address. With -Dlog the app's log, the player's included, goes to the output.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FlutterHostExample {
     @Test
     fun run() {
@@ -41,6 +46,9 @@ class FlutterHostExample {
                 "page" -> host.postToPage(parts[1], line.split(Regex("\\s+"), limit = 3)[2])
                 "dispose" -> host.disposeView(parts[1].toInt())
                 "wait" -> host.idle(parts[1].toLong())
+                "tap" -> host.tap(line.split(Regex("\\s+"), limit = 2)[1])
+                "touch" -> host.touch(parts[1], parts[2].toFloat())
+                "shot" -> host.screenshot(File(parts[1]))
                 else -> println("unknown line: $line")
             }
         }
