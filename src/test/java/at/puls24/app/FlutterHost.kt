@@ -1,5 +1,6 @@
 package at.puls24.app
 
+import android.content.pm.PackageManager
 import android.media.AudioManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -38,6 +39,9 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     val appCalls = CopyOnWriteArrayList<String>()
 
     init {
+        // A device grants the manifest's normal permissions (INTERNET, ACCESS_NETWORK_STATE ...) at install.
+        shadowOf(activity.application).grantPermissions(*activity.packageManager
+            .getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.orEmpty())
         // The emulated device is on Wi-Fi (Robolectric's default mobile network has no subtype name, which a phone has).
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -56,12 +60,14 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     class Answer : MethodChannel.Result {
         @Volatile var kind: String? = null
         @Volatile var value: Any? = null
+        /** Told of a reply that comes after call returned. */
+        @Volatile var onLateReply: ((Answer) -> Unit)? = null
 
-        override fun success(result: Any?) { value = result; kind = "success" }
+        override fun success(result: Any?) { value = result; kind = "success"; onLateReply?.invoke(this) }
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-            value = "$errorCode: $errorMessage"; kind = "error"
+            value = "$errorCode: $errorMessage"; kind = "error"; onLateReply?.invoke(this)
         }
-        override fun notImplemented() { kind = "not implemented" }
+        override fun notImplemented() { kind = "not implemented"; onLateReply?.invoke(this) }
         override fun toString() = if (value == null) "${kind ?: "no reply"}" else "$kind ${toJson(value)}"
     }
 
@@ -73,6 +79,7 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         }
         waitFor(timeoutMs) { answer.kind != null }
         log("$channel $method -> $answer")
+        if (answer.kind == null) answer.onLateReply = { log("$channel $method -> (later) $it") }
         return answer
     }
 

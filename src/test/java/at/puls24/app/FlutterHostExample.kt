@@ -1,5 +1,6 @@
 package at.puls24.app
 
+import adserver.LocalAdServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,7 @@ import localserver.ConfigServer
  *   tap NAME                     taps the shown view called NAME (id name, content description or text)
  *   touch NAME X                 touches the shown view NAME at the fraction X of its width (a seek bar)
  *   shot FILE                    draws the app's window into the PNG FILE
+ * -DadServer=UNIT,UNIT starts the ad server stand-in (stubs/adserver) first, with ads for those content units.
  * With -Dserve=DIR the stand-in configuration server serves DIR (see localserver.ConfigServer) and ${server} in a
  * line stands for its address. With -Dlog the app's log, the player's included, goes to the output.
  */
@@ -31,6 +33,7 @@ class FlutterHostExample {
     @Test
     fun run() {
         val calls = File(System.getProperty("calls") ?: error("give the calls file as -Dcalls=FILE"))
+        val adServer = System.getProperty("adServer")?.let { LocalAdServer(it.split(",").toSet()).start() }
         val server = System.getProperty("serve")?.let { ConfigServer(File(it)).apply { useForPlayerConfig() } }
         if (System.getProperty("log") != null) {
             ShadowLog.stream = System.out
@@ -53,6 +56,7 @@ class FlutterHostExample {
             }
         }
         host.idle(200)
+        adServer?.stop()
         server?.close()
     }
 }
