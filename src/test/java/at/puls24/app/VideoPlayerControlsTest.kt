@@ -11,13 +11,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
-/** The player view's View-based controls (examples/config turns the Compose ones off), used as a finger would. */
+/** The player view's View-based controls (examples/viewui/config turns the Compose ones off), used as a finger would. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowCastContext::class])
 class VideoPlayerControlsTest {
     @Test
     fun theControlsOverThePlayingVideoReachThePlayer() {
-        ConfigServer(File("examples")).use { server ->
+        ConfigServer(File("examples/viewui")).use { server ->
             server.useForPlayerConfig()
             val host = FlutterHost()
             host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))
