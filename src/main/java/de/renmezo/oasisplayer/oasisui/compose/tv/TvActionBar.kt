@@ -219,7 +219,7 @@ fun TvActionBar(
         if (actionBarState.showReplayButton) {
             var replayButtonFocused by remember { mutableStateOf(false) }
             IconButton(
-                onClick = { actionBarPublisher(ActionBarAction.LanguageMenu(true)) },
+                onClick = { actionBarPublisher(ActionBarAction.Replay) },
                 modifier = Modifier
                     .padding(dimensions.tinyPadding, 0.dp, 0.dp, 0.dp)
                     .border(
@@ -253,7 +253,7 @@ fun TvActionBar(
             var backToLiveFocused by remember { mutableStateOf(false) }
             IconButton(
                 onClick = {
-                    actionBarPublisher(ActionBarAction.LanguageMenu(true))
+                    actionBarPublisher(ActionBarAction.BackToLive)
                     requestSliderFocus(sliderFocusRequester)
                 },
                 modifier = Modifier
