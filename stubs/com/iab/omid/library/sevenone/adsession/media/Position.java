@@ -1,0 +1,6 @@
+// Stand-in for the OM SDK (see Omid): the values the player uses.
+package com.iab.omid.library.sevenone.adsession.media;
+
+public enum Position {
+    PREROLL, MIDROLL, POSTROLL
+}
