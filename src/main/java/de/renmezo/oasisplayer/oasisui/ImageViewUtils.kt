@@ -146,10 +146,10 @@ internal object ImageViewUtils {
             val result = try {
                 okHttpClient.newCall(request).execute()
             } catch (ex: Throwable) {
-                Lumber.w("Cannot load image at ${request.url()}: $ex")
+                Lumber.w("Cannot load image at ${request.url}: $ex")
                 return@withContext null
             }
-            val imageBytes = result.body()?.byteStream()?.readBytes()
+            val imageBytes = result.body?.byteStream()?.readBytes()
             if (imageBytes != null) {
                 // The body is read into memory once so it can be decoded twice: first only for the
                 // source dimensions, then with the computed sample size.
@@ -157,7 +157,7 @@ internal object ImageViewUtils {
                 try {
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, options)
                 } catch (ex: Throwable) {
-                    Lumber.w("Cannot decode image at ${request.url()}: $ex")
+                    Lumber.w("Cannot decode image at ${request.url}: $ex")
                     return@withContext null
                 }
                 val (imageWidth, imageHeight) = options.run { outWidth to outHeight }
@@ -167,7 +167,7 @@ internal object ImageViewUtils {
                 return@withContext try {
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, options)
                 } catch (ex: Throwable) {
-                    Lumber.w("Cannot decode image at ${request.url()}: $ex")
+                    Lumber.w("Cannot decode image at ${request.url}: $ex")
                     null
                 }
             }

@@ -20,7 +20,7 @@ import de.renmezo.oasisplayer.oasisui.ImageViewUtils
 import de.renmezo.oasisplayer.oasisui.UiActions
 import de.renmezo.oasisplayer.oasisui.UiInterface
 import de.renmezo.oasisplayer.oasisui.UiState
-import de.renmezo.oasisplayer.oasisui.getNowPlaying
+import de.renmezo.oasisplayer.oasisui.nowPlaying
 import de.renmezo.oasisplayer.oasisui.mediasession.OasisMediaSession
 import de.renmezo.oasisplayer.oasisui.mediasession.OasisMediaSessionDelegate
 import de.renmezo.oasisplayer.player_api.ContentResource
@@ -85,14 +85,14 @@ class OasisRadioService : LifecycleService(), UiInterface {
                         }
                     }
                 })
-                oasisMediaSession = startMediaSession(mediaSession)
-                oasisMediaSession?.setMediaSessionCallbackDelegate(object : OasisMediaSessionDelegate {
+                this@OasisRadioService.oasisMediaSession = startMediaSession(mediaSession)
+                oasisMediaSession?.mediaSessionCallbackDelegate = object : OasisMediaSessionDelegate {
                     override fun onStop(): Boolean {
                         this@OasisRadioService.stopRadioService()
                         return true
                     }
-                })
-                setAudioOnly(true)
+                }
+                isAudioOnly = true
                 addUi(this@OasisRadioService)
             }
         }
@@ -116,10 +116,10 @@ class OasisRadioService : LifecycleService(), UiInterface {
         oasisPlayer?.addContent(contentResource)
         if (currentContent != null) {
             oasisPlayer?.let {
-                it.playlistIndex = (it.playlistIndex ?: 0) + 1
+                it.setPlaylistIndex((it.getPlaylistIndex() ?: 0) + 1)
             }
         } else {
-            oasisPlayer?.playlistIndex = 0
+            oasisPlayer?.setPlaylistIndex(0)
         }
         currentContent = contentResource
         oasisPlayer?.play()
@@ -217,8 +217,8 @@ class OasisRadioService : LifecycleService(), UiInterface {
 
         baseNotification.apply {
             clearActions()
-            setContentTitle(state.getNowPlaying()?.title)
-                .setContentText(state.getNowPlaying()?.subtitle ?: "")
+            setContentTitle(state.nowPlaying?.title)
+                .setContentText(state.nowPlaying?.subtitle ?: "")
                 .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
                 .addAction(
                     playPauseInfo.first,
@@ -238,12 +238,12 @@ class OasisRadioService : LifecycleService(), UiInterface {
             clickIntent?.also { setContentIntent(it) }
 
             val currentIcon = currentIcon
-            if (currentIcon?.first == state.getNowPlaying()?.thumbnail) {
+            if (currentIcon?.first == state.nowPlaying?.thumbnail) {
                 if(currentIcon?.second != null) {
                     setLargeIcon(currentIcon.second)
                 }
             } else {
-                state.getNowPlaying()?.also {
+                state.nowPlaying?.also {
                     it.thumbnail?.let { thumbnailUrl ->
                         // the fetched bitmap is cached and shown with the next notification update
                         ImageViewUtils.fetchImage(
