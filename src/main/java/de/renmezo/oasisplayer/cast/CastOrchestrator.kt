@@ -176,11 +176,13 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
             }
             is State.Casting -> {
                 val error = castState.error
-                // True only when the receiver reports media and at least one requested resource
-                // has a different id. It is false when the receiver reports nothing.
-                val waitingForMedia = currentLoadOptions.resources.firstOrNull {
-                    newlyPlayingMedia != null && !isPlaying(newlyPlayingMedia, it)
-                } != null
+                // True only when the receiver reports media other than the requested resource (the
+                // one load() cast). It is false when the receiver reports nothing.
+                val requested = currentLoadOptions.resources.getOrNull(
+                    currentLoadOptions.playlistIndex.coerceIn(0, currentLoadOptions.resources.lastIndex.coerceAtLeast(0))
+                )
+                val waitingForMedia = requested != null && newlyPlayingMedia != null &&
+                    !isPlaying(newlyPlayingMedia, requested)
 
                 // Once the receiver reports the requested media, this stays false, so later
                 // mismatches trigger a reload again.
