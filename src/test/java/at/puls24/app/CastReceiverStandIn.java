@@ -30,14 +30,13 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.PendingResult;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 
 public final class CastReceiverStandIn {
     private static final String OPTIONS_PROVIDER = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
@@ -88,8 +87,8 @@ public final class CastReceiverStandIn {
     /** The user picks the device named NAME: the session starts and the receiver reports an idle player. */
     public static void connect(String name) {
         deviceName = name;
-        device = blank(CastDevice.class);
-        client = blank(RemoteMediaClient.class);
+        device = Shadow.newInstanceOf(CastDevice.class);
+        client = Shadow.newInstanceOf(RemoteMediaClient.class);
         session = unconstructedSession();
         setCastState(CastState.CONNECTING);
         for (SessionManagerListener<CastSession> listener : new ArrayList<>(sessionListeners)) {
@@ -165,35 +164,6 @@ public final class CastReceiverStandIn {
         }
     }
 
-    /** An instance built by its first constructor from default values, and from such instances of gms classes. */
-    private static <T> T blank(Class<T> type) {
-        try {
-            Constructor<?> constructor = type.getDeclaredConstructors()[0];
-            constructor.setAccessible(true);
-            Class<?>[] types = constructor.getParameterTypes();
-            Object[] args = new Object[types.length];
-            for (int i = 0; i < types.length; i++) {
-                if (types[i] == boolean.class) {
-                    args[i] = false;
-                } else if (types[i] == int.class) {
-                    args[i] = 0;
-                } else if (types[i] == long.class) {
-                    args[i] = 0L;
-                } else if (types[i] == double.class) {
-                    args[i] = 0.0;
-                } else if (types[i] == float.class) {
-                    args[i] = 0f;
-                } else if (types[i].getName().startsWith("com.google.android.gms.")
-                        && !types[i].isInterface() && !Modifier.isAbstract(types[i].getModifiers())) {
-                    args[i] = blank(types[i]);
-                }
-            }
-            return type.cast(constructor.newInstance(args));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Implements(value = CastContext.class)
     public static class ShadowCastContext {
         /** Like the framework: the options come from the provider that the manifest names, or it throws. */
@@ -212,8 +182,8 @@ public final class CastReceiverStandIn {
                 } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
-                castContext = blank(CastContext.class);
-                sessionManager = blank(SessionManager.class);
+                castContext = Shadow.newInstanceOf(CastContext.class);
+                sessionManager = Shadow.newInstanceOf(SessionManager.class);
             }
             return castContext;
         }
@@ -303,6 +273,12 @@ public final class CastReceiverStandIn {
         @Implementation
         public boolean addProgressListener(RemoteMediaClient.ProgressListener listener, long periodMs) {
             return true;
+        }
+
+        /** The status object is not modelled: its parts come through the getters below. */
+        @Implementation
+        public MediaStatus getMediaStatus() {
+            return null;
         }
 
         @Implementation
