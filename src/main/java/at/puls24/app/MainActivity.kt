@@ -1,12 +1,19 @@
 package at.puls24.app
 
 import AudioHelper
+import android.content.Context
 import de.renmezo.oasisplayer.cast.Country
 import de.renmezo.oasisplayer.cast.OasisCast
 import de.renmezo.oasisplayer.cast.OasisCastConfiguration
 import de.renmezo.oasisplayer.cast.OasisCastOptionsProvider
+import de.renmezo.oasisplayer.player_api.OasisEnvironment
+import de.renmezo.oasisplayer.player_api.PlayerConfiguration
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
 
 /** The app's start: the Flutter host activity that sets the native parts going once the engine is configured. */
 class MainActivity : FlutterFragmentActivity() {
@@ -14,6 +21,7 @@ class MainActivity : FlutterFragmentActivity() {
         super.configureFlutterEngine(flutterEngine)
         AudioHelper(this).setPlaybackCategory()
         configureCast()
+        registerVideoPlayer(flutterEngine)
     }
 
     /** The options that the cast framework reads from the manifest's provider, and the players' cast part. */
@@ -25,5 +33,26 @@ class MainActivity : FlutterFragmentActivity() {
         )
         OasisCastOptionsProvider.configuration = configuration
         OasisCast.configure(this, configuration)
+    }
+
+    /** Every video player view of the app shares one player environment. */
+    private fun registerVideoPlayer(flutterEngine: FlutterEngine) {
+        val environment = OasisEnvironment(this, PlayerConfiguration(PLAYER_CONFIG_ID))
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        flutterEngine.platformViewsController.registry.registerViewFactory("at.puls24/videoplayer",
+            object : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
+                @Suppress("UNCHECKED_CAST")
+                override fun create(context: Context, viewId: Int, args: Any?): PlatformView = VideoPlayerView(
+                    context, viewId, this@MainActivity, environment,
+                    MethodChannel(messenger, "at.puls24/videoplayer-$viewId-in"),
+                    MethodChannel(messenger, "at.puls24/videoplayer-$viewId-out"),
+                    args as Map<String?, Any?>?
+                )
+            })
+    }
+
+    companion object {
+        /** The player configuration the app plays with. */
+        const val PLAYER_CONFIG_ID = "puls24"
     }
 }
