@@ -20,6 +20,12 @@ class MainActivity : FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
         AudioHelper(this).setPlaybackCategory()
+        val messenger = flutterEngine.dartExecutor.binaryMessenger
+        // Tracking first: a consent result enables or disables it through the client.
+        EasyTrackerService.initialize(application, applicationContext, "puls24")
+        EasyTrackerService.setupChannelHandler(MethodChannel(messenger, "at.puls24/easytracker"))
+        CmpService.initialize(this)
+        CmpService.setupChannelHandler(MethodChannel(messenger, "at.puls24/cmp"))
         configureCast()
         registerVideoPlayer(flutterEngine)
     }
