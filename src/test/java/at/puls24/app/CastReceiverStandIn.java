@@ -1,9 +1,9 @@
 // Stand-in for the device's part of Google Cast, which lives in Google Play services (the cast framework module)
 // and is missing under Robolectric: shadows of CastContext, SessionManager, RemoteMediaClient and CastDevice
 // (named in robolectric.properties, so the tests and the run example use them) and an unconstructed CastSession
-// that play one cast device with one receiver. No framework code below these classes runs. The app's code calls the framework as
-// it is; a test or the run example drives the device (devicesAvailable, connect, finishMedia, disconnect) and
-// reads what reached the receiver (loads, commands).
+// that play one cast device with one receiver. No framework code below these classes runs. The app's code calls
+// the framework as it is; a test or the run example drives the device (devicesAvailable, connecting, connect,
+// finishMedia, disconnect) and reads what reached the receiver (loads, commands).
 package at.puls24.app;
 
 import android.content.Context;
@@ -84,8 +84,8 @@ public final class CastReceiverStandIn {
         setCastState(CastState.NOT_CONNECTED);
     }
 
-    /** The user picks the device named NAME: the session starts and the receiver reports an idle player. */
-    public static void connect(String name) {
+    /** The user picks the device named NAME: the session starts connecting. */
+    public static void connecting(String name) {
         deviceName = name;
         device = Shadow.newInstanceOf(CastDevice.class);
         client = Shadow.newInstanceOf(RemoteMediaClient.class);
@@ -94,6 +94,11 @@ public final class CastReceiverStandIn {
         for (SessionManagerListener<CastSession> listener : new ArrayList<>(sessionListeners)) {
             listener.onSessionStarting(session);
         }
+    }
+
+    /** The user picks the device named NAME: the session starts and the receiver reports an idle player. */
+    public static void connect(String name) {
+        connecting(name);
         setCastState(CastState.CONNECTED);
         for (SessionManagerListener<CastSession> listener : new ArrayList<>(sessionListeners)) {
             listener.onSessionStarted(session, "session-1");
@@ -276,6 +281,10 @@ public final class CastReceiverStandIn {
         }
 
         /** The status object is not modelled: its parts come through the getters below. */
+        @Implementation
+        public void removeProgressListener(RemoteMediaClient.ProgressListener listener) {
+        }
+
         @Implementation
         public MediaStatus getMediaStatus() {
             return null;
