@@ -1,0 +1,105 @@
+package at.puls24.app
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.MediaSessionCompat
+import de.renmezo.oasisplayer.player_api.ContentResource
+import de.renmezo.oasisplayer.player_api.PlayerConfiguration
+import de.renmezo.oasisplayer.player_api.VideoMimeType
+import de.renmezo.oasisplayer.player_api.VideoSource
+import de.renmezo.oasisplayer.radio.OasisRadioController
+import de.renmezo.oasisplayer.radio.OasisRadioService
+import java.io.File
+import localserver.ConfigServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+
+/** The radio service plays a content resource in the background, driven from its notification and media session. */
+@RunWith(RobolectricTestRunner::class)
+class RadioServiceTest {
+    private val server = ConfigServer(File("examples")).apply { useForPlayerConfig() }
+    private val host = FlutterHost()
+    private val notifications = host.activity.getSystemService(NotificationManager::class.java)
+    private lateinit var radio: ServiceController<OasisRadioService>
+
+    @After
+    fun stopServer() = server.close()
+
+    private fun start() {
+        val station = ContentResource(id = "radio-1", contentType = "live", title = "Radio",
+            sources = listOf(VideoSource("${server.baseUrl}media/clip.mp4", VideoMimeType.MP4)))
+        radio = Robolectric.buildService(OasisRadioService::class.java, Intent(host.activity, OasisRadioService::class.java)
+            .setAction("setContentAction")
+            .putExtra("playerConfigurationKey", PlayerConfiguration("puls24"))
+            .putExtra("contentResourceKey", station))
+        radio.create().startCommand(0, 1)
+    }
+
+    /** The notification's actions: play or pause first, then stop. */
+    private fun actions() = shadowOf(notifications).getNotification(OasisRadioService.PLAYBACK_NOTIFICATION_ID)
+        ?.actions.orEmpty().toList()
+
+    private fun awaitAction(title: String) {
+        host.waitFor(10000) { actions().firstOrNull()?.title == title }
+        assertEquals(title, actions().firstOrNull()?.title)
+    }
+
+    /** Taps a notification action: its pending intent starts the service with the action's command. */
+    private fun tap(title: String) {
+        val action = actions().first { it.title == title }
+        radio.withIntent(shadowOf(action.actionIntent).savedIntent).startCommand(0, 2)
+    }
+
+    @Test
+    fun startedWithAStationItPlaysWithANotificationWhosePausePlayAndStopAct() {
+        start()
+        awaitAction("Pause")
+        assertNotNull(shadowOf(radio.get()).lastForegroundNotification)
+        assertEquals("Radio", shadowOf(notifications).getNotification(OasisRadioService.PLAYBACK_NOTIFICATION_ID)
+            .extras.getString("android.title"))
+
+        tap("Pause")
+        awaitAction("Play")
+        tap("Play")
+        awaitAction("Pause")
+
+        tap("Stop")
+        assertTrue(shadowOf(radio.get()).isStoppedBySelf)
+        radio.destroy()
+        assertNull(shadowOf(notifications).getNotification(OasisRadioService.PLAYBACK_NOTIFICATION_ID))
+    }
+
+    @Test
+    fun mediaControllerPauseAndPlayReachThePlayer() {
+        var token: MediaSessionCompat.Token? = null
+        OasisRadioController.addListener { token = it }
+        start()
+        awaitAction("Pause")
+        val controller = MediaControllerCompat(host.activity, checkNotNull(token))
+
+        controller.transportControls.pause()
+        awaitAction("Play")
+        controller.transportControls.play()
+        awaitAction("Pause")
+    }
+
+    @Test
+    fun aStartWithoutPlayerConfigurationCreatesNoPlayer() {
+        radio = Robolectric.buildService(OasisRadioService::class.java,
+            Intent(host.activity, OasisRadioService::class.java).setAction("setContentAction"))
+        radio.create().startCommand(0, 1)
+
+        assertNull(radio.get().oasisPlayer)
+        assertTrue(actions().isEmpty())
+    }
+}
