@@ -2,8 +2,9 @@
 // Kotlin side calls: oasisNative.setLoggingEnabled, createPlaybackApi({nativePlayerApi}) and createCoreApi({...}).
 // It keeps the playlist, has the native player load and play the chosen source of the current content resource,
 // and turns the native playback events into the UI state (nativeUi.setState), the core events (on) and the
-// tracking events (tracking providers) that the Kotlin side reads. No ads are fetched: a requested midroll is
-// tracked as an empty ad roll. Timers come from the bridge's setTimeout.
+// tracking events (tracking providers) that the Kotlin side reads. A content resource's adUrl (a VAST document)
+// plays as a preroll with viewability events; a requested midroll is tracked as an empty ad roll. Timers come from
+// the bridge's setTimeout.
 var oasisNative = (function () {
   var loggingEnabled = false;
   var POSITION_INTERVAL_MS = 250;
@@ -124,6 +125,10 @@ var oasisNative = (function () {
         return fail('playback_no_source_provided', 'The content resource has no source.');
       }
       push();
+      if (!playPreroll(item)) loadContent(item);
+    }
+
+    function loadContent(item) {
       var loadingIndex = index;
       player.loadSource(toNativeSource(player.getPreferredSource(item.sources)), state.position).then(function () {
         log('source loaded for index ' + loadingIndex + ', playWhenReady ' + playWhenReady);
@@ -136,6 +141,119 @@ var oasisNative = (function () {
       });
     }
 
+    // Ads: the VAST document at a content resource's adUrl names a linear ad that plays before the content. Its
+    // viewability events go to the viewability providers with the ad in the core's JSON form of the VAST (ad ids
+    // and attributes as $name, elements in lower case).
+    var viewabilityProviders = [];
+    var ad = null;
+    var QUARTILES = ['AdVideoFirstQuartile', 'AdVideoMidpoint', 'AdVideoThirdQuartile'];
+
+    function vastText(xml, tag) {
+      var match = new RegExp('<' + tag + '(?:\\s[^>]*)?>\\s*(?:<!\\[CDATA\\[)?\\s*([\\s\\S]*?)\\s*(?:\\]\\]>)?\\s*</' + tag + '>').exec(xml);
+      return match ? match[1] : null;
+    }
+
+    function parseVast(xml) {
+      var id = (/<Ad\s[^>]*id="([^"]*)"/.exec(xml) || [])[1];
+      var media = vastText(xml, 'MediaFile');
+      if (!id || !media) return null;
+      var verifications = [];
+      var pattern = /<Verification([^>]*)>([\s\S]*?)<\/Verification>/g, match;
+      while ((match = pattern.exec(xml)) !== null) {
+        var verification = { javascriptresource: { value: vastText(match[2], 'JavaScriptResource') } };
+        var vendor = /vendor="([^"]*)"/.exec(match[1]);
+        if (vendor) verification.$vendor = vendor[1];
+        var parameters = vastText(match[2], 'VerificationParameters');
+        if (parameters) verification.verificationparameters = { value: parameters };
+        verifications.push(verification);
+      }
+      var duration = (vastText(xml, 'Duration') || '0').split(':').reduce(function (s, v) { return s * 60 + parseFloat(v); }, 0);
+      return { media: media, duration: duration, quartile: 0, started: false, payload: {
+        adCursor: { adScheduleTimeOffset: 'start', adPodIndex: 0 },
+        adResource: { vast: { ad: [{ $id: id, inline: { adverifications: { verification: verifications } } }] } } } };
+    }
+
+    function adTrack(eventName) {
+      var payload = copy(ad.payload);
+      payload.duration = ad.duration;
+      payload.isMuted = state.isMuted;
+      payload.volume = state.volume;
+      viewabilityProviders.forEach(function (provider) { provider.track(eventName, payload); });
+    }
+
+    /** Fetches and plays the item's preroll, then its content; false when the item has no ad to play. */
+    function playPreroll(item) {
+      if (!item.adUrl || item.adPlayed) return false;
+      item.adPlayed = true;
+      var loadingIndex = index;
+      var xhr = new XMLHttpRequest();
+      xhr.onload = xhr.onerror = function () {
+        if (destroyed || loadingIndex !== index) return;
+        ad = xhr.status === 200 ? parseVast(xhr.responseText) : null;
+        if (!ad) {
+          track('AdRoll Empty', { ad: { rollName: 'preroll' } });
+          return loadContent(item);
+        }
+        state.isAd = true;
+        push();
+        adTrack('AdLoaded');
+        player.loadSource({ url: ad.media, mimetype: 'video/mp4' }, 0).then(function () {
+          if (destroyed || loadingIndex !== index) return;
+          loaded = true;
+          if (playWhenReady) player.play();
+        }, function (error) {
+          log('ad loadSource failed: ' + error);
+        });
+      };
+      xhr.open('GET', item.adUrl);
+      xhr.send();
+      return true;
+    }
+
+    function adTick(current) {
+      if (destroyed || ad !== current) return;
+      var position = player.currentPositionInfo.position;
+      while (ad.quartile < 3 && position >= ad.duration * (ad.quartile + 1) / 4) adTrack(QUARTILES[ad.quartile++]);
+      ad.timer = setTimeout(function () { adTick(current); }, POSITION_INTERVAL_MS);
+    }
+
+    /** The native events while an ad plays. */
+    function onAdEvent(eventName) {
+      switch (eventName) {
+        case 'onPlaying':
+          state.isPlaying = true;
+          state.isPaused = false;
+          if (!ad.started) {
+            ad.started = true;
+            adTrack('AdImpression');
+            adTrack('AdVideoStart');
+            adTick(ad);
+          } else {
+            adTrack('AdPlaying');
+          }
+          break;
+        case 'onPaused':
+          state.isPlaying = false;
+          state.isPaused = true;
+          adTrack('AdPaused');
+          break;
+        case 'onPlaybackFinished':
+          if (ad.timer) clearTimeout(ad.timer);
+          while (ad.quartile < 3) adTrack(QUARTILES[ad.quartile++]);
+          adTrack('AdVideoComplete');
+          ad = null;
+          state.isAd = false;
+          state.isPlaying = false;
+          loaded = false;
+          push();
+          loadContent(current());
+          return;
+        default:
+          return;
+      }
+      push();
+    }
+
     function setIndex(newIndex) {
       if (newIndex === null || newIndex < 0 || newIndex >= playlist.length) return;
       index = newIndex;
@@ -145,6 +263,7 @@ var oasisNative = (function () {
 
     function onNativeEvent(eventName, payload) {
       if (destroyed) return;
+      if (ad && ['onPlaying', 'onPaused', 'onPlaybackFinished'].indexOf(eventName) >= 0) return onAdEvent(eventName);
       switch (eventName) {
         case 'onSourceLoad':
           state.isReadyForPlayback = false;
@@ -314,7 +433,7 @@ var oasisNative = (function () {
       },
       on: function (eventName, cb) { (listeners[eventName] = listeners[eventName] || []).push(cb); },
       addTrackingProvider: function (provider) { trackers.push(provider); },
-      addAdvertisementViewabilityProvider: function () {},
+      addAdvertisementViewabilityProvider: function (provider) { viewabilityProviders.push(provider); },
       registerTokenCallback: function (cb) { tokenCallback = cb; },
       loadUserSettings: function () {}
     };
