@@ -1,14 +1,12 @@
 package at.puls24.app
 
 import android.app.Activity
+import android.view.View
 import androidx.mediarouter.app.MediaRouteChooserDialog
 import androidx.mediarouter.app.MediaRouteControllerDialog
 import androidx.mediarouter.media.MediaRouter
 import de.renmezo.oasisplayer.cast.OasisCast
 import de.renmezo.oasisplayer.cast.OasisCastPlaybackState
-import de.renmezo.oasisplayer.oasisui.UiInterface
-import de.renmezo.oasisplayer.oasisui.controls.ControlsViewModel
-import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
 import java.io.File
 import localserver.ConfigServer
 import org.json.JSONObject
@@ -91,11 +89,12 @@ class CastTest {
         val cast = OasisCast.getInstance()
         assertEquals(OasisCastPlaybackState.Playing, cast.currentState.playbackState)
 
-        // The expanded controls, the activity that the cast options name, show the receiver's media and drive it.
+        // The expanded controls, the activity that the cast options name, show the receiver's media; their pause drives it.
         @Suppress("UNCHECKED_CAST")
         val expanded = Robolectric.buildActivity(Class.forName(cast.expandedActivityName!!) as Class<Activity>).setup().get()
-        val controls = expanded.findViewById<OasisControlsView>(de.renmezo.oasisplayer.cast.R.id.expandedControls)
-        (controls.serviceLocator.get(ControlsViewModel::class.java) as UiInterface).actions.pause()
+        host.idle(300)
+        expanded.findViewById<View>(de.renmezo.oasisplayer.R.id.playPauseButton).performClick()
+        host.idle(300)
 
         assertEquals(listOf("play", "pause"), CastReceiverStandIn.commands)
         assertEquals(OasisCastPlaybackState.Paused, cast.currentState.playbackState)
