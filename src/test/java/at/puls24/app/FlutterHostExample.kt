@@ -3,6 +3,7 @@ package at.puls24.app
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
@@ -16,6 +17,9 @@ import localserver.ConfigServer
  *   page NAME JSON               posts JSON to the JavaScript interface NAME of the app's web views
  *   dispose ID                   disposes the platform view ID
  *   wait MS                      lets the app run for MS milliseconds
+ *   cast ACTION [NAME]           the cast device (CastReceiverStandIn) does ACTION: available, connecting NAME,
+ *                                connect NAME, finish (the media ends), disconnect or status; then prints what
+ *                                reached the receiver and the dialog last shown
  * With -Dserve=DIR the stand-in configuration server serves DIR (see localserver.ConfigServer) and ${server} in a
  * line stands for its address. With -Dlog the app's log, the player's included, goes to the output.
  */
@@ -39,10 +43,24 @@ class FlutterHostExample {
                 "page" -> host.postToPage(parts[1], line.split(Regex("\\s+"), limit = 3)[2])
                 "dispose" -> host.disposeView(parts[1].toInt())
                 "wait" -> host.idle(parts[1].toLong())
+                "cast" -> castDevice(host, parts[1], parts.drop(2).joinToString(" "))
                 else -> println("unknown line: $line")
             }
         }
         host.idle(200)
         server?.close()
+    }
+
+    private fun castDevice(host: FlutterHost, action: String, name: String) {
+        when (action) {
+            "available" -> CastReceiverStandIn.devicesAvailable()
+            "connecting" -> CastReceiverStandIn.connecting(name)
+            "connect" -> CastReceiverStandIn.connect(name)
+            "finish" -> CastReceiverStandIn.finishMedia()
+            "disconnect" -> CastReceiverStandIn.disconnect()
+        }
+        host.idle(100)
+        println("cast $action: receiver loads ${CastReceiverStandIn.loads.map { it.mediaInfo?.contentId }}, " +
+            "commands ${CastReceiverStandIn.commands}, last dialog ${ShadowDialog.getLatestDialog()?.javaClass?.simpleName}")
     }
 }
