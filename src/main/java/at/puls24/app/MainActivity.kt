@@ -2,6 +2,11 @@ package at.puls24.app
 
 import AudioHelper
 import android.content.Context
+import com.velrolia.sdk_core.AdService
+import com.velrolia.sdk_core.EventHandler
+import com.velrolia.sdk_core.cache.DriveCache
+import com.velrolia.sdk_core.internal.HttpClient
+import com.velrolia.sdk_core.internal.constants.Constants
 import de.renmezo.oasisplayer.cast.Country
 import de.renmezo.oasisplayer.cast.OasisCast
 import de.renmezo.oasisplayer.cast.OasisCastConfiguration
@@ -14,6 +19,11 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.serialization.json.Json
 
 /** The app's start: the Flutter host activity that sets the native parts going once the engine is configured. */
 class MainActivity : FlutterFragmentActivity() {
@@ -26,8 +36,22 @@ class MainActivity : FlutterFragmentActivity() {
         EasyTrackerService.setupChannelHandler(MethodChannel(messenger, "at.puls24/easytracker"))
         CmpService.initialize(this)
         CmpService.setupChannelHandler(MethodChannel(messenger, "at.puls24/cmp"))
+        startAdService()
+        flutterEngine.platformViewsController.registry.registerViewFactory(
+            "at.puls24/adition", AditionViewFactory(this, messenger)
+        )
         configureCast()
         registerVideoPlayer(flutterEngine)
+    }
+
+    /** What the ad SDK needs before its first request: its image cache and its service. */
+    private fun startAdService() {
+        DriveCache.init()
+        DriveCache.getInstance().setPath(File(cacheDir, Constants.DEFAULT_CACHE_PATH).apply { mkdirs() }.path)
+        val httpClient = HttpClient(getString(R.string.ad_network_id), Json { ignoreUnknownKeys = true })
+        AdService.configure(
+            AdService(applicationContext, httpClient, EventHandler(), CoroutineScope(SupervisorJob() + Dispatchers.IO))
+        )
     }
 
     /** The options that the cast framework reads from the manifest's provider, and the players' cast part. */

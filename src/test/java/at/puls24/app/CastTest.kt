@@ -13,6 +13,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,13 @@ class CastTest {
         OasisCast.test()
         // androidx's media router lives per process, while Robolectric renews the platform's router each test.
         MediaRouter::class.java.getDeclaredField("sGlobal").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Later tests start with no cast device and a cast instance that their start configures afresh. */
+    @After
+    fun noDevice() {
+        CastReceiverStandIn.reset()
+        OasisCast.test()
     }
 
     private fun clip(baseUrl: String) = mapOf("id" to "clip-1", "contentType" to "vod", "title" to "Clip",

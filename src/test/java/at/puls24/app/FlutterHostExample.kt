@@ -1,8 +1,10 @@
 package at.puls24.app
 
+import adserver.LocalAdServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
@@ -20,14 +22,20 @@ import localserver.ConfigServer
  *   cast ACTION [NAME]           the cast device (CastReceiverStandIn) does ACTION: available, connecting NAME,
  *                                connect NAME, finish (the media ends), disconnect or status; then prints what
  *                                reached the receiver and the dialog last shown
+ *   tap NAME                     taps the shown view called NAME (id name, content description or text)
+ *   touch NAME X                 touches the shown view NAME at the fraction X of its width (a seek bar)
+ *   shot FILE                    draws the app's window into the PNG FILE
+ * -DadServer=UNIT,UNIT starts the ad server stand-in (stubs/adserver) first, with ads for those content units.
  * With -Dserve=DIR the stand-in configuration server serves DIR (see localserver.ConfigServer) and ${server} in a
  * line stands for its address. With -Dlog the app's log, the player's included, goes to the output.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FlutterHostExample {
     @Test
     fun run() {
         val calls = File(System.getProperty("calls") ?: error("give the calls file as -Dcalls=FILE"))
+        val adServer = System.getProperty("adServer")?.let { LocalAdServer(it.split(",").toSet()).start() }
         val server = System.getProperty("serve")?.let { ConfigServer(File(it)).apply { useForPlayerConfig() } }
         if (System.getProperty("log") != null) {
             ShadowLog.stream = System.out
@@ -44,10 +52,14 @@ class FlutterHostExample {
                 "dispose" -> host.disposeView(parts[1].toInt())
                 "wait" -> host.idle(parts[1].toLong())
                 "cast" -> castDevice(host, parts[1], parts.drop(2).joinToString(" "))
+                "tap" -> host.tap(line.split(Regex("\\s+"), limit = 2)[1])
+                "touch" -> host.touch(parts[1], parts[2].toFloat())
+                "shot" -> host.screenshot(File(parts[1]))
                 else -> println("unknown line: $line")
             }
         }
         host.idle(200)
+        adServer?.stop()
         server?.close()
     }
 
