@@ -9,8 +9,9 @@ import android.media.session.MediaSession;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import org.robolectric.annotation.Implementation;
@@ -24,8 +25,9 @@ import org.robolectric.util.reflector.ForType;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 public final class MediaSessionStandIn {
+    /** By token object: the controllers of a session hold its token itself, and tokens of sessions may be equal. */
     private static final Map<MediaSession.Token, Map.Entry<MediaSession.Callback, Handler>> callbacks =
-            new ConcurrentHashMap<>();
+            Collections.synchronizedMap(new IdentityHashMap<>());
 
     private MediaSessionStandIn() {
     }

@@ -32,8 +32,13 @@ class RadioServiceTest {
     private val notifications = host.activity.getSystemService(NotificationManager::class.java)
     private lateinit var radio: ServiceController<OasisRadioService>
 
+    /** A service left running would go on playing and posting into the next test. */
     @After
-    fun stopServer() = server.close()
+    fun stop() {
+        if (::radio.isInitialized && radio.get().oasisPlayer != null) radio.destroy()
+        host.idle(100)
+        server.close()
+    }
 
     private fun start() {
         val station = ContentResource(id = "radio-1", contentType = "live", title = "Radio",
@@ -49,8 +54,14 @@ class RadioServiceTest {
     private fun actions() = shadowOf(notifications).getNotification(OasisRadioService.PLAYBACK_NOTIFICATION_ID)
         ?.actions.orEmpty().toList()
 
+    /** Waits until the first action is TITLE and stays so for 300 ms (a stall while buffering shows Play a moment). */
     private fun awaitAction(title: String) {
-        host.waitFor(10000) { actions().firstOrNull()?.title == title }
+        val end = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < end) {
+            host.waitFor(end - System.currentTimeMillis()) { actions().firstOrNull()?.title == title }
+            host.idle(300)
+            if (actions().firstOrNull()?.title == title) return
+        }
         assertEquals(title, actions().firstOrNull()?.title)
     }
 
@@ -76,6 +87,7 @@ class RadioServiceTest {
         tap("Stop")
         assertTrue(shadowOf(radio.get()).isStoppedBySelf)
         radio.destroy()
+        assertNull(radio.get().oasisPlayer)
         assertNull(shadowOf(notifications).getNotification(OasisRadioService.PLAYBACK_NOTIFICATION_ID))
     }
 
