@@ -202,6 +202,7 @@ class OasisCastImpl(context: Context, private val configuration: OasisCastConfig
         val mediaInfo = MediaInfo.Builder(id)
             .setStreamType(if (contentResource.isLive) MediaInfo.STREAM_TYPE_LIVE else MediaInfo.STREAM_TYPE_BUFFERED)
             .apply { contentResource.sources?.firstOrNull()?.let { setContentType(it.mimeType.value) } }
+            .apply { contentResource.duration?.let { setStreamDuration((it * 1000).toLong()) } }
             .setMetadata(metadata)
             .setCustomData(JSONObject(contentResource.toJsonString()))
             .build()
