@@ -7,18 +7,22 @@ import com.velrolia.sdk_core.EventHandler
 import com.velrolia.sdk_core.cache.DriveCache
 import com.velrolia.sdk_core.internal.HttpClient
 import com.velrolia.sdk_core.internal.constants.Constants
+import de.renmezo.oasisplayer.cast.Country
+import de.renmezo.oasisplayer.cast.OasisCast
+import de.renmezo.oasisplayer.cast.OasisCastConfiguration
+import de.renmezo.oasisplayer.cast.OasisCastOptionsProvider
+import de.renmezo.oasisplayer.player_api.OasisEnvironment
+import de.renmezo.oasisplayer.player_api.PlayerConfiguration
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.plugin.platform.PlatformViewFactory
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import de.renmezo.oasisplayer.player_api.OasisEnvironment
-import de.renmezo.oasisplayer.player_api.PlayerConfiguration
-import io.flutter.plugin.common.StandardMessageCodec
-import io.flutter.plugin.platform.PlatformView
-import io.flutter.plugin.platform.PlatformViewFactory
 import kotlinx.serialization.json.Json
 
 /** The app's start: the Flutter host activity that sets the native parts going once the engine is configured. */
@@ -36,6 +40,7 @@ class MainActivity : FlutterFragmentActivity() {
         flutterEngine.platformViewsController.registry.registerViewFactory(
             "at.puls24/adition", AditionViewFactory(this, messenger)
         )
+        configureCast()
         registerVideoPlayer(flutterEngine)
     }
 
@@ -47,6 +52,17 @@ class MainActivity : FlutterFragmentActivity() {
         AdService.configure(
             AdService(applicationContext, httpClient, EventHandler(), CoroutineScope(SupervisorJob() + Dispatchers.IO))
         )
+    }
+
+    /** The options that the cast framework reads from the manifest's provider, and the players' cast part. */
+    private fun configureCast() {
+        val configuration = OasisCastConfiguration(
+            receiverId = getString(R.string.cast_receiver_id),
+            smallIconDrawableResId = de.renmezo.oasisplayer.R.drawable.oasis_ic_notification,
+            country = Country.AUSTRIA
+        )
+        OasisCastOptionsProvider.configuration = configuration
+        OasisCast.configure(this, configuration)
     }
 
     /** Every video player view of the app shares one player environment. */

@@ -4,8 +4,8 @@ import adserver.LocalAdServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
@@ -19,6 +19,9 @@ import localserver.ConfigServer
  *   page NAME JSON               posts JSON to the JavaScript interface NAME of the app's web views
  *   dispose ID                   disposes the platform view ID
  *   wait MS                      lets the app run for MS milliseconds
+ *   cast ACTION [NAME]           the cast device (CastReceiverStandIn) does ACTION: available, connecting NAME,
+ *                                connect NAME, finish (the media ends), disconnect or status; then prints what
+ *                                reached the receiver and the dialog last shown
  *   tap NAME                     taps the shown view called NAME (id name, content description or text)
  *   touch NAME X                 touches the shown view NAME at the fraction X of its width (a seek bar)
  *   shot FILE                    draws the app's window into the PNG FILE
@@ -27,7 +30,6 @@ import localserver.ConfigServer
  * line stands for its address. With -Dlog the app's log, the player's included, goes to the output.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowCastContext::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FlutterHostExample {
     @Test
@@ -49,6 +51,7 @@ class FlutterHostExample {
                 "page" -> host.postToPage(parts[1], line.split(Regex("\\s+"), limit = 3)[2])
                 "dispose" -> host.disposeView(parts[1].toInt())
                 "wait" -> host.idle(parts[1].toLong())
+                "cast" -> castDevice(host, parts[1], parts.drop(2).joinToString(" "))
                 "tap" -> host.tap(line.split(Regex("\\s+"), limit = 2)[1])
                 "touch" -> host.touch(parts[1], parts[2].toFloat())
                 "shot" -> host.screenshot(File(parts[1]))
@@ -58,5 +61,18 @@ class FlutterHostExample {
         host.idle(200)
         adServer?.stop()
         server?.close()
+    }
+
+    private fun castDevice(host: FlutterHost, action: String, name: String) {
+        when (action) {
+            "available" -> CastReceiverStandIn.devicesAvailable()
+            "connecting" -> CastReceiverStandIn.connecting(name)
+            "connect" -> CastReceiverStandIn.connect(name)
+            "finish" -> CastReceiverStandIn.finishMedia()
+            "disconnect" -> CastReceiverStandIn.disconnect()
+        }
+        host.idle(100)
+        println("cast $action: receiver loads ${CastReceiverStandIn.loads.map { it.mediaInfo?.contentId }}, " +
+            "commands ${CastReceiverStandIn.commands}, last dialog ${ShadowDialog.getLatestDialog()?.javaClass?.simpleName}")
     }
 }

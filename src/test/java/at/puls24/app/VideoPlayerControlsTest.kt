@@ -8,12 +8,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 /** The player view's View-based controls (examples/viewui/config turns the Compose ones off), used as a finger would. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowCastContext::class])
 class VideoPlayerControlsTest {
     @Test
     fun theControlsOverThePlayingVideoReachThePlayer() {

@@ -17,10 +17,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowCastContext::class])
 class VideoPlayerViewTest {
     private fun clip(baseUrl: String) = mapOf("id" to "clip-1", "contentType" to "vod",
         "sources" to listOf(mapOf("url" to "${baseUrl}media/clip.mp4", "mimetype" to "video/mp4")))

@@ -32,10 +32,7 @@ class ExpandedControlsActivity : AppCompatActivity() {
         // Set up basic Activity
         val binding = ActivityExpandedControlsBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
-        binding.expandedControls.setConfiguration(OasisControlsView.Configuration(
-            showSettingsButton = true,
-            onBackButtonClicked = { finish() }
-        ))
+        binding.expandedControls.configuration = OasisControlsView.Configuration(showCloseButton = { finish() })
         // A coordinator owned by this screen that starts in fullscreen. Toggling it affects
         // nothing outside this activity.
         val coordinator = FullscreenCoordinator()

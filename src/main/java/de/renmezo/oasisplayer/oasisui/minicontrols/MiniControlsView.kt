@@ -179,8 +179,8 @@ class MiniControlsView : ConstraintLayout {
             if (visibility != View.VISIBLE) {
                 visibility = View.VISIBLE
 
-                getExpandedActivityClass(cast)?.let {
-                    binding.root.setOnClickListener { context.startActivity(Intent(context, it)) }
+                getExpandedActivityClass(cast)?.let { activityClass ->
+                    binding.root.setOnClickListener { context.startActivity(Intent(context, activityClass)) }
                 }
             }
 
@@ -188,7 +188,7 @@ class MiniControlsView : ConstraintLayout {
             binding.subtitle.setTextOrGone(nowPlaying.contentResource.subtitle)
             renderCastPlaybackState(castState.playbackState)
 
-            if (isLive(nowPlaying.contentResource))
+            if (nowPlaying.contentResource.isLive)
                 binding.progress.apply {
                     max = 100
                     progress = 100
