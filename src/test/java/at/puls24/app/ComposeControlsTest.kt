@@ -19,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowCastContext::class])
 class ComposeControlsTest {
     /** Starts the app, plays the example clip in a player view and returns the view's Compose controls. */
     private fun playing(host: FlutterHost, server: ConfigServer): ComposeView {
