@@ -119,7 +119,7 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
 
     /** Touches the shown view called name at the fraction x of its width (a seek bar's position), finger down and up. */
     fun touch(name: String, x: Float): Boolean {
-        val view = windowViews().flatMap { allViews(it) }.lastOrNull { it.isShown && it.isNamed(name) }
+        val view = shown(name)
         log(if (view == null) "touch $name: not on screen" else "touch $name at $x")
         if (view != null) {
             val at = IntArray(2).also { view.getLocationInWindow(it) }
@@ -131,6 +131,9 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         idle(100)
         return view != null
     }
+
+    /** The shown view called name (its id's name, content description or text), the topmost if several. */
+    fun shown(name: String): View? = windowViews().flatMap { allViews(it) }.lastOrNull { it.isShown && it.isNamed(name) }
 
     /** Draws the app's window (views only: a SurfaceView's video is not drawn) into the PNG file. */
     fun screenshot(file: File) {

@@ -733,6 +733,7 @@ class Playback(
 
         try {
             Lumber.d("Will load source: $source")
+            emitEvent(NativePlaybackEvent.ON_SOURCE_LOAD)
             val jsSource = JSON.decodeFromString(JSSource.serializer(), source.jsonString)
             Lumber.d("loadSource will prepare")
             // The initial position goes with the content, so it skips seek()'s prepared check and emits no ON_SEEK.
