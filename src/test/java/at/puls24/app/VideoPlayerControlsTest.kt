@@ -146,9 +146,9 @@ class VideoPlayerControlsTest {
     fun theNextVideoTeaserShowsTheNextContentNearTheEndAndChoosingItPlaysIt() = playing({ clip(it, "title" to "First clip") }) { view ->
         waitFor(10000) { ask("isPlaying") == true }
         view.oasisPlayer!!.addContent(ContentResource.fromJson(FlutterHost.toJson(clip(server, "id" to "clip-2", "title" to "Second clip"))))
-        // 21 s of the 30 s clip: under the teaser's 10 s; it shows once the controls have hidden.
-        assertTrue(touch("seekbar", 0.7f))
-        waitFor(6000) { shown("nextVideoTeaser") != null }
+        // 21 s of the 30 s clip: under the teaser's 10 s; it shows while the controls are hidden.
+        view.oasisPlayer!!.seekTo(21.0)
+        waitFor(6000) { shown("Second clip") != null }
         assertNotNull(shown("Second clip"))
         assertTrue(tap("nextVideoTeaser"))
         waitFor(2000) { view.oasisPlayer!!.getPlaylistIndex() == 1 }

@@ -1,6 +1,9 @@
 package de.renmezo.oasisplayer.oasisui.controls
 
+import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import de.renmezo.oasisplayer.error.OasisError
 import de.renmezo.oasisplayer.error.OasisErrorType
 import de.renmezo.oasisplayer.oasisui.OasisUiConfigurationHolder
@@ -11,7 +14,9 @@ import de.renmezo.oasisplayer.oasisui.ViewPlayerHolder
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarViewModel
 import de.renmezo.oasisplayer.oasisui.actionbar.Selection
 import de.renmezo.oasisplayer.oasisui.actionbar.toMenuItem
+import de.renmezo.oasisplayer.oasisui.formatTimeForLive
 import de.renmezo.oasisplayer.oasisui.formatTimeForVOD
+import de.renmezo.oasisplayer.oasisui.textOrGone
 import de.renmezo.oasisplayer.oasisui.recommendation.RecommendationState
 import de.renmezo.oasisplayer.oasisui.servicelocator.ServiceLocator
 import de.renmezo.oasisplayer.player.OasisAudioTrack
@@ -118,5 +123,31 @@ class ControlsRulesTest {
         assertEquals("42 s", 42.0.formatTimeForVOD(context))
         assertEquals("10 min", 600.0.formatTimeForVOD(context))
         assertEquals("3 h 30 min", 12600.0.formatTimeForVOD(context))
+        // The durations of the playlist, teaser and recommendations, and the live timeshift behind the edge.
+        assertEquals("1:05", 65.0.formatTimeForVOD())
+        assertEquals("1:01:01", 3661.0.formatTimeForVOD())
+        assertEquals("\u201301:05", 65_000L.formatTimeForLive())
+        assertEquals("\u20131:01:01", 3_661_000L.formatTimeForLive())
+    }
+
+    @Test
+    fun aHiddenContainerFadesOutAndIsGoneUnlessItKeepsItsPlaceAndEmptyTextIsGone() {
+        val locator = OasisControlsView.createUiServiceLocator(RuntimeEnvironment.getApplication())
+        val gone = View(locator.get<Context>())
+        val kept = View(locator.get<Context>())
+        val helpers = listOf(ControlsVisibilityHelper(gone), ControlsVisibilityHelper(kept, goneWhenHidden = false))
+        helpers.forEach { it.setVisible(false) }
+        idle(400)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(gone.visibility, kept.visibility))
+        assertEquals(0f, kept.alpha)
+        helpers.forEach { it.setVisible(true) }
+        idle(400)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, 1f), listOf(gone.visibility, kept.visibility, gone.alpha))
+
+        val label = TextView(locator.get<Context>())
+        label.textOrGone = " "
+        assertEquals(View.GONE, label.visibility)
+        label.textOrGone = "Live"
+        assertEquals(View.VISIBLE to "Live", label.visibility to label.text.toString())
     }
 }
