@@ -153,10 +153,12 @@ var oasisNative = (function () {
       return match ? match[1] : null;
     }
 
-    function parseVast(xml) {
+    function parseVast(xml, adUrl) {
       var id = (/<Ad\s[^>]*id="([^"]*)"/.exec(xml) || [])[1];
       var media = vastText(xml, 'MediaFile');
       if (!id || !media) return null;
+      // A relative media file is read against the VAST document's address.
+      if (media.indexOf('://') < 0) media = adUrl.replace(/[^\/]*$/, '') + media;
       var verifications = [];
       var pattern = /<Verification([^>]*)>([\s\S]*?)<\/Verification>/g, match;
       while ((match = pattern.exec(xml)) !== null) {
@@ -189,12 +191,16 @@ var oasisNative = (function () {
       var xhr = new XMLHttpRequest();
       xhr.onload = xhr.onerror = function () {
         if (destroyed || loadingIndex !== index) return;
-        ad = xhr.status === 200 ? parseVast(xhr.responseText) : null;
+        ad = xhr.status === 200 ? parseVast(xhr.responseText, item.adUrl) : null;
         if (!ad) {
           track('AdRoll Empty', { ad: { rollName: 'preroll' } });
           return loadContent(item);
         }
         state.isAd = true;
+        state.position = 0;
+        state.duration = ad.duration;
+        state.adPositionWithinRoll = 1;
+        state.adRollLength = 1;
         push();
         adTrack('AdLoaded');
         player.loadSource({ url: ad.media, mimetype: 'video/mp4' }, 0).then(function () {
@@ -214,6 +220,8 @@ var oasisNative = (function () {
       if (destroyed || ad !== current) return;
       var position = player.currentPositionInfo.position;
       while (ad.quartile < 3 && position >= ad.duration * (ad.quartile + 1) / 4) adTrack(QUARTILES[ad.quartile++]);
+      state.position = position;
+      push();
       ad.timer = setTimeout(function () { adTick(current); }, POSITION_INTERVAL_MS);
     }
 
@@ -243,6 +251,8 @@ var oasisNative = (function () {
           adTrack('AdVideoComplete');
           ad = null;
           state.isAd = false;
+          state.position = current().position !== undefined ? current().position : null;
+          state.duration = state.adPositionWithinRoll = state.adRollLength = null;
           state.isPlaying = false;
           loaded = false;
           push();

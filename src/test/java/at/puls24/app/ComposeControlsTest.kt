@@ -1,6 +1,7 @@
 package at.puls24.app
 
 import android.app.UiModeManager
+import at.puls24.app.CastReceiverStandIn.ShadowCastContext
 import android.content.res.Configuration
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -10,7 +11,9 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import java.io.File
 import localserver.ConfigServer
+import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,11 +87,34 @@ class ComposeControlsTest {
         assertEquals(false, isPaused(host))
     }
 
-    private fun composeView(view: View): ComposeView? = when (view) {
-        is ComposeView -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeView(view.getChildAt(it)) }
-        else -> null
+    @Test
+    fun aPrerollShowsTheAdCountdownAndTheSkipButtonEndsTheAdAndStartsTheContent() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        val view = host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))!!.view
+        host.call("at.puls24/videoplayer-1-in", "playVideo", mapOf("id" to "clip-1", "contentType" to "vod",
+            "adUrl" to "${server.baseUrl}media/preroll.xml",
+            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/clip.mp4", "mimetype" to "video/mp4"))))
+        host.waitFor(10000) { host.composeShows("Advertisement") }
+        // The 2 s ad counts down its remaining whole seconds.
+        assertTrue(host.composeShows("2 s") || host.composeShows("1 s"))
+        assertFalse(host.composeShows("Skip ad"))
+        allViews(view).filterIsInstance<OasisControlsView>().single().debugOptions = OasisControlsView.DebugOptions(showSkipAdsButton = true)
+        host.idle(100)
+        // The first touch brings back the controls, which have hidden; the second skips.
+        host.tap("Skip ad")
+        assertTrue(host.tap("Skip ad"))
+        // The ad ends at once and the content plays (the ad alone would take 2 s).
+        val content = { host.appCalls.last { "onPositionUpdate" in it }.let { "\\\"isAd\\\":false" in it && "\\\"isPlaying\\\":true" in it } }
+        host.waitFor(1200, content)
+        assertTrue(host.appCalls.takeLast(3).joinToString("\n"), content())
+        assertFalse(host.composeShows("Advertisement"))
     }
+
+    private fun composeView(view: View): ComposeView? = allViews(view).filterIsInstance<ComposeView>().firstOrNull()
+
+    private fun allViews(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
 
     private fun tap(view: View) {
         val time = SystemClock.uptimeMillis()

@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.Surface
@@ -18,6 +19,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
@@ -120,6 +125,7 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     /** Touches the shown view called name at the fraction x of its width (a seek bar's position), finger down and up. */
     fun touch(name: String, x: Float): Boolean {
         val view = windowViews().flatMap { allViews(it) }.lastOrNull { it.isShown && it.isNamed(name) }
+        if (view == null && touchComposeNode(name, x)) return true
         log(if (view == null) "touch $name: not on screen" else "touch $name at $x")
         if (view != null) {
             val at = IntArray(2).also { view.getLocationInWindow(it) }
@@ -130,6 +136,31 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         }
         idle(100)
         return view != null
+    }
+
+    /** Touches the Compose node called name (content description or text) at the fraction x of its width, through its root. */
+    private fun touchComposeNode(name: String, x: Float): Boolean {
+        val (root, node) = composeNode(name) ?: return false
+        log("touch $name at $x")
+        val bounds = node.boundsInRoot
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val time = SystemClock.uptimeMillis()
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, bounds.left + bounds.width * x, bounds.center.y, 0))
+        }
+        idle(100)
+        return true
+    }
+
+    /** Whether Compose shows a node called name (content description or text). */
+    fun composeShows(name: String) = composeNode(name) != null
+
+    private fun composeNode(name: String): Pair<View, SemanticsNode>? {
+        fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
+        return windowViews().flatMap { allViews(it) }.filterIsInstance<RootForTest>().filter { (it as View).isShown }
+            .flatMap { root -> nodes(root.semanticsOwner.rootSemanticsNode).map { (root as View) to it } }.lastOrNull {
+                name in it.second.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
+                    it.second.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text -> text.text == name }
+            }
     }
 
     /** Draws the app's window (views only: a SurfaceView's video is not drawn) into the PNG file. */
