@@ -365,7 +365,10 @@ var oasisNative = (function () {
       mute: function () { core.mute(); },
       unmute: function () { core.unmute(); },
       setVolume: function (payload) { player.setVolume(payload.volume, 'user'); },
-      seekTo: function (payload) { return player.seek(payload.position); },
+      // In a livestream the position 0 is the live edge (the controls' back to live).
+      seekTo: function (payload) {
+        return state.isLivestream && payload.position === 0 ? player.seekToLive() : player.seek(payload.position);
+      },
       seek: function (payload) { player.seek((state.position || 0) + payload.offset); },
       seekStart: function () { state.isSeeking = true; },
       seekEnd: function () { state.isSeeking = false; },
