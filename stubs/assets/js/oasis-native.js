@@ -135,6 +135,8 @@ var oasisNative = (function () {
         if (destroyed || loadingIndex !== index) return;
         loaded = true;
         emit('contentloaded', { playlistIndex: index });
+        // The last content of the playlist asks the app for recommendations to show when it ends.
+        if (index === playlist.length - 1) emit('requirerecommendations', {});
         if (playWhenReady) player.play();
       }, function (error) {
         log('loadSource failed: ' + error);
