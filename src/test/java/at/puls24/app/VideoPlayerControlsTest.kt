@@ -4,6 +4,7 @@ import android.widget.TextView
 import de.renmezo.oasisplayer.oasisui.container.BottomContainerAdapter
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
+import de.renmezo.oasisplayer.player_api.RecommendationsProvider
 import de.renmezo.oasisplayer.widget.video.PlayerView
 import java.io.File
 import java.net.InetAddress
@@ -118,6 +119,8 @@ class VideoPlayerControlsTest {
         }, folder) {
             waitFor(10000) { shown("adPlayingLabel") != null }
             assertEquals("Advertisement", (shown("adPlayingLabel") as TextView).text)
+            // The seconds left of the 2 s ad count down beside it.
+            assertTrue((shown("adRemainingDurationLabel") as TextView).text.toString() in setOf("2 s", "1 s"))
             assertNull(shown("seekbar"))
             waitFor(10000) { shown("seekbar") != null }
             assertNull(shown("adPlayingLabel"))
@@ -153,6 +156,23 @@ class VideoPlayerControlsTest {
         assertTrue(tap("nextVideoTeaser"))
         waitFor(2000) { view.oasisPlayer!!.getPlaylistIndex() == 1 }
         assertEquals(1, view.oasisPlayer!!.getPlaylistIndex())
+    }
+
+    @Test
+    fun whenTheLastClipEndsRecommendationsShowAndChoosingOnePlaysIt() = playing({ clip(it, "title" to "First clip") }) { view ->
+        // The app hands in no provider; a library caller would, as here with another clip of the server.
+        view.oasisPlayer!!.recommendationsProvider = object : RecommendationsProvider {
+            override suspend fun provideRecommendations(forResource: ContentResource) =
+                listOf(ContentResource.fromJson(FlutterHost.toJson(clip(server, "id" to "clip-rec", "title" to "Recommended clip"))))
+        }
+        waitFor(10000) { ask("isPlaying") == true }
+        view.oasisPlayer!!.seekTo(29.0)
+        waitFor(10000) { shown("Recommended clip") != null }
+        assertTrue(tap("Recommended clip"))
+        val playsIt = { appCalls.last { "onStateUpdate" in it }.contains("""playlist\":[{\"id\":\"clip-rec""") }
+        waitFor(5000) { playsIt() && ask("isPlaying") == true }
+        assertTrue(playsIt())
+        assertNull(shown("Recommended clip"))
     }
 
     private fun String.position() = Regex("""\\"position\\":([0-9.]+)""").find(this)?.groupValues?.get(1)?.toDouble() ?: 0.0
