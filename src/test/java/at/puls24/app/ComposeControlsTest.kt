@@ -10,7 +10,11 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import java.io.File
 import localserver.ConfigServer
+import de.renmezo.oasisplayer.oasisui.container.BottomContainerAdapter
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
+import de.renmezo.oasisplayer.player_api.ContentResource
+import de.renmezo.oasisplayer.player_api.RecommendationsProvider
+import de.renmezo.oasisplayer.widget.video.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,14 +27,19 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class ComposeControlsTest {
     /** Starts the app, plays the example clip in a player view and returns the view's Compose controls. */
-    private fun playing(host: FlutterHost, server: ConfigServer): ComposeView {
+    private fun playing(host: FlutterHost, server: ConfigServer, before: (PlayerView) -> Unit = {}): ComposeView {
         val view = host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))!!.view
-        host.call("at.puls24/videoplayer-1-in", "playVideo", mapOf("id" to "clip-1", "contentType" to "vod",
-            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/clip.mp4", "mimetype" to "video/mp4"))))
+        before(view as PlayerView)
+        host.call("at.puls24/videoplayer-1-in", "playVideo", clip(server, "clip-1", "First clip"))
         host.waitFor(10000) { host.call("at.puls24/videoplayer-1-in", "isPlaying").value == true }
         host.idle(300)
         return composeView(view)!!
     }
+
+    private fun clip(server: ConfigServer, id: String, title: String) = mapOf("id" to id, "title" to title, "contentType" to "vod",
+        "sources" to listOf(mapOf("url" to "${server.baseUrl}media/clip.mp4", "mimetype" to "video/mp4")))
+
+    private fun player(controls: View) = generateSequence(controls.parent) { it.parent }.filterIsInstance<PlayerView>().first()
 
     private fun isPaused(host: FlutterHost) = host.call("at.puls24/videoplayer-1-in", "isPaused").value
 
@@ -107,6 +116,44 @@ class ComposeControlsTest {
         host.waitFor(1200, content)
         assertTrue(host.appCalls.takeLast(3).joinToString("\n"), content())
         assertFalse(host.composeShows("Advertisement"))
+    }
+
+    @Test
+    fun thePlaylistPanelShowsAddedContentAndChoosingAnItemPlaysIt() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        val controls = playing(host, server)
+        val view = player(controls)
+        // The app's view turns the bottom container off; with the controls' own adapter, Compose draws its sliding panel.
+        view.defaultUi!!.bottomContainerAdapter = view.defaultUi!!.serviceLocator.get<BottomContainerAdapter>()
+        view.oasisPlayer!!.addContent(ContentResource.fromJson(FlutterHost.toJson(clip(server, "clip-2", "Second clip"))))
+        // Robolectric decodes no video, so no size comes to set the player's height: the panel lies open over the player.
+        // It draws no frames either; a layout pass, as a device's next frame, gives the panel's list its items.
+        host.waitFor(3000) { controls.getChildAt(0).requestLayout(); host.composeShows("Second clip") }
+        assertTrue(host.composeShows("First clip"))
+        assertTrue(host.tap("Second clip"))
+        host.waitFor(5000) { view.oasisPlayer!!.getPlaylistIndex() == 1 && host.call("at.puls24/videoplayer-1-in", "isPlaying").value == true }
+        assertEquals(1, view.oasisPlayer!!.getPlaylistIndex())
+    }
+
+    @Test
+    fun atThePlaylistEndTheRecommendationsShowAndChoosingOnePlaysIt() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        val recommended = ContentResource.fromJson(FlutterHost.toJson(clip(server, "clip-next", "Next clip")))
+        // A library caller hands in the provider; the core asks it once the playlist's last content has loaded.
+        val view = player(playing(host, server) {
+            it.oasisPlayer!!.recommendationsProvider = object : RecommendationsProvider {
+                override suspend fun provideRecommendations(forResource: ContentResource) = listOf(recommended)
+            }
+        })
+        view.oasisPlayer!!.seekTo(28.0)
+        host.waitFor(8000) { host.composeShows("Next clip") }
+        assertTrue(host.tap("Next clip"))
+        // The chosen recommendation replaces the playlist and plays (the countdown alone would take 8 s).
+        val next = { host.appCalls.last { "onPositionUpdate" in it }.let { "\\\"playlist\\\":[{\\\"id\\\":\\\"clip-next\\\"" in it && "\\\"isPlaying\\\":true" in it } }
+        host.waitFor(5000, next)
+        assertTrue(host.appCalls.last { "onPositionUpdate" in it }, next())
     }
 
     private fun composeView(view: View): ComposeView? = allViews(view).filterIsInstance<ComposeView>().firstOrNull()
