@@ -118,6 +118,7 @@ var oasisNative = (function () {
       state.playlistEnded = false;
       state.position = item && item.position !== undefined ? item.position : null;
       state.duration = null;
+      state.isAudioOnly = false;
       state.isLivestream = !!item && String(item.contentType).toLowerCase() === 'live';
       if (!item) return push();
       track('Lifecycle Create');
@@ -293,6 +294,7 @@ var oasisNative = (function () {
           state.isPaused = false;
           state.isStarted = true;
           state.duration = player.duration;
+          state.isAudioOnly = player.isAudioOnly();
           if (state.duration === null || state.duration === undefined) state.isLivestream = true;
           if (!started) {
             started = true;

@@ -156,6 +156,21 @@ class ComposeControlsTest {
         assertTrue(host.appCalls.last { "onPositionUpdate" in it }, next())
     }
 
+    @Test
+    fun audioOnlyContentShowsTheAudioControlsWhosePlayPausePausesThePlayer() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        val view = host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))!!.view
+        host.call("at.puls24/videoplayer-1-in", "playVideo", clip(server, "audio-1", "Radio hour").plus("sources" to
+            listOf(mapOf("url" to "${server.baseUrl}media/audio.m4a", "mimetype" to "audio/mp4"))))
+        // The audio controls show the title in place of the seek bar, their play/pause in the middle of the player.
+        host.waitFor(10000) { host.composeShows("Radio hour") }
+        assertTrue(host.composeShows("Radio hour"))
+        tap(composeView(view)!!)
+        host.idle(300)
+        assertEquals(true, isPaused(host))
+    }
+
     private fun composeView(view: View): ComposeView? = allViews(view).filterIsInstance<ComposeView>().firstOrNull()
 
     private fun allViews(view: View): List<View> =

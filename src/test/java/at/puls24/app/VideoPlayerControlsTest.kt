@@ -2,6 +2,7 @@ package at.puls24.app
 
 import android.widget.TextView
 import de.renmezo.oasisplayer.oasisui.container.BottomContainerAdapter
+import de.renmezo.oasisplayer.oasisui.radio.AudioUiView
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
 import de.renmezo.oasisplayer.player_api.RecommendationsProvider
@@ -173,6 +174,17 @@ class VideoPlayerControlsTest {
         waitFor(5000) { playsIt() && ask("isPlaying") == true }
         assertTrue(playsIt())
         assertNull(shown("Recommended clip"))
+    }
+
+    @Test
+    fun audioOnlyContentShowsTheAudioViewWhosePlayPauseReachesThePlayer() = playing({ clip(it, "title" to "Radio hour", file = "audio.m4a") }) {
+        waitFor(10000) { shown("Radio hour") != null }
+        // The player's tracks hold audio and no video: the audio view shows the title instead of the VOD view's seek bar.
+        assertTrue(shown("Radio hour")!!.parent is AudioUiView)
+        assertNull(shown("seekbar"))
+        assertTrue(tap("playPauseButton"))
+        idle(300)
+        assertEquals(true, ask("isPaused"))
     }
 
     private fun String.position() = Regex("""\\"position\\":([0-9.]+)""").find(this)?.groupValues?.get(1)?.toDouble() ?: 0.0
