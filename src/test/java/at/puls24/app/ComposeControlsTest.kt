@@ -11,6 +11,9 @@ import androidx.compose.ui.platform.ComposeView
 import java.io.File
 import localserver.ConfigServer
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
+import de.renmezo.oasisplayer.player_api.OasisEnvironment
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,14 +22,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class ComposeControlsTest {
-    /** Starts the app, plays the example clip in a player view and returns the view's Compose controls. */
-    private fun playing(host: FlutterHost, server: ConfigServer): ComposeView {
+    /** Starts the app, plays the example clip (or what extra changes) in a player view and returns the view's Compose controls. */
+    private fun playing(host: FlutterHost, server: ConfigServer, vararg extra: Pair<String, Any?>): ComposeView {
         val view = host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))!!.view
         host.call("at.puls24/videoplayer-1-in", "playVideo", mapOf("id" to "clip-1", "contentType" to "vod",
-            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/clip.mp4", "mimetype" to "video/mp4"))))
+            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/clip.mp4", "mimetype" to "video/mp4"))) + extra)
         host.waitFor(10000) { host.call("at.puls24/videoplayer-1-in", "isPlaying").value == true }
         host.idle(300)
         return composeView(view)!!
@@ -85,6 +90,84 @@ class ComposeControlsTest {
         assertEquals(false, isPaused(host))
     }
 
+    /** In the playing content's menus (two subtitles, two audio tracks) English and Original are chosen; the player's log tells what reached its playback. */
+    private fun choosingFromTheMenus(host: FlutterHost, server: ConfigServer, asBottomSheet: Boolean) {
+        playing(host, server,
+            "subtitles" to listOf(mapOf("label" to "Deutsch", "language" to "de"), mapOf("label" to "English", "language" to "en")),
+            "audioTracks" to listOf(mapOf("label" to "Deutsch", "language" to "de"), mapOf("label" to "Original", "language" to "en")))
+        OasisEnvironment.isLoggingEnabled = true
+        assertTrue(host.tap("Subtitles"))
+        assertEquals(asBottomSheet, host.composeShows("Drag handle"))
+        assertTrue(host.composeShows("Off"))
+        assertTrue(host.tap("English"))
+        assertTrue(host.tap("Audio tracks") && host.tap("Original"))
+        host.idle(300)
+        OasisEnvironment.isLoggingEnabled = false
+        assertTrue(ShadowLog.getLogs().any { "Subtitle selected" in it.msg && "\"language\":\"en\"" in it.msg })
+        assertTrue(ShadowLog.getLogs().any { "AudioTrack selected" in it.msg && "Original" in it.msg })
+    }
+
+    @Test
+    fun inPortraitTheMenusOpenAsABottomSheetAndEachChoiceReachesThePlayer() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        choosingFromTheMenus(FlutterHost(), server, asBottomSheet = true)
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun inLandscapeTheMenusOpenAsAPopupAndEachChoiceReachesThePlayer() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        // An open popup asks for the next frame in each frame (it follows its anchor): frames come with the clock, as on
+        // a device, not back to back, or the main looper would never be idle.
+        ShadowChoreographer.setPostFrameCallbackDelay(16)
+        choosingFromTheMenus(host, server, asBottomSheet = false)
+    }
+
+    @Test
+    fun aLivestreamShowsTheLiveControlsWhoseBackToLiveReturnsToTheLiveEdge() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        playing(host, server, "contentType" to "live",
+            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/live.m3u8", "mimetype" to "application/x-mpegURL")))
+        // The stream starts at its live edge; seeking back leaves it.
+        assertFalse(host.composeShows("Back to live"))
+        host.call("at.puls24/videoplayer-1-in", "seekTo", 8.0)
+        host.waitFor(3000) { host.composeShows("Back to live") }
+        assertFalse(host.composeShows("seekBar"))
+        assertTrue(host.tap("Back to live"))
+        val liveEdge = { host.appCalls.last { "onStateUpdate" in it || "onPositionUpdate" in it }.contains("\\\"isLiveEdge\\\":true") }
+        host.waitFor(3000, liveEdge)
+        assertTrue(host.appCalls.last(), liveEdge())
+    }
+
+    @Test
+    fun theLoadingScreenShowsWhileTheNextSourceLoads() = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+        ConfigServer(File("examples")).use { server ->
+            server.useForPlayerConfig()
+            val host = FlutterHost()
+            playing(host, server)
+            // A server that takes the request and never answers keeps the next source loading.
+            host.call("at.puls24/videoplayer-1-in", "playVideo", mapOf("id" to "slow", "contentType" to "vod",
+                "sources" to listOf(mapOf("url" to "http://127.0.0.1:${silent.localPort}/clip.mp4", "mimetype" to "video/mp4"))))
+            host.waitFor(3000) { host.composeShows("loading") }
+            assertTrue(host.composeShows("loading"))
+            assertFalse(host.composeShows("seekBar"))
+        }
+    }
+
+    @Test
+    fun aFileThatIsNoVideoShowsTheErrorScreenWithItsMessage() = ConfigServer(File("examples")).use { server ->
+        server.useForPlayerConfig()
+        val host = FlutterHost()
+        host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))
+        host.call("at.puls24/videoplayer-1-in", "playVideo", mapOf("id" to "broken", "contentType" to "vod",
+            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/broken.mp4", "mimetype" to "video/mp4"))))
+        host.waitFor(10000) { host.composeShows("errorMessage") }
+        assertTrue(host.composeShows("This video cannot be played right now."))
+        assertFalse(host.composeShows("playPauseButton"))
+    }
+
     @Test
     fun aPrerollShowsTheAdCountdownAndTheSkipButtonEndsTheAdAndStartsTheContent() = ConfigServer(File("examples")).use { server ->
         server.useForPlayerConfig()
@@ -99,8 +182,6 @@ class ComposeControlsTest {
         assertFalse(host.composeShows("Skip ad"))
         allViews(view).filterIsInstance<OasisControlsView>().single().debugOptions = OasisControlsView.DebugOptions(showSkipAdsButton = true)
         host.idle(100)
-        // The first touch brings back the controls, which have hidden; the second skips.
-        host.tap("Skip ad")
         assertTrue(host.tap("Skip ad"))
         // The ad ends at once and the content plays (the ad alone would take 2 s).
         val content = { host.appCalls.last { "onPositionUpdate" in it }.let { "\\\"isAd\\\":false" in it && "\\\"isPlaying\\\":true" in it } }

@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -141,7 +142,7 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     /** The shown view called name (its id's name, content description or text), the topmost if several. */
     fun shown(name: String): View? = windowViews().flatMap { allViews(it) }.lastOrNull { it.isShown && it.isNamed(name) }
 
-    /** Touches the Compose node called name (content description or text) at the fraction x of its width, through its root. */
+    /** Touches the Compose node called name (test tag, content description or text) at the fraction x of its width, through its root. */
     private fun touchComposeNode(name: String, x: Float): Boolean {
         val (root, node) = composeNode(name) ?: return false
         log("touch $name at $x")
@@ -154,17 +155,20 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         return true
     }
 
-    /** Whether Compose shows a node called name (content description or text). */
+    /** Whether Compose shows a node called name (test tag, content description or text). */
     fun composeShows(name: String) = composeNode(name) != null
 
     private fun composeNode(name: String): Pair<View, SemanticsNode>? {
         fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
-        return windowViews().flatMap { allViews(it) }.filterIsInstance<RootForTest>().filter { (it as View).isShown }
+        return composeRoots().filter { (it as View).isShown }
             .flatMap { root -> nodes(root.semanticsOwner.rootSemanticsNode).map { (root as View) to it } }.lastOrNull {
-                name in it.second.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
+                name == it.second.config.getOrNull(SemanticsProperties.TestTag) ||
+                    name in it.second.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() ||
                     it.second.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text -> text.text == name }
             }
     }
+
+    private fun composeRoots() = windowViews().flatMap { allViews(it) }.filterIsInstance<RootForTest>()
 
     /** Draws the app's window (views only: a SurfaceView's video is not drawn) into the PNG file. */
     fun screenshot(file: File) {
@@ -182,11 +186,14 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     /** Runs the main looper in step with real time. */
     fun idle(ms: Long) = waitFor(ms) { false }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     fun waitFor(timeoutMs: Long, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done() && System.currentTimeMillis() < end) {
             provideSurfaces()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            // A device lays out Compose content as it draws each frame; here no window draws.
+            composeRoots().forEach { it.measureAndLayoutForTest() }
             Thread.sleep(10)
         }
         shadowOf(Looper.getMainLooper()).idle()
