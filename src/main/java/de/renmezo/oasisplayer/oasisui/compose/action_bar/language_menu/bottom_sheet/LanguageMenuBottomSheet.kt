@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionMenuItemData
 import de.renmezo.oasisplayer.oasisui.compose.action_bar.language_menu.LanguageMenuContent
 
@@ -28,7 +29,8 @@ fun LanguageMenuBottomSheet(
         bottomSheetState.closeModal()
         dismissAction()
     }
-    ModalBottomSheet(onDismissRequest = close, sheetState = bottomSheetState.sheetState) {
+    // The dark ground of the landscape popup, under the menu's light text.
+    ModalBottomSheet(onDismissRequest = close, sheetState = bottomSheetState.sheetState, containerColor = Color(0xFF2E3535)) {
         LanguageMenuContent(onDismiss = { close() }, data = item)
         // keeps the sheet content above the navigation bar
         Spacer(Modifier.navigationBarsPadding())
