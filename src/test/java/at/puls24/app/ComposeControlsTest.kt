@@ -183,9 +183,7 @@ class ComposeControlsTest {
         server.useForPlayerConfig()
         val host = FlutterHost()
         val view = host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))!!.view
-        host.call("at.puls24/videoplayer-1-in", "playVideo", mapOf("id" to "clip-1", "contentType" to "vod",
-            "adUrl" to "${server.baseUrl}media/preroll.xml",
-            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/clip.mp4", "mimetype" to "video/mp4"))))
+        host.call("at.puls24/videoplayer-1-in", "playVideo", clip(server, "clip-1", "First clip") + ("adUrl" to "${server.baseUrl}media/preroll.xml"))
         host.waitFor(10000) { host.composeShows("Advertisement") }
         // The 2 s ad counts down its remaining whole seconds.
         assertTrue(host.composeShows("2 s") || host.composeShows("1 s"))
@@ -210,8 +208,7 @@ class ComposeControlsTest {
         view.defaultUi!!.bottomContainerAdapter = view.defaultUi!!.serviceLocator.get<BottomContainerAdapter>()
         view.oasisPlayer!!.addContent(ContentResource.fromJson(FlutterHost.toJson(clip(server, "clip-2", "Second clip"))))
         // Robolectric decodes no video, so no size comes to set the player's height: the panel lies open over the player.
-        // It draws no frames either; a layout pass, as a device's next frame, gives the panel's list its items.
-        host.waitFor(3000) { controls.getChildAt(0).requestLayout(); host.composeShows("Second clip") }
+        host.waitFor(3000) { host.composeShows("Second clip") }
         assertTrue(host.composeShows("First clip"))
         assertTrue(host.tap("Second clip"))
         host.waitFor(5000) { view.oasisPlayer!!.getPlaylistIndex() == 1 && host.call("at.puls24/videoplayer-1-in", "isPlaying").value == true }
@@ -242,13 +239,11 @@ class ComposeControlsTest {
     fun audioOnlyContentShowsTheAudioControlsWhosePlayPausePausesThePlayer() = ConfigServer(File("examples")).use { server ->
         server.useForPlayerConfig()
         val host = FlutterHost()
-        val view = host.createView("at.puls24/videoplayer", 1, mapOf("showUi" to true, "onlyTriggeredAdsInStream" to false))!!.view
-        host.call("at.puls24/videoplayer-1-in", "playVideo", clip(server, "audio-1", "Radio hour").plus("sources" to
-            listOf(mapOf("url" to "${server.baseUrl}media/audio.m4a", "mimetype" to "audio/mp4"))))
+        val controls = playing(host, server, "id" to "audio-1", "title" to "Radio hour",
+            "sources" to listOf(mapOf("url" to "${server.baseUrl}media/audio.m4a", "mimetype" to "audio/mp4")))
         // The audio controls show the title in place of the seek bar, their play/pause in the middle of the player.
-        host.waitFor(10000) { host.composeShows("Radio hour") }
         assertTrue(host.composeShows("Radio hour"))
-        tap(composeView(view)!!)
+        tap(controls)
         host.idle(300)
         assertEquals(true, isPaused(host))
     }
