@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import android.widget.ViewAnimator
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -32,7 +33,9 @@ import org.json.JSONObject
 import org.json.JSONTokener
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowViewGroup
 import java.io.File
 import java.time.Duration
 import java.util.WeakHashMap
@@ -258,3 +261,11 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
         }
     }
 }
+
+/**
+ * The device's ViewAnimator, named in robolectric.properties: its own code runs. Robolectric's shadow kept the shown
+ * child in a field of its own, which ViewSwitcher.getNextView does not read, so an ImageSwitcher (the fullscreen
+ * button) set each image into the child it then hid.
+ */
+@Implements(ViewAnimator::class)
+class DeviceViewAnimator : ShadowViewGroup()

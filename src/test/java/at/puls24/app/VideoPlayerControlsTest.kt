@@ -1,6 +1,9 @@
 package at.puls24.app
 
+import android.widget.ImageSwitcher
+import android.widget.ImageView
 import android.widget.TextView
+import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.container.BottomContainerAdapter
 import de.renmezo.oasisplayer.oasisui.radio.AudioUiView
 import de.renmezo.oasisplayer.player_api.ContentResource
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** The player view's View-based controls (examples/viewui/config turns the Compose ones off), used as a finger would. */
@@ -56,12 +60,17 @@ class VideoPlayerControlsTest {
         waitFor(3000) { appCalls.last { "onPositionUpdate" in it }.position() >= 14.0 }
         assertTrue(appCalls.last { "onPositionUpdate" in it }.position() in 14.0..17.0)
 
+        // The image of the fullscreen button on screen (entering and leaving fullscreen lays out new controls).
+        fun icon() = shadowOf(((shown("fullscreenButton") as ImageSwitcher).currentView as ImageView).drawable).createdFromResId
+        assertEquals(R.drawable.ic_fullscreen, icon())
         tap("fullscreenButton")
         idle(500)
         assertEquals(true, ask("isFullscreen"))
+        assertEquals(R.drawable.ic_fullscreen_exit, icon())
         tap("fullscreenButton")
         idle(500)
         assertEquals(false, ask("isFullscreen"))
+        assertEquals(R.drawable.ic_fullscreen, icon())
     }
 
     @Test
