@@ -2,11 +2,14 @@ package at.puls24.app
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.mediarouter.app.MediaRouteChooserDialog
 import androidx.mediarouter.app.MediaRouteControllerDialog
 import androidx.mediarouter.media.MediaRouter
 import de.renmezo.oasisplayer.cast.OasisCast
 import de.renmezo.oasisplayer.cast.OasisCastPlaybackState
+import de.renmezo.oasisplayer.oasisui.minicontrols.MiniControlsView
 import java.io.File
 import localserver.ConfigServer
 import org.json.JSONObject
@@ -107,5 +110,24 @@ class CastTest {
         assertEquals(listOf("play", "pause"), CastReceiverStandIn.commands)
         assertEquals(OasisCastPlaybackState.Paused, cast.currentState.playbackState)
         assertFalse(expanded.isFinishing)
+    }
+
+    @Test
+    fun miniControlsShowTheCastClipAndTheirPlayPausePausesTheReceiver() {
+        val host = FlutterHost()
+        host.createView("at.puls24/videoplayer", 4, viewParams)
+        val mini = MiniControlsView(host.activity)
+        host.activity.addContentView(mini, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        CastReceiverStandIn.devicesAvailable()
+        CastReceiverStandIn.connect("Living Room")
+        host.call("at.puls24/videoplayer-4-in", "playVideo", clip("http://127.0.0.1/"))
+        host.idle(300)
+
+        assertTrue(mini.isShown)
+        assertEquals("Clip", mini.findViewById<TextView>(de.renmezo.oasisplayer.R.id.title).text)
+        mini.findViewById<View>(de.renmezo.oasisplayer.R.id.playPauseButton).performClick()
+        host.idle(300)
+        assertEquals(listOf("play", "pause"), CastReceiverStandIn.commands)
+        assertEquals(OasisCastPlaybackState.Paused, OasisCast.getInstance().currentState.playbackState)
     }
 }

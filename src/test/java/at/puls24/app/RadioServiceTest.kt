@@ -4,6 +4,10 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.MediaSessionCompat
+import android.view.ViewGroup
+import android.widget.TextView
+import de.renmezo.oasisplayer.R
+import de.renmezo.oasisplayer.oasisui.minicontrols.MiniControlsView
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.PlayerConfiguration
 import de.renmezo.oasisplayer.player_api.VideoMimeType
@@ -14,6 +18,7 @@ import java.io.File
 import localserver.ConfigServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,7 +46,7 @@ class RadioServiceTest {
     }
 
     private fun start() {
-        val station = ContentResource(id = "radio-1", contentType = "live", title = "Radio",
+        val station = ContentResource(id = "radio-1", contentType = "live", title = "Radio", subtitle = "Morning show",
             sources = listOf(VideoSource("${server.baseUrl}media/clip.mp4", VideoMimeType.MP4)))
         radio = Robolectric.buildService(OasisRadioService::class.java, Intent(host.activity, OasisRadioService::class.java)
             .setAction("setContentAction")
@@ -103,6 +108,29 @@ class RadioServiceTest {
         awaitAction("Play")
         controller.transportControls.play()
         awaitAction("Pause")
+    }
+
+    @Test
+    fun miniControlsShowTheStationAndTheirPlayPauseAndStopDriveIt() {
+        val mini = MiniControlsView(host.activity)
+        host.activity.addContentView(mini, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        start()
+        awaitAction("Pause")
+        host.waitFor(5000) { mini.isShown }
+        assertEquals("Radio", mini.findViewById<TextView>(R.id.title).text)
+        assertEquals("Morning show", mini.findViewById<TextView>(R.id.subtitle).text)
+
+        assertTrue(host.tap("playPauseButton"))
+        awaitAction("Play")
+        host.tap("playPauseButton")
+        awaitAction("Pause")
+
+        host.tap("stopButton")
+        assertTrue(shadowOf(radio.get()).isStoppedBySelf)
+        // The service's end ends its session, and the controls go.
+        radio.destroy()
+        host.waitFor(3000) { !mini.isShown }
+        assertFalse(mini.isShown)
     }
 
     @Test
