@@ -422,8 +422,15 @@ fun ActionMenuItem.toMenuItem(
 fun ActionBarWithCloseButtonPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(),
-            recommendationState = RecommendationState(),
+            ActionBarState(
+                menuItems = listOf(),
+                isFullscreen = true,
+                showCloseButton = true,
+            ),
+            recommendationState = RecommendationState().copy(
+                recommendations = emptyList(),
+                isVisible = false,
+            ),
         )
     }
 }
@@ -433,8 +440,15 @@ fun ActionBarWithCloseButtonPreview() {
 fun ActionBarWithSkipAdMenuPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(),
-            recommendationState = RecommendationState(),
+            ActionBarState(
+                menuItems = listOf(ActionMenuItem.SkipAdMenuItem),
+                isFullscreen = true,
+                showCloseButton = false,
+            ),
+            recommendationState = RecommendationState().copy(
+                recommendations = emptyList(),
+                isVisible = false,
+            ),
             OasisControlsView.Configuration(
                 actionMenuIconLimit = 3,
                 showChromecastOnPortrait = true,
@@ -448,8 +462,26 @@ fun ActionBarWithSkipAdMenuPreview() {
 fun ActionBarWithAdMenuPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(),
-            recommendationState = RecommendationState(),
+            ActionBarState(
+                menuItems = listOf(
+                    ActionMenuItem.AdMenuItem,
+                    ActionMenuItem.AudioTracksMenuItem(
+                        trackList = listOf(),
+                        selectedTrackId = "",
+                    ),
+                    ActionMenuItem.SubtitleMenuItem(
+                        subtitleList = listOf(),
+                        selectedSubtitleId = null,
+                    ),
+                    ActionMenuItem.ShareMenuItem,
+                ),
+                isFullscreen = true,
+                showCloseButton = false,
+            ),
+            recommendationState = RecommendationState().copy(
+                recommendations = emptyList(),
+                isVisible = false,
+            ),
         )
     }
 }
@@ -459,8 +491,27 @@ fun ActionBarWithAdMenuPreview() {
 fun ActionBarWithLanguageMenuPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(),
-            recommendationState = RecommendationState(),
+            ActionBarState(
+                menuItems = listOf(
+                    ActionMenuItem.AudioTracksMenuItem(
+                        trackList = listOf(
+                            OasisAudioTrack(
+                                label = "DE",
+                            ),
+                            OasisAudioTrack(
+                                label = "EN",
+                            )
+                        ),
+                        selectedTrackId = "DE",
+                    ),
+                ),
+                isFullscreen = true,
+                showCloseButton = false,
+            ),
+            recommendationState = RecommendationState().copy(
+                recommendations = emptyList(),
+                isVisible = false,
+            ),
         )
     }
 }
@@ -470,8 +521,20 @@ fun ActionBarWithLanguageMenuPreview() {
 fun ActionBarWithSubtitleMenuPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(),
-            recommendationState = RecommendationState(),
+            ActionBarState(
+                menuItems = listOf(
+                    ActionMenuItem.SubtitleMenuItem(
+                        subtitleList = listOf(),
+                        selectedSubtitleId = null,
+                    ),
+                ),
+                isFullscreen = true,
+                showCloseButton = false,
+            ),
+            recommendationState = RecommendationState().copy(
+                recommendations = emptyList(),
+                isVisible = false,
+            ),
             OasisControlsView.Configuration(
                 showChromecastOnPortrait = true,
             ),
@@ -484,8 +547,15 @@ fun ActionBarWithSubtitleMenuPreview() {
 fun ActionBarWithShareButtonPreview() {
     OasisTheme {
         ActionBar(
-            ActionBarState(),
-            recommendationState = RecommendationState(),
+            ActionBarState(
+                menuItems = listOf(),
+                isFullscreen = true,
+                showCloseButton = false,
+            ),
+            recommendationState = RecommendationState().copy(
+                recommendations = emptyList(),
+                isVisible = false,
+            ),
             OasisControlsView.Configuration(
                 showChromecastOnPortrait = true,
             ),
@@ -498,8 +568,38 @@ fun ActionBarWithShareButtonPreview() {
 fun ActionBarLanguageSubtitleMenuPreview() {
     OasisTheme {
         ActionBar(
-            actionBarState = ActionBarState(),
-            recommendationState = RecommendationState(),
+            actionBarState = ActionBarState(
+                menuItems = listOf(
+                    ActionMenuItem.AudioTracksMenuItem(
+                        trackList = listOf(
+                            OasisAudioTrack(
+                                label = "DE",
+                            ),
+                            OasisAudioTrack(
+                                label = "EN",
+                            )
+                        ),
+                        selectedTrackId = "EN",
+                    ),
+                    ActionMenuItem.SubtitleMenuItem(
+                        subtitleList = listOf(
+                            Subtitle(
+                                label = "DE",
+                            ),
+                            Subtitle(
+                                label = "EN",
+                            )
+                        ),
+                        selectedSubtitleId = "DE",
+                    ),
+                ),
+                isFullscreen = true,
+                showCloseButton = false,
+            ),
+            recommendationState = RecommendationState().copy(
+                recommendations = emptyList(),
+                isVisible = false,
+            ),
         )
     }
 }
@@ -509,8 +609,38 @@ fun ActionBarLanguageSubtitleMenuPreview() {
 fun ActionBarSkipAdMenuPreview() {
     OasisTheme {
         ActionBar(
-            actionBarState = ActionBarState(),
-            recommendationState = RecommendationState(),
+            actionBarState = ActionBarState(
+                menuItems = listOf(
+                    ActionMenuItem.SubtitleMenuItem(
+                        subtitleList = listOf(
+                            Subtitle(
+                                label = "DE",
+                            ),
+                            Subtitle(
+                                label = "EN",
+                            )
+                        ),
+                        selectedSubtitleId = "DE",
+                    ),
+                    ActionMenuItem.AudioTracksMenuItem(
+                        trackList = listOf(
+                            OasisAudioTrack(
+                                label = "DE",
+                            ),
+                            OasisAudioTrack(
+                                label = "EN",
+                            )
+                        ),
+                        selectedTrackId = "EN",
+                    ),
+                ),
+                isFullscreen = true,
+                showCloseButton = false,
+            ),
+            recommendationState = RecommendationState().copy(
+                recommendations = emptyList(),
+                isVisible = false,
+            ),
             configurationState = OasisControlsView.Configuration(
                 showChromecastOnPortrait = true,
             ),

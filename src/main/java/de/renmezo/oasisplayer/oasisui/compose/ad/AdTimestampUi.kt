@@ -5,6 +5,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Devices
 import androidx.compose.ui.tooling.preview.Preview
 import de.renmezo.oasisplayer.R
+import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.oasisui.getNowPlaying
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.TimestampUi
@@ -73,7 +74,10 @@ fun AdTimestampUi(
 fun AdTimestampUiPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState()
+            state = ControlsState(underlying = UiStateData(
+                position = 25.0,
+                duration = 30.0
+            ))
         )
     }
 }
@@ -83,7 +87,11 @@ fun AdTimestampUiPreview() {
 fun AdTimestampUiFullscreenPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState()
+            state = ControlsState(underlying = UiStateData(
+                position = 25.0,
+                duration = 30.0,
+                isFullscreen = true
+            ))
         )
     }
 }
@@ -93,7 +101,12 @@ fun AdTimestampUiFullscreenPreview() {
 fun AdTimestampUiWithAdCountPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState()
+            state = ControlsState(underlying = UiStateData(
+                position = 25.0,
+                duration = 30.0,
+                adPositionWithinRoll = 1.0,
+                adRollLength = 2.0
+            ))
         )
     }
 }
@@ -103,7 +116,13 @@ fun AdTimestampUiWithAdCountPreview() {
 fun AdTimestampUiWithAdCountFullscreenPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState()
+            state = ControlsState(underlying = UiStateData(
+                position = 25.0,
+                duration = 30.0,
+                isFullscreen = true,
+                adPositionWithinRoll = 1.0,
+                adRollLength = 2.0
+            ))
         )
     }
 }
@@ -113,7 +132,11 @@ fun AdTimestampUiWithAdCountFullscreenPreview() {
 fun AdTimestampUiTvPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState(),
+            state = ControlsState(underlying = UiStateData(
+                position = 25.0,
+                duration = 30.0,
+                isFullscreen = false
+            )),
             isTv = true
         )
     }
@@ -124,7 +147,13 @@ fun AdTimestampUiTvPreview() {
 fun AdTimestampUiWithAdCountTvPreview() {
     OasisTheme {
         AdTimestampUi(
-            state = ControlsState(),
+            state = ControlsState(underlying = UiStateData(
+                position = 25.0,
+                duration = 30.0,
+                isFullscreen = false,
+                adPositionWithinRoll = 1.0,
+                adRollLength = 2.0
+            )),
             isTv = true
         )
     }

@@ -31,6 +31,7 @@ import androidx.compose.ui.tooling.preview.Devices
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarAction
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarState
 import de.renmezo.oasisplayer.oasisui.compose.ControlsUi
@@ -234,7 +235,7 @@ fun LiveControlsUiPreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(),
+                state = ControlsState(underlying = UiStateData(isSeeking = true)),
                 isTv = false,
                 configuration = OasisControlsView.Configuration(),
             )
@@ -255,7 +256,7 @@ fun LiveControlsUiBackToLivePreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(),
+                state = ControlsState(underlying = UiStateData(isLivestream = true, isLiveEdge = false, isSeeking = false)),
                 isTv = false,
                 configuration = OasisControlsView.Configuration(),
             )
@@ -277,7 +278,7 @@ fun LiveControlsUiHideFullscreenButtonPreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(),
+                state = ControlsState(underlying = UiStateData(isFullscreen = true)),
                 isTv = false,
                 configuration = OasisControlsView.Configuration(hideFullscreenButton = true),
             )
@@ -298,7 +299,7 @@ fun LiveControlsUiFullscreenPreview() {
             modifier = Modifier.background(color = Color.Black)
         ) {
             LiveControlsUi(
-                state = ControlsState(),
+                state = ControlsState(underlying = UiStateData(isFullscreen = true)),
                 isTv = false,
             )
         }
@@ -318,7 +319,7 @@ fun LiveControlsUiLandscapePreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(),
+                state = ControlsState(underlying = UiStateData(isSeeking = true)),
                 isTv = false,
                 configuration = OasisControlsView.Configuration(),
             )
@@ -339,7 +340,7 @@ fun LiveControlsUiBackToLiveLandscapePreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(),
+                state = ControlsState(underlying = UiStateData(isLivestream = true, isLiveEdge = false, isSeeking = false)),
                 isTv = false,
                 configuration = OasisControlsView.Configuration(),
             )
@@ -374,7 +375,7 @@ fun LiveControlsUiBackToLiveTvPreview() {
             modifier = Modifier.background(color = Color.Gray)
         ) {
             LiveControlsUi(
-                state = ControlsState(),
+                state = ControlsState(underlying = UiStateData(isLivestream = true, isLiveEdge = false)),
                 isTv = true,
             )
         }

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.foundation.lazy.list.TvLazyListState
 import androidx.tv.foundation.lazy.list.rememberTvLazyListState
 import de.renmezo.oasisplayer.R
+import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.playlist.sliding_panel.PanelStateEnum
 import de.renmezo.oasisplayer.oasisui.compose.playlist.sliding_panel.SlidingUpPanel
@@ -41,6 +42,8 @@ import de.renmezo.oasisplayer.oasisui.compose.utils.noRippleClickable
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
+import de.renmezo.oasisplayer.player.OasisAudioTrack
+import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.utils.Lumber
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -296,7 +299,23 @@ fun BottomPlaylistPreview() {
     OasisTheme {
         BottomPlaylist(
             controlsState =
-            ControlsState(),
+            ControlsState(underlying = UiStateData(
+                audioTrackId = "4",
+                playlist = listOf(ContentResource(
+                audioTracks =
+                listOf(
+                    OasisAudioTrack("1", language = "en"),
+                    OasisAudioTrack("2", language = "en-US"),
+                    OasisAudioTrack("3", language = "en"),
+                    OasisAudioTrack("4", language = "de"),
+                ),
+                subtitles = listOf(),
+                )),
+                playlistIndex = 0,
+                isPlaying = true,
+                position = 0.0,
+                duration = 0.0,
+            )),
             swipeAbleState =
             rememberSwipeableState(
                 initialValue = PanelStateEnum.COLLAPSED,
@@ -318,7 +337,23 @@ fun BottomPlaylistLandscapePreview() {
     OasisTheme {
         BottomPlaylist(
             controlsState =
-            ControlsState(),
+            ControlsState(underlying = UiStateData(
+                audioTrackId = "4",
+                playlist = listOf(ContentResource(
+                audioTracks =
+                listOf(
+                    OasisAudioTrack("1", language = "en"),
+                    OasisAudioTrack("2", language = "en-US"),
+                    OasisAudioTrack("3", language = "en"),
+                    OasisAudioTrack("4", language = "de"),
+                ),
+                subtitles = listOf(),
+                )),
+                playlistIndex = 0,
+                isPlaying = true,
+                position = 0.0,
+                duration = 0.0,
+            )),
             swipeAbleState =
             rememberSwipeableState(
                 initialValue = PanelStateEnum.COLLAPSED,
@@ -338,7 +373,23 @@ fun BottomPlaylistSecondIndexPreview() {
     OasisTheme {
         BottomPlaylist(
             controlsState =
-            ControlsState(),
+            ControlsState(underlying = UiStateData(
+                audioTrackId = "2",
+                playlist = listOf(ContentResource(
+                audioTracks =
+                listOf(
+                    OasisAudioTrack("1", language = "de"),
+                    OasisAudioTrack("2", language = "en-US"),
+                    OasisAudioTrack("3", language = "de"),
+                    OasisAudioTrack("4", language = "de"),
+                ),
+                subtitles = listOf(),
+                )),
+                playlistIndex = 0,
+                isPlaying = true,
+                position = 0.0,
+                duration = 0.0,
+            )),
             swipeAbleState =
             rememberSwipeableState(
                 initialValue = PanelStateEnum.COLLAPSED,
@@ -358,7 +409,23 @@ fun BottomPlaylistTvPreview() {
     OasisTheme {
         BottomPlaylist(
             controlsState =
-            ControlsState(),
+            ControlsState(underlying = UiStateData(
+                audioTrackId = "2",
+                playlist = listOf(ContentResource(
+                audioTracks =
+                listOf(
+                    OasisAudioTrack("1", language = "de"),
+                    OasisAudioTrack("2", language = "en-US"),
+                    OasisAudioTrack("3", language = "de"),
+                    OasisAudioTrack("4", language = "de"),
+                ),
+                subtitles = listOf(),
+                )),
+                playlistIndex = 0,
+                isPlaying = true,
+                position = 0.0,
+                duration = 0.0,
+            )),
             swipeAbleState =
             rememberSwipeableState(
                 initialValue = PanelStateEnum.COLLAPSED,

@@ -170,7 +170,12 @@ fun RecommendationsUiPreview() {
     OasisTheme() {
         RecommendationsUi(
             recommendationState =
-            RecommendationState()
+            RecommendationState(
+                isVisible = true,
+                countdownActive = true,
+                countdownMs = 10000L,
+                countdownMsLeft = 5000L,
+            )
         )
     }
 }
@@ -182,7 +187,12 @@ fun RecommendationsUiFullscreenPreview() {
         RecommendationsUi(
             isFullscreen = true,
             recommendationState =
-            RecommendationState()
+            RecommendationState(
+                isVisible = true,
+                countdownActive = true,
+                countdownMs = 10000L,
+                countdownMsLeft = 5000L,
+            )
         )
     }
 }
@@ -197,7 +207,12 @@ fun RecommendationsUiWithoutCountdownPreview() {
     OasisTheme() {
         RecommendationsUi(
             recommendationState =
-            RecommendationState()
+            RecommendationState(
+                isVisible = false,
+                countdownActive = false,
+                countdownMs = 1000L,
+                countdownMsLeft = 1000L,
+            )
         )
     }
 }
@@ -211,7 +226,13 @@ fun RecommendationsUiWithoutRecommendationsPreview() {
     OasisTheme() {
         RecommendationsUi(
             recommendationState =
-            RecommendationState()
+            RecommendationState(
+                isVisible = true,
+                recommendations = listOf(),
+                countdownActive = false,
+                countdownMs = 1000L,
+                countdownMsLeft = 1000L,
+            )
         )
     }
 }

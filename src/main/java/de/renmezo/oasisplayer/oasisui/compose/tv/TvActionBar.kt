@@ -50,6 +50,8 @@ import de.renmezo.oasisplayer.oasisui.compose.action_bar.toMenuItem
 import de.renmezo.oasisplayer.oasisui.compose.action_bar.language_menu.popup.LanguageMenuPopup
 import de.renmezo.oasisplayer.oasisui.compose.action_bar.language_menu.popup.rememberPopupState
 import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
+import de.renmezo.oasisplayer.player.OasisAudioTrack
+import de.renmezo.oasisplayer.player.Subtitle
 import de.renmezo.oasisplayer.utils.Lumber
 
 /**
@@ -354,7 +356,9 @@ private fun requestSliderFocus(sliderFocusRequester: FocusRequester) {
 @Composable
 fun TvActionBarWithCloseButtonPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState()
+        actionBarState = ActionBarState(
+            menuItems = listOf()
+        )
     )
 }
 
@@ -362,7 +366,9 @@ fun TvActionBarWithCloseButtonPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithReplayButtonPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState()
+        actionBarState = ActionBarState(
+            showReplayButton = true
+        )
     )
 }
 
@@ -370,7 +376,9 @@ fun TvActionBarWithReplayButtonPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithBackToLiveButtonPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState()
+        actionBarState = ActionBarState(
+            showBackToLiveButton = true
+        )
     )
 }
 
@@ -378,7 +386,23 @@ fun TvActionBarWithBackToLiveButtonPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithLanguageMenuPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState()
+        actionBarState = ActionBarState(
+            menuItems = listOf(
+                ActionMenuItem.AudioTracksMenuItem(
+                    trackList = listOf(
+                        OasisAudioTrack(
+                            label = "123",
+                            language = "code"
+                        ),
+                        OasisAudioTrack(
+                            label = "456",
+                            language = "code"
+                        )
+                    ),
+                    selectedTrackId = ""
+                )
+            )
+        )
     )
 }
 
@@ -386,7 +410,23 @@ fun TvActionBarWithLanguageMenuPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithSubtitleMenuPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState()
+        actionBarState = ActionBarState(
+            menuItems = listOf(
+                ActionMenuItem.SubtitleMenuItem(
+                    subtitleList = listOf(
+                        Subtitle(
+                            label = "123",
+                            language = "code"
+                        ),
+                        Subtitle(
+                            label = "456",
+                            language = "code"
+                        )
+                    ),
+                    selectedSubtitleId = null
+                )
+            )
+        )
     )
 }
 
@@ -394,7 +434,11 @@ fun TvActionBarWithSubtitleMenuPreview() = OasisTheme {
 @Composable
 fun TvActionBarWithShareButtonPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState()
+        actionBarState = ActionBarState(
+            menuItems = listOf(
+                ActionMenuItem.ShareMenuItem
+            )
+        )
     )
 }
 
@@ -402,7 +446,39 @@ fun TvActionBarWithShareButtonPreview() = OasisTheme {
 @Composable
 fun TvActionBarCombinedButtonsPreview() = OasisTheme {
     TvActionBar(
-        actionBarState = ActionBarState()
+        actionBarState = ActionBarState(
+            showBackToLiveButton = true,
+            showReplayButton = true,
+            menuItems = listOf(
+                ActionMenuItem.AudioTracksMenuItem(
+                    trackList = listOf(
+                        OasisAudioTrack(
+                            label = "123",
+                            language = "code"
+                        ),
+                        OasisAudioTrack(
+                            label = "456",
+                            language = "code"
+                        )
+                    ),
+                    selectedTrackId = ""
+                ),
+                ActionMenuItem.SubtitleMenuItem(
+                    subtitleList = listOf(
+                        Subtitle(
+                            label = "123",
+                            language = "code"
+                        ),
+                        Subtitle(
+                            label = "456",
+                            language = "code"
+                        )
+                    ),
+                    selectedSubtitleId = null
+                ),
+                ActionMenuItem.ShareMenuItem
+            )
+        )
     )
 }
 

@@ -11,9 +11,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
+import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.nowPlaying
+import de.renmezo.oasisplayer.player_api.ContentResource
 
 /**
  * Shows the title and subtitle of the now-playing item, one line each, in that order.
@@ -63,7 +65,7 @@ fun NowPlayingTvUi(controlsState: ControlsState) {
 @Composable
 fun NowPlayingTvUiWithTitleAndSubtitlePreview() {
     OasisTheme {
-        NowPlayingTvUi(ControlsState())
+        NowPlayingTvUi(ControlsState(underlying = UiStateData(playlist = listOf(ContentResource(title = "Title", subtitle = "Subtitle")), playlistIndex = 0)))
     }
 }
 
@@ -71,13 +73,13 @@ fun NowPlayingTvUiWithTitleAndSubtitlePreview() {
 @Composable
 fun NowPlayingTvUiWithTitlePreview() {
     OasisTheme {
-        NowPlayingTvUi(ControlsState())
+        NowPlayingTvUi(ControlsState(underlying = UiStateData(playlist = listOf(ContentResource(title = "Title", subtitle = null)), playlistIndex = 0)))
     }
 }
 @Preview(showBackground = true)
 @Composable
 fun NowPlayingTvUiWithSubtitlePreview() {
     OasisTheme {
-        NowPlayingTvUi(ControlsState())
+        NowPlayingTvUi(ControlsState(underlying = UiStateData(playlist = listOf(ContentResource(title = null, subtitle = "Subtitle")), playlistIndex = 0)))
     }
 }

@@ -121,7 +121,11 @@ fun Disclaimer(state: DisclaimerState) {
 fun DisclaimerAgeRatingPreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState()
+            state = DisclaimerState().copy(disclaimerType =
+                AgeRating(
+                    age = 12
+                )
+            )
         )
     }
 }
@@ -131,7 +135,11 @@ fun DisclaimerAgeRatingPreview() {
 fun DisclaimerAgeRatingWithCategoriesPreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState()
+            state = DisclaimerState().copy(disclaimerType =
+                AgeRating(
+                    age = 12, categories = "categories"
+                )
+            )
         )
     }
 }
@@ -141,7 +149,9 @@ fun DisclaimerAgeRatingWithCategoriesPreview() {
 fun DisclaimerProductPlacementPreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState()
+            state = DisclaimerState().copy(disclaimerType =
+                ProductPlacement
+            )
         )
     }
 }
@@ -151,7 +161,7 @@ fun DisclaimerProductPlacementPreview() {
 fun DisclaimerTypeNonePreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState()
+            state = DisclaimerState().copy(disclaimerType = None)
         )
     }
 }
@@ -164,7 +174,7 @@ fun DisclaimerTypeNonePreview() {
 fun DisclaimerNotVisiblePreview() {
     OasisTheme {
         Disclaimer(
-            state = DisclaimerState()
+            state = DisclaimerState().copy(isVisible = false)
         )
     }
 }

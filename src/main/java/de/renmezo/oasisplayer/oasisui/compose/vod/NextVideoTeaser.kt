@@ -87,7 +87,17 @@ fun NextVideoTeaserPreview() {
     OasisTheme {
         NextVideoTeaser(
             modifier = Modifier,
-            state = NextVideoTeaserState(),
+            state = NextVideoTeaserState(
+                contentResource = ContentResource(
+                    title = "Sample Movie Title",
+                    id = "",
+                    duration = 0.0,
+                    thumbnail = "",
+                    position = 25_000.0,
+                ),
+                progress = Pair(25_000, 10000_000),
+                isVisible = true,
+            ),
         )
     }
 }
@@ -102,7 +112,17 @@ fun NextVideoTeaserNotVisiblePreview() {
     OasisTheme {
         NextVideoTeaser(
             modifier = Modifier,
-            state = NextVideoTeaserState(),
+            state = NextVideoTeaserState(
+                contentResource = ContentResource(
+                    title = "Sample Movie Title",
+                    id = "",
+                    duration = 0.0,
+                    thumbnail = "",
+                    position = 25_000.0,
+                ),
+                progress = Pair(25_000, 10000_000),
+                isVisible = false,
+            ),
         )
     }
 }

@@ -122,7 +122,11 @@ fun SeekThumbnailPreview() {
     OasisTheme {
         // A null bitmap shows the narrower text-only layout; 25 * 60 * 1000 ms matches "25:00".
         SeekThumbnail(
-            thumbnailState = ThumbnailState(),
+            thumbnailState = ThumbnailState(
+                bitmap = null,
+                position = 25 * 60 * 1000 / 1000.0,
+                screenXPosition = 50
+            ),
             seekPosition = "25:00",
         )
     }
@@ -139,7 +143,11 @@ fun SeekThumbnailPreview() {
 fun SeekThumbnailLandscapePreview() {
     OasisTheme {
         SeekThumbnail(
-            thumbnailState = ThumbnailState(),
+            thumbnailState = ThumbnailState(
+                bitmap = null,
+                position = 25 * 60 * 1000 / 1000.0,
+                screenXPosition = 50
+            ),
             seekPosition = "25:00",
         )
     }
@@ -156,7 +164,11 @@ fun SeekThumbnailLandscapePreview() {
 fun SeekThumbnailTvPreview() {
     OasisTheme {
         SeekThumbnail(
-            thumbnailState = ThumbnailState(),
+            thumbnailState = ThumbnailState(
+                bitmap = null,
+                position = 25 * 60 * 1000 / 1000.0,
+                screenXPosition = 50
+            ),
             seekPosition = "25:00",
         )
     }

@@ -322,7 +322,7 @@ internal fun TeaserElementPreview() {
                 index = 0,
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null
+                parentalRatingCategories = null,
             )
         )
     }
@@ -344,7 +344,7 @@ internal fun TeaserElementCountdownNotActivePreview() {
                 index = 0,
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null
+                parentalRatingCategories = null,
             )
         )
     }
@@ -366,7 +366,7 @@ internal fun TeaserElementWithoutPlayButtonPreview() {
                 index = 0,
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null
+                parentalRatingCategories = null,
             )
         )
     }
@@ -388,7 +388,7 @@ internal fun TeaserElementWithTitlePreview() {
                 index = 0,
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null
+                parentalRatingCategories = null,
             )
         )
     }
@@ -410,7 +410,7 @@ internal fun TeaserElementWithSubTitlePreview() {
                 index = 0,
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null
+                parentalRatingCategories = null,
             )
         )
     }
@@ -432,7 +432,7 @@ internal fun TeaserElementWithDetailsPreview() {
                 index = 0,
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null
+                parentalRatingCategories = null,
             )
         )
     }
@@ -454,7 +454,7 @@ internal fun TeaserElementUseBorderPreview() {
                 index = 0,
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null
+                parentalRatingCategories = null,
             )
         )
     }
@@ -476,7 +476,7 @@ internal fun TeaserElementFullscreenPreview() {
                 index = 0,
                 duration = 5400.0,
                 ageRestriction = 12,
-                parentalRatingCategories = null
+                parentalRatingCategories = null,
             )
         )
     }

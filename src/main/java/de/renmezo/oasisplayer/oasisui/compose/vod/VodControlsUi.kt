@@ -31,6 +31,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.tv.foundation.lazy.list.TvLazyListState
+import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarAction
 import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarState
 import de.renmezo.oasisplayer.oasisui.compose.ControlsUi
@@ -53,6 +54,7 @@ import de.renmezo.oasisplayer.oasisui.vod.JumpControlsAction
 import de.renmezo.oasisplayer.oasisui.vod.JumpControlsState
 import de.renmezo.oasisplayer.oasisui.vod.PlaylistAction
 import de.renmezo.oasisplayer.oasisui.vod.PlaylistState
+import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.utils.Lumber
 import de.renmezo.oasisplayer.widget.control.PlayPauseAction
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
@@ -449,14 +451,26 @@ internal fun VodControlsUi(
 }
 
 /**
- * Previews pass an empty playlist, so no bottom playlist is drawn.
+ * Previews pass a playlist of the one content shown, so no bottom playlist is drawn.
  */
 @Preview
 @Composable
 fun VodControlsUiPreview() {
   OasisTheme {
     VodControlsUi(
-      controlsState = ControlsState(),
+      controlsState = ControlsState(underlying = UiStateData(
+        playlist = listOf(ContentResource(
+        title = "Der gro√üe Bruder",
+        subtitle = "Zweite Staffel",
+        ageRestriction = 12,
+        )),
+        playlistIndex = 0,
+        isLivestream = false,
+        isAd = false,
+        position = 0.0,
+        duration = 0.0,
+        isPlaying = false,
+      )),
       playPauseState = PlayPauseState.ShowPlay,
       playPausePublisher = { }
     )
@@ -468,7 +482,19 @@ fun VodControlsUiPreview() {
 fun VodControlsUiLandscapePreview() {
   OasisTheme {
     VodControlsUi(
-      controlsState = ControlsState(),
+      controlsState = ControlsState(underlying = UiStateData(
+        playlist = listOf(ContentResource(
+        title = "Der groÃŸe Bruder",
+        subtitle = "Zweite Staffel",
+        ageRestriction = 12,
+        )),
+        playlistIndex = 0,
+        isLivestream = false,
+        isAd = false,
+        position = 0.0,
+        duration = 0.0,
+        isPlaying = true,
+      )),
       playPauseState = PlayPauseState.ShowPause,
       playPausePublisher = { }
     )
@@ -480,7 +506,19 @@ fun VodControlsUiLandscapePreview() {
 fun VodControlsUiTvPreview() {
   OasisTheme {
     VodControlsUi(
-      controlsState = ControlsState(),
+      controlsState = ControlsState(underlying = UiStateData(
+        playlist = listOf(ContentResource(
+        title = "Der groÃŸe Bruder",
+        subtitle = "Zweite Staffel",
+        ageRestriction = 12,
+        )),
+        playlistIndex = 0,
+        isLivestream = false,
+        isAd = false,
+        position = 0.0,
+        duration = 0.0,
+        isPlaying = false,
+      )),
       playPauseState = PlayPauseState.ShowPause,
       playPausePublisher = { }
     )

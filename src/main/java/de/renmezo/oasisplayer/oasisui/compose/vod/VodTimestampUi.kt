@@ -9,6 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import de.renmezo.oasisplayer.R
+import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.oasisui.getNowPlaying
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.TimestampUi
@@ -66,7 +67,10 @@ fun VodTimestampUiPreview() {
 			.background(Color.Black)
 		) {
 			VodTimestampUi(
-				state = ControlsState()
+				state = ControlsState(underlying = UiStateData(
+					position = 90.0, //1:30
+					duration = 240.0 //4:00
+				))
 			)
 		}
 	}
@@ -81,7 +85,10 @@ fun VodTimestampUiTvPreview() {
 		) {
 			VodTimestampUi(
 				isTv = true,
-				state = ControlsState()
+				state = ControlsState(underlying = UiStateData(
+					position = 90.0, //1:30
+					duration = 240.0 //4:00
+				))
 			)
 		}
 	}
