@@ -132,11 +132,11 @@ object EasyTrackerService {
 
     fun disable() {
         // An empty vendor list withdraws consent for every vendor.
-        client.setConsent(emptyList())
+        if (isEasyTrackerReady) client.setConsent(emptyList())
     }
 
     fun setContext(context: Map<String, Any?>) {
-        client.addContext(context)
+        if (isEasyTrackerReady) client.addContext(context)
     }
 
     fun trackScreen(eventName: String, payload: Map<String, Any>?) {
