@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -23,7 +24,9 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.platform.PlatformView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.withContext
 
 /**
  * Flutter platform view that shows one ad in a ComposeView and reports its "ready" or "error"
@@ -86,12 +89,16 @@ class FlutterAditionView(
     fun AdScreen(contentUnitId: String) {
         // Any failure to read the advertising ID falls back to an empty aaid, so the ad still
         // loads without it.
-        val advertisingInfo = try {
-            AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext)
-        } catch (e: Throwable) {
-            null
-        }
-        val aaid = advertisingInfo?.id ?: ""
+        val aaid = produceState<String?>(initialValue = null) {
+            value = withContext(Dispatchers.IO) {
+                val advertisingInfo = try {
+                    AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext)
+                } catch (e: Throwable) {
+                    null
+                }
+                advertisingInfo?.id ?: ""
+            }
+        }.value ?: return
         // Missing values are sent as empty strings rather than being left out of the targeting
         // map.
         val adState = rememberAdState(
