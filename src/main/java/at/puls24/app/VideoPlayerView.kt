@@ -51,7 +51,7 @@ class VideoPlayerView(
 
     init {
         val showUi: Boolean = creationParams?.get("showUi") as Boolean
-        showDefaultUi = true
+        showDefaultUi = showUi
         // Both creation params must be present Booleans, otherwise the casts throw and the view is
         // never built.
         onlyTriggeredAdsInStream = creationParams?.get("onlyTriggeredAdsInStream") as Boolean

@@ -6,6 +6,7 @@ import de.renmezo.oasisplayer.oasisui.UiStateData
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
 import de.renmezo.oasisplayer.player_api.PlayerConfiguration
 import de.renmezo.oasisplayer.player_api.environemnt.OasisCoreClientProvider
+import de.renmezo.oasisplayer.widget.video.PlayerView
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import kotlinx.coroutines.MainScope
@@ -28,8 +29,9 @@ class VideoPlayerViewTest {
         ConfigServer(File("examples")).use { server ->
             server.useForPlayerConfig()
             val host = FlutterHost()
-            host.createView("at.puls24/videoplayer", 7, mapOf("showUi" to false, "onlyTriggeredAdsInStream" to false))
+            val view = host.createView("at.puls24/videoplayer", 7, mapOf("showUi" to false, "onlyTriggeredAdsInStream" to false))!!.view as PlayerView
             assertEquals(true, host.call("at.puls24/videoplayer-7-in", "playVideo", clip(server.baseUrl)).value)
+            assertEquals(false, view.showDefaultUi)
             host.waitFor(10000) { positions(host, "at.puls24/videoplayer-7-out").size >= 3 }
             val positions = positions(host, "at.puls24/videoplayer-7-out")
             assertTrue("positions $positions", positions.size >= 3 && positions.zipWithNext().all { (a, b) -> b > a })
