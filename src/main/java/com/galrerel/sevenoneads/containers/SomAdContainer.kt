@@ -29,6 +29,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * A [FrameLayout] containing a [PublisherAdView] which automatically handles the loading of
@@ -49,7 +50,7 @@ class SomAdContainer : FrameLayout {
     // Coroutines
     private val job = Job()
     /**
-     * Every launch in this class runs on Default under job, so cancelling job ends all of them
+     * Every launch in this class runs under job, so cancelling job ends all of them
      * together.
      */
     private val scope = CoroutineScope(Dispatchers.Default + job)
@@ -199,7 +200,11 @@ class SomAdContainer : FrameLayout {
         if (initialised) {
             // Before init the reload interval is not set yet. The init delegate starts the first
             // load itself.
-            startAdReloadTimer()
+            if (SevenOneAds.adReloadEnabled) {
+                startAdReloadTimer()
+            } else if (adLoadWhenVisibleJob?.isCancelled == true) {
+                loadAdWhenVisible()
+            }
         } else {
             Logger.debug(logTag, "$adSlotId - Not restarting ad reload timer because initialisation has not yet finished.")
         }
@@ -217,7 +222,9 @@ class SomAdContainer : FrameLayout {
         scope.cancel()
 
         // Cleanup the init delegates
-        SevenOneAds.removeInitDelegate(initDelegate)
+        if (this::initDelegate.isInitialized) {
+            SevenOneAds.removeInitDelegate(initDelegate)
+        }
 
         adView.destroy()
         Logger.info(logTag, "$adSlotId - Successfully destroyed ad container, will be removed")
@@ -288,7 +295,7 @@ class SomAdContainer : FrameLayout {
         // Init, the reload timer and the reconnect listener all call this, so any running poll is
         // cancelled first to keep a single loop per container.
         adLoadWhenVisibleJob?.cancel()
-        adLoadWhenVisibleJob = scope.launch {
+        adLoadWhenVisibleJob = scope.launch(Dispatchers.Main) {
             Logger.debug(logTag, "$adSlotId - Starting loadAdWhenVisible loop")
             // Loop until this job is cancelled or the ad has been loaded
             while (isActive) {
@@ -327,7 +334,7 @@ class SomAdContainer : FrameLayout {
      * Sends a request to Google Play services to load an ad. If `adUnitId` is null, set it to the
      * default value configured on the [SevenOneAds] singleton.
      */
-    private fun loadAd() {
+    private suspend fun loadAd() {
         // A refused request returns without arming any timer, so loading stops until resume or a
         // reconnect calls loadAdWhenVisible again.
         if (!SevenOneAds.consentController.allowAdRequests) {
@@ -343,7 +350,10 @@ class SomAdContainer : FrameLayout {
             adView.adUnitId = adUnitId
         }
 
-        val adRequest = SevenOneAds.createAdRequest(adTypes, adView.adUnitId, adEvent)
+        val viewAdUnitId = adView.adUnitId
+
+        // Built off the main thread: the request reads the advertising ID, which refuses the main thread.
+        val adRequest = withContext(Dispatchers.Default) { SevenOneAds.createAdRequest(adTypes, viewAdUnitId, adEvent) }
 
         // Launch the loadAd request on the Main thread due to Google Play services limitations
         if (adRequest == null || scope.launch(Dispatchers.Main) { adView.loadAd(adRequest) } == null) {
