@@ -71,6 +71,7 @@ class ConfigController(private val storage: StorageInterface)
 		//Step 1. Fetch the config Mapping file from 71
         fetchMandateMapping(mandateMappingUrl) { mappingModel ->
             if (mappingModel == null) {
+                callback(false)
                 return@fetchMandateMapping
             }
 
