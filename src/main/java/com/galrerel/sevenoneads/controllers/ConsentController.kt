@@ -91,6 +91,7 @@ class ConsentController(
                 allowHeaderBidding = false
                 allowAdRequests = true
 
+                updateConsentSettings()
                 return@sendHttpRequest
             }
 
