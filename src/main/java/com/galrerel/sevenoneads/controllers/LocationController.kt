@@ -24,7 +24,7 @@ internal class LocationController() : LocationCallback() {
 
   internal var location: Location? = null
     private set
-  internal var userEnabledLocationTracking: Boolean = true
+  internal var userEnabledLocationTracking: Boolean = false
     set(isEnabled) {
       field = isEnabled
       // Re-checks the permission too: enabling without coarse-location permission still stops
