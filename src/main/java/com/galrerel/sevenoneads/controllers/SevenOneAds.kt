@@ -85,7 +85,10 @@ class SevenOneAds {
          * Toggle to check if SevenOneAds has been successfully initialised
          */
         private var initialised : Boolean by Delegates.observable(false) { _, _, newValue ->
-            for (listener in initListeners) {
+            val listeners = synchronized(initListeners) {
+                initListeners.toList().also { initListeners.clear() }
+            }
+            for (listener in listeners) {
                 if (newValue) {
                     listener.onSuccess?.invoke()
                 } else {
@@ -94,13 +97,17 @@ class SevenOneAds {
             }
             // Listeners fire once, on the first assignment after they were added, and are then
             // dropped. The observer runs on every assignment, even one that keeps the same value.
-            initListeners.clear()
         }
 
         /**
          * Prevents from the async config call being processed more than once
          */
         private var configAlreadyLoaded = false
+
+        /**
+         * The connectivity receiver, registered once
+         */
+        private var connectivityReceiver: Connectivity? = null
 
         /**
          * Initialise the SevenOne Ads SDK.  This should be called in the apps `onCreate` function.
@@ -137,9 +144,12 @@ class SevenOneAds {
 
                 // Add Broadcast Listener for Connectivity indicator
                 val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
-                // Each call that gets past the Play Services check registers a further receiver,
-                // including a retry after a failed initialisation.
-                this.context.registerReceiver(Connectivity(), filter)
+                // The receiver is registered once, by the first call that gets past the Play
+                // Services check. A retry after a failed initialisation reuses it.
+                if (connectivityReceiver == null) {
+                    connectivityReceiver = Connectivity()
+                    this.context.registerReceiver(connectivityReceiver, filter)
+                }
 
                 GlobalScope.launch(internalQue) {
                     val bundleID = context.packageName
@@ -500,12 +510,14 @@ class SevenOneAds {
             // If initialisation has already finished, the listener runs immediately on the
             // caller's thread instead of being queued. Otherwise it waits in initListeners until
             // initialised is assigned.
-            if (initialised) {
-                onInitListener.onSuccess?.invoke()
-            } else if (initHasFailed) {
-                onInitListener.onFail?.invoke()
-            } else {
-                initListeners.add(onInitListener)
+            synchronized(initListeners) {
+                if (initialised) {
+                    onInitListener.onSuccess?.invoke()
+                } else if (initHasFailed) {
+                    onInitListener.onFail?.invoke()
+                } else {
+                    initListeners.add(onInitListener)
+                }
             }
         }
 
@@ -517,7 +529,7 @@ class SevenOneAds {
         internal fun removeInitDelegate(onInitListener: OnInitListener) {
             // Removing a listener that is not in the list, or that has already fired and been
             // cleared, has no effect.
-            initListeners.remove(onInitListener)
+            synchronized(initListeners) { initListeners.remove(onInitListener) }
             Logger.info(TAG, "Removed onInitListener $onInitListener")
         }
 
