@@ -56,6 +56,7 @@ internal class CerberusAdapter() {
             override fun onResponse(call: Call, response: Response) {
                 Logger.network(TAG, "HTTP response: ${response.message()}")
                 val isSuccessful = response.isSuccessful
+                response.close()
                 if (isSuccessful) {
                     Logger.debug(TAG, "Successfully uploaded logs to Cerberus")
                     callback(true)
