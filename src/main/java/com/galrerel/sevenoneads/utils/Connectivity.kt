@@ -45,6 +45,8 @@ internal class Connectivity : BroadcastReceiver() {
          */
         private var connectivityReceiverListeners = arrayListOf<ConnectivityReceiverListener>()
 
+        private val listenersLock: Lock = ReentrantLock()
+
         /**
          * These are the codes getConnectionType returns.
          */
@@ -56,7 +58,7 @@ internal class Connectivity : BroadcastReceiver() {
         private const val TYPE_4G = 6
 
         internal fun addListener(listener: ConnectivityReceiverListener) {
-            connectivityReceiverListeners.add(listener)
+            listenersLock.withLock { connectivityReceiverListeners.add(listener) }
         }
 
         /**
@@ -140,7 +142,7 @@ internal class Connectivity : BroadcastReceiver() {
 
                     Logger.debug(TAG, "HTTP request failed with error: ${e.localizedMessage}", true)
                     // Only failures while offline are retried. A failure while still connected,
-                    // such as a timeout, ends without invoking the callback.
+                    // such as a timeout, passes null to the callback.
                     if (!isConnected(SevenOneAds.context)) {
                         Logger.debug(TAG, "Not connected to the internet, adding connection listener")
 
@@ -153,6 +155,8 @@ internal class Connectivity : BroadcastReceiver() {
                                 }
                             }
                         })
+                    } else {
+                        callback.invoke(null)
                     }
                 }
             })
@@ -163,7 +167,7 @@ internal class Connectivity : BroadcastReceiver() {
      * The state is read through SevenOneAds.context, not through the context passed in.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        val lock: Lock = ReentrantLock()
+        val lock: Lock = listenersLock
         lock.withLock {
             val isConnected = isConnected(SevenOneAds.context)
             val iterator = connectivityReceiverListeners.iterator()
