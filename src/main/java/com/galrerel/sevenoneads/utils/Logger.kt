@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import kotlin.reflect.jvm.jvmName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -122,36 +123,49 @@ object Logger {
         // A repeated tag and message only bumps quantity, keeping the first entry's date, level
         // and data. Tag "A" with msg "b c" and tag "A b" with msg "c" share the key "A b c".
         val key = "$tag $msg"
-        val log = logStorage[key]
-        if (log != null) {
-            log.payload.quantity += 1
-        } else {
-            val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-            val date = formatter.format(Date())
-            val dataJson = JSONObject(data).toString()
-            val payload = Payload(GlobalSettings.MANDATE, GlobalSettings.DEVICE, GlobalSettings.OS_VERSION,
-                    GlobalSettings.CLIENT_VERSION, GlobalSettings.SDK_VERSION, tag, 1, date, dataJson)
-            logStorage[key] = LogData(GlobalSettings.PLATFORM, msg, lvl, payload)
+        synchronized(logStorage) {
+            val log = logStorage[key]
+            if (log != null) {
+                log.payload.quantity += 1
+            } else {
+                val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                val date = formatter.format(Date())
+                val dataJson = JSONObject(data ?: emptyMap<String, Any?>()).toString()
+                val payload = Payload(GlobalSettings.MANDATE, GlobalSettings.DEVICE, GlobalSettings.OS_VERSION,
+                        GlobalSettings.CLIENT_VERSION, GlobalSettings.SDK_VERSION, tag, 1, date, dataJson)
+                logStorage[key] = LogData(GlobalSettings.PLATFORM, msg, lvl, payload)
+            }
         }
     }
 
     internal fun uploadCerberus() {
-        // Each cycle waits first, even when entries are already pending.
-        Thread.sleep(uploadInterval)
-        if (logStorage.size > 0) {
-            synchronized(logStorage) {
-                // Entries are cleared only when the callback reports success; otherwise they are
-                // retried next cycle. The next cycle starts from the callback.
-                cerberusAdapter.bulkUploadLogs(logStorage) {
+        while (true) {
+            // Each cycle waits first, even when entries are already pending.
+            Thread.sleep(uploadInterval)
+            val snapshot = synchronized(logStorage) { HashMap(logStorage) }
+            if (snapshot.size > 0) {
+                val sent = snapshot.mapValues { it.value.payload.quantity }
+                val done = CountDownLatch(1)
+                // Uploaded entries are removed only when the callback reports success; otherwise they
+                // are retried next cycle. The next cycle starts after the callback.
+                cerberusAdapter.bulkUploadLogs(snapshot) {
                     if (it) {
-                        logStorage.clear()
+                        synchronized(logStorage) {
+                            sent.forEach { (key, quantity) ->
+                                val current = logStorage[key]
+                                if (current != null && current.payload.quantity > quantity) {
+                                    current.payload.quantity -= quantity
+                                } else {
+                                    logStorage.remove(key)
+                                }
+                            }
+                        }
                     }
 
-                    uploadCerberus()
+                    done.countDown()
                 }
+                done.await()
             }
-        } else {
-            uploadCerberus()
         }
     }
 
