@@ -19,6 +19,7 @@ import com.velrolia.sdk_core.internal.model.FullResultData
 import com.velrolia.sdk_core.internal.network.AdLoader
 import com.velrolia.sdk_core.internal.network.ImageDownloader
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -108,6 +109,7 @@ class Advertisement(override var adParameters: AdvertisementParameters): Parcela
             }
             state.value
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Failures end up in the Error state instead of being thrown to the caller.
             _state.value = State.Error(mapErrorToAdException(e))
             state.value
