@@ -131,10 +131,12 @@ class DriveCache private constructor() : BaseDriveCache {
         // Read from file, buffered.
         val buffer = ByteArray(useFileSize)
         val bufReader = BufferedInputStream(FileInputStream(file))
-        bufReader.read(buffer, 0, buffer.size)
+        bufReader.use {
+            bufReader.read(buffer, 0, buffer.size)
 
-        // Cleanup.
-        bufReader.close()
+            // Cleanup.
+            bufReader.close()
+        }
         return buffer
     }
 
@@ -143,10 +145,17 @@ class DriveCache private constructor() : BaseDriveCache {
     private fun writeFile(file: File, data: ByteArray) {
         // The underscore prefix keeps partly written data away from the name that find looks up.
         val tempFile = File(file.parent, "_" + file.name)
-        val writer = BufferedOutputStream(FileOutputStream(tempFile))
-        writer.write(data)
-        writer.flush()
-        writer.close()
+        try {
+            val writer = BufferedOutputStream(FileOutputStream(tempFile))
+            writer.use {
+                writer.write(data)
+                writer.flush()
+                writer.close()
+            }
+        } catch (ex: IOException) {
+            tempFile.delete()
+            throw ex
+        }
         tempFile.renameTo(file)
     }
 
