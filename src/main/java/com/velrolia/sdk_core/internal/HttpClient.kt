@@ -185,7 +185,11 @@ class HttpClient(internal val networkId: String, private val json: Json) :
 
                 // Reading the response code is what actually sends the request; without it the
                 // connection is never made and nothing is tagged.
-                urlConnection.responseCode
+                try {
+                    urlConnection.responseCode
+                } finally {
+                    urlConnection.disconnect()
+                }
                 Unit
             }
         }.onFailure { error ->
@@ -204,7 +208,11 @@ class HttpClient(internal val networkId: String, private val json: Json) :
 
                 // Reading the response code is what sends the tracking request; the code itself is
                 // otherwise ignored.
-                urlConnection.responseCode
+                try {
+                    urlConnection.responseCode
+                } finally {
+                    urlConnection.disconnect()
+                }
                 Unit
             }
         }.onFailure { error ->
