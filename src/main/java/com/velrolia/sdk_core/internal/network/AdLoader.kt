@@ -9,6 +9,7 @@ import com.velrolia.sdk_core.internal.HttpClientInterface
 import com.velrolia.sdk_core.internal.entities.AdvertisementParameters
 import com.velrolia.sdk_core.internal.model.FullResultData
 import com.velrolia.sdk_core.mapErrorToAdException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class AdLoader(
     private val httpClient: HttpClientInterface?,
@@ -40,7 +41,8 @@ internal class AdLoader(
                      return Advertisement.State.Success(Advertisement(adParameters))
                 }
             }, onFailure = {
-                 return Advertisement.State.Error(mapErrorToAdException(it as Exception))
+                 if (it is CancellationException) throw it
+                 return Advertisement.State.Error(mapErrorToAdException(it as? Exception ?: Exception(it)))
             }
         )
 
