@@ -76,7 +76,8 @@ class AdSdkTest {
         } catch (e: AdException) {
             e.adError
         }
-        assertEquals(AdError.INVALID_CONTENT_TYPE, error(Connection(200, "application/json; charset=utf-8", body)))
+        assertEquals("nativeimg", handler.handleResponse(Connection(200, "application/json; charset=utf-8", body)).adResponse.adType)
+        assertEquals(AdError.INVALID_CONTENT_TYPE, error(Connection(200, "application/xml", body)))
         assertEquals(AdError.BANNER_NOT_FOUND, error(Connection(200, "text/html", "")))
         assertEquals(AdError.BANNER_NOT_FOUND, error(Connection(200, "", "")))
         assertEquals(AdError.CLIENT_ISSUE, error(Connection(404, "text/html", "")))

@@ -33,7 +33,7 @@ class AdResponseHandler(private val json: Json) {
                 when {
                     // Codes 200 through 399 all count as success. The content type is checked
                     // before the body is read, so a rejected type never touches the input stream.
-                    isSuccessful(responseCode) -> connection.contentType!!
+                    isSuccessful(responseCode) -> connection.contentType.orEmpty()
                         .also {
                             checkContentType(it, connection.url.toString())
                         }
@@ -74,13 +74,13 @@ class AdResponseHandler(private val json: Json) {
      */
     @Throws(AdException::class)
     private fun checkContentType(contentType: String, url: String) =
-        when (contentType) {
+        when (contentType.substringBefore(';').trim()) {
             // Known content type
             "application/json",
             "text/json" -> {}
 
             else -> {
-                // Matching is exact, so "application/json; charset=utf-8" is not accepted and ends
+                // Parameters such as "; charset=utf-8" are ignored; any other media type ends
                 // in INVALID_CONTENT_TYPE. An empty type, or any other text/ type such as
                 // text/html, is reported as BANNER_NOT_FOUND.
                 when {
