@@ -208,7 +208,7 @@ internal object UrlBuilder {
         val urlString = uriBuilder.build().toString()
 
         // Strip "=null" from the query so null values are sent without a value.
-        return urlString.replace("=null", "")
+        return urlString.replace(Regex("=null(?=&|$)"), "")
     }
 
     /**
@@ -300,7 +300,7 @@ internal object UrlBuilder {
         val urlString = uriBuilder.build().toString()
 
         // Strip "=null" from the query so null values are sent without a value.
-        return urlString.replace("=null", "")
+        return urlString.replace(Regex("=null(?=&|$)"), "")
     }
 
     /**
