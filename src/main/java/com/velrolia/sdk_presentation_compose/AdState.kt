@@ -14,7 +14,9 @@ import com.velrolia.sdk_core.internal.model.AdMetaData
 import com.velrolia.sdk_presentation_compose.render.AdRenderer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.launchIn
@@ -27,6 +29,8 @@ class AdState(val advertisement: Advertisement) :
      * started in init.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private var stateJob: Job? = null
 
     constructor(bundle: Bundle): this(Advertisement(bundle))
 
@@ -54,9 +58,13 @@ class AdState(val advertisement: Advertisement) :
     override var jsonString: String = ""
 
     init {
+        stateJob = collectState()
+    }
+
+    private fun collectState(): Job {
         // Mapping runs on Main, so handleSuccessState's writes to adMetaData, adData, jsonString
         // and adRenderer happen there too.
-        advertisement.state.onEach { advertisementState ->
+        return advertisement.state.onEach { advertisementState ->
             withContext(Dispatchers.Main) {
                 state = mapToAdState(advertisementState, this@AdState.advertisement)
             }
@@ -68,6 +76,9 @@ class AdState(val advertisement: Advertisement) :
     }
 
     fun onStart() {
+        if (stateJob?.isActive != true) {
+            stateJob = collectState()
+        }
         when {
             // An advertisement restored from a Bundle may already hold its response, so it is not
             // requested a second time.
@@ -83,7 +94,9 @@ class AdState(val advertisement: Advertisement) :
         }
     }
 
-    fun onStop() {}
+    fun onStop() {
+        scope.coroutineContext.cancelChildren()
+    }
 
     override fun triggerAdClick(url: String?) {
         advertisement.triggerAdClick(url)
