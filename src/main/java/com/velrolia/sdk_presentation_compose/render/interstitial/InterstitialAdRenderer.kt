@@ -29,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
@@ -50,6 +51,7 @@ public class InterstitialAdRenderer : AdRenderer {
     CoroutineScope(SupervisorJob() + Dispatchers.IO + exceptionHandler)
 
   override fun release() {
+    scope.cancel()
     super.release()
   }
 
@@ -104,7 +106,8 @@ public class InterstitialAdRenderer : AdRenderer {
     }
 
     // Hides the interstitial once closeAfter seconds have passed
-    LaunchedEffect(closeAfter) {
+    LaunchedEffect(closeAfter, isAdVisible) {
+      if (!isAdVisible) return@LaunchedEffect
       // Seconds to milliseconds, e.g. the default 10u gives 10_000 ms.
       val closeTime = (closeAfter * 1_000u).toLong()
       delay(closeTime)
