@@ -110,6 +110,8 @@ class AdSdkTest {
         assertTrue(stateFor("generic").adRenderer is WebViewAdRenderer)
         assertTrue(stateFor("interstitial").adRenderer is InterstitialAdRenderer)
         assertTrue(stateFor("customnative", "interstitial_close").adRenderer is InterstitialCloseButtonAdRenderer)
+        // A field the response model does not declare is skipped, as by the other renderers.
+        assertTrue(loadedState(response(type = "customnative", name = "interstitial_close").replace("\"log_id\"", "\"extra\":1,\"log_id\"")).adRenderer is InterstitialCloseButtonAdRenderer)
         val unknown = stateFor("customnative", "nativeimg_video")
         assertEquals(null, unknown.adRenderer)
         assertEquals(AdError.UNKNOWN_RENDERER, (unknown.state as AdState.State.Error).adException.adError)

@@ -41,6 +41,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -83,13 +84,17 @@ class InterstitialCloseButtonAdRenderer : AdRenderer {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + exceptionHandler)
 
+    override fun release() {
+        scope.cancel()
+    }
+
     override fun prepare(adState: AdStateInterface) {
         this.adState = adState
 
-        // The empty builder keeps the default settings, so malformed JSON or unknown keys make
-        // decodeFromString throw out of prepare.
+        // Unknown keys are ignored, but malformed JSON still makes decodeFromString throw out of
+        // prepare.
         val json = Json {
-
+            ignoreUnknownKeys = true
         }
         val jsonString = adState.jsonString
         val adResponse = json.decodeFromString<AdResponse>(jsonString)
