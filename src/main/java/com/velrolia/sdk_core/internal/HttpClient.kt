@@ -25,6 +25,7 @@ import javax.net.ssl.HttpsURLConnection
 
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.io.readBytes
 
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -95,7 +96,7 @@ class HttpClient(internal val networkId: String, private val json: Json) :
 
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
             }
-        }
+        }.onFailure { if (it is CancellationException) throw it }
     }
 
     override suspend fun sendEventRequest(urlString: String): Result<Unit> {

@@ -16,6 +16,7 @@ import com.velrolia.sdk_presentation_compose.AdState
 import com.velrolia.sdk_presentation_compose.AdStateInterface
 import com.velrolia.sdk_presentation_compose.render.AdRenderer
 import com.velrolia.sdk_presentation_compose.render.BitmapLoader.BitmapLoader
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -43,6 +44,8 @@ class ImageAdRenderer : AdRenderer {
             adState.state = try {
                 imageBitmap = BitmapLoader.loadBitmap(banner?.url, adState)
                 AdState.State.AdReadyToDisplay
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 AdState.State.Error(AdException(AdError.DECODING, Exception("ImageAdRenderer: ${e.message}", e)))
             }

@@ -6,6 +6,7 @@ import com.velrolia.sdk_core.AdException
 import com.velrolia.sdk_presentation_compose.AdState
 import com.velrolia.sdk_presentation_compose.AdStateInterface
 import com.velrolia.sdk_presentation_compose.render.BitmapLoader.BitmapLoader
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun InterstitialCloseButtonAdRenderer.loadBitmapOrReportError(
     url: String,
@@ -13,6 +14,8 @@ internal suspend fun InterstitialCloseButtonAdRenderer.loadBitmapOrReportError(
 ): ImageBitmap? {
     return try {
         BitmapLoader.loadBitmap(url, adState)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Any load failure is reported as a decoding error that keeps the original message.
         adState.state = AdState.State.Error(
