@@ -108,7 +108,13 @@ internal class EasyTrackerClientImpl(
     }
 
     override fun initializeWithoutConsent() {
-        initializeJsBridge { flushQueue() }
+        initializeJsBridge {
+            if (pendingVendors.isNotEmpty()) {
+                applyVendorConsents(pendingVendors, it)
+                pendingVendors = emptyList()
+            }
+            flushQueue()
+        }
     }
 
     /**
@@ -160,7 +166,17 @@ internal class EasyTrackerClientImpl(
                     }
                 })
 
-                jsBridgeWrapper = wrapper
+                val stored = synchronized(this@EasyTrackerClientImpl) {
+                    if (destroyed.get()) false else {
+                        if (!config.sharedJsBridge) jsBridgeWrapper?.release()
+                        jsBridgeWrapper = wrapper
+                        true
+                    }
+                }
+                if (!stored) {
+                    if (!config.sharedJsBridge) wrapper.release()
+                    return@launch
+                }
                 val api = wrapper.initialize(nativeApi)
                 // destroy() cancels the scope, so a bridge that finishes initialising after that
                 // is never published to jsApi and never receives context or queued actions.
@@ -259,7 +275,7 @@ internal class EasyTrackerClientImpl(
         // Cleared first and marked destroyed, so execute neither launches nor queues anything from
         // here on.
         jsApi = null
-        destroyed.set(true)
+        synchronized(this) { destroyed.set(true) }
         initializationJob?.cancel()
         initializationJob = null
         scope.cancel()
@@ -346,7 +362,7 @@ internal class EasyTrackerClientImpl(
         scope.launch {
             // Takes a snapshot in offer order, then replays it through the public track methods,
             // which now find jsApi set and send straight to JS.
-            queue.toList().also { queue.clear() }.forEach {
+            generateSequence { queue.poll() }.toList().forEach {
                 when (it) {
                     is ScreenView -> trackScreen(it.screenName, it.payload)
                     is Event -> trackEvent(it.name, it.payload)
