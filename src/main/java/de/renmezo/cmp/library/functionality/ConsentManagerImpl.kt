@@ -156,11 +156,11 @@ class ConsentManagerImpl : ConsentManager {
     }
 
     /**
-     * An unknown id gives true. A known vendor with no consent object gives false; otherwise its
+     * An unknown id gives false. A known vendor with no consent object gives false; otherwise its
      * stored status is returned.
      */
     override fun getVendorStatus(context: Context, id: String): Boolean {
-        val vendor = getAllVendors(context).firstOrNull { it.id == id } ?: return true
+        val vendor = getAllVendors(context).firstOrNull { it.id == id } ?: return false
         return vendor.consent?.status ?: false
     }
 
