@@ -108,12 +108,12 @@ internal class NonTCFModel {
                 if (categoryCount > 0) {
                     for (number in 0 until categoryCount) {
                         val category = categories.getJSONObject(number)
-                        val slug = category["categorySlug"] as? String
-                        val name = category["name"] as? String
+                        val slug = category.opt("categorySlug") as? String
+                        val name = category.opt("name") as? String
                         // getJSONObject throws JSONException for a missing or non-object
-                        // "consent", so one bad entry ends the whole parse. A non-boolean status
-                        // only turns into null.
-                        val status = category.getJSONObject("consent")["status"] as? Boolean
+                        // "consent", so one bad entry ends the whole parse. A missing or
+                        // non-boolean status only turns into null.
+                        val status = category.getJSONObject("consent").opt("status") as? Boolean
                         // Entries with a missing or mistyped field are skipped
                         if (slug != null && name != null && status != null) {
                             // Entries are keyed by slug, so a repeated slug keeps the last entry's
