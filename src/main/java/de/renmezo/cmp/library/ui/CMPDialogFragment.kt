@@ -14,6 +14,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.view.WindowManager
 import android.webkit.ConsoleMessage
 import android.webkit.CookieManager
@@ -77,6 +78,11 @@ internal class CMPDialogFragment : DialogFragment() {
         // cast fails when the argument is missing.
         step = arguments?.getSerializable("CMP_STEP") as Step
         backdropHidden = arguments?.getBoolean(ARG_BACKDROP_HIDDEN) ?: false
+        if (backdropHidden) {
+            setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
+        } else {
+            setStyle(STYLE_NO_FRAME, android.R.style.Theme)
+        }
         alwaysUpdateVendors = arguments?.getBoolean(ARG_ALWAYS_UPDATE_VENDORS) ?: false
         withTimeOut = arguments?.getLong(ARG_TIMEOUT) ?: 0L
         bundle = arguments?.getString("CMP_URL_FOR_LOAD") ?: ""
@@ -87,8 +93,9 @@ internal class CMPDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        dialog?.requestWindowFeature(STYLE_NO_TITLE)
-        return super.onCreateDialog(savedInstanceState)
+        val created = super.onCreateDialog(savedInstanceState)
+        created.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        return created
     }
 
     override fun onCreateView(
@@ -100,11 +107,11 @@ internal class CMPDialogFragment : DialogFragment() {
         // web view is never configured.
         if (bundle.isEmpty()) {
             listener?.onResult(106)
-            dismissLocal()
+            dismissAllowingStateLoss()
             return view
         }
         viewModel = ViewModelProvider(this).get(ConsentViewModel::class.java)
-        // Every dismissal goes through the view model's event and is observed with the view
+        // Other dismissals go through the view model's event and are observed with the view
         // lifecycle. State loss is allowed because web callbacks and the timeout can fire after
         // the state has been saved.
         viewModel.dismissedEvent.observe(viewLifecycleOwner, {
@@ -137,11 +144,6 @@ internal class CMPDialogFragment : DialogFragment() {
         if (isFullscreen) {
             dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT)
-        }
-        if (backdropHidden) {
-            setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)
-        } else {
-            setStyle(STYLE_NO_FRAME, android.R.style.Theme)
         }
         // A timeout of zero or less disables the watchdog. Otherwise the dialog closes with code
         // 105 and "Timeout" unless the Init topic cancels it first.
@@ -178,6 +180,16 @@ internal class CMPDialogFragment : DialogFragment() {
         listener?.onResult(107)
     }
 
+    override fun onDestroyView() {
+        timeoutTask?.let { timeoutHandler?.removeCallbacks(it) }
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(preferencesListener)
+        super.onDestroy()
+    }
+
     private fun initWebView() {
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
@@ -199,17 +211,19 @@ internal class CMPDialogFragment : DialogFragment() {
                 listener?.onResult(105, intent)
             }
 
-            // Returning false lets the web view follow every navigation itself. External links
-            // reach the app only through the OpenLink topic.
+            // The consent page stays the only page in this bridge-enabled view: a link the user
+            // follows from it goes to the caller with code 104, as the OpenLink topic's links do.
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                return false
+                return true
             }
 
             override fun shouldOverrideUrlLoading(
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                return false
+                if (request?.isForMainFrame != true) return false
+                if (request.hasGesture()) listener?.onResult(104, Intent().apply { putExtra("extra_url", request.url.toString()) })
+                return true
             }
         }
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
