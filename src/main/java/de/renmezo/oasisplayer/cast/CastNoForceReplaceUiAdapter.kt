@@ -68,7 +68,8 @@ class CastNoForceReplaceUiAdapter(
     }
 
     uiInterface.setState(UiStateData(
-        isPaused = false,
+        isPaused = true,
+        isReadyForPlayback = true,
         isFullscreen = isFullscreen,
         isLivestream = isLive,
         playlist = playlist,
