@@ -14,6 +14,7 @@ sealed class OasisCastMediaInfo {
     /**
      * Media currently being cast, with its playback position and duration.
      */
+    @Serializable
     data class Playback internal constructor(
         val contentResource: ContentResource,
         val position: Double = 0.0,
@@ -36,10 +37,12 @@ sealed class OasisCastMediaInfo {
     /**
      * No media is casted.
      */
+    @Serializable
     object NoPlayback : OasisCastMediaInfo()
 
     /**
      * Signals that the media information is not yet available
      */
+    @Serializable
     object NotAvailable : OasisCastMediaInfo()
 }
