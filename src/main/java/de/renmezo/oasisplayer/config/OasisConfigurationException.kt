@@ -39,7 +39,7 @@ class OasisConfigurationException(
             }
             response?.let {
                 fullMessage.append("\nResponse code: ${it.code}")
-                fullMessage.append("\nBody: ${it.body}")
+                fullMessage.append("\nBody: ${runCatching { it.body?.string() }.getOrNull()}")
             }
             cause?.let {
                 fullMessage.append("\nCause: $it")
