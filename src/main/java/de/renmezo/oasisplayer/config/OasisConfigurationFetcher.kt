@@ -67,12 +67,15 @@ internal object OasisConfigurationFetcher {
                 // Non-success responses throw before the body is read, so the cached entry stays
                 // unchanged.
                 if (!response.isSuccessful) {
-                    throw OasisConfigurationException(
-                        message = "External config was not fetched.",
-                        playerConfig = playerConfig,
-                        httpUrl = request.url,
-                        response = response
-                    )
+                    // The exception reads the body for its message before the response is closed.
+                    response.use {
+                        throw OasisConfigurationException(
+                            message = "External config was not fetched.",
+                            playerConfig = playerConfig,
+                            httpUrl = request.url,
+                            response = response
+                        )
+                    }
                 }
 
                 val rawString = try {
