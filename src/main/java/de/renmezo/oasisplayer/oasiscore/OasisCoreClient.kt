@@ -380,6 +380,7 @@ class OasisCoreClient private constructor(
 
     // This deferred is used to check if the player naturally completed
     // its teardown process and sent out the `DESTROYED` event
+    @Volatile
     private var pendingDestroyDeferred: CompletableDeferred<Unit>? = null
 
     /**
@@ -407,6 +408,10 @@ class OasisCoreClient private constructor(
             // remove UI from OasisCore side
             jsApi.removeNativeUi()
 
+            // The actual Deferred is resolved inside the OasisCore DESTROYED event handler
+            // which will be called by the JavaScript part later.
+            pendingDestroyDeferred = CompletableDeferred()
+
             jsApi.destroy(JsonObjectWrapper("reason" to abortReason))
 
             // We still need to wait for the JavaScript side to process the above call
@@ -415,10 +420,6 @@ class OasisCoreClient private constructor(
             // The player is released before waiting, so native playback resources are freed even
             // though the JS side may still be tearing down.
             playback.releasePlayer()
-
-            // The actual Deferred is resolved inside the OasisCore DESTROYED event handler
-            // which will be called by the JavaScript part later.
-            pendingDestroyDeferred = CompletableDeferred()
 
             // Wait max. 10 seconds for the player to destroy itself
             Lumber.d("Waiting for OasisCore DESTROYED event...")
