@@ -145,8 +145,10 @@ abstract class ThumbnailFetcherBase : ThumbnailFetcher {
                 .url(url)
                 .build()
         val response = okHttpClient.newCall(spriteRequest).await()
-        response.body?.byteStream()?.let { stream ->
-            return decodeBitmapFunc(stream)
+        response.use {
+            response.body?.byteStream()?.let { stream ->
+                return decodeBitmapFunc(stream)
+            }
         }
         return null
     }
