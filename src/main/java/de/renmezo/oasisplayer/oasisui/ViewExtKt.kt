@@ -51,8 +51,8 @@ public fun Double.formatTimeForVOD(context: Context): String {
         )
         else -> resources.getString(
           R.string.time_format_vod_hours_tv,
-          (this / 3600).toInt(),
-          ((this % 3600) / 60).roundToInt()
+          (this / 60).roundToInt() / 60,
+          (this / 60).roundToInt() % 60
         )
     }
 }
