@@ -18,14 +18,15 @@ internal class ActionBarAdapter() : RecyclerView.Adapter<ActionBarAdapter.Action
     lateinit var menuType: MenuType
 
     /**
-     * Holds only the most recently created holder, so dismissActionMenu reaches that holder's menu
-     * alone.
+     * Holds only the most recently created holder; dismissActionMenu reaches the menus of every
+     * created holder through viewHolders.
      */
     private var currentViewHolder: ActionBarViewHolder? = null
+    private val viewHolders = mutableListOf<ActionBarViewHolder>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActionBarViewHolder {
         val binding = ActionBarItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return ActionBarViewHolder(binding).also { currentViewHolder = it }
+        return ActionBarViewHolder(binding).also { currentViewHolder = it; viewHolders.add(it) }
     }
 
     override fun onBindViewHolder(holder: ActionBarViewHolder, position: Int) {
@@ -35,7 +36,7 @@ internal class ActionBarAdapter() : RecyclerView.Adapter<ActionBarAdapter.Action
 
     override fun getItemCount(): Int = itemList.size
 
-    fun dismissActionMenu() = currentViewHolder?.dismissActionMenu()
+    fun dismissActionMenu(): Unit? = viewHolders.forEach { it.dismissActionMenu() }
 
     class ActionBarViewHolder(
         val binding: ViewBinding
