@@ -47,7 +47,10 @@ internal class ActionBarViewModel(
                 old.isAd == new.isAd &&
                 old.isFullscreen == new.isFullscreen &&
                 old.playlistEnded == new.playlistEnded &&
-                old.isLiveEdge == new.isLiveEdge
+                old.isLiveEdge == new.isLiveEdge &&
+                (old.error == null) == (new.error == null) &&
+                old.isChromecast == new.isChromecast &&
+                old.isLivestream == new.isLivestream
     }
 
     private val configurationFlow = configurationHolder.flow.distinctUntilChanged { old, new ->
