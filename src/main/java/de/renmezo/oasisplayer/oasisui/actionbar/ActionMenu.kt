@@ -81,7 +81,7 @@ abstract class ActionMenu(
      * java.util.Stack.pop throws EmptyStackException when the stack is empty.
      */
     internal fun goUp() {
-        loadMenu(backstack.pop())
+        if (backstack.isEmpty()) populateRecyclerView(null) else loadMenu(backstack.pop())
     }
 
     private fun menuClickCallback(): (ActionMenuItemData) -> Unit {
