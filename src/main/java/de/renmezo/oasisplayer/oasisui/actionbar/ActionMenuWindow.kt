@@ -25,7 +25,7 @@ class ActionMenuWindow(
      */
     private val popupWindow = PopupWindow(
         binding.root,
-        context.getDpValue(R.dimen.menu_window_width).toInt(),
+        context.getPxValue(R.dimen.menu_window_width),
         ViewGroup.LayoutParams.WRAP_CONTENT,
         true
     )
