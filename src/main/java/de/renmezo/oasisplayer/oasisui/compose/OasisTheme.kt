@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 
 import de.renmezo.oasisplayer.R
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 
 /**
  * Color roles not listed keep the lightColorScheme defaults.
@@ -43,9 +43,9 @@ fun OasisTheme(
     darkTheme: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    // Sizes come from whatever localDimensions provides where the theme is called, so the same
+    // Sizes come from whatever LocalDimensions provides where the theme is called, so the same
     // theme can render at different text scales.
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     // Styles not set here, such as labels and headlines, keep the Material3 defaults and do not
     // use the Montserrat family.
     val typography = Typography(
