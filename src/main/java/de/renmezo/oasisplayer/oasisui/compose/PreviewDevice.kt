@@ -41,7 +41,7 @@ internal object PreviewDevice {
     const val xxhdpi_landscape = xxhdpi + postfix_landscape
 
     /** Extra-extra-extra high density, portrait. */
-    const val xxxhdpi = prefix + "width=14400dp,height=2560dp"
+    const val xxxhdpi = prefix + "width=1440dp,height=2560dp"
     /** Extra-extra-extra high density, landscape. */
     const val xxxhdpi_landscape = xxxhdpi + postfix_landscape
 }
