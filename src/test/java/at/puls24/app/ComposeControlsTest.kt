@@ -54,6 +54,8 @@ class ComposeControlsTest {
         server.useForPlayerConfig()
         val host = FlutterHost()
         val controls = playing(host, server)
+        // The app sets no close callback, so the action bar has no close button.
+        assertFalse(host.composeShows("close"))
         // The controls show while the video plays; their play/pause button sits in the middle of the player.
         tap(controls)
         host.idle(300)

@@ -85,13 +85,11 @@ internal fun ActionBar(
     ) {
         val (backButton, menuButton) = createRefs()
 
-        IconButton(
-            onClick = { actionBarPublisher(ActionBarAction.Close) },
-            modifier = if (actionBarState.showCloseButton) {
-                Modifier
+        if (actionBarState.showCloseButton) {
+            IconButton(
+                onClick = { actionBarPublisher(ActionBarAction.Close) },
+                modifier = Modifier
                     .testTag("actionCloseButton")
-            } else {
-                Modifier
                     .wrapContentWidth()
                     .wrapContentHeight()
                     .padding(dimensions.smallPadding)
@@ -100,14 +98,14 @@ internal fun ActionBar(
                         top.linkTo(parent.top)
                         bottom.linkTo(parent.bottom)
                     }
-                    .size(dimensions.fullscreenIconSize)
-            },
-        ) {
-            Icon(
-                painterResource(id = actionBarState.closeButtonDrawable),
-                "close",
-                tint = Color.White,
-            )
+                    .size(dimensions.fullscreenIconSize),
+            ) {
+                Icon(
+                    painterResource(id = actionBarState.closeButtonDrawable),
+                    "close",
+                    tint = Color.White,
+                )
+            }
         }
 
         val isVisible = recommendationState.isVisible
@@ -196,19 +194,20 @@ internal fun ActionBar(
                             (item.selection as? Selection.Switch)?.boolean ?: false
                         // Items without a clickAction have no direct action. Tapping them stores
                         // the item and opens the language menu, which lists its items instead.
+                        val onItemClick = item.clickAction
+                            ?: {
+                                // Items without an own action open the language menu
+                                openLanguageMenu.value = true
+                                clickedLanguageMenu.value = item
+                            }
                         IconButton(
-                            onClick = item.clickAction
-                                ?: {
-                                    // Items without an own action open the language menu
-                                    openLanguageMenu.value = true
-                                    clickedLanguageMenu.value = item
-                                },
+                            onClick = onItemClick,
                             modifier = Modifier
                                 .size(dimensions.fullscreenIconSize)
                                 .padding(start = dimensions.smallPadding)
                                 .selectable(
                                     selected = selectionState,
-                                    onClick = {},
+                                    onClick = onItemClick,
                                 )
                                 .onSizeChanged { size ->
                                     imageHeight.intValue = size.height
@@ -318,11 +317,11 @@ fun ActionMenuItem.toMenuItem(
         }
 
         is ActionMenuItem.AudioTracksMenuItem -> {
-            // trackList must not be empty. If no id matches selectedTrackId, the first track is
-            // treated as selected, and with no tracks trackList[0] throws.
-            val selectedTrack: OasisAudioTrack = trackList.firstOrNull {
+            // If no id matches selectedTrackId, the first track is treated as selected, and with
+            // no tracks nothing is selected.
+            val selectedTrack: OasisAudioTrack? = trackList.firstOrNull {
                 it.id == selectedTrackId
-            } ?: trackList[0]
+            } ?: trackList.firstOrNull()
             // Tracks with a null id appear with an empty title and empty selection text.
             ActionMenuItemData(
                 title = stringResource(id = R.string.audio_tracks_menu),
@@ -342,7 +341,7 @@ fun ActionMenuItem.toMenuItem(
                         },
                     )
                 },
-                selection = Selection.Text(selectedTrack.id ?: ""),
+                selection = Selection.Text(selectedTrack?.id ?: ""),
             )
         }
 
