@@ -113,8 +113,8 @@ internal fun LiveControlsUi(
 
     // The flag is set only after a successful request, and only this block changes it. If the
     // controls are hidden at that point, or the request throws, the flag stays false and the
-    // effect is not run again.
-    LaunchedEffect(controlsFocusRequested) {
+    // effect runs again when the controls' visibility changes.
+    LaunchedEffect(controlsFocusRequested, state.isVisible) {
         if (!controlsFocusRequested) {
             if (state.isVisible) {
                 try {
