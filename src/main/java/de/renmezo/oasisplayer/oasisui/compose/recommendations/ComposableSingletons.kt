@@ -45,7 +45,7 @@ internal object `ComposableSingletons$RecommendationsUiKt` {
             closeRecommendationsAfterSeconds = 10L,
             closeRecommendationAfterEnd = 3L
         )
-        RecommendationsUi(state = state)
+        RecommendationsUi(recommendationState = state)
     }
 
     /**
@@ -69,7 +69,7 @@ internal object `ComposableSingletons$RecommendationsUiKt` {
             closeRecommendationsAfterSeconds = 10L,
             closeRecommendationAfterEnd = 3L
         )
-        RecommendationsUi(state = state, needsRotation = true)
+        RecommendationsUi(recommendationState = state, needsRotation = true)
     }
 
     /**
@@ -90,13 +90,13 @@ internal object `ComposableSingletons$RecommendationsUiKt` {
                 )
             }
         )
-        RecommendationsUi(state = state)
+        RecommendationsUi(recommendationState = state)
     }
 
     /**
      * [RecommendationsUi] without recommendations.
      */
     internal val lambda_5: @Composable () -> Unit = {
-        RecommendationsUi(state = RecommendationState(recommendationsEnabled = true))
+        RecommendationsUi(recommendationState = RecommendationState(recommendationsEnabled = true))
     }
 }
