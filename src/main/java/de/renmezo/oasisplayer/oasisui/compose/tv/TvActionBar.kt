@@ -322,7 +322,10 @@ fun TvActionBar(
                             }
                             .semantics {
                                 onClick {
-                                    data.clickAction?.invoke()
+                                    data.clickAction?.invoke() ?: run {
+                                        languageItemOpen = true
+                                        languageItemClicked = data
+                                    }
                                     true
                                 }
                             },
