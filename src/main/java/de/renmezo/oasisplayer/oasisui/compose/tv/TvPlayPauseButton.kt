@@ -19,7 +19,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState.ShowLoading
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseState.ShowPause
@@ -27,7 +27,7 @@ import de.renmezo.oasisplayer.widget.control.TvPlayPauseState.ShowPlay
 
 @Composable
 fun TvPlayPauseButton(playPauseState: TvPlayPauseState) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
 
     // While loading keep the previous ic
     val icPause = remember { mutableIntStateOf(R.drawable.ic_pause) }.apply {
