@@ -37,8 +37,8 @@ fun JumpControls(
 ) {
     // When disabled, nothing is composed, so neither side reacts to taps.
     if (jumpControlsState.isEnabled) {
-        // Modifiers for visible / hidden backward and forward controls, built once
-        val controlModifierList = remember {
+        // Modifiers for visible / hidden backward and forward controls, built once per pair of publishers
+        val controlModifierList = remember(jumpControlsPublisher, controlsPublisher) {
             // Order matters: the indices 0 to 3 below read visible backward, hidden backward,
             // visible forward, hidden forward.
             listOf(
