@@ -94,6 +94,7 @@ fun VodSeekBar(
         onValueChange = {
             publisher(SeekbarActions.Seeking(it.toLong() * 1000))
             isSeeking = true
+            shouldFinishSeek = false
             seekPosition = it
         },
         modifier = modifier,
