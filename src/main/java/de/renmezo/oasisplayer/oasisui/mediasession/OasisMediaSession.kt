@@ -25,7 +25,6 @@ class OasisMediaSession(
 ) {
 
     private val stateBuilder = PlaybackStateCompat.Builder()
-    private val metadataBuilder = MediaMetadataCompat.Builder()
 
     /**
      * Placeholder until the player assigns actions through uiInterface.
@@ -173,7 +172,7 @@ class OasisMediaSession(
         // Seconds to milliseconds. A null duration writes no duration key.
         val duration = state.duration?.let { (it * 1000.0).toLong() }
 
-        metadataBuilder.apply {
+        val metadataBuilder = MediaMetadataCompat.Builder().apply {
             putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
             putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
             putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
