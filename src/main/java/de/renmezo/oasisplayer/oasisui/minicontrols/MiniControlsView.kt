@@ -27,6 +27,7 @@ import de.renmezo.oasisplayer.player_api.isLive
 import de.renmezo.oasisplayer.radio.OasisRadioController
 import de.renmezo.oasisplayer.utils.Lumber
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 class MiniControlsView : ConstraintLayout {
@@ -80,12 +81,16 @@ class MiniControlsView : ConstraintLayout {
         super.onDetachedFromWindow()
         cast.removeListener(castStateListener)
         OasisRadioController.removeListener(mediaSessionListener)
+        scope.coroutineContext.cancelChildren()
+        mediaBrowser?.release()
     }
 
     private fun onMediaSessionAvailable(token: MediaSessionCompat.Token) {
         // Reset for each new session so its first playback state is not dropped as a repeat of the
         // previous session's last state.
         previousMediaSessionPlaybackState = Player.STATE_IDLE
+        scope.coroutineContext.cancelChildren()
+        mediaBrowser?.release()
         val listener = PlayerListener()
         scope.launch {
             val sessionToken = SessionToken.createSessionToken(context, token).await()
@@ -108,10 +113,12 @@ class MiniControlsView : ConstraintLayout {
             // done. Until then, stop and play/pause clicks see a null browser and do nothing.
             mediaBrowser.addListener(listener)
             renderMediaSessionMetadata(mediaBrowser.mediaMetadata)
-            // Only a playing session is rendered here. Passing isPlaying = true takes the playing
-            // branch, which ignores the playbackState argument.
+            // A playing or a ready but paused session is rendered here. Passing isPlaying takes the
+            // playing or the paused branch, which ignore the playbackState argument.
             if (mediaBrowser.isPlaying) {
                 renderMediaSessionPlaybackState(mediaBrowser.playbackState, true)
+            } else if (mediaBrowser.playbackState == Player.STATE_READY) {
+                renderMediaSessionPlaybackState(isPlaying = false)
             }
             this@MiniControlsView.mediaBrowser = mediaBrowser
         }
@@ -152,6 +159,9 @@ class MiniControlsView : ConstraintLayout {
 
                     binding.stopButton.visibility = View.GONE
                 }
+            }
+            if (playbackState == Player.STATE_READY && mediaBrowser?.isPlaying == false) {
+                renderMediaSessionPlaybackState(isPlaying = false)
             }
         // when the playing state is changed
         } else if (isPlaying){
