@@ -97,12 +97,12 @@ class NextVideoTeaserViewModel(
         scope.launch {
             controlsViewModel.flow
                 .filter { it.nowPlaying != null && it.isReadyForPlayback && shouldShowTeaser(it) }
-                .map { remainingSeconds(it) }
+                .map { remainingSeconds(it)?.roundToInt() }
                 .distinctUntilChanged()
                 .collect {
                     when (it) {
-                        // This fires only when the remaining time is exactly 0.0.
-                        0.0 -> {
+                        // This fires when the remaining time rounds to 0.
+                        0 -> {
                             val nextVideo =
                                 getNextVideo(controlsViewModel.flow.value) ?: return@collect
                             val player = viewPlayerHolder.player ?: return@collect
