@@ -13,6 +13,7 @@ import de.renmezo.oasisplayer.oasisui.formatTimeForVOD
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.thumbnailOrPoster
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 
 /**
  * A sample implementation of a teaser item.
@@ -25,6 +26,8 @@ open class OasisNextVideoTeaserItem @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr), TeaserItem {
     private val binding = TeaserItemBinding.inflate(LayoutInflater.from(context), this, true)
     private val scope = MainScope()
+    private val thumbnailUrl = resource.thumbnailOrPoster
+    private var detached = false
     /**
      * The first progress update is dropped, so the timer and play icon appear only from the second
      * update on.
@@ -71,6 +74,22 @@ open class OasisNextVideoTeaserItem @JvmOverloads constructor(
                 binding.subtitle.text = metadata
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (detached) {
+            detached = false
+            thumbnailUrl?.let {
+                ImageViewUtils.fetchImage(scope, it, binding.thumbnail, false)
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        detached = true
+        scope.coroutineContext.cancelChildren()
+        super.onDetachedFromWindow()
     }
 
     /**
