@@ -17,6 +17,7 @@ import de.renmezo.oasisplayer.oasisui.setTextOrGone
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.thumbnailOrPoster
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 
 @InternalOasisApi
 internal class PlaylistAdapter(val onClick: (Int, ContentResource) -> Unit) : RecyclerView.Adapter<PlaylistAdapter.ViewHolder>() {
@@ -94,6 +95,12 @@ internal class PlaylistAdapter(val onClick: (Int, ContentResource) -> Unit) : Re
     }
 
     override fun getItemCount() = list.size
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        // Only the pending loads are cancelled, so the scope stays usable if the adapter is attached again.
+        scope.coroutineContext.cancelChildren()
+    }
 
     private class DiffCallback(
             private val oldList: List<ContentResource>,

@@ -25,6 +25,18 @@ internal class PlaylistView(context: Context) : RecyclerView(context) {
         adapter = playlistAdapter
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A reattached list gets its adapter back, so its rows are bound and their images fetched again.
+        if (adapter == null) adapter = playlistAdapter
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Removing the adapter runs PlaylistAdapter.onDetachedFromRecyclerView, which cancels the pending image loads.
+        adapter = null
+    }
+
     fun render(state: UiState) {
         playlistAdapter.update(state)
     }
