@@ -37,6 +37,7 @@ class PosterView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                                 && old.isChromecast == new.isChromecast
                                 && old.error == new.error
                                 && old.playlistIndex == new.playlistIndex
+                                && old.shouldShowPoster() == new.shouldShowPoster()
                     }
                     .collect {
                         render(it)
