@@ -75,9 +75,9 @@ class RecommendationsUiView @JvmOverloads constructor(
             else -> {
                 if (state.countdownActive) {
                     binding.timerText.visibility = VISIBLE
-                    // Integer division rounds down, and the +1 keeps the timer from showing 0
-                    // while it runs: 7950 ms left shows 8, and 950 ms shows 1.
-                    binding.timerText.text = resources.getString(R.string.recommendation_timer, state.countdownMsLeft / 1000 + 1)
+                    // Adding 999 before the integer division rounds up, which keeps the timer from
+                    // showing 0 while it runs: 7950 ms left shows 8, 8000 ms shows 8, and 950 ms shows 1.
+                    binding.timerText.text = resources.getString(R.string.recommendation_timer, (state.countdownMsLeft + 999) / 1000)
                 } else {
                     binding.timerText.visibility = GONE
                 }
