@@ -44,7 +44,7 @@ class VttThumbnailFetcher() : ThumbnailFetcherBase() {
             return blocks.drop(1).mapNotNull {
                 // The whole block must be one timing line plus one path line, so blocks with any
                 // other lines are dropped.
-                val match = blockRegex.matchEntire(it)
+                val match = blockRegex.matchEntire(it.trimEnd('\n'))
                 if (match != null) {
                     val values = match.groupValues
                     // Times are cut to whole seconds, so 00:00:05.500 becomes 5.0.
