@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.databinding.JumpControlsBinding
 import de.renmezo.oasisplayer.oasisui.servicelocator.getServiceLocator
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -21,6 +22,7 @@ class JumpControlsView @JvmOverloads constructor(
   private val binding: JumpControlsBinding = JumpControlsBinding.inflate(LayoutInflater.from(context), this)
   private val jumpControlsViewModel: JumpControlsViewModel = getServiceLocator(getContext()).get(JumpControlsViewModel::class.java)
   private val mainScope = MainScope()
+  private var collectJob: Job? = null
 
   init {
     // Both labels show a fixed 15 seconds.
@@ -74,11 +76,18 @@ class JumpControlsView @JvmOverloads constructor(
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
-    mainScope.launch {
+    collectJob?.cancel()
+    collectJob = mainScope.launch {
       jumpControlsViewModel.flow.collect { state ->
         render(state)
       }
     }
+  }
+
+  override fun onDetachedFromWindow() {
+    collectJob?.cancel()
+    collectJob = null
+    super.onDetachedFromWindow()
   }
 
   internal fun render(jumpControlsState: JumpControlsState) {
