@@ -92,6 +92,10 @@ class VodUiView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                             binding.rightButton.setOnClickListener {
                                 jumpControlsViewModel.dispatch(JumpControlsAction.Forward(false))
                             }
+                            binding.leftButton.isEnabled = true
+                            binding.leftButton.imageAlpha = 255
+                            binding.rightButton.isEnabled = true
+                            binding.rightButton.imageAlpha = 255
                             // Keep the controls shown while a jump indicator is visible
                             jumpControlsViewModel.flow.collect {
                                 if (it.isForwardVisible || it.isBackwardVisible) {
