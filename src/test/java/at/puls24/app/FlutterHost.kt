@@ -43,7 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /** Plays the Flutter host's (Dart's) part against a started MainActivity, for the tests and the example runner. */
 class FlutterHost(private val log: (String) -> Unit = {}) {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity = controller.get()
     private val engine = activity.flutterEngine
     /** Every call the app sent to Dart, as "channel method arguments". */
     val appCalls = CopyOnWriteArrayList<String>()
@@ -205,8 +206,21 @@ class FlutterHost(private val log: (String) -> Unit = {}) {
     private val surface by lazy { Surface(SurfaceTexture(false)) }
     private val surfacesGiven = WeakHashMap<View, MutableSet<SurfaceHolder.Callback>>()
 
+    /** The app goes to the background for [ms] and comes back, as the system moves it; its windows' surfaces go and come with it. */
+    fun toBackgroundAndBack(ms: Long) {
+        controller.pause().stop()
+        inBackground = true
+        surfacesGiven.forEach { (view, callbacks) -> callbacks.forEach { it.surfaceDestroyed(shadowOf(view as SurfaceView).fakeSurfaceHolder) } }
+        surfacesGiven.clear()
+        idle(ms)
+        inBackground = false
+        controller.start().resume()
+    }
+    private var inBackground = false
+
     /** The device's part: a SurfaceView on screen gets a surface for each holder callback, again after each re-attach. */
     private fun provideSurfaces() {
+        if (inBackground) return
         windowViews().flatMap { viewsOf<SurfaceView>(it) }.forEach { view ->
             val holder = shadowOf(view).fakeSurfaceHolder
             val withSurface = object : SurfaceHolder by holder {

@@ -40,6 +40,23 @@ class VideoPlayerViewTest {
         }
     }
 
+    @Test
+    fun playbackGoesOnWhenTheAppComesBackFromTheBackground() {
+        ConfigServer(File("examples")).use { server ->
+            server.useForPlayerConfig()
+            val host = FlutterHost()
+            host.createView("at.puls24/videoplayer", 7, mapOf("showUi" to false, "onlyTriggeredAdsInStream" to false))
+            host.call("at.puls24/videoplayer-7-in", "playVideo", clip(server.baseUrl))
+            fun positions() = positions(host, "at.puls24/videoplayer-7-out")
+            host.waitFor(10000) { positions().size >= 2 }
+            val before = positions().size
+            host.toBackgroundAndBack(500)
+            host.waitFor(10000) { positions().drop(before).distinct().size >= 3 }
+            val after = positions().drop(before)
+            assertTrue("positions after coming back $after", after.distinct().size >= 3 && after.last() > after.first())
+        }
+    }
+
     /** A player view over an environment whose core clients never come, its UI state set by the test. */
     private inner class PlayerWithoutCore {
         val host = FlutterHost()

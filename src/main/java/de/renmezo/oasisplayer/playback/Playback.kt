@@ -294,6 +294,7 @@ class Playback(
             // Cancel all children and updates of the playback
             rootJob.cancelAndJoin()
             ProcessLifecycleOwner.get().lifecycle.removeObserver(processLifecycleObserver)
+            lifecycleOwner = null
             fullscreenCoordinator.removeFullscreenListener(fullscreenListener)
             // set player view null to avoid exceptions with display surfaces
             setPlayerView(null)
@@ -504,7 +505,7 @@ class Playback(
         }
     }
 
-    override fun selectAudioTrack(audioTrack: JsonObjectWrapper) {
+    override fun selectAudioTrack(audioTrack: JsonObjectWrapper) = runOnMainThread {
         Lumber.d("AudioTrack selected($audioTrack)")
         // Any exception, including one from the player call, is logged. In that case no event is
         // sent.
@@ -532,8 +533,8 @@ class Playback(
     }
 
     override fun startCutInAd(cutInAd: JsValue) {
-        // Starts off the main thread. startCutInAdAsync switches to Main for all view work.
-        launch(Dispatchers.IO) {
+        // Runs on the main thread, where the player and views are accessed.
+        launch(Dispatchers.Main) {
             startCutInAdAsync(cutInAd)
         }
     }
@@ -585,6 +586,8 @@ class Playback(
             videoPlayer.addPlayerStateListener(playerStateListener)
             videoPlayer.silentPlayback = silentPlayback
             videoPlayer.mute(stopped.isMuted, null)
+            videoPlayer.audioOnly = audioOnly
+            repeatMode = repeatMode
             playerView?.let {
                 attachPlayerView(it, false)
             }
@@ -738,6 +741,8 @@ class Playback(
             Lumber.d("loadSource will prepare")
             // The initial position goes with the content, so it skips seek()'s prepared check and emits no ON_SEEK.
             videoPlayer.setContent(jsSource, initialPositionSec?.let { (it * 1000).toLong() })
+            // A restore resumes in the play state saved at stop; the player exists only from here.
+            (state as? State.Stopped)?.let { videoPlayer.playWhenReady = it.playWhenReady }
         } catch (error: Throwable) {
             Lumber.e(error, "Exception during loadSource")
             // Fails the shared deferred for all waiters, then rethrows so this load's Deferred
