@@ -199,12 +199,11 @@ internal class ExoPlayerInterfaceImpl(
             val positionFrom = currentPosition
             val durationTo = duration
 
-            // This refuses to seek when the current position exceeds the duration. An unset
-            // duration (C.TIME_UNSET, a large negative) makes this true for any non-negative
-            // position.
-            if (positionFrom > durationTo) {
+            // This refuses to seek when the target exceeds a known duration. An unset
+            // duration (C.TIME_UNSET) does not block the seek.
+            if (durationTo != C.TIME_UNSET && positionTo > durationTo) {
                 Lumber.w(
-                    "Cannot seekTo $currentPosition. Value is larger than video duration = " +
+                    "Cannot seekTo $positionTo. Value is larger than video duration = " +
                             (if (durationTo == C.TIME_UNSET) "UNDEFINED" else "$durationTo")
                 )
                 return
@@ -1020,6 +1019,7 @@ internal class ExoPlayerInterfaceImpl(
 
                     listenerHolder.onPlayerEvent(PlayerEvent.PREPARING)
                     player?.setMediaSource(mediaSource)
+                    player?.prepare()
                 }
 
             } else {
