@@ -25,6 +25,7 @@ data class JSSource(
             // Branches compare by data-class value, so widevine is checked first and wins when
             // both containers are equal.
             when(it) {
+                null -> null
                 widevine -> "widevine"
                 playready -> "playready"
                 else -> null
