@@ -14,7 +14,8 @@ enum class VideoProtocol {
      */
     fun toMimeType(): String? {
         return when (this) {
-            DASH, SMOOTH_STREAMING -> "application/dash+xml"
+            DASH -> "application/dash+xml"
+            SMOOTH_STREAMING -> "text/xml"
             HLS -> "application/x-mpegurl"
             MP4 -> "video/mp4"
             OTHER -> null
