@@ -28,6 +28,7 @@ import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -249,6 +250,8 @@ open class OasisPlayer(environment: OasisEnvironment) {
                     }
                 }
                 swapClient(client)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 val error = OasisError(OasisErrorType.UNKNOWN, message = e.message, cause = e)
                 uiHolder.reset()
