@@ -185,12 +185,13 @@ class OpenMeasurementTracker(context: Context,
         // The blocking call runs on IO. A non-success status yields null, while a network
         // exception propagates to the await.
         return withContext(Dispatchers.IO) {
-            val response = okHttpClient.newCall(request).execute()
-            if (response.isSuccessful) {
-                response.body?.string()
-            } else {
-                Lumber.w("Could not fetch JS code: $response")
-                null
+            okHttpClient.newCall(request).execute().use { response ->
+                if (response.isSuccessful) {
+                    response.body?.string()
+                } else {
+                    Lumber.w("Could not fetch JS code: $response")
+                    null
+                }
             }
         }
     }
@@ -225,13 +226,11 @@ class OpenMeasurementTracker(context: Context,
         val data = sessionData ?: run {
             val omJsCode = try {
                 // A null script is turned into an exception so that a failed or empty fetch takes
-                // the same path and the event is queued for replay.
+                // the same path. The fetch runs once, so no session can start afterwards.
                 jsCode.await() ?: throw Exception()
             } catch (e: Throwable) {
-                // Retry once a session has been started
-                sessionInitialTracking.add {
-                    trackHelper(eventName, payload)
-                }
+                // No session can be started, so queued actions would never run
+                sessionInitialTracking.clear()
                 return
             }
             startSession(omJsCode, adUnitInfo.value.adVerifications)?.also {
