@@ -11,6 +11,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.doubleOrNull
 import de.renmezo.oasisplayer.network.NetworkClient
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -70,31 +73,31 @@ class PlayerFeedbackTracker(private val context: Context, private val baseUrl: S
         // A section that is absent or not a JSON object adds no keys.
         val runtime = payload["runtime"] as? Map<String, Any>
         runtime?.let {
-            runtime["lifecycleId"]?.let { splunkEventMap["lifecycleId"] = "$it" }
-            runtime["contentDeliveryNetwork"]?.let { splunkEventMap["contentDeliveryNetwork"] = "$it" }
-            runtime["lifecycleAbortReason"]?.let { splunkEventMap["lifecycleAbortReason"] = "$it" }
-            (runtime["position"] as? Double)?.let { splunkEventMap["position"] = String.format("%.2f", it) }
-            (runtime["isInFullscreen"] as? Boolean)?.let { splunkEventMap["isInFullscreen"] = if (it) "true" else "false" }
+            runtime["lifecycleId"]?.let { splunkEventMap["lifecycleId"] = valueString(it) }
+            runtime["contentDeliveryNetwork"]?.let { splunkEventMap["contentDeliveryNetwork"] = valueString(it) }
+            runtime["lifecycleAbortReason"]?.let { splunkEventMap["lifecycleAbortReason"] = valueString(it) }
+            (runtime["position"] as? JsonPrimitive)?.doubleOrNull?.let { splunkEventMap["position"] = String.format("%.2f", it) }
+            (runtime["isInFullscreen"] as? JsonPrimitive)?.booleanOrNull?.let { splunkEventMap["isInFullscreen"] = if (it) "true" else "false" }
             // errorCode is sent under the key "error".
-            runtime["errorCode"]?.let { splunkEventMap["error"] = "$it" }
+            runtime["errorCode"]?.let { splunkEventMap["error"] = valueString(it) }
         }
         val content = payload["content"] as? Map<String, Any>
         content?.let {
             (content["id"])?.let {
                 // The same content id goes out under both "id" and "contentId".
-                val contentIdString = "$it"
+                val contentIdString = valueString(it)
                 splunkEventMap["id"] = contentIdString
                 splunkEventMap["contentId"] = contentIdString
             }
-            (content["contentType"])?.let { splunkEventMap["contentType"] = "$it" }
-            (content["vasLifecycleId"])?.let { splunkEventMap["vasLifecycleId"] = "$it" }
+            (content["contentType"])?.let { splunkEventMap["contentType"] = valueString(it) }
+            (content["vasLifecycleId"])?.let { splunkEventMap["vasLifecycleId"] = valueString(it) }
         }
         val ad = payload["ad"] as? Map<String, Any>
         ad?.let {
-            (ad["id"])?.let { splunkEventMap["adId"] = "$it" }
-            (ad["vmapUrl"])?.let { splunkEventMap["adURL"] = "$it" }
-            (ad["positionIndex"])?.let { splunkEventMap["adPositionIndex"] = "$it" }
-            (ad["rollName"])?.let { splunkEventMap["adRollName"] = "$it" }
+            (ad["id"])?.let { splunkEventMap["adId"] = valueString(it) }
+            (ad["vmapUrl"])?.let { splunkEventMap["adURL"] = valueString(it) }
+            (ad["positionIndex"])?.let { splunkEventMap["adPositionIndex"] = valueString(it) }
+            (ad["rollName"])?.let { splunkEventMap["adRollName"] = valueString(it) }
         }
         return splunkEventMap
     }
@@ -102,6 +105,8 @@ class PlayerFeedbackTracker(private val context: Context, private val baseUrl: S
     private fun isSupported(eventName: TrackingEventName): Boolean {
         return supportedEvents.contains(eventName)
     }
+
+    private fun valueString(value: Any): String = (value as? JsonPrimitive)?.content ?: "$value"
 
     companion object {
         /**
