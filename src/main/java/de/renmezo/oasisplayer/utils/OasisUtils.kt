@@ -38,7 +38,7 @@ internal fun PlaybackException.toOasisError() = OasisError(
             else -> OasisErrorMessage.PlaybackExoPlayerUnknown.message
         }
     } ?: OasisErrorMessage.PlaybackExoPlayerUnknown.message,
-    if (cause != null) cause!!.cause else this
+    if (cause != null) cause!!.cause ?: cause else this
 )
 
 internal fun String.replaceUrls(replacement: String): String {
