@@ -39,7 +39,7 @@ internal object Utils {
     }
 
     fun isPhone(context: Context): Boolean {
-        return context.resources.getBoolean(R.bool.isTablet)
+        return !context.resources.getBoolean(R.bool.isTablet)
     }
 
     /**
