@@ -70,6 +70,7 @@ class FullscreenButton(
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
         // The tag names the mode a click switches to: "normalscreen" while fullscreen,
         // "fullscreen" otherwise.
         tag = if (isFullscreen) {
