@@ -58,6 +58,9 @@ open class FullscreenToggleView @JvmOverloads constructor(
                 orientationEventListener.disable()
             }
             field = value
+            if (!value && isAttachedToWindow && enterFullscreenOnLandscape) {
+                orientationEventListener.enable()
+            }
         }
     /**
      * If this is true, enters fullscreen mode when landscape-orientation detected. If disableFullscreenHandling
@@ -128,11 +131,17 @@ open class FullscreenToggleView @JvmOverloads constructor(
         if (enterFullscreenOnLandscape && !disableFullscreenHandling) {
             orientationEventListener.enable()
         }
+        val child = child
+        if (child != null && child.parent != null && child.parent !== this) {
+            fullscreenDialog.show()
+            fullscreenDialog.window?.hideSystemUi()
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         orientationEventListener.disable()
+        if (fullscreenDialog.isShowing) fullscreenDialog.dismiss()
     }
 
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams) {
@@ -165,7 +174,7 @@ open class FullscreenToggleView @JvmOverloads constructor(
         }
 
         override fun onBackPressed() {
-            if (isFullscreen) leaveFullscreen()
+            if (isFullscreen) isFullscreen = false
             super.onBackPressed()
         }
     }
