@@ -85,14 +85,14 @@ class SomPlugin : AdSchedulerInterface {
         when (event["type"] as? String) {
             "metadatareceived" -> {
                 val metaData = event.getValueOrNull("metadata") as? Map<String, Any?> ?: return currentAdSchedule
-                // These casts throw if data, __type or event_id is missing or of another type.
-                val data = metaData.getValueOrNull("data") as Map<String, Any>
-                val type = data.getValueOrNull("__type") as String
+                // A missing or mistyped data, __type or event_id keeps the schedule as it is.
+                val data = metaData.getValueOrNull("data") as? Map<String, Any> ?: return currentAdScheduleToReturn
+                val type = data.getValueOrNull("__type") as? String
                 if (type != "midroll") return currentAdScheduleToReturn
                 val slot = data.getValueOrNull("slots") as? Map<String, Any>
                 val midRoll = slot?.getValueOrNull("midroll") as? Map<String, Any>
                 val count = midRoll?.getValueOrNull("count")
-                val eventId = data.getValueOrNull("event_id") as Double
+                val eventId = data.getValueOrNull("event_id") as? Double ?: return currentAdScheduleToReturn
                 val somType = "midroll".inStreamType()
                 getAdBlock(somType, formatTopDomain, formatSubDomain, isLongPlay, assetId)?.let { adBlock ->
                     var adUrl = adBlock
@@ -160,11 +160,12 @@ class SomPlugin : AdSchedulerInterface {
         // One provider request is made per content and shared, so every later ad break awaits the
         // same deferred.
         if (inStreamProviderDeferred == null) {
-            inStreamProviderDeferred = CompletableDeferred()
-            // The callback completes whatever deferred the property holds when it fires, so a
-            // result arriving after get has cleared the property is dropped.
+            val deferred = CompletableDeferred<InStreamProviderInterface>()
+            inStreamProviderDeferred = deferred
+            // The callback completes only the deferred made for its own request, so a result
+            // arriving after get has cleared the property never reaches a newer request.
             SevenOneAds.getInStreamProvider(formatTopDomain, formatSubDomain, assetId, isLongPlay) { inStreamProvider ->
-                inStreamProviderDeferred?.complete(inStreamProvider)
+                deferred.complete(inStreamProvider)
             }
         }
         val inStreamProvider = inStreamProviderDeferred?.await() ?: return null
@@ -228,13 +229,13 @@ class SomPlugin : AdSchedulerInterface {
         return fallback?.getValueOrNull("value")?.toString()?.toBoolean() ?: false
     }
 
-    private fun modifyFallbackAdResource(resource: MutableMap<String, Any?>) {
+    private fun modifyFallbackAdResource(resource: MutableMap<String, Any?>, onlyFallbackAds: Boolean = true) {
         (resource.getValueOrNull("vast") as? MutableMap<String, Any?>)?.let { vast ->
             val ads = mutableListOf<MutableMap<String, Any?>?>().apply {
                 (vast.getValueOrNull("ad") as? MutableList<MutableMap<String, Any?>>)?.let { addAll(it) }
                 (vast.getValueOrNull("ad") as? MutableMap<String, Any?>)?.let { add(it) }
             }
-            ads.forEach { it?.let { ad -> modifyFallbackAd(ad) } }
+            ads.forEach { it?.let { ad -> if (!onlyFallbackAds || isFallbackAd(ad)) modifyFallbackAd(ad) } }
         }
     }
 
@@ -249,7 +250,8 @@ class SomPlugin : AdSchedulerInterface {
         }
         (ad.getValueOrNull("wrapper") as? MutableMap<String, Any?>)?.let { wrapper ->
             modifyFallbackInlineOrWrapper(wrapper)
-            modifyFallbackAdResource(wrapper)
+            // A wrapper flagged as fallback takes all its nested ads with it.
+            modifyFallbackAdResource(wrapper, onlyFallbackAds = !isFallbackInlineOrWrapper(wrapper))
         }
     }
 
