@@ -10,7 +10,7 @@ import com.galrerel.sevenoneads.model.SevenOneAdsSettings
 
 import de.renmezo.oasisplayer.player.AdSchedulerInterface
 import de.renmezo.oasisplayer.player_api.ContentResource
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 import kotlinx.coroutines.CompletableDeferred
 
@@ -36,14 +36,14 @@ class SomPlugin : AdSchedulerInterface {
             // A failed initialisation is only logged, and nothing here is stopped by it.
             SevenOneAds.initialise(settings) { success ->
                 if (!success) {
-                    Lumber.e("Cannot initialize SOM SDK!")
+                    Timber.e("Cannot initialize SOM SDK!")
                 }
             }
         }
     }
 
     override suspend fun get(contentResource: ContentResource, cursor: Map<String, Any>): Map<String, Any> {
-        Lumber.d("SomPlugin get with $contentResource, $cursor")
+        Timber.d("SomPlugin get with $contentResource, $cursor")
         lastContentResource = contentResource
         // Cancelling a pending provider request from earlier content makes any caller still
         // awaiting it end with a CancellationException, and clearing it makes the next getAdBlock
@@ -70,7 +70,7 @@ class SomPlugin : AdSchedulerInterface {
     }
 
     override suspend fun update(currentAdSchedule: Map<String, Any>, event: Map<String, Any>, currentPlayerState: Map<String, Any>): Map<String, Any> {
-        Lumber.d("SomPlugin update with $currentAdSchedule, $event, $currentPlayerState")
+        Timber.d("SomPlugin update with $currentAdSchedule, $event, $currentPlayerState")
         var currentAdScheduleToReturn: Map<String, Any> = currentAdSchedule
         val contentResource = lastContentResource ?: return currentAdScheduleToReturn
         val somMarketing = contentResource.somMarketing ?: return currentAdScheduleToReturn
@@ -136,7 +136,7 @@ class SomPlugin : AdSchedulerInterface {
                 }
                 val somType = rollPosition.inStreamType()
                 getAdBlock(somType, formatTopDomain, formatSubDomain, isLongPlay, assetId)?.let { adBlock ->
-                    Lumber.d("SomPlugin at position=$rollPosition: mapping ad url $adBlock")
+                    Timber.d("SomPlugin at position=$rollPosition: mapping ad url $adBlock")
                     // The ad break map is changed in place, so the new source shows up in
                     // currentAdSchedule, which is what this call returns.
                     adBreak.replaceKeyValue("sources", listOf(mapOf("url" to adBlock)))

@@ -1,7 +1,7 @@
 package de.renmezo.oasisplayer.ad
 
 import de.renmezo.oasisjsbridge.PayloadObject
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.net.MalformedURLException
 import java.net.URL
 
@@ -21,7 +21,7 @@ data class AdVerification(val url: URL, val vendorKey: String?, val params: Stri
             val verificationParameters = jsonVerification.getObject("verificationparameters")?.getString("value")
             // Only a warning: the verification is still returned, with null params.
             if (vendorKey != null && verificationParameters == null) {
-                Lumber.w("Verification node is missing child 'verificationParameters', which should be set if vendorKey attribute is set to allow for vendor specific verification parameters.")
+                Timber.w("Verification node is missing child 'verificationParameters', which should be set if vendorKey attribute is set to allow for vendor specific verification parameters.")
             }
             return AdVerification(url, vendorKey, verificationParameters)
         }

@@ -9,7 +9,7 @@ import de.renmezo.oasisplayer.oasisui.nowPlaying
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.isVasContentResource
 import de.renmezo.oasisplayer.player_api.isVod
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 /**
  * With this class you can give away the implementation of interoperating the local player
@@ -302,7 +302,7 @@ class CastOrchestrator(private val oasisCast: OasisCast) {
         } else if (castState.isReadyForPlayback) {
             // A non-VAS resource is neither cast nor played locally, and the state stays Idle.
             if (!contentResource.isVasContentResource) {
-                Lumber.e("Cast receiver currently only supports VAS content resources.")
+                Timber.e("Cast receiver currently only supports VAS content resources.")
                 return
             }
 

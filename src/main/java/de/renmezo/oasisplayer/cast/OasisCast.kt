@@ -8,7 +8,7 @@ import android.view.MenuItem
 import androidx.mediarouter.app.MediaRouteButton
 
 import de.renmezo.oasisplayer.player_api.ContentResource
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 /**
  * The actual interface of the Cast implementation.
@@ -79,10 +79,10 @@ interface OasisCast {
                         .getDeclaredConstructor(Context::class.java, OasisCastConfiguration::class.java)
                         .newInstance(context, configuration) as OasisCast
                 } catch (t: Throwable) {
-                    Lumber.e(t, "Error initialising OasisCast")
+                    Timber.e(t, "Error initialising OasisCast")
                 }
             } else {
-                Lumber.w("OasisCast is already configured.")
+                Timber.w("OasisCast is already configured.")
             }
         }
 

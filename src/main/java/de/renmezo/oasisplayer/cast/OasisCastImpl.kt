@@ -28,7 +28,7 @@ import de.renmezo.oasisplayer.error.OasisErrorType
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.isLive
 import de.renmezo.oasisplayer.player_api.posterOrThumbnail
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -178,7 +178,7 @@ class OasisCastImpl(context: Context, private val configuration: OasisCastConfig
             try {
                 ContentResource.fromJson(data.toString())
             } catch (e: Exception) {
-                Lumber.w("Cast media without a content resource: $e")
+                Timber.w("Cast media without a content resource: $e")
                 null
             }
         } ?: contentId?.let { id ->
@@ -192,8 +192,8 @@ class OasisCastImpl(context: Context, private val configuration: OasisCastConfig
         }
 
     override fun cast(contentResource: ContentResource) {
-        val client = client ?: return Lumber.w("Cannot cast without a connected cast session")
-        val id = contentResource.id ?: return Lumber.w("Cannot cast a content resource without id")
+        val client = client ?: return Timber.w("Cannot cast without a connected cast session")
+        val id = contentResource.id ?: return Timber.w("Cannot cast a content resource without id")
         val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE).apply {
             contentResource.title?.let { putString(MediaMetadata.KEY_TITLE, it) }
             contentResource.subtitle?.let { putString(MediaMetadata.KEY_SUBTITLE, it) }

@@ -4,7 +4,7 @@ import de.renmezo.oasisplayer.config.model.Configuration
 import de.renmezo.oasisplayer.json.JSON
 import de.renmezo.oasisplayer.network.NetworkClient
 import de.renmezo.oasisplayer.player_api.PlayerConfiguration
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -61,7 +61,7 @@ internal object OasisConfigurationFetcher {
             val body = rawResponse?.let { response ->
                 val currentCache = configurationCache
                 if (response.cacheResponse != null) {
-                    Lumber.d("Cache hit. Using OasisConfiguration from cache.")
+                    Timber.d("Cache hit. Using OasisConfiguration from cache.")
                 }
 
                 // Non-success responses throw before the body is read, so the cached entry stays
@@ -103,10 +103,10 @@ internal object OasisConfigurationFetcher {
                 // The earlier parsed instance is reused only when both the player configuration
                 // and the body hash match, which skips decrypting and parsing an unchanged body.
                 if (currentCache != null && playerConfig == currentCache.playerConfig && hash == currentCache.hash) {
-                    Lumber.i("Returning cached Configuration instance")
+                    Timber.i("Returning cached Configuration instance")
                     currentCache.configuration
                 } else {
-                    Lumber.i("Parsing configuration and creating a new Configuration instance...")
+                    Timber.i("Parsing configuration and creating a new Configuration instance...")
                     parseConfig(playerConfig, request.url, rawString).also { conf ->
                         configurationCache = ConfigurationCache(playerConfig, hash, conf)
                     }
@@ -124,7 +124,7 @@ internal object OasisConfigurationFetcher {
     private fun parseConfig(playerConfig: PlayerConfiguration, url: HttpUrl, rawString: String): Configuration {
         // The body is Base64 text that decrypts to the JSON configuration.
         val rawConfig = XXTEA.decryptBase64StringToString(rawString, "<XXTEA_KEY_PLACEHOLDER>")
-        Lumber.v("Decrypted configuration: $rawConfig")
+        Timber.v("Decrypted configuration: $rawConfig")
 
         return try {
             // A null decryption result fails at the non-null assertion and is reported as
@@ -156,7 +156,7 @@ internal object OasisConfigurationFetcher {
         val okHttpBuilder = NetworkClient.newOkHttpClientBuilder()
 
         // The logging interceptor is built but not attached to the client.
-        HttpLoggingInterceptor { message -> Lumber.tag("OkHttp(config)").v(message) }
+        HttpLoggingInterceptor { message -> Timber.tag("OkHttp(config)").v(message) }
             .apply { level = HttpLoggingInterceptor.Level.HEADERS }
 
         if(cacheDir != null) {

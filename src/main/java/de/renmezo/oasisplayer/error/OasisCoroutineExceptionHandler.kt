@@ -1,6 +1,6 @@
 package de.renmezo.oasisplayer.error
 
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -11,6 +11,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
  */
 fun oasisCoroutineExceptionHandler(where: String): CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        Lumber.e(OasisError(OasisErrorType.INTERNAL, OasisErrorMessage.UnhandledCoroutineException(where), exception))
+        Timber.e(OasisError(OasisErrorType.INTERNAL, OasisErrorMessage.UnhandledCoroutineException(where), exception))
     }
 }

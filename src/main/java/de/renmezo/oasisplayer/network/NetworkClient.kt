@@ -1,7 +1,7 @@
 package de.renmezo.oasisplayer.network
 
 import android.content.Context
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.io.File
 import okhttp3.Cache
 import okhttp3.OkHttpClient
@@ -57,7 +57,7 @@ object NetworkClient {
         // The size is stored even when the warning follows, but then no longer reaches the client.
         size?.also { cacheSize = it }
         if (wasOkHttpClientCreated) {
-            Lumber.w("Cannot enable OkHttpClient cache because the common instance has been already created!")
+            Timber.w("Cannot enable OkHttpClient cache because the common instance has been already created!")
         } else {
             cacheDir = context.cacheDir
         }

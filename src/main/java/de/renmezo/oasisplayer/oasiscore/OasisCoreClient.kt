@@ -34,7 +34,7 @@ import de.renmezo.oasisplayer.tracking.coral.TrackerHolder
 import de.renmezo.oasisplayer.tracking.om.OpenMeasurementTracker
 import de.renmezo.oasisplayer.tracking.playerfeedback.PlayerFeedbackTracker
 import de.renmezo.oasisplayer.utils.LogUtil
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.utils.Utils
 import de.renmezo.oasisplayer.widget.video.PlayerView
 import java.util.concurrent.atomic.AtomicBoolean
@@ -157,12 +157,12 @@ class OasisCoreClient private constructor(
     init {
         // The count of live instances is only used for logging and is decremented in finalize().
         instanceCounter++
-        Lumber.d("OasisCoreClient INIT - $instanceCounter instances")
+        Timber.d("OasisCoreClient INIT - $instanceCounter instances")
 
         // Register a callback for all possible OasisCoreMessages
         OasisCoreEvent.values().forEach { publicEvent ->
             jsApi.on(publicEvent.eventName) {
-                Lumber.v("Got core (OasisCore) message, name = ${publicEvent.eventName}")
+                Timber.v("Got core (OasisCore) message, name = ${publicEvent.eventName}")
                 // Forward the message to Kotlin side via `handleOasisCoreMessage()`
                 handleOasisCoreMessage(publicEvent, it)
             }
@@ -174,7 +174,7 @@ class OasisCoreClient private constructor(
             val oasisUiInterface = jsBridgeHolder.get().registerJsToNativeInterface(UiInterfaceProviderImpl::class, uiInterfaceProvider)
             jsApi.setNativeUi(oasisUiInterface)
         } catch (t: Throwable) {
-            Lumber.e("Could not set OasisUi provider: $t")
+            Timber.e("Could not set OasisUi provider: $t")
             throw t
         }
         defaultHandlers.forEach { (event, handler) ->
@@ -204,7 +204,7 @@ class OasisCoreClient private constructor(
     @Suppress("unused")
     protected fun finalize() {
         instanceCounter--
-        Lumber.d("OasisCoreClient FINALIZE - $instanceCounter instances")
+        Timber.d("OasisCoreClient FINALIZE - $instanceCounter instances")
     }
 
     override fun attachPlayerView(playerView: PlayerView, releasePreviousSurfaceView: Boolean) {
@@ -256,23 +256,23 @@ class OasisCoreClient private constructor(
     }
 
     private fun setContentJson(contentResource: JsonObjectWrapper) {
-        Lumber.d("contentResource: $contentResource")
+        Timber.d("contentResource: $contentResource")
         // Failures are logged as PLAYBACK_SOURCE_INVALID and not thrown to the caller.
         try {
             LogUtil.checkpoint("replacing content video")
             jsApi.setContent(contentResource)
         } catch (e: Throwable) {
-            Lumber.e(OasisError(OasisErrorType.PLAYBACK_SOURCE_INVALID, OasisErrorMessage.SourceFetcherCannotParseError("Cannot set content via OasisCore!"), e))
+            Timber.e(OasisError(OasisErrorType.PLAYBACK_SOURCE_INVALID, OasisErrorMessage.SourceFetcherCannotParseError("Cannot set content via OasisCore!"), e))
         }
     }
 
     private fun addContentJson(contentResources: List<JsonObjectWrapper>) {
-        Lumber.d("contentResources: $contentResources")
+        Timber.d("contentResources: $contentResources")
         try {
             LogUtil.checkpoint("adding content video")
             jsApi.addContent(contentResources.toTypedArray())
         } catch (e: Throwable) {
-            Lumber.e(OasisError(OasisErrorType.PLAYBACK_SOURCE_INVALID, OasisErrorMessage.SourceFetcherCannotParseError("Cannot set content via OasisCore!"), e))
+            Timber.e(OasisError(OasisErrorType.PLAYBACK_SOURCE_INVALID, OasisErrorMessage.SourceFetcherCannotParseError("Cannot set content via OasisCore!"), e))
         }
     }
 
@@ -366,7 +366,7 @@ class OasisCoreClient private constructor(
     }
 
     internal fun forceSkippingAds() {
-        Lumber.d("SkipAds -> ${playback.getDuration()}")
+        Timber.d("SkipAds -> ${playback.getDuration()}")
         // Seeking to the duration jumps to the end of the current item. Nothing happens while the
         // duration is unknown.
         playback.getDuration()?.let {
@@ -393,7 +393,7 @@ class OasisCoreClient private constructor(
             if (!isDestroyed.compareAndSet(false, true)) {
                 return@withContext
             }
-            Lumber.d("OasisCoreClient DESTROY")
+            Timber.d("OasisCoreClient DESTROY")
 
             // remove the UiProvider from the native side so that
             // further UiCommands sent by oasis core are not handled anymore
@@ -416,22 +416,22 @@ class OasisCoreClient private constructor(
 
             // We still need to wait for the JavaScript side to process the above call
             // but release the player early
-            Lumber.d("Releasing player...")
+            Timber.d("Releasing player...")
             // The player is released before waiting, so native playback resources are freed even
             // though the JS side may still be tearing down.
             playback.releasePlayer()
 
             // Wait max. 10 seconds for the player to destroy itself
-            Lumber.d("Waiting for OasisCore DESTROYED event...")
+            Timber.d("Waiting for OasisCore DESTROYED event...")
             try {
                 // The timeout is 10 * 1000 = 10,000 ms. If the DESTROYED event does not arrive in
                 // that time, playback.destroy() tears down the rest on the native side instead.
                 withTimeout(10 * 1000) {
                     pendingDestroyDeferred?.await()
-                    Lumber.d("Got OasisCore DESTROYED event!")
+                    Timber.d("Got OasisCore DESTROYED event!")
                 }
             } catch (e: TimeoutCancellationException) {
-                Lumber.d("Did not receive DESTROYED event!")
+                Timber.d("Did not receive DESTROYED event!")
                 // Destroy the remaining playback objects
                 playback.destroy()
             }
@@ -487,7 +487,7 @@ class OasisCoreClient private constructor(
                 val somQueryConfigurationCallback = configuration.somQuery
 
                 if (somQueryConfigurationCallback == null) {
-                    Lumber.w("'somQuery' description was not found in player configuration.")
+                    Timber.w("'somQuery' description was not found in player configuration.")
                 }
 
                 // This is evaluated each time the JS side calls it, so it reads the shared SOM
@@ -555,7 +555,7 @@ class OasisCoreClient private constructor(
                     fullscreenCoordinator
                 )
             } catch (e: Throwable) {
-                Lumber.e(e, "Error creating OasisCoreClient JsAPI")
+                Timber.e(e, "Error creating OasisCoreClient JsAPI")
                 jsBridgeHolder.release()
                 throw e
             }
@@ -563,7 +563,7 @@ class OasisCoreClient private constructor(
     }
 
     private fun handleOasisCoreMessage(event: OasisCoreEvent, jsonPayload: JsonObjectWrapper?) {
-        Lumber.v("handleCoreMessage: $event")
+        Timber.v("handleCoreMessage: $event")
         scope.launch {
             // Handlers are looked up when the coroutine runs, not when the message arrives. The
             // payload is decoded only when at least one handler exists. A null payload reaches

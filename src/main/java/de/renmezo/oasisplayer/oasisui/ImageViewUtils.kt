@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.annotation.VisibleForTesting
 import de.renmezo.oasisplayer.network.NetworkClient
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -146,7 +146,7 @@ internal object ImageViewUtils {
             val result = try {
                 okHttpClient.newCall(request).execute()
             } catch (ex: Throwable) {
-                Lumber.w("Cannot load image at ${request.url}: $ex")
+                Timber.w("Cannot load image at ${request.url}: $ex")
                 return@withContext null
             }
             val imageBytes = result.body?.byteStream()?.readBytes()
@@ -157,7 +157,7 @@ internal object ImageViewUtils {
                 try {
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, options)
                 } catch (ex: Throwable) {
-                    Lumber.w("Cannot decode image at ${request.url}: $ex")
+                    Timber.w("Cannot decode image at ${request.url}: $ex")
                     return@withContext null
                 }
                 val (imageWidth, imageHeight) = options.run { outWidth to outHeight }
@@ -167,7 +167,7 @@ internal object ImageViewUtils {
                 return@withContext try {
                     BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size, options)
                 } catch (ex: Throwable) {
-                    Lumber.w("Cannot decode image at ${request.url}: $ex")
+                    Timber.w("Cannot decode image at ${request.url}: $ex")
                     null
                 }
             }

@@ -8,7 +8,7 @@ import android.graphics.Rect
 
 import de.renmezo.oasisplayer.network.NetworkClient
 import de.renmezo.oasisplayer.network.await
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 import java.io.InputStream
 import java.util.concurrent.CancellationException
@@ -127,16 +127,16 @@ abstract class ThumbnailFetcherBase : ThumbnailFetcher {
         // Stored before awaiting so that concurrent calls for this url reuse the same fetch.
         spriteCache = Pair(url, newSprite)
 
-        Lumber.d("Fetching thumbnail sprite (url = $url)...")
+        Timber.d("Fetching thumbnail sprite (url = $url)...")
         val sprite = try {
             newSprite.await()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            Lumber.w(e, "Cannot fetch thumbnail sprite (url = $url)")
+            Timber.w(e, "Cannot fetch thumbnail sprite (url = $url)")
             return null
         }
-        Lumber.d("Thumbnail sprite fetched")
+        Timber.d("Thumbnail sprite fetched")
         return sprite
     }
 

@@ -8,7 +8,7 @@ import de.renmezo.oasisplayer.oasiscore.OasisCoreClient
 import de.renmezo.oasisplayer.player.OasisAudioTrack
 import de.renmezo.oasisplayer.player.Subtitle
 import de.renmezo.oasisplayer.tracking.coral.NativeTrackingEvent
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 import java.lang.ref.WeakReference
 
@@ -43,11 +43,11 @@ internal class UiInterfaceProviderImpl(coroutineContext: CoroutineContext, clien
     var lastContentUiState: UiState = latestUiState
 
     init {
-        Lumber.d("UiInterfaceProviderImpl INIT - ${++instanceCounter} instances")
+        Timber.d("UiInterfaceProviderImpl INIT - ${++instanceCounter} instances")
     }
 
     protected fun finalize() {
-        Lumber.d("UiInterfaceProviderImpl FINALIZE - ${--instanceCounter} instances")
+        Timber.d("UiInterfaceProviderImpl FINALIZE - ${--instanceCounter} instances")
     }
 
     override fun setActions(actions: JsValue?) {

@@ -3,13 +3,13 @@ package de.renmezo.oasisplayer.playback
 import de.renmezo.oasisjsbridge.JsonObjectWrapper
 import de.renmezo.oasisplayer.json.JSON
 import de.renmezo.oasisplayer.player.JSSource
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.serialization.builtins.nullable
 
 internal suspend fun Playback.loadSource(source: JsonObjectWrapper, initialPositionSec: Double?) {
-    Lumber.d("loading source ${source.getJsonString()} - initialPositionSec = $initialPositionSec")
+    Timber.d("loading source ${source.getJsonString()} - initialPositionSec = $initialPositionSec")
 
     // Stored before any step that can fail, so it holds the requested source even if loading
     // throws.
@@ -47,7 +47,7 @@ internal suspend fun Playback.loadSource(source: JsonObjectWrapper, initialPosit
                 "message" to e.toString()
         ))
 
-        Lumber.e(e)
+        Timber.e(e)
 
         // Rethrow the exception
         throw e

@@ -27,7 +27,7 @@ import de.renmezo.oasisplayer.player_api.FullscreenCoordinator
 import de.renmezo.oasisplayer.player_api.FullscreenListener
 import de.renmezo.oasisplayer.player_api.RepeatMode
 import de.renmezo.oasisplayer.utils.LogUtil
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.widget.video.PlayerView
 import de.renmezo.oasisplayer.widget.video.VideoViewHandler
 import java.lang.ref.WeakReference
@@ -160,12 +160,12 @@ class Playback(
 
     private val processLifecycleObserver = object : DefaultLifecycleObserver {
         override fun onStart(owner: LifecycleOwner) {
-            Lumber.d("### process lifecycle observer onStart")
+            Timber.d("### process lifecycle observer onStart")
             emitEvent(NativePlaybackEvent.ON_APP_FOREGROUNDED)
         }
 
         override fun onStop(owner: LifecycleOwner) {
-            Lumber.d("### process lifecycle observer onStop")
+            Timber.d("### process lifecycle observer onStop")
             emitEvent(NativePlaybackEvent.ON_APP_BACKGROUNDED)
         }
     }
@@ -240,9 +240,9 @@ class Playback(
             )
         }
 
-        Lumber.d("Registered Playback nativeToJs API, JS value = $jsApiValue")
+        Timber.d("Registered Playback nativeToJs API, JS value = $jsApiValue")
         // The counter is only used for logging. finalize() decrements it.
-        Lumber.d("Playback INIT - ${++instanceCounter} instances")
+        Timber.d("Playback INIT - ${++instanceCounter} instances")
     }
 
     /**
@@ -262,7 +262,7 @@ class Playback(
 
     protected fun finalize() {
         instanceCounter--
-        Lumber.d("Playback FINALIZE - $instanceCounter instances")
+        Timber.d("Playback FINALIZE - $instanceCounter instances")
     }
 
     fun attachPlayerView(playerView: PlayerView, releasePreviousSurfaceView: Boolean) {
@@ -283,12 +283,12 @@ class Playback(
         if (jsApi == null) {
             return
         }
-        Lumber.d("Playback DESTROY")
+        Timber.d("Playback DESTROY")
         // We have to use GlobalScope here because we are going to cancel the job of the main scope.
         GlobalScope.launch(Dispatchers.Main) {
             // Covers a second destroy() queued before the first one cancelled rootJob.
             if (!rootJob.isActive) {
-                Lumber.d("Playback won't be destroyed because the main coroutine Job is not active")
+                Timber.d("Playback won't be destroyed because the main coroutine Job is not active")
                 return@launch
             }
             // Cancel all children and updates of the playback
@@ -315,17 +315,17 @@ class Playback(
     // On the main thread this runs immediately. From any other thread it is queued and returns
     // before the block has run.
     override fun play() = runOnMainThread {
-        Lumber.d("play()")
+        Timber.d("play()")
         videoPlayer.playWhenReady = true
     }
 
     override fun pause() = runOnMainThread {
-        Lumber.d("pause()")
+        Timber.d("pause()")
         videoPlayer.playWhenReady = false
     }
 
     override fun reset() = runOnMainThread {
-        Lumber.d("reset()")
+        Timber.d("reset()")
         videoPlayer.stop()
         // With this cleared, the next BUFFERING counts as initial buffering, not as a stall.
         isSourceLoaded = false
@@ -333,42 +333,42 @@ class Playback(
 
     // Blocks the calling thread until the main thread has run the block.
     override fun getVolume(): Float = runBlockingInMainThread {
-        Lumber.v("getVolume()")
+        Timber.v("getVolume()")
         videoPlayer.getDeviceVolume()
     }
 
     override fun setVolume(volume: Float, origin: String?) = runOnMainThread {
-        Lumber.d("setVolume(volume=$volume, origin=$origin)")
+        Timber.d("setVolume(volume=$volume, origin=$origin)")
     }
 
     override fun isMuted(): Boolean = runBlockingInMainThread {
-        Lumber.d("isMuted()")
+        Timber.d("isMuted()")
         videoPlayer.isMuted()
     }
 
     override fun mute(origin: String?) = runOnMainThread {
-        Lumber.d("mute($origin)")
+        Timber.d("mute($origin)")
         videoPlayer.mute(true, origin)
     }
 
     override fun unmute(origin: String?) = runOnMainThread {
-        Lumber.d("unmute($origin)")
+        Timber.d("unmute($origin)")
         videoPlayer.mute(false, origin)
     }
 
     override fun enterFullscreen() = runOnMainThread {
-        Lumber.d("enterFullscreen()")
+        Timber.d("enterFullscreen()")
         fullscreenCoordinator.setFullscreen(true)
     }
 
     override fun exitFullscreen() = runOnMainThread {
-        Lumber.d("exitFullscreen()")
+        Timber.d("exitFullscreen()")
         fullscreenCoordinator.setFullscreen(false)
     }
 
     // The player reports milliseconds; negative values become null. Example: 90500 ms → 90.5 s.
     override fun getDuration(): Double? = runBlockingInMainThread {
-        Lumber.d("getDuration()")
+        Timber.d("getDuration()")
         videoPlayer.getDuration()
             ?.toDouble()
             ?.takeUnless { it < 0 }
@@ -380,11 +380,11 @@ class Playback(
         // instead.
         return@runBlockingInMainThread when (val playbackState = state) { // Is stopped?
             is State.Stopped -> {
-                Lumber.d("getCurrentPositionInfo $state")
+                Timber.d("getCurrentPositionInfo $state")
                 playbackState.lastPositionInfo
             }
             else -> {
-                Lumber.d("getCurrentPositionInfo $state")
+                Timber.d("getCurrentPositionInfo $state")
                 // Milliseconds to seconds, for example 12345 → 12.345.
                 val currentPosition = videoPlayer.getCurrentPosition().toDouble() / 1000
                 val bufferedPosition = videoPlayer.getBufferedPosition().toDouble() / 1000
@@ -407,11 +407,11 @@ class Playback(
     // An empty array is returned when the player has no seekable range.
     override fun getSeekableRange(): DoubleArray = runBlockingInMainThread {
         (videoPlayer.getSeekableRange() ?: DoubleArray(0))
-            .also { Lumber.d("getSeekableRange -> [${it.getOrNull(0)?.let { "$it, " }} ${it.getOrNull(1)}]") }
+            .also { Timber.d("getSeekableRange -> [${it.getOrNull(0)?.let { "$it, " }} ${it.getOrNull(1)}]") }
     }
 
     override fun seek(seekTo: Double): Deferred<Unit> = async {
-        Lumber.d("seek($seekTo) - isPlayerPrepared = $isPlayerPrepared")
+        Timber.d("seek($seekTo) - isPlayerPrepared = $isPlayerPrepared")
         // Before PREPARED the seek is dropped, yet the Deferred still completes normally. An
         // initial position is passed through loadSource instead.
         if (isPlayerPrepared) {
@@ -419,46 +419,46 @@ class Playback(
             // Seconds to milliseconds, truncated: 1.9999 s → 1999 ms.
             videoPlayer.seekTo((seekTo * 1000).toLong())
         } else {
-            Lumber.w("Playback.seek() was called before the player has been prepared and will be ignored.")
+            Timber.w("Playback.seek() was called before the player has been prepared and will be ignored.")
         }
     }
 
     override fun seekToMsecsSinceEpoch(msecs: Long): Deferred<Unit> = async {
-        Lumber.d("seekToMsecsSinceEpoch($msecs) - isPlayerPrepared = $isPlayerPrepared")
+        Timber.d("seekToMsecsSinceEpoch($msecs) - isPlayerPrepared = $isPlayerPrepared")
         if (isPlayerPrepared) {
             emitEvent(NativePlaybackEvent.ON_SEEK)
             videoPlayer.seekTo(Date(msecs))
         } else {
-            Lumber.w("Playback.seekToMsecsSinceEpoch() was called before the player has been prepared and will be ignored.")
+            Timber.w("Playback.seekToMsecsSinceEpoch() was called before the player has been prepared and will be ignored.")
         }
     }
 
     override fun seekToLive(): Deferred<Unit> = async {
-        Lumber.d("seekToLive() - isPlayerPrepared = $isPlayerPrepared")
+        Timber.d("seekToLive() - isPlayerPrepared = $isPlayerPrepared")
         if (isPlayerPrepared) {
             // Emit an ON_SEEK event
             emitEvent(NativePlaybackEvent.ON_SEEK)
             // Seek to live via the video player
             videoPlayer.seekToLive()
         } else {
-            Lumber.w("Playback.seekToLive() was called before the player has been prepared and will be ignored.")
+            Timber.w("Playback.seekToLive() was called before the player has been prepared and will be ignored.")
         }
     }
 
     override fun isStalled(): Boolean = runBlockingInMainThread {
-        Lumber.d("isStalled()")
+        Timber.d("isStalled()")
         videoPlayer.isStalled
     }
 
     override fun isFullscreen(): Boolean? = runBlockingInMainThread {
         fullscreenCoordinator.isFullscreen().also {
-            Lumber.d("isFullscreen() = $it")
+            Timber.d("isFullscreen() = $it")
         }
     }
 
     // Unlike the neighbouring getters, this one is read on the caller's thread.
     override fun isSilentPlayback(): Boolean = videoPlayer.silentPlayback.also {
-        Lumber.d("isSilentPlayback() = $it")
+        Timber.d("isSilentPlayback() = $it")
     }
 
     override fun isAudioOnly(): Boolean? = runBlockingInMainThread {
@@ -481,7 +481,7 @@ class Playback(
         }
 
     override fun selectSubtitle(subtitle: JsonObjectWrapper) {
-        Lumber.d("Subtitle selected($subtitle)")
+        Timber.d("Subtitle selected($subtitle)")
 
         // Parse failures are only logged. JS gets no ON_ERROR for them.
         try {
@@ -499,14 +499,14 @@ class Playback(
                 videoPlayer.selectSubtitle(selectedSubtitle)
             }
         } catch (serializationException: SerializationException) {
-            Lumber.e(serializationException, "Could not parse selected subtitle")
+            Timber.e(serializationException, "Could not parse selected subtitle")
         } catch (illegalArgumentException: IllegalArgumentException) {
-            Lumber.e(illegalArgumentException, "Could not parse selected subtitle: incompatible type")
+            Timber.e(illegalArgumentException, "Could not parse selected subtitle: incompatible type")
         }
     }
 
     override fun selectAudioTrack(audioTrack: JsonObjectWrapper) = runOnMainThread {
-        Lumber.d("AudioTrack selected($audioTrack)")
+        Timber.d("AudioTrack selected($audioTrack)")
         // Any exception, including one from the player call, is logged. In that case no event is
         // sent.
         try {
@@ -528,7 +528,7 @@ class Playback(
                 )
             }
         } catch (e: Exception) {
-            Lumber.e(e, "Could not parse selected audio track")
+            Timber.e(e, "Could not parse selected audio track")
         }
     }
 
@@ -546,7 +546,7 @@ class Playback(
     // region states
 
     private fun release() {
-        Lumber.d("### release()")
+        Timber.d("### release()")
         state.let { state ->
             val source = lastSource
             // A snapshot is taken only from Ready with a known source. A second release() keeps
@@ -580,7 +580,7 @@ class Playback(
     }
 
     private fun restore() {
-        Lumber.d("### restore()")
+        Timber.d("### restore()")
         (state as? State.Stopped)?.let { stopped ->
             videoPlayer = ExoPlayerInterfaceImpl(context, "oasisExoPlayer")
             videoPlayer.addPlayerStateListener(playerStateListener)
@@ -637,7 +637,7 @@ class Playback(
             is State.Stopped -> {
                 // While stopped, only app, fullscreen, volume and track events pass through.
                 if (nativePlayerEvent !in EVENTS_DURING_STOP_ALLOW_LIST) {
-                    Lumber.d("Suppressing event $nativePlayerEvent because playback is stopped")
+                    Timber.d("Suppressing event $nativePlayerEvent because playback is stopped")
                     return
                 }
             }
@@ -684,7 +684,7 @@ class Playback(
         if (!videoPlayer.playWhenReady) {
             // The player is paused already, so the ad is shown without callbacks. No ON_CUTIN
             // events are sent, and playback stays paused afterwards.
-            Lumber.d("cut-in ad requested on paused player")
+            Timber.d("cut-in ad requested on paused player")
 
             withContext(Dispatchers.Main) {
                 playerView?.showCutinAd(cutInAd, Player::class.java.name)
@@ -699,7 +699,7 @@ class Playback(
         // the ad.
         withContext(Dispatchers.Main) {
             val onTimeRemaining = { timeRemaining: Int ->
-                Lumber.d("ON_CUTIN_DURATION: timeRemaining = $timeRemaining")
+                Timber.d("ON_CUTIN_DURATION: timeRemaining = $timeRemaining")
                 val payload = JsonObjectWrapper("remaining" to timeRemaining)
                 emitEvent(
                     NativePlaybackEvent.ON_CUTIN_DURATION,
@@ -707,7 +707,7 @@ class Playback(
                 )
             }
             val onComplete = {
-                Lumber.d("ON_CUTIN_COMPLETED: playback resumed")
+                Timber.d("ON_CUTIN_COMPLETED: playback resumed")
                 emitEvent(NativePlaybackEvent.ON_CUTIN_COMPLETED)
                 videoPlayer.playWhenReady = true
             }
@@ -722,29 +722,29 @@ class Playback(
     private suspend fun loadSourceAsync(source: JsonObjectWrapper, initialPositionSec: Double?) {
         // Seeks arriving during loading are ignored until PREPARED sets this again.
         isPlayerPrepared = false
-        Lumber.d("loadSource called")
+        Timber.d("loadSource called")
         // Overlapping loads share one deferred, so a single PREPARED releases every waiter.
         if (loadSourceDeferred?.isActive != true) {
-            Lumber.d("Will create new loadSource deferred")
+            Timber.d("Will create new loadSource deferred")
             loadSourceDeferred = CompletableDeferred()
         } else {
-            Lumber.d("Will reuse existing loadSource deferred")
+            Timber.d("Will reuse existing loadSource deferred")
         }
         // Kept in a local, because the PREPARED handler nulls the field before this await resumes.
         val deferred = loadSourceDeferred
         lastSource = source
 
         try {
-            Lumber.d("Will load source: $source")
+            Timber.d("Will load source: $source")
             emitEvent(NativePlaybackEvent.ON_SOURCE_LOAD)
             val jsSource = JSON.decodeFromString(JSSource.serializer(), source.jsonString)
-            Lumber.d("loadSource will prepare")
+            Timber.d("loadSource will prepare")
             // The initial position goes with the content, so it skips seek()'s prepared check and emits no ON_SEEK.
             videoPlayer.setContent(jsSource, initialPositionSec?.let { (it * 1000).toLong() })
             // A restore resumes in the play state saved at stop; the player exists only from here.
             (state as? State.Stopped)?.let { videoPlayer.playWhenReady = it.playWhenReady }
         } catch (error: Throwable) {
-            Lumber.e(error, "Exception during loadSource")
+            Timber.e(error, "Exception during loadSource")
             // Fails the shared deferred for all waiters, then rethrows so this load's Deferred
             // fails too.
             loadSourceDeferred?.completeExceptionally(error)
@@ -776,7 +776,7 @@ class Playback(
     private inner class PlayerStateListenerImpl : PlayerInterface.PlayerStateListener {
 
         override fun onPlayerEvent(event: PlayerInterface.PlayerEvent) {
-            Lumber.v("onPlayerEvent: $event")
+            Timber.v("onPlayerEvent: $event")
             /**
              * Here we map the events of the ExoPlayer and emit them to the Oasis ecosystem.
              */
@@ -924,7 +924,7 @@ class Playback(
         }
 
         override fun onMetadataReceived(type: String, data: Map<String, Any>) {
-            Lumber.d("Metadata received(type: $type, data: $data)")
+            Timber.d("Metadata received(type: $type, data: $data)")
             emitEvent(
                 NativePlaybackEvent.ON_METADATA_RECEIVED,
                 JsonObjectWrapper(
@@ -951,7 +951,7 @@ class Playback(
         }
 
         override fun onVolumeChanged(volume: Float, isMuted: Boolean, origin: String?) {
-            Lumber.d("emitting ON_VOLUME_CHANGED with volume=$volume, isMuted=$isMuted, origin=$origin")
+            Timber.d("emitting ON_VOLUME_CHANGED with volume=$volume, isMuted=$isMuted, origin=$origin")
             emitEvent(
                 NativePlaybackEvent.ON_VOLUME_CHANGED,
                 JsonObjectWrapper(
@@ -983,7 +983,7 @@ class Playback(
             // A height of 0 gives 1.0 to avoid dividing by zero. Otherwise, for example, 1920x1080
             // → 1.777….
             val aspectRatio = if (height == 0) 1F else width / height.toFloat()
-            Lumber.d("Updating aspect ratio: $aspectRatio")
+            Timber.d("Updating aspect ratio: $aspectRatio")
             videoView.setAspectRatio(aspectRatio)
         }
     }

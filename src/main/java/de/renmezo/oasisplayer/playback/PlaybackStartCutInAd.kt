@@ -4,7 +4,7 @@ import de.renmezo.oasisjsbridge.JsValue
 import de.renmezo.oasisjsbridge.JsonObjectWrapper
 import de.renmezo.oasisplayer.json.JSON
 import de.renmezo.oasisplayer.oasisui.CutInAd
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import kotlinx.serialization.decodeFromString
 
 /**
@@ -28,9 +28,9 @@ internal suspend fun Playback.startCutInAdParse(cutInAd: JsValue) {
                 playerView?.showCutIn(left, bottom, cutInAd)
             }
         } else {
-            Lumber.e("Left and/or bottom cutin missing.")
+            Timber.e("Left and/or bottom cutin missing.")
         }
     } catch (e: Exception) {
-        Lumber.e(e, "Could not parse cutIn ad")
+        Timber.e(e, "Could not parse cutIn ad")
     }
 }

@@ -3,7 +3,7 @@ package de.renmezo.oasisplayer.playback
 import de.renmezo.oasisjsbridge.JsonObjectWrapper
 import de.renmezo.oasisplayer.json.JSON
 import de.renmezo.oasisplayer.player.JSSource
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.vas.VideoSourceUtils
 
 /**
@@ -16,7 +16,7 @@ internal class PreferredSourceSelector(private val sources: Array<JsonObjectWrap
 
         // Logs every candidate before decoding, so the list still appears in logs if decoding
         // later fails.
-        Lumber.d("Available sources: ${sources.joinToString(transform = PreferredSourceJsonTransform)}")
+        Timber.d("Available sources: ${sources.joinToString(transform = PreferredSourceJsonTransform)}")
         // A malformed entry throws here, before the emptiness check below.
         val jsSources = sources.map { JSON.decodeFromString(JSSource.serializer(), it.getJsonString()) }.toTypedArray()
         // An empty array is rejected here and is never passed to selectPreferredSource.

@@ -1,9 +1,9 @@
 package de.renmezo.oasisplayer.playback
 
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 internal suspend fun Playback.seek(position: Double) {
-    Lumber.d("seek($position) - isPlayerPrepared = $isPlayerPrepared")
+    Timber.d("seek($position) - isPlayerPrepared = $isPlayerPrepared")
 
     // Fractions below a millisecond are truncated, e.g. 1.2345 s gives 1234 ms.
     val longPosition = (position * 1000L).toLong()
@@ -14,6 +14,6 @@ internal suspend fun Playback.seek(position: Double) {
         videoPlayer.seekTo(longPosition)
     } else {
         // No ON_SEEK event is emitted for an ignored seek.
-        Lumber.w("Playback.seek() was called before the player has been prepared and will be ignored.")
+        Timber.w("Playback.seek() was called before the player has been prepared and will be ignored.")
     }
 }

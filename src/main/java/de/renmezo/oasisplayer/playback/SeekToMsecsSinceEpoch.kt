@@ -1,10 +1,10 @@
 package de.renmezo.oasisplayer.playback
 
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.util.Date
 
 internal suspend fun Playback.seekToMsecsSinceEpoch(msecsSinceEpoch: Long) {
-    Lumber.d("seekToMsecsSinceEpoch($msecsSinceEpoch) - isPlayerPrepared = $isPlayerPrepared")
+    Timber.d("seekToMsecsSinceEpoch($msecsSinceEpoch) - isPlayerPrepared = $isPlayerPrepared")
     // The position is absolute wall-clock time, not an offset into the content.
     val seekToDate = Date(msecsSinceEpoch)
     if (isPlayerPrepared) {
@@ -12,6 +12,6 @@ internal suspend fun Playback.seekToMsecsSinceEpoch(msecsSinceEpoch: Long) {
         videoPlayer.seekTo(seekToDate)
     } else {
         // No ON_SEEK event is emitted for an ignored seek.
-        Lumber.w("Playback.seekTo() was called before the player has been prepared and will be ignored.")
+        Timber.w("Playback.seekTo() was called before the player has been prepared and will be ignored.")
     }
 }

@@ -1,10 +1,10 @@
 package de.renmezo.oasisplayer.playback
 
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 private class SetVolumeNoOp(private val volume: Float, private val origin: String) : () -> Unit {
     override fun invoke() {
         // Only logs; the volume is never applied to the player.
-        Lumber.d("[no-op] setVolume($volume) with origin=$origin")
+        Timber.d("[no-op] setVolume($volume) with origin=$origin")
     }
 }

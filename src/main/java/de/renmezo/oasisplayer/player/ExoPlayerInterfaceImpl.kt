@@ -32,7 +32,7 @@ import de.renmezo.oasisplayer.error.OasisError
 import de.renmezo.oasisplayer.error.OasisErrorType
 import de.renmezo.oasisplayer.network.NetworkUtil
 import de.renmezo.oasisplayer.oasiscore.ApiCallOrigin
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.utils.toOasisError
 import androidx.media3.exoplayer.util.EventLogger
 import de.renmezo.oasisplayer.player.PlayerInterface.PlayerEvent
@@ -119,7 +119,7 @@ internal class ExoPlayerInterfaceImpl(
     override var playWhenReady: Boolean = false
         set(newValue) {
 
-            Lumber.d("$playerName setPlayWhenReady: $newValue ${if (surface != null) " (surface ready)" else " (surface cleared)"}")
+            Timber.d("$playerName setPlayWhenReady: $newValue ${if (surface != null) " (surface ready)" else " (surface cleared)"}")
 
             // Without a surface, and unless audio-only, the request is only stored in the field.
             // setSurface applies it once a surface arrives.
@@ -179,7 +179,7 @@ internal class ExoPlayerInterfaceImpl(
      * Clearing currentVideoSource makes the listener ignore later state changes.
      */
     override fun stop() {
-        Lumber.d("$playerName stop: ")
+        Timber.d("$playerName stop: ")
         currentVideoSource = null
         isContentPrepared = false
         pendingSeekInfo = null
@@ -202,14 +202,14 @@ internal class ExoPlayerInterfaceImpl(
             // This refuses to seek when the target exceeds a known duration. An unset
             // duration (C.TIME_UNSET) does not block the seek.
             if (durationTo != C.TIME_UNSET && positionTo > durationTo) {
-                Lumber.w(
+                Timber.w(
                     "Cannot seekTo $positionTo. Value is larger than video duration = " +
                             (if (durationTo == C.TIME_UNSET) "UNDEFINED" else "$durationTo")
                 )
                 return
             }
 
-            Lumber.d("$playerName seekTo: from=$positionFrom to=$positionTo duration=$durationTo")
+            Timber.d("$playerName seekTo: from=$positionFrom to=$positionTo duration=$durationTo")
             seekTo(positionTo)
         }
     }
@@ -240,12 +240,12 @@ internal class ExoPlayerInterfaceImpl(
         val windowDuration = window.durationMs
         val playerPosition = player?.currentPosition ?: 0
 
-        Lumber.d("SeekToTimestamp: ---")
-        Lumber.d("SeekToTimestamp: windowStartTime = $windowStartTime")
-        Lumber.d("SeekToTimestamp: windowPositionInFirstPeriod = $windowPositionInFirstPeriod")
-        Lumber.d("SeekToTimestamp: playerPosition = $playerPosition")
-        Lumber.d("SeekToTimestamp: windowDuration = $windowDuration")
-        Lumber.d("SeekToTimestamp: seek position = ${timestamp.time - window.windowStartTimeMs}")
+        Timber.d("SeekToTimestamp: ---")
+        Timber.d("SeekToTimestamp: windowStartTime = $windowStartTime")
+        Timber.d("SeekToTimestamp: windowPositionInFirstPeriod = $windowPositionInFirstPeriod")
+        Timber.d("SeekToTimestamp: playerPosition = $playerPosition")
+        Timber.d("SeekToTimestamp: windowDuration = $windowDuration")
+        Timber.d("SeekToTimestamp: seek position = ${timestamp.time - window.windowStartTimeMs}")
 
         // The position is relative to the window start. For example, a start of 1_000_000 and a
         // timestamp of 1_045_000 give a seek to 45_000.
@@ -266,9 +266,9 @@ internal class ExoPlayerInterfaceImpl(
         val seekPosition = getDistanceToLive() ?: 0
 
 
-        Lumber.d("seekToLive: ---")
-        Lumber.d("SeekToTimestamp: playerPosition = $playerPosition")
-        Lumber.d("SeekToTimestamp: seek position = $seekPosition")
+        Timber.d("seekToLive: ---")
+        Timber.d("SeekToTimestamp: playerPosition = $playerPosition")
+        Timber.d("SeekToTimestamp: seek position = $seekPosition")
 
 
         pendingSeekInfo = PendingSeekInfo(
@@ -283,7 +283,7 @@ internal class ExoPlayerInterfaceImpl(
         // Silent playback forces mute whatever shouldMute says.
         isMuted = shouldMute || silentPlayback
 
-        Lumber.d("$playerName mute: $shouldMute")
+        Timber.d("$playerName mute: $shouldMute")
 
         // Before the first READY, the mute state is also recorded so applyPendingPlayerState can
         // replay it.
@@ -297,7 +297,7 @@ internal class ExoPlayerInterfaceImpl(
             player?.volume = 1f
         }
 
-        Lumber.d("volume: shouldMute=$shouldMute isMuted=$isMuted volume=${getDeviceVolume()}")
+        Timber.d("volume: shouldMute=$shouldMute isMuted=$isMuted volume=${getDeviceVolume()}")
 
         emitVolumeAndMute(getDeviceVolume(), isMuted, origin)
     }
@@ -322,7 +322,7 @@ internal class ExoPlayerInterfaceImpl(
      * [initialPositionMs] if null, the player resets its position; otherwise the player seeks to it.
      */
     override fun setContent(jsSource: JSSource, initialPositionMs: Long?) {
-        Lumber.d("setContent: $playerName | $jsSource")
+        Timber.d("setContent: $playerName | $jsSource")
         estimatedRadioWindowStartTimeMs = null
         pendingSeekInfo = null
 
@@ -361,7 +361,7 @@ internal class ExoPlayerInterfaceImpl(
 
     override fun release() {
         volumeChangeReceiver.unregister(context)
-        Lumber.d("$playerName release: ")
+        Timber.d("$playerName release: ")
         releasePlayer()
         // RELEASED is emitted before the listeners are cleared so they still receive it.
         listenerHolder.onPlayerEvent(PlayerEvent.RELEASED)
@@ -369,7 +369,7 @@ internal class ExoPlayerInterfaceImpl(
     }
 
     override fun releasePlayer() {
-        Lumber.d("$playerName releasePlayer: $player")
+        Timber.d("$playerName releasePlayer: $player")
         // Text output is cleared while player and subtitleView are still set, so the listener can
         // be removed.
         clearTextOutput()
@@ -389,7 +389,7 @@ internal class ExoPlayerInterfaceImpl(
     }
 
     override fun setSurface(surface: Surface) {
-        Lumber.d("$playerName setSurface: $surface")
+        Timber.d("$playerName setSurface: $surface")
         // The same surface is a no-op, so playWhenReady is not re-applied in that case.
         if (surface == this.surface) {
             return
@@ -398,7 +398,7 @@ internal class ExoPlayerInterfaceImpl(
         val oldSurface = this.surface
         this.surface = surface
 
-        if (oldSurface != null) Lumber.i("Applying a surface change in ExoPlayer!")
+        if (oldSurface != null) Timber.i("Applying a surface change in ExoPlayer!")
         // If player is null it will be set in initPlayer method
         player?.let { player ->
             player.setVideoSurface(surface)
@@ -493,7 +493,7 @@ internal class ExoPlayerInterfaceImpl(
     override fun clearSurface() {
         // Pauses the player directly but leaves the playWhenReady field untouched, so setSurface
         // can restore the requested state later.
-        Lumber.d("clearSurface")
+        Timber.d("clearSurface")
         player?.playWhenReady = false
         surface = null
         player?.clearVideoSurface()
@@ -632,7 +632,7 @@ internal class ExoPlayerInterfaceImpl(
         player?.clearVideoSurface()
         player?.release()
 
-        Lumber.d("initPlayer: playWhenReady=$prevPlayWhenReady startPosition=$startPosition")
+        Timber.d("initPlayer: playWhenReady=$prevPlayWhenReady startPosition=$startPosition")
 
         player = ExoPlayer.Builder(context)
             .setTrackSelector(mediaSourceBuilder.trackSelector)
@@ -713,8 +713,8 @@ internal class ExoPlayerInterfaceImpl(
             }
         }
 
-        Lumber.d("networkConnectionInfo : ${networkConnectionInfo}")
-        Lumber.d("adaptedDefaultMaxInitialBitrate : ${adaptedDefaultMaxInitialBitrate}")
+        Timber.d("networkConnectionInfo : ${networkConnectionInfo}")
+        Timber.d("adaptedDefaultMaxInitialBitrate : ${adaptedDefaultMaxInitialBitrate}")
 
         return DefaultBandwidthMeter.Builder(context)
             .setInitialBitrateEstimate(adaptedDefaultMaxInitialBitrate.toLong())
@@ -726,7 +726,7 @@ internal class ExoPlayerInterfaceImpl(
      * value, applied second, then wins.
      */
     private fun applyPendingPlayerState() {
-        Lumber.d("applyPendingPlayerState = $pendingPlayerState")
+        Timber.d("applyPendingPlayerState = $pendingPlayerState")
 
         pendingPlayerState.volume?.let { trackDeviceVolumeUpdate(it, pendingPlayerState.origin) }
         pendingPlayerState.muted?.let { mute(it, pendingPlayerState.origin) }
@@ -842,7 +842,7 @@ internal class ExoPlayerInterfaceImpl(
         override fun onMetadata(metadata: Metadata) {
             super.onMetadata(metadata)
 
-            Lumber.d("onMetadata $metadata")
+            Timber.d("onMetadata $metadata")
 
             (0 until metadata.length()).map { metadata.get(it) }.forEach { entry ->
                 when (entry) {
@@ -861,7 +861,7 @@ internal class ExoPlayerInterfaceImpl(
                                 data = eventData
                             )
                         } catch (e: Exception) {
-                            Lumber.e("Error parsing metadata event: $e")
+                            Timber.e("Error parsing metadata event: $e")
                         }
                     }
 
@@ -876,7 +876,7 @@ internal class ExoPlayerInterfaceImpl(
         ) {
             super.onPlayWhenReadyChanged(playWhenReady, reason)
 
-            Lumber.d("$playerName onPlayWhenReadyChanged: playWhenReady: $playWhenReady, reason=$reason")
+            Timber.d("$playerName onPlayWhenReadyChanged: playWhenReady: $playWhenReady, reason=$reason")
 
             // PLAY and PAUSE from playWhenReady changes are reported only while READY. PAUSE
             // requires an earlier PLAY.
@@ -900,7 +900,7 @@ internal class ExoPlayerInterfaceImpl(
                 return // Ignore a stopped or released player
             }
 
-            Lumber.d(
+            Timber.d(
                 "$playerName onPlaybackStateChanged: playWhenReady: $playWhenReady " +
                         "playbackState: before=${currentPlaybackState}, after=$playbackState, position=${getCurrentPosition()}, duration= ${getDuration()}"
             )
@@ -1000,7 +1000,7 @@ internal class ExoPlayerInterfaceImpl(
             if (getCurrentPosition() < 0) return
 
             if ((duration - getCurrentPosition()) < 500) {
-                Lumber.e("onPlayerStateChanged: force seekTo end")
+                Timber.e("onPlayerStateChanged: force seekTo end")
                 player?.seekTo(duration)
             }
         }
@@ -1012,7 +1012,7 @@ internal class ExoPlayerInterfaceImpl(
             // The error is reported first. A fall behind the live window rebuilds the media
             // source, which resets to the default position, while any other error stops playback.
             if (error.cause is BehindLiveWindowException) {
-                Lumber.w("BehindLiveWindowException -> re-preparing media source")
+                Timber.w("BehindLiveWindowException -> re-preparing media source")
                 currentVideoSource?.let { jsSource ->
                     val mediaSource = mediaSourceBuilder.buildMediaSource(jsSource)
                     isContentPrepared = false
@@ -1093,7 +1093,7 @@ internal class ExoPlayerInterfaceImpl(
                     }
 
                     val retryDuration = Date().time - lastLoadErrorTimestamp.time
-                    Lumber.w("Playback error: retry duration = $retryDuration")
+                    Timber.w("Playback error: retry duration = $retryDuration")
 
                     if (retryDuration <= MAX_LOAD_ERROR_RETRY_DURATION_MSECS) {
                         return

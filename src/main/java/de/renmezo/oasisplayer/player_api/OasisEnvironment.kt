@@ -7,7 +7,7 @@ import de.renmezo.oasisplayer.oasiscore.OasisCoreClient
 import de.renmezo.oasisplayer.oasisui.UiHolder
 import de.renmezo.oasisplayer.player_api.environemnt.OasisCoreClientDefaultProvider
 import de.renmezo.oasisplayer.player_api.environemnt.OasisCoreClientProvider
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,9 +36,9 @@ class OasisEnvironment @Throws(OasisConfigurationException::class) constructor(
                 if (value != field) {
                     field = value
                     if (value) {
-                        Lumber.plant(object : Lumber.PalmTree() {})
+                        Timber.plant(object : Timber.DebugTree() {})
                     } else {
-                        Lumber.uprootAll()
+                        Timber.uprootAll()
                     }
                 }
             }
@@ -53,7 +53,7 @@ class OasisEnvironment @Throws(OasisConfigurationException::class) constructor(
     private val isDestroyed = AtomicBoolean(false)
 
     init {
-        Lumber.d("OasisEnvironment INIT")
+        Timber.d("OasisEnvironment INIT")
         NetworkClient.enableCache(context)
     }
 
@@ -120,7 +120,7 @@ class OasisEnvironment @Throws(OasisConfigurationException::class) constructor(
             return
         }
 
-        Lumber.w("OasisEnvironment instance has been garbage-collected but was not properly destroyed. Destroying it now...")
+        Timber.w("OasisEnvironment instance has been garbage-collected but was not properly destroyed. Destroying it now...")
 
         destroy()
     }

@@ -20,7 +20,7 @@ import de.renmezo.oasisplayer.oasisui.mediasession.OasisMediaSession
 import de.renmezo.oasisplayer.tracking.coral.TrackerHolder
 import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
 import de.renmezo.oasisplayer.utils.LogUtil
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.utils.Utils
 import de.renmezo.oasisplayer.widget.video.PlayerView
 import java.io.Serializable
@@ -210,7 +210,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
      */
     protected fun finalize() {
         if (!isDestroyed) {
-            Lumber.w("OasisPlayer instance has been garbage-collected but was not properly destroyed. Destroying it now...")
+            Timber.w("OasisPlayer instance has been garbage-collected but was not properly destroyed. Destroying it now...")
             destroy()
         }
     }
@@ -319,7 +319,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
         Utils.checkMainThread()
 
         if (lifecycleOwner == null) {
-            Lumber.w("No lifecycle owner has been set for the player. " +
+            Timber.w("No lifecycle owner has been set for the player. " +
                 "Please set OasisPlayer.lifecycleOwner to ensure that the player can properly handle lifecycle changes")
         }
 
@@ -771,7 +771,7 @@ open class OasisPlayer(environment: OasisEnvironment) {
     }
 
     protected open suspend fun onDestroy(abortReason: String?) {
-        Lumber.d("OasisPlayer DESTROY")
+        Timber.d("OasisPlayer DESTROY")
 
         fullscreenCoordinator.removeAllFullscreenListeners()
 

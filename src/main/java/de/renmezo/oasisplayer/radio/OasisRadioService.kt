@@ -28,7 +28,7 @@ import de.renmezo.oasisplayer.player_api.OasisEnvironment
 import de.renmezo.oasisplayer.player_api.OasisPlayer
 import de.renmezo.oasisplayer.player_api.PlayerConfiguration
 import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 import kotlinx.coroutines.MainScope
 
@@ -102,13 +102,13 @@ class OasisRadioService : LifecycleService(), UiInterface {
         val previousPlayer = oasisPlayer
         if (previousPlayer == null) {
             newPlayerInstance(playerConfiguration)
-            Lumber.d("OasisRadioService: OasisPlayer instance created with MediaSession token: ${oasisMediaSession?.token}")
+            Timber.d("OasisRadioService: OasisPlayer instance created with MediaSession token: ${oasisMediaSession?.token}")
         } else if (previousPlayer.environment.playerConfiguration != playerConfiguration) {
             newPlayerInstance(playerConfiguration)
             currentContent = null
             previousPlayer.destroy("New environment set", true)
 
-            Lumber.d("OasisRadioService: PlayerConfiguration changed, new OasisPlayer instance created with MediaSession token: ${oasisMediaSession?.token}")
+            Timber.d("OasisRadioService: PlayerConfiguration changed, new OasisPlayer instance created with MediaSession token: ${oasisMediaSession?.token}")
         }
     }
 
@@ -126,27 +126,27 @@ class OasisRadioService : LifecycleService(), UiInterface {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Lumber.d("OasisRadioService onStartCommand")
+        Timber.d("OasisRadioService onStartCommand")
         val receivedAction: String? = intent?.action
 
         when (receivedAction) {
             "stopAction" -> {
-                Lumber.d("OasisRadioService STOP_ACTION")
+                Timber.d("OasisRadioService STOP_ACTION")
                 stopRadioService()
             }
             "playAction" -> {
-                Lumber.d("OasisRadioService PLAY_ACTION")
+                Timber.d("OasisRadioService PLAY_ACTION")
                 mediaSession.controller.transportControls.apply {
                     seekTo(0)
                     play()
                 }
             }
             "pauseAction" -> {
-                Lumber.d("OasisRadioService PAUSE_ACTION")
+                Timber.d("OasisRadioService PAUSE_ACTION")
                 mediaSession.controller.transportControls.pause()
             }
             "setContentAction" -> {
-                Lumber.d("OasisRadioService SET_CONTENT_ACTION")
+                Timber.d("OasisRadioService SET_CONTENT_ACTION")
                 intent.extras?.let {
                     it.getParcelable<PlayerConfiguration>("playerConfigurationKey")
                 }?.also { playerConfiguration ->
@@ -158,9 +158,9 @@ class OasisRadioService : LifecycleService(), UiInterface {
                         it.getParcelable<ContentResource>("contentResourceKey")?.also { contentResource ->
                             setContent(contentResource)
                         }
-                    } ?: Lumber.e("OasisRadioService: ContentResource was not set")
+                    } ?: Timber.e("OasisRadioService: ContentResource was not set")
                 } ?: run {
-                    Lumber.e("OasisRadioService: PlayerConfiguration was not set")
+                    Timber.e("OasisRadioService: PlayerConfiguration was not set")
                     return super.onStartCommand(intent, flags, startId)
                 }
             }
@@ -171,7 +171,7 @@ class OasisRadioService : LifecycleService(), UiInterface {
             }
 
             else ->
-                Lumber.d("OasisRadioService action not recognized: $receivedAction")
+                Timber.d("OasisRadioService action not recognized: $receivedAction")
         }
         return super.onStartCommand(intent, flags, startId)
     }
@@ -300,7 +300,7 @@ class OasisRadioService : LifecycleService(), UiInterface {
                 ComponentName(this, javaClass), PackageManager.GET_META_DATA
             ).metaData.getInt("oasis.radio.notification.icon")
         } catch (e: Exception) {
-            Lumber.w("Failed to load notification icon from meta-data. Remember to add meta-data tag with name \"oasis.radio.notification.icon\" and a drawable resource to OasisRadioService in the AndroidManifest to personalize the notification icon.")
+            Timber.w("Failed to load notification icon from meta-data. Remember to add meta-data tag with name \"oasis.radio.notification.icon\" and a drawable resource to OasisRadioService in the AndroidManifest to personalize the notification icon.")
         }
     }
 

@@ -1,6 +1,7 @@
 package de.renmezo.oasisplayer.utils
 
 import kotlin.jvm.JvmStatic
+import timber.log.Timber
 
 object LogUtil {
     var startMs: Long = 0L
@@ -8,7 +9,7 @@ object LogUtil {
     @JvmStatic
     fun start() {
         startMs = System.currentTimeMillis()
-        Lumber.i("START")
+        Timber.i("START")
     }
 
     @JvmStatic
@@ -18,7 +19,7 @@ object LogUtil {
             start()
         }
         val duration = System.currentTimeMillis() - startMs
-        Lumber.i("%s | CHECKPOINT : +%d ms", tag, duration)
+        Timber.i("%s | CHECKPOINT : +%d ms", tag, duration)
     }
 
 }

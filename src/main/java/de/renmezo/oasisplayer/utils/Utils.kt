@@ -15,6 +15,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import timber.log.Timber
 
 internal object Utils {
 
@@ -88,7 +89,7 @@ internal object Utils {
                 Build.MODEL
             )
             val info = DeviceName.getDeviceInfo(context)
-            if (info == null) Lumber.w("No device information found, returning default DeviceInfo")
+            if (info == null) Timber.w("No device information found, returning default DeviceInfo")
             // Each null field of the lookup falls back on its own, so one partial result still
             // yields a full DeviceInfo.
             DeviceName.DeviceInfo(
@@ -127,7 +128,7 @@ internal object Utils {
             "$callee was expected to run in the main thread, current thread: ${Thread.currentThread()}!"
         } ?: "Thread error: main thread expected, current thread: ${Thread.currentThread()}!"
         // Only logs. Execution continues on the wrong thread.
-        Lumber.w("WARNING: $message")
+        Timber.w("WARNING: $message")
     }
 
     val playerVersion get() = "18.3.3"

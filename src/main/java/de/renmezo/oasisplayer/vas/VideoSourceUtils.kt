@@ -6,7 +6,7 @@ import de.renmezo.oasisplayer.error.OasisErrorType
 import de.renmezo.oasisplayer.player.DrmType
 import de.renmezo.oasisplayer.player.JSSource
 import de.renmezo.oasisplayer.player.VideoProtocol
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 internal object VideoSourceUtils {
 
@@ -37,7 +37,7 @@ internal object VideoSourceUtils {
                         return jsSource
                     }
                 } catch (e: OasisError) {
-                    Lumber.d("Non-suitable JS source found with error: $e")
+                    Timber.d("Non-suitable JS source found with error: $e")
                 }
             }
         }

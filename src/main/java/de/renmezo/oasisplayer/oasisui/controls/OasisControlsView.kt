@@ -42,7 +42,7 @@ import de.renmezo.oasisplayer.oasisui.vod.JumpControlsViewModel
 import de.renmezo.oasisplayer.oasisui.vod.PlaylistViewModel
 import de.renmezo.oasisplayer.player_api.ContentResource
 import de.renmezo.oasisplayer.player_api.OasisPlayer
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.utils.Utils
 import de.renmezo.oasisplayer.widget.control.FocusCatcher
 import de.renmezo.oasisplayer.widget.control.PlayPauseViewModel
@@ -304,7 +304,7 @@ class OasisControlsView @JvmOverloads constructor(
                     try {
                         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                     } catch (e: Exception) {
-                        Lumber.e("An error occurred while setting view composition strategy: ${e.message}")
+                        Timber.e("An error occurred while setting view composition strategy: ${e.message}")
                     }
                 }
             }

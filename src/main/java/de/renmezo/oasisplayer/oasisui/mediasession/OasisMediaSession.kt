@@ -11,7 +11,7 @@ import de.renmezo.oasisplayer.oasisui.UiInterface
 import de.renmezo.oasisplayer.oasisui.UiState
 import de.renmezo.oasisplayer.oasisui.nowPlaying
 import de.renmezo.oasisplayer.player_api.OasisPlayer
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 /**
  * Registers itself as a UI on the player, so each UiState updates the session's playback state and
@@ -114,7 +114,7 @@ class OasisMediaSession(
 
 
     init {
-        Lumber.d("MediaSession init")
+        Timber.d("MediaSession init")
         player.addUi(uiInterface)
 
         mediaSession.apply {
@@ -130,7 +130,7 @@ class OasisMediaSession(
     val isActive: Boolean get() = mediaSession.isActive
 
     internal fun releaseMediaSession() {
-        Lumber.d("MediaSession releaseMediaSession")
+        Timber.d("MediaSession releaseMediaSession")
         // The UI is removed first, so no later setState reaches the released session.
         player.removeUi(uiInterface)
         mediaSession.release()

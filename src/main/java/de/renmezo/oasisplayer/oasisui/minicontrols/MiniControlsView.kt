@@ -25,7 +25,7 @@ import de.renmezo.oasisplayer.oasisui.applyOasisThemeIfNeeded
 import de.renmezo.oasisplayer.oasisui.setTextOrGone
 import de.renmezo.oasisplayer.player_api.isLive
 import de.renmezo.oasisplayer.radio.OasisRadioController
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
@@ -302,7 +302,7 @@ class MiniControlsView : ConstraintLayout {
         return try {
             if (expandedActivityClassName != null) Class.forName(expandedActivityClassName) else null
         } catch (e: ClassNotFoundException) {
-            Lumber.e(e, "Expanded cast activity class `$expandedActivityClassName` not found.")
+            Timber.e(e, "Expanded cast activity class `$expandedActivityClassName` not found.")
             null
         }
     }

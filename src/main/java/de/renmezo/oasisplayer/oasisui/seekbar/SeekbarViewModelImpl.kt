@@ -8,7 +8,7 @@ import de.renmezo.oasisplayer.oasisui.isContent
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.ControlsViewModel
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancelChildren
@@ -221,7 +221,7 @@ class SeekbarViewModelImpl(
         val startMillis = timeRange.getOrNull(0)?.times(1000)?.toLong()
         val endMillis = timeRange.getOrNull(1)?.times(1000)?.toLong()
         if (startMillis == null || endMillis == null) {
-            Lumber.w("Invalid buffered time range in UI state: ${uiState.bufferedTimeRanges}")
+            Timber.w("Invalid buffered time range in UI state: ${uiState.bufferedTimeRanges}")
             return null
         }
         // The end is exclusive: range 10.0 to 40.0 s with position 40000 returns null.

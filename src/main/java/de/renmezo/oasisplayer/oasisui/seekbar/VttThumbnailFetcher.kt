@@ -3,7 +3,7 @@ package de.renmezo.oasisplayer.oasisui.seekbar
 import android.graphics.Rect
 import androidx.media3.extractor.text.webvtt.WebvttParserUtil
 import de.renmezo.oasisplayer.oasisui.ThumbnailFetcherBase
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineStart
@@ -59,7 +59,7 @@ class VttThumbnailFetcher() : ThumbnailFetcherBase() {
                 } else {
                     // Whitespace-only blocks are skipped without a warning.
                     if (!it.matches(Regex("^[\n\t ]*\$"))) {
-                        Lumber.w("Invalid VTT element: $it")
+                        Timber.w("Invalid VTT element: $it")
                     }
                     return@mapNotNull null
                 }
@@ -75,7 +75,7 @@ class VttThumbnailFetcher() : ThumbnailFetcherBase() {
             vttDeferred?.await()
         } catch (e: Throwable) {
             if (e !is CancellationException) {
-                Lumber.w(e)
+                Timber.w(e)
             }
             null
         }
@@ -95,7 +95,7 @@ class VttThumbnailFetcher() : ThumbnailFetcherBase() {
             .url(url)
             .build()
 
-        Lumber.d("Updating vtt deferred with url = $url")
+        Timber.d("Updating vtt deferred with url = $url")
 
         // Lazy start means nothing is downloaded until the first await in getThumbnailData.
         vttDeferred = scope.async(Dispatchers.IO, CoroutineStart.LAZY) {

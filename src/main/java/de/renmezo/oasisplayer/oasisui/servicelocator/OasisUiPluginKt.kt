@@ -4,7 +4,7 @@ package de.renmezo.oasisplayer.oasisui.servicelocator
 
 import android.content.Context
 
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.utils.Utils
 
 private const val OASIS_TV_UI_PLUGIN_CLASS_NAME = "de.renmezo.oasisplayer.tv.OasisTvUiPlugin"
@@ -24,7 +24,7 @@ internal fun loadOasisTvUiPlugin(context: Context): OasisUiPlugin? {
         val pluginClass = Class.forName(OASIS_TV_UI_PLUGIN_CLASS_NAME) as Class<OasisUiPlugin>
         pluginClass.newInstance()
     } catch (error: Throwable) {
-        Lumber.d(error, "Could not load Oasis TV UI plugin")
+        Timber.d(error, "Could not load Oasis TV UI plugin")
         null
     }
 }

@@ -8,7 +8,7 @@ import de.renmezo.oasisjsbridge.JsBridgeConfig
 import de.renmezo.oasisjsbridge.JsBridgeError
 import de.renmezo.oasisplayer.network.NetworkClient
 import de.renmezo.oasisplayer.player_api.OasisEnvironment
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.utils.Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -33,15 +33,15 @@ private suspend fun createJsBridge(context: Context): JsBridge {
 
       // The when has no else branch, so console messages at any other level are not logged.
       consoleConfig.appendMessage = { level: Int, msg: String ->
-        Lumber.tag("JsBridgeConsole")
+        Timber.tag("JsBridgeConsole")
 
         when (level) {
-          Log.VERBOSE -> Lumber.v(msg)
-          Log.DEBUG -> Lumber.d(msg)
-          Log.INFO -> Lumber.i(msg)
-          Log.WARN -> Lumber.w(msg)
-          Log.ERROR -> Lumber.e(msg)
-          Log.ASSERT -> Lumber.wtf(msg)
+          Log.VERBOSE -> Timber.v(msg)
+          Log.DEBUG -> Timber.d(msg)
+          Log.INFO -> Timber.i(msg)
+          Log.WARN -> Timber.w(msg)
+          Log.ERROR -> Timber.e(msg)
+          Log.ASSERT -> Timber.wtf(msg)
         }
       }
 
@@ -80,7 +80,7 @@ private suspend fun createUserAgent(context: Context): String {
 private fun handleJsBridgeError(e: JsBridgeError) {
   // Start, file-evaluation and registration errors are logged as ERROR. Every other JsBridgeError
   // is logged as WARN.
-  Lumber.log(
+  Timber.log(
     when (e) {
       is JsBridgeError.StartError -> Log.ERROR
       is JsBridgeError.JsFileEvaluationError -> Log.ERROR

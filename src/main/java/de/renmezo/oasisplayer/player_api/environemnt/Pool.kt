@@ -1,6 +1,6 @@
 package de.renmezo.oasisplayer.player_api.environemnt
 
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import kotlinx.coroutines.*
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -32,7 +32,7 @@ internal class Pool<T>(
 
     private fun refill(delay: Long) {
         scope.launch {
-            Lumber.i("starting refill job")
+            Timber.i("starting refill job")
             try {
                 while (pool.size < capacity) {
                     delay(delay)
@@ -40,7 +40,7 @@ internal class Pool<T>(
                         // Recheck under the lock, because get() or another refill job may change
                         // the pool after the unlocked check; several refill jobs can run at once.
                         if (pool.size < capacity) {
-                            Lumber.i("filling pool (${pool.size + 1}/$capacity)")
+                            Timber.i("filling pool (${pool.size + 1}/$capacity)")
                             pool.add(create())
                             createdTotal++
                         }
@@ -58,10 +58,10 @@ internal class Pool<T>(
                 }
                 throw e
             } catch(e: Throwable) {
-                Lumber.e(e, "error creating instance for pool.")
+                Timber.e(e, "error creating instance for pool.")
                 _errors.incrementAndGet()
             }
-            Lumber.i("ending refill job")
+            Timber.i("ending refill job")
         }
     }
 

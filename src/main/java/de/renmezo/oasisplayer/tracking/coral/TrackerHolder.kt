@@ -1,7 +1,7 @@
 package de.renmezo.oasisplayer.tracking.coral
 
 import de.renmezo.oasisjsbridge.JsonObjectWrapper
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
@@ -36,7 +36,7 @@ internal class TrackerHolder: OasisCoreTrackingProvider, CoroutineScope {
                 try {
                     tracker.track(eventName, payload.jsonString)
                 } catch (t: Throwable) {
-                    Lumber.w("Coral native error: $t")
+                    Timber.w("Coral native error: $t")
                 }
             }
         }

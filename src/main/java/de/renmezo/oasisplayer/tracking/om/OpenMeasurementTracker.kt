@@ -29,7 +29,7 @@ import de.renmezo.oasisplayer.ad.ViewabilityEvent
 import de.renmezo.oasisplayer.ad.ViewabilityProvider
 import de.renmezo.oasisplayer.config.model.OpenMeasurementConfiguration
 import de.renmezo.oasisplayer.network.NetworkClient
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 import java.lang.ref.WeakReference
 
@@ -111,7 +111,7 @@ class OpenMeasurementTracker(context: Context,
     }
 
     fun setAdView(adView: View) {
-        Lumber.d("Setting OM ad view...")
+        Timber.d("Setting OM ad view...")
         val data = sessionData
         if (data == null) {
             // Held weakly so a queued registration does not keep the view alive. If the view is
@@ -145,17 +145,17 @@ class OpenMeasurementTracker(context: Context,
     }
 
     override fun track(eventName: String, payload: JsonObjectWrapper) {
-        Lumber.d("Attempt to track event $eventName for viewability measurement...")
+        Timber.d("Attempt to track event $eventName for viewability measurement...")
         // Runs on the main dispatcher, so sessionData and the queue are only touched there. Every
         // error is caught so one bad event does not affect later ones.
         launch {
             try {
                 trackHelper(eventName, payload)
             } catch (e: AdViewabilityInfo.Error.JsonPayloadError) {
-                Lumber.w("Could not parse ViewabilityPayload (event: $eventName): $e")
-                Lumber.v("-> payload object: ${e.payloadObject.toJsonString()}")
+                Timber.w("Could not parse ViewabilityPayload (event: $eventName): $e")
+                Timber.v("-> payload object: ${e.payloadObject.toJsonString()}")
             } catch (e: Throwable) {
-                Lumber.w("OM tracker error: $e")
+                Timber.w("OM tracker error: $e")
             }
         }
     }
@@ -169,13 +169,13 @@ class OpenMeasurementTracker(context: Context,
     private suspend fun fetchJsCode(configuration: OpenMeasurementConfiguration): String? {
         val jsUrl = configuration.omSdkJsUrl
         if (jsUrl == null) {
-            Lumber.w("WARNING: no omSdkJsUrl found in the configuration!")
+            Timber.w("WARNING: no omSdkJsUrl found in the configuration!")
             return null
         }
         val jsUrlHttp = jsUrl.toHttpUrlOrNull()?.let {
             return@let it
         } ?: run {
-            Lumber.w("Cannot parse OM JS URL: $jsUrl")
+            Timber.w("Cannot parse OM JS URL: $jsUrl")
             return null
         }
         val request = Request.Builder()
@@ -189,7 +189,7 @@ class OpenMeasurementTracker(context: Context,
                 if (response.isSuccessful) {
                     response.body?.string()
                 } else {
-                    Lumber.w("Could not fetch JS code: $response")
+                    Timber.w("Could not fetch JS code: $response")
                     null
                 }
             }
@@ -244,7 +244,7 @@ class OpenMeasurementTracker(context: Context,
             } ?: return
         }
 
-        Lumber.d("Sending tracking event $eventName for viewability measurement...")
+        Timber.d("Sending tracking event $eventName for viewability measurement...")
 
         when (et) {
             ViewabilityEvent.AD_LOADED -> registerAdLoadEvent(adRollType.value)
@@ -306,7 +306,7 @@ class OpenMeasurementTracker(context: Context,
     private fun startSession(jsCode: String, adVerifications: List<AdVerification>): SessionData? {
         // At most one session is active at a time.
         if (sessionData != null) {
-            Lumber.w("Cannot start OpenMeasurement tracker session: there is already a session running!")
+            Timber.w("Cannot start OpenMeasurement tracker session: there is already a session running!")
             return null
         }
         try {

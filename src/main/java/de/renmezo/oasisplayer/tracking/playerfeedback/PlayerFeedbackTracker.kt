@@ -4,7 +4,7 @@ import android.content.Context
 import de.renmezo.oasisplayer.json.JSON
 import de.renmezo.oasisplayer.tracking.coral.TrackerInterface
 import de.renmezo.oasisplayer.tracking.model.TrackingEventName
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.utils.Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -47,14 +47,14 @@ class PlayerFeedbackTracker(private val context: Context, private val baseUrl: S
             val call = trackingApi.sendTrackingEvent(baseUrl, eventMap)
             try {
                 val response = call.execute()
-                Lumber.d("Tracking event sent, response code: ${response.code()} ${response.message()}")
+                Timber.d("Tracking event sent, response code: ${response.code()} ${response.message()}")
             } catch (throwable: Throwable) {
                 // A failure caused by cancelling the call is not logged.
                 if (!call.isCanceled) {
-                    Lumber.d(throwable, "Tracking event send failed")
+                    Timber.d(throwable, "Tracking event send failed")
                 }
             }
-            Lumber.d("sendTrackingEvent($baseUrl, $eventMap)")
+            Timber.d("sendTrackingEvent($baseUrl, $eventMap)")
         }
     }
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import de.renmezo.oasisplayer.R
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -61,7 +61,7 @@ internal class CutinImageLoader(private val showCutinAction: () -> Unit) {
         // The flag is only set once the first image is ready, so later calls are refused from that
         // point on.
         if (firstCutinRequestFinished.get()) {
-            Lumber.w("Cutin loading already triggered!")
+            Timber.w("Cutin loading already triggered!")
             return
         }
 

@@ -6,7 +6,7 @@ import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.ViewGroup
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 class OasisPlayerSurfaceView @JvmOverloads constructor(
     context: Context,
@@ -31,7 +31,7 @@ class OasisPlayerSurfaceView @JvmOverloads constructor(
     }
 
     override fun onSurfaceCreated(surface: Surface) {
-        Lumber.i("onSurfaceCreated($surface)")
+        Timber.i("onSurfaceCreated($surface)")
         callback?.onSurfaceCreated(surface)
     }
 
@@ -46,7 +46,7 @@ class OasisPlayerSurfaceView @JvmOverloads constructor(
     }
 
     override fun onSurfaceDestroyed() {
-        Lumber.i("onSurfaceDestroyed()")
+        Timber.i("onSurfaceDestroyed()")
         callback?.onSurfaceDestroyed()
     }
 
@@ -60,7 +60,7 @@ class OasisPlayerSurfaceView @JvmOverloads constructor(
     }
 
     fun attach(surfaceFrame: ViewGroup, callback: SurfaceCallback) {
-        Lumber.d("Attaching surface...")
+        Timber.d("Attaching surface...")
         this.callback = callback
         if (parent != surfaceFrame) {
             // Index 0 places the surface behind the frame's other children.
@@ -77,7 +77,7 @@ class OasisPlayerSurfaceView @JvmOverloads constructor(
     }
 
     fun detach(surfaceFrame: ViewGroup?) {
-        Lumber.d("Detaching surface...")
+        Timber.d("Detaching surface...")
         surfaceFrame?.removeView(this)
         // Consumers are told first so they stop drawing before the surface is released.
         onSurfaceDestroyed()

@@ -22,7 +22,7 @@ import de.renmezo.oasisplayer.databinding.PlayerViewBinding
 import de.renmezo.oasisplayer.json.JSON
 import de.renmezo.oasisplayer.oasisui.CutInAd
 import de.renmezo.oasisplayer.oasisui.CutInBlock
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
 import de.renmezo.oasisplayer.player_api.OasisPlayer
 import de.renmezo.oasisplayer.widget.video.layout.ResizeMode
@@ -158,7 +158,7 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 }
                 hideCutin()
             } else {
-                Lumber.e("Left and/or bottom cutin missing.")
+                Timber.e("Left and/or bottom cutin missing.")
             }
             onComplete?.invoke()
         }

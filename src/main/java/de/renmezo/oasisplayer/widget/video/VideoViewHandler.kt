@@ -3,7 +3,7 @@ package de.renmezo.oasisplayer.widget.video
 import android.view.Surface
 import android.view.ViewGroup
 import de.renmezo.oasisplayer.player.PlayerInterface
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import java.lang.ref.WeakReference
 
 class VideoViewHandler {
@@ -21,7 +21,7 @@ class VideoViewHandler {
      * is released once the new surface has been attached.
      */
     fun attach(playerView: PlayerView, videoPlayer: PlayerInterface, releasePreviousView: Boolean) {
-        Lumber.d("Attaching view...")
+        Timber.d("Attaching view...")
 
         // use the surface view of a potential previous view which should be released
         val previousSurfaceView = if (releasePreviousView) playerViewRef.get()?.playerSurfaceView else null
@@ -41,14 +41,14 @@ class VideoViewHandler {
      * The player itself is not released.
      */
     fun detach(videoPlayer: PlayerInterface, doReleaseView: Boolean) {
-        Lumber.d("Detaching player view...")
+        Timber.d("Detaching player view...")
         val playerView = playerViewRef.get() ?: return
 
         if (doReleaseView) {
-            Lumber.d("Releasing surface view...")
+            Timber.d("Releasing surface view...")
             playerView.playerSurfaceView.release()
         } else {
-            Lumber.d("Detaching video player surface from video player...")
+            Timber.d("Detaching video player surface from video player...")
             videoPlayer.clearSurface()
             // Clearing the callback makes later surface events from this view no-ops.
             surfaceCallback = null
@@ -63,7 +63,7 @@ class VideoViewHandler {
             private var surfaceRef: WeakReference<Surface?> = WeakReference(null)
 
             override fun onSurfaceCreated(surface: Surface) {
-                Lumber.d("Surface created.")
+                Timber.d("Surface created.")
 
                 // ignore callbacks of surfaces that are no longer current
                 if (surfaceCallback != this) {
@@ -72,19 +72,19 @@ class VideoViewHandler {
 
                 surfaceRef = WeakReference(surface)
 
-                Lumber.d("Attaching surface to video player...")
+                Timber.d("Attaching surface to video player...")
                 videoPlayer.setSurface(surface)
 
                 // Released only after the new surface is set, so the player is not left without a
                 // surface in between.
                 previousSurfaceView?.let {
-                    Lumber.d("Releasing previous surface view after attach...")
+                    Timber.d("Releasing previous surface view after attach...")
                     it.release()
                 }
             }
 
             override fun onSurfaceDestroyed() {
-                Lumber.d("Surface destroyed.")
+                Timber.d("Surface destroyed.")
                 // After detach, release or a newer attach, surfaceCallback no longer matches, so
                 // stale destroy events leave the player alone.
                 if (surfaceCallback != this) {
@@ -94,7 +94,7 @@ class VideoViewHandler {
                 // Clears only if the player still holds this callback's surface, not one set
                 // since.
                 if (videoPlayer.surface == surfaceRef.get()) {
-                    Lumber.d("Detaching surface from video player...")
+                    Timber.d("Detaching surface from video player...")
                     videoPlayer.clearSurface()
                 }
             }

@@ -43,7 +43,7 @@ import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
 import de.renmezo.oasisplayer.oasisui.controls.localDimensions
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.widget.control.PlayPauseAction
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseAction
@@ -107,7 +107,7 @@ internal fun LiveControlsUi(
                 }
             }
         } catch (e: Exception) {
-            Lumber.d("Focus request has resulted in error: $e")
+            Timber.d("Focus request has resulted in error: $e")
         }
     }
 
@@ -125,7 +125,7 @@ internal fun LiveControlsUi(
                     }
                     controlsFocusRequested = true
                 } catch (e: Exception) {
-                    Lumber.d("Focus request has resulted in error: $e")
+                    Timber.d("Focus request has resulted in error: $e")
                 }
             }
         }

@@ -44,7 +44,7 @@ import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.player.OasisAudioTrack
 import de.renmezo.oasisplayer.player_api.ContentResource
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -135,7 +135,7 @@ fun BottomPlaylist(
             try {
                 trackFocusRequester.requestFocus()
             } catch (ex: Exception) {
-                Lumber.d("Focus request has resulted in error: $ex")
+                Timber.d("Focus request has resulted in error: $ex")
             }
         }
         requestTrackFocus.value = false
@@ -286,7 +286,7 @@ internal fun requestSliderFocus(sliderFocusRequester: FocusRequester) {
     try {
         sliderFocusRequester.requestFocus()
     } catch (ex: Exception) {
-        Lumber.d("Focus request has resulted in error: $ex")
+        Timber.d("Focus request has resulted in error: $ex")
     }
 }
 

@@ -52,7 +52,7 @@ import de.renmezo.oasisplayer.oasisui.compose.action_bar.language_menu.popup.rem
 import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.player.OasisAudioTrack
 import de.renmezo.oasisplayer.player.Subtitle
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 /**
  * TV player action bar. It lays out the close, replay, back-to-live and menu buttons, routes D-pad
@@ -92,7 +92,7 @@ fun TvActionBar(
                     tvActionBarFocusRequester.requestFocus()
                     initialFocusRequested = true
                 } catch (e: Exception) {
-                    Lumber.d("Focus request has resulted in error: $e")
+                    Timber.d("Focus request has resulted in error: $e")
                 }
             }
         }
@@ -351,7 +351,7 @@ private fun requestSliderFocus(sliderFocusRequester: FocusRequester) {
     try {
         sliderFocusRequester.requestFocus()
     } catch (e: Exception) {
-        Lumber.d("Focus request has resulted in error: $e")
+        Timber.d("Focus request has resulted in error: $e")
     }
 }
 

@@ -46,7 +46,7 @@ import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.oasisui.recommendation.RecommendationAction
 import de.renmezo.oasisplayer.oasisui.recommendation.RecommendationState
 import de.renmezo.oasisplayer.oasisui.teaser.Teaser
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 /**
  * This Recommendation UI uses [TeaserElement] to represent the recommended teasers.
@@ -77,7 +77,7 @@ fun TvRecommendationsUi(
                 // that composition carries on.
                 recommendationsFocusRequester.requestFocus()
             } catch (e: Exception) {
-                Lumber.d("Focus request has resulted in error: $e")
+                Timber.d("Focus request has resulted in error: $e")
             }
         }
         // The flag is reset so a later focus gain can set it true again. Without the reset the key

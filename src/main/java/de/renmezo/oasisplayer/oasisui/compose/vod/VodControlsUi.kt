@@ -55,7 +55,7 @@ import de.renmezo.oasisplayer.oasisui.vod.JumpControlsState
 import de.renmezo.oasisplayer.oasisui.vod.PlaylistAction
 import de.renmezo.oasisplayer.oasisui.vod.PlaylistState
 import de.renmezo.oasisplayer.player_api.ContentResource
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 import de.renmezo.oasisplayer.widget.control.PlayPauseAction
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
 import de.renmezo.oasisplayer.widget.control.TvPlayPauseAction
@@ -188,7 +188,7 @@ internal fun VodControlsUi(
       }
 
     } catch (e: Exception) {
-      Lumber.d("Focus request has resulted in error: $e")
+      Timber.d("Focus request has resulted in error: $e")
     }
   }
 
@@ -206,7 +206,7 @@ internal fun VodControlsUi(
           // key changes.
           controlsFocusRequested.value = true
         } catch (e: Exception) {
-          Lumber.d("Focus request has resulted in error: $e")
+          Timber.d("Focus request has resulted in error: $e")
         }
       }
     }

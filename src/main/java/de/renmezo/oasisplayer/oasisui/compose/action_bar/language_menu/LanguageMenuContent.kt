@@ -42,7 +42,7 @@ import de.renmezo.oasisplayer.oasisui.actionbar.ActionMenuItemData
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.tv.FocusIndication
 import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
-import de.renmezo.oasisplayer.utils.Lumber
+import timber.log.Timber
 
 /**
  * Shows a titled list of the sub-items of data, with an optional close button. Null data gives an
@@ -75,7 +75,7 @@ fun LanguageMenuContent(
             try {
                 requester.requestFocus()
             } catch (e: Exception) {
-                Lumber.d("Focus request has resulted in error: $e")
+                Timber.d("Focus request has resulted in error: $e")
             }
         }
         // Resetting the key relaunches the effect once with false, which does nothing, so focus is
