@@ -130,9 +130,9 @@ internal fun mediaControls(
         )
 
         OasisControlsView.ControlsType.Recommendations -> if (view.isTv) {
-            TvRecommendationsUi(recommendationState, scrollSpaceAdjustment, RecommendationDispatch36(view))
+            TvRecommendationsUi(recommendationState, scrollSpaceAdjustment, RecommendationActionHandler(view))
         } else {
-            RecommendationsUi(recommendationState, scrollSpaceAdjustment, controlsState.isFullscreen, RecommendationDispatch36(view))
+            RecommendationsUi(recommendationState, scrollSpaceAdjustment, controlsState.isFullscreen, RecommendationActionHandler(view))
         }
     }
 }

@@ -2,7 +2,7 @@ package de.renmezo.oasisplayer.oasisui.controls
 
 import de.renmezo.oasisplayer.oasisui.recommendation.RecommendationAction
 
-class RecommendationDispatch36(
+class RecommendationActionHandler(
     private val view: OasisControlsView
 ) : (RecommendationAction) -> Unit {
     override fun invoke(action: RecommendationAction) {
