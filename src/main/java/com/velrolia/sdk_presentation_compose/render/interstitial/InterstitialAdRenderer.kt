@@ -166,6 +166,6 @@ public class InterstitialAdRenderer : AdRenderer {
   private suspend fun loadBitmap(
     adState: AdStateInterface, url: String
   ): ImageBitmap = supervisorScope {
-    loadBitmap2(url, adState)
+    loadCachedOrDownloadedBitmap(url, adState)
   }
 }

@@ -302,7 +302,7 @@ class InterstitialCloseButtonAdRenderer : AdRenderer {
 
     internal suspend fun loadBitmap(adState: AdStateInterface, url: String?): ImageBitmap? {
         return supervisorScope {
-            loadBitmap2(url, adState)
+            loadCachedOrDownloadedBitmap(url, adState)
         }
     }
 
