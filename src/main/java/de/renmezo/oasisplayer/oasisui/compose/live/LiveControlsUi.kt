@@ -204,12 +204,12 @@ internal fun LiveControlsUi(
                 .focusable(enabled = false)
                 .testTag("controls"),
             mobileTopControlsContent = actionBarContent,
-            tvTopControlsContent = liveControlsUiSlot1(state),
-            middleControlsContent = liveControlsUiSlot2(
+            tvTopControlsContent = liveTvTopControlsContent(state),
+            middleControlsContent = liveMiddleControlsContent(
                 isTv, bottomContainerMargin, state, playPauseState, playPausePublisher,
                 controlsPublisher, tvPlayPauseState
             ),
-            controlsContent = liveControlsUiSlot3(
+            controlsContent = liveBottomControlsContent(
                 bottomContainerMargin, actionBarState, actionBarPublisher, tvActionBarFocusRequester,
                 sliderFocusRequester, isTv, state, tvPlayPausePublisher, controlsPublisher, focusedComposableState,
                 { focusedComposableState = it }, dimensions, configuration
@@ -383,10 +383,10 @@ fun LiveControlsUiBackToLiveTvPreview() {
 }
 
 /** The TV top row: what is playing. */
-private fun liveControlsUiSlot1(state: ControlsState): @Composable RowScope.() -> Unit = { NowPlayingTvContent(state) }
+private fun liveTvTopControlsContent(state: ControlsState): @Composable RowScope.() -> Unit = { NowPlayingTvContent(state) }
 
 /** The middle row: play/pause, back to live and the info text, or the TV play/pause button. */
-private fun liveControlsUiSlot2(
+private fun liveMiddleControlsContent(
     isTv: Boolean,
     bottomContainerMargin: Dp,
     state: ControlsState,
@@ -401,7 +401,7 @@ private fun liveControlsUiSlot2(
 }
 
 /** The bottom row: the live seek bar, the live indicator, the fullscreen button and the TV action bar. */
-private fun liveControlsUiSlot3(
+private fun liveBottomControlsContent(
     bottomContainerMargin: Dp,
     actionBarState: ActionBarState,
     actionBarPublisher: (ActionBarAction) -> Unit,
