@@ -33,7 +33,7 @@ interface UiActions {
 
     fun selectSubtitle(subtitle: Subtitle?) {}
 
-    fun selectAudioTrack(subtitle: OasisAudioTrack?) {}
+    fun selectAudioTrack(audioTrack: OasisAudioTrack?) {}
 
     fun skipToNextVideo() {}
 

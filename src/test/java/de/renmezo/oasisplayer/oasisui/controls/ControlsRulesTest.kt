@@ -45,7 +45,7 @@ class ControlsRulesTest {
             override fun enterFullscreen() { sent += "enterFullscreen" }
             override fun exitFullscreen() { sent += "exitFullscreen" }
             override fun selectSubtitle(subtitle: Subtitle?) { sent += "subtitle ${subtitle?.id}" }
-            override fun selectAudioTrack(subtitle: OasisAudioTrack?) { sent += "audio ${subtitle?.id}" }
+            override fun selectAudioTrack(audioTrack: OasisAudioTrack?) { sent += "audio ${audioTrack?.id}" }
         }
     }
     private val clip = ContentResource(title = "Clip", subtitles = listOf(Subtitle("Deutsch", "de"), Subtitle("English", "en")),
