@@ -41,13 +41,13 @@ internal class VodControlsSeekbarContent(
     operator fun RowScope.invoke() {
         // Position and duration are nullable. The row stays empty until both are known, and also
         // while an ad plays.
-        val positionMillis = controlsState.position?.toFloat()
-        val durationMillis = controlsState.duration?.toFloat()
-        if (positionMillis != null && durationMillis != null && !controlsState.isAd) {
+        val positionSeconds = controlsState.position?.toFloat()
+        val durationSeconds = controlsState.duration?.toFloat()
+        if (positionSeconds != null && durationSeconds != null && !controlsState.isAd) {
             if (!isTv) {
                 VodSeekBar(
-                    progressSecsFloat = positionMillis.toFloat(),
-                    durationSecsFloat = durationMillis.toFloat(),
+                    progressSecsFloat = positionSeconds,
+                    durationSecsFloat = durationSeconds,
                     adRollMarkers = controlsState.adRollMarkers,
                     bufferedTimeRanges = controlsState.bufferedTimeRanges,
                     publisher = seekbarPublisher,
@@ -78,8 +78,8 @@ internal class VodControlsSeekbarContent(
                 // Unlike the phone bar, this also takes the hover position, the seek head position
                 // and whether the bottom playlist is expanded.
                 TvVodSeekBar(
-                    progressSecsFloat = positionMillis,
-                    durationSecsFloat = durationMillis,
+                    progressSecsFloat = positionSeconds,
+                    durationSecsFloat = durationSeconds,
                     thumbnailPosition = thumbnailState.position.toFloat(),
                     seekHeadPosition = seekHeadPositionMillis,
                     isUserSeeking = isUserSeeking,

@@ -20,11 +20,11 @@ internal class VodControlsThumbnailContent(
     operator fun RowScope.invoke() {
         // The preview thumbnail is shown only during a user seek, never during an ad.
         if (isUserSeeking && !controlsState.isAd) {
-            val positionMillis = thumbnailState.position.toLong()
+            val positionSeconds = thumbnailState.position.toLong()
             // On TV, a thumbnail position of 0 is not drawn while the seek head is elsewhere.
-            val previewFrameZeroMins = isTv && positionMillis == 0L && seekHeadPositionMillis != 0L
+            val previewFrameZeroMins = isTv && positionSeconds == 0L && seekHeadPositionMillis != 0L
             if (!previewFrameZeroMins) {
-                SeekThumbnail(thumbnailState, DateUtils.formatElapsedTime(positionMillis))
+                SeekThumbnail(thumbnailState, DateUtils.formatElapsedTime(positionSeconds))
             }
         }
     }
