@@ -477,8 +477,8 @@ open class OasisPlayer(environment: OasisEnvironment) {
     fun seekTo(timestamp: Date) {
         Utils.checkMainThread()
 
-        // Passes epoch milliseconds, which the client takes through a separate overload from the
-        // seconds-based seekTo.
+        // Passes epoch milliseconds to the same seekTo as seconds: the client's secondsOrTimestamp
+        // takes either.
         client.seekTo(timestamp.time.toDouble())
     }
 

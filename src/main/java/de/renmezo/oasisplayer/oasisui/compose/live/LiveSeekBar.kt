@@ -26,7 +26,7 @@ fun LiveSeekBar(
     hideControls: () -> Unit = {},
     isTv: Boolean = false,
 ) {
-    // isLiveShow is always true here; it is the only value this wrapper sets itself.
+    // Every argument is passed through; ProgressBar takes no live flag of its own.
     ProgressBar(
         progressSecsFloat = progressSecsFloat,
         durationSecsFloat = durationSecsFloat,
