@@ -35,6 +35,7 @@ import androidx.preference.PreferenceManager
 
 import com.google.gson.Gson
 
+import de.renmezo.cmp.library.ConsentManager
 import de.renmezo.cmp.library.ConsentManager.Step
 import de.renmezo.cmp.library.ConsentViewModel
 import de.renmezo.cmp.library.model.CommonModel
@@ -106,7 +107,7 @@ internal class CMPDialogFragment : DialogFragment() {
         // Without a bundle name there is no script to load, so the caller gets code 106 and the
         // web view is never configured.
         if (bundle.isEmpty()) {
-            listener?.onResult(106)
+            listener?.onResult(ConsentManager.RESULT_TYPE_WRONG_URL_PROVIDED)
             dismissAllowingStateLoss()
             return view
         }
@@ -151,8 +152,8 @@ internal class CMPDialogFragment : DialogFragment() {
             timeoutHandler = Handler(Looper.getMainLooper())
             timeoutTask = Runnable {
                 dismissLocal()
-                val intent = Intent().apply { putExtra("extra_error", "Timeout") }
-                listener?.onResult(105, intent)
+                val intent = Intent().apply { putExtra(ConsentManager.EXTRA_ERROR, "Timeout") }
+                listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_FAILED, intent)
             }
             timeoutHandler?.postDelayed(timeoutTask!!, withTimeOut)
         }
@@ -177,7 +178,7 @@ internal class CMPDialogFragment : DialogFragment() {
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         // Back press or a touch outside the dialog reports code 107.
-        listener?.onResult(107)
+        listener?.onResult(ConsentManager.RESULT_TYPE_DIALOG_CANCELED)
     }
 
     override fun onDestroyView() {
@@ -207,8 +208,8 @@ internal class CMPDialogFragment : DialogFragment() {
                 // reports code 105 with the error text.
                 Log.d(TAG, "onReceivedError--$error")
                 dismissLocal()
-                val intent = Intent().apply { putExtra("extra_error", error.toString()) }
-                listener?.onResult(105, intent)
+                val intent = Intent().apply { putExtra(ConsentManager.EXTRA_ERROR, error.toString()) }
+                listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_FAILED, intent)
             }
 
             // The consent page stays the only page in this bridge-enabled view: a link the user
@@ -222,7 +223,7 @@ internal class CMPDialogFragment : DialogFragment() {
                 request: WebResourceRequest?
             ): Boolean {
                 if (request?.isForMainFrame != true) return false
-                if (request.hasGesture()) listener?.onResult(104, Intent().apply { putExtra("extra_url", request.url.toString()) })
+                if (request.hasGesture()) listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_OPEN_URL, Intent().apply { putExtra(ConsentManager.EXTRA_URL, request.url.toString()) })
                 return true
             }
         }
@@ -252,9 +253,9 @@ internal class CMPDialogFragment : DialogFragment() {
                     if (!consoleMessage.message().contains("Java exception was raised during method invocation")) {
                         dismissLocal()
                         val intent = Intent().apply {
-                            putExtra("extra_error", consoleMessage.message())
+                            putExtra(ConsentManager.EXTRA_ERROR, consoleMessage.message())
                         }
-                        listener?.onResult(105, intent)
+                        listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_FAILED, intent)
                     }
                 }
                 return super.onConsoleMessage(consoleMessage)
@@ -427,7 +428,7 @@ internal class CMPDialogFragment : DialogFragment() {
                     // the banner uses showBanner. StepNone and StepShowAuto send no call, and code
                     // 109 is always reported.
                     handler.post {
-                        listener?.onResult(109)
+                        listener?.onResult(ConsentManager.RESULT_TYPE_INIT)
                         if (isFullscreen) {
                             if (step == Step.StepConfiguration) {
                                 webView.evaluateJavascript(
@@ -474,7 +475,7 @@ internal class CMPDialogFragment : DialogFragment() {
                             }
                             dismissLocal()
                         }
-                        listener?.onResult(101)
+                        listener?.onResult(ConsentManager.RESULT_TYPE_USER_ACTION_NOT_REQUIRED)
                     }
                 }
 
@@ -484,7 +485,7 @@ internal class CMPDialogFragment : DialogFragment() {
                         if (step == Step.StepShowAuto) {
                             rootView.visibility = View.VISIBLE
                         }
-                        listener?.onResult(100)
+                        listener?.onResult(ConsentManager.RESULT_TYPE_USER_ACTION_REQUIRED)
                     }
                 }
 
@@ -495,7 +496,7 @@ internal class CMPDialogFragment : DialogFragment() {
                         viewModel.confirmConsents(activity!!)
                         viewModel.confirmVendors(activity!!)
                         dismissLocal()
-                        listener?.onResult(102)
+                        listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_SAVED_ALL)
 
                     }
                 }
@@ -507,7 +508,7 @@ internal class CMPDialogFragment : DialogFragment() {
                         viewModel.saveConsents(activity!!)
                         viewModel.saveVendors(activity!!)
                         dismissLocal()
-                        listener?.onResult(103)
+                        listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_SAVED)
                     }
                 }
 
@@ -537,17 +538,17 @@ internal class CMPDialogFragment : DialogFragment() {
                     if (json == null) return
                     val url = viewModel.parseUrl(json)
                     val intent = Intent().apply {
-                        putExtra("extra_url", url)
+                        putExtra(ConsentManager.EXTRA_URL, url)
                     }
                     // The fragment does not open the link itself; the caller receives code 104
                     // with extra_url.
-                    listener?.onResult(104, intent)
+                    listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_OPEN_URL, intent)
                 }
 
                 CommonModel.Topic.Failed -> {
                     Log.d(TAG, "CMPTopic.Failed")
                     dismissLocal()
-                    listener?.onResult(105)
+                    listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_FAILED)
                 }
 
                 CommonModel.Topic.TooltipOpen -> {
@@ -571,9 +572,9 @@ internal class CMPDialogFragment : DialogFragment() {
                     val stepData = NonTCFModel.parseStepData(json)
                     val bundle = Intent().apply {
                         // extra_step is null when the step data cannot be parsed.
-                        putExtra("extra_step", stepData?.name)
+                        putExtra(ConsentManager.EXTRA_STEP, stepData?.name)
                     }
-                    listener?.onResult(108, bundle)
+                    listener?.onResult(ConsentManager.RESULT_TYPE_CONSENT_STEP_SHOWN, bundle)
                 }
 
                 CommonModel.Topic.ControllerId -> {
