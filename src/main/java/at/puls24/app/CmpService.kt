@@ -129,15 +129,15 @@ object CmpService {
                 // CMP dialog result codes
                 when (result) {
                     // Each of these codes re-evaluates tracking, even when no reply is sent.
-                    101,
-                    102,
-                    103 -> {
+                    ConsentManager.RESULT_TYPE_USER_ACTION_NOT_REQUIRED,
+                    ConsentManager.RESULT_TYPE_CONSENT_SAVED_ALL,
+                    ConsentManager.RESULT_TYPE_CONSENT_SAVED -> {
                         updateEtVendors(vendorList)
                     }
                 }
 
                 when (result) {
-                    101 -> {
+                    ConsentManager.RESULT_TYPE_USER_ACTION_NOT_REQUIRED -> {
                         // Code 101 only answers when opened via showCmpOverlayIfNeeded. From the
                         // settings dialog it is ignored and a later code answers.
                         if (ifNeeded) {
@@ -145,29 +145,29 @@ object CmpService {
                             resultHandler.success(responseStr)
                         }
                     }
-                    102 -> {
+                    ConsentManager.RESULT_TYPE_CONSENT_SAVED_ALL -> {
                         triggered = true
                         resultHandler.success(responseStr)
 
                     }
-                    103 -> {
+                    ConsentManager.RESULT_TYPE_CONSENT_SAVED -> {
                         triggered = true
                         resultHandler.success(responseStr)
                     }
-                    105 -> {
+                    ConsentManager.RESULT_TYPE_CONSENT_FAILED -> {
 
                         triggered = true
                         resultHandler.success(responseStr)
                     }
-                    107 -> {
+                    ConsentManager.RESULT_TYPE_DIALOG_CANCELED -> {
                         triggered = true
                         resultHandler.success(responseStr)
                     }
                     // Opens the privacy link without answering, so the pending result waits for a
                     // later code. A missing "extra_url" passes null to Uri.parse.
-                    104 -> {
+                    ConsentManager.RESULT_TYPE_CONSENT_OPEN_URL -> {
                         val privacyIntent =
-                            Intent(Intent.ACTION_VIEW, Uri.parse(data?.getStringExtra("extra_url") ?: null))
+                            Intent(Intent.ACTION_VIEW, Uri.parse(data?.getStringExtra(ConsentManager.EXTRA_URL)))
                         activity?.startActivity(privacyIntent)
                     }
                 }
