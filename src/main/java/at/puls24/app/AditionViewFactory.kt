@@ -19,9 +19,7 @@ class AditionViewFactory(private val activity: FlutterFragmentActivity, val mess
         // The view id is in the channel name, so each view gets its own outgoing channel.
         val methodChannel = MethodChannel(messenger, "at.puls24/adition-$viewId-out")
 
-        val aditionView = FlutterAditionView(context, viewId, activity, methodChannel, mapArgs)
-
-        return aditionView
+        return FlutterAditionView(context, viewId, activity, methodChannel, mapArgs)
     }
 
 }

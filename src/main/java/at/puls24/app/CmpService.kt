@@ -78,9 +78,7 @@ object CmpService {
 
     fun getAllVendorAsList(): List<CMPVendor> {
         if (activity != null) {
-            val vendors = consentManager.getAllVendors(activity!!.applicationContext)
-
-            return vendors
+            return consentManager.getAllVendors(activity!!.applicationContext)
         }
         return emptyList()
     }

@@ -38,7 +38,7 @@ class ConsentManagerImpl : ConsentManager {
         val storedMapJson = prefs.getString("CMP_CONSENT_MAP", "")
         // getString can return null, and deleteConsents stores an empty string, so both cases mean
         // no saved consents.
-        val tmpMap = if (storedMapJson.isNullOrEmpty()) {
+        return if (storedMapJson.isNullOrEmpty()) {
             // no consents have been saved yet, return an empty map
             HashMap<String, Boolean>()
         } else {
@@ -52,7 +52,6 @@ class ConsentManagerImpl : ConsentManager {
                 HashMap()
             }
         }
-        return tmpMap
     }
 
     override fun startDialogIfNeeded(
@@ -141,7 +140,7 @@ class ConsentManagerImpl : ConsentManager {
     override fun getAllVendors(context: Context): List<CMPVendor> {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val vendorsJson = prefs.getString("CMP_VENDORS_LIST", "")
-        val tmpMap = if (vendorsJson.isNullOrEmpty()) {
+        return if (vendorsJson.isNullOrEmpty()) {
             arrayListOf()
         } else {
             // the vendors, as list, are saved encoded as a JSON, need to be unpacked
@@ -152,7 +151,6 @@ class ConsentManagerImpl : ConsentManager {
                 arrayListOf()
             }
         }
-        return tmpMap
     }
 
     /**

@@ -31,7 +31,6 @@ data class ResistanceConfig(
         // gives sin(π/4)·10 ≈ 7.07; overflow 200 gives 10.
         val progress = (overflow / basis).coerceIn(-1f, 1f)
         // The resistance factor
-        val resistance = basis / factor * sin(progress * PI.toFloat() / 2)
-        return resistance
+        return basis / factor * sin(progress * PI.toFloat() / 2)
     }
 }
