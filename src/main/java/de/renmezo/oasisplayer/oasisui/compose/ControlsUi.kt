@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 
 @Composable
 internal fun ControlsUi(
@@ -31,7 +31,7 @@ internal fun ControlsUi(
         Row(verticalAlignment = Alignment.CenterVertically) {
             SubtitlesButton()
             AudioTracksButton()
-            FullscreenButton(fullscreenIconSize = localDimensions.current.fullscreenIconSize, isFullscreen = false)
+            FullscreenButton(fullscreenIconSize = LocalDimensions.current.fullscreenIconSize, isFullscreen = false)
 
             Box(modifier = Modifier) {
                 MoreButton { }
@@ -56,7 +56,7 @@ internal fun ControlsUi(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 SubtitlesButton()
                 AudioTracksButton()
-                FullscreenButton(fullscreenIconSize = localDimensions.current.fullscreenIconSize, isFullscreen = false)
+                FullscreenButton(fullscreenIconSize = LocalDimensions.current.fullscreenIconSize, isFullscreen = false)
 
                 Box(modifier = Modifier) {
                     MoreButton { }
@@ -66,7 +66,7 @@ internal fun ControlsUi(
         },
     isTv: Boolean = false
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     ConstraintLayout(
         modifier = modifier
             .fillMaxSize()

@@ -18,7 +18,3 @@ val LocalScreenBreakpoint: ProvidableCompositionLocal<OasisControlsView.ScreenBr
 val LocalDimensions: ProvidableCompositionLocal<Dimensions> = compositionLocalOf {
     Dimensions.instance(OasisControlsView.ScreenBreakpoint.SMALL)
 }
-
-/** The name the compose controls read [LocalDimensions] under. */
-@get:JvmName("localDimensionsAlias")
-internal val localDimensions get() = LocalDimensions

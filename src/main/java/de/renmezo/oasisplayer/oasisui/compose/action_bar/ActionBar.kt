@@ -48,7 +48,7 @@ import de.renmezo.oasisplayer.oasisui.compose.action_bar.language_menu.bottom_sh
 import de.renmezo.oasisplayer.oasisui.compose.action_bar.language_menu.popup.LanguageMenuPopup
 import de.renmezo.oasisplayer.oasisui.compose.action_bar.language_menu.popup.rememberPopupState
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.oasisui.recommendation.RecommendationState
 import de.renmezo.oasisplayer.player.OasisAudioTrack
 import de.renmezo.oasisplayer.player.Subtitle
@@ -65,7 +65,7 @@ internal fun ActionBar(
     configurationState: OasisControlsView.Configuration = OasisControlsView.Configuration(),
     actionBarPublisher: (ActionBarAction) -> Unit = {},
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     val cast = OasisCast.getInstance()
     // The language menu shows only while this flag is true and clickedLanguageMenu is non-null.
     // Both are reset together on dismiss or selection.

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 
 @Preview(name = "AdControls", showBackground = true)
 @Composable
@@ -37,7 +37,7 @@ internal fun AdControlsFullscreenPreview() {
             fullscreenButtonContent = {
                 IconButtonPreview(
                     painter = painterResource(R.drawable.ic_more),
-                    iconPadding = localDimensions.current.smallPadding,
+                    iconPadding = LocalDimensions.current.smallPadding,
                     imageVectorColorFilter = null,
                     onClick = {},
                 )
@@ -57,7 +57,7 @@ internal fun AdControlsTvPreview() {
                     imageVectorColorFilter = null,
                     onClick = {},
                     isFocused = true,
-                    iconPadding = localDimensions.current.smallPadding,
+                    iconPadding = LocalDimensions.current.smallPadding,
                 )
             }
         )
@@ -73,7 +73,7 @@ internal fun AdControls(
     timestampContent: @Composable RowScope.() -> Unit = { NormalTimestamp() },
     fullscreenButtonContent: @Composable BoxScope.() -> Unit = { NormalFullscreenButton() },
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
 
     // The height wraps its content, so it comes to the timeline plus the taller of the timestamp
     // and the button.

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.Dp
 import de.renmezo.oasisplayer.oasisui.compose.FullscreenButton
 import de.renmezo.oasisplayer.oasisui.compose.ProgressBar
 import de.renmezo.oasisplayer.oasisui.compose.TimestampUi
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 
 /*
  * The parts AdControls shows where its caller hands it none: an empty timeline and timestamp and a
@@ -29,7 +29,7 @@ internal fun NormalTimestamp() = TimestampUi()
 
 @Composable
 internal fun NormalFullscreenButton() =
-    FullscreenButton(fullscreenIconSize = localDimensions.current.fullscreenIconSize, isFullscreen = false)
+    FullscreenButton(fullscreenIconSize = LocalDimensions.current.fullscreenIconSize, isFullscreen = false)
 
 @Composable
 internal fun IconButtonPreview(
@@ -41,7 +41,7 @@ internal fun IconButtonPreview(
 ) {
     IconButton(
         onClick = onClick,
-        modifier = if (isFocused) Modifier.border(localDimensions.current.tvActionButtonBorderWidth, Color.White, CircleShape) else Modifier,
+        modifier = if (isFocused) Modifier.border(LocalDimensions.current.tvActionButtonBorderWidth, Color.White, CircleShape) else Modifier,
     ) {
         Image(painter, null, Modifier.padding(iconPadding), colorFilter = imageVectorColorFilter)
     }

@@ -14,7 +14,7 @@ import de.renmezo.oasisplayer.oasisui.compose.PlayPauseButton
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.widget.control.PlayPauseAction
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
 
@@ -35,7 +35,7 @@ internal fun AdControlsUi(
 ) {
 
     // Button and icon sizes come from the current dimensions composition local.
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
 
     // The safe call keeps a missing position as null rather than a number, so the check below can
     // leave out the seek bar.

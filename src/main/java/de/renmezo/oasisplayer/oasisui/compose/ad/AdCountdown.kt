@@ -29,11 +29,11 @@ import androidx.compose.ui.unit.dp
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.ad.AdCountdownState
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 
 @Composable
 fun AdCountdown(state: AdCountdownState) {
-    val dimens = localDimensions.current
+    val dimens = LocalDimensions.current
 
     // Enters from and exits to the left by the content's full width (offset -i), over 100 ms each
     // way.

@@ -42,7 +42,7 @@ import de.renmezo.oasisplayer.oasisui.compose.utils.noRippleClickable
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import timber.log.Timber
 import de.renmezo.oasisplayer.widget.control.PlayPauseAction
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
@@ -66,7 +66,7 @@ internal fun LiveControlsUi(
     actionBarPublisher: (ActionBarAction) -> Unit = {},
     isTv: Boolean
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     var playingState by remember { mutableStateOf(Pair(state.isPlaying, state.isPaused)) }
     // Playback switched between playing and paused: keep visible controls shown
     if ((playingState.second && state.isPlaying) || (playingState.first && state.isPaused)) {

@@ -27,7 +27,7 @@ import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.PlayPauseButton
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.widget.control.PlayPauseAction
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
 
@@ -43,7 +43,7 @@ internal fun LiveMiddleControls(
     showBackToLiveButton: Boolean = false,
     infoText: String? = null
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     ConstraintLayout(modifier = modifier.fillMaxSize()) {
         // All three refs are created on every composition, even when the optional children are
         // skipped.

@@ -13,7 +13,7 @@ import de.renmezo.oasisplayer.oasisui.compose.FullscreenButton
 import de.renmezo.oasisplayer.oasisui.compose.vod.VodMiddleControls
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
 
 @Composable
@@ -23,7 +23,7 @@ fun LoadingUi(
     configurationState: OasisControlsView.Configuration = OasisControlsView.Configuration(),
     controlsPublisher: (ControlsAction) -> Unit = {}
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     // Bottom padding is the timeline padding plus the caller's margin, so the loading indicator
     // rises by exactly the added margin.
     VodMiddleControls(

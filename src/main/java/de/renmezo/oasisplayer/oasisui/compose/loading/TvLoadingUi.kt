@@ -7,14 +7,14 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import de.renmezo.oasisplayer.oasisui.compose.vod.VodMiddleControls
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
 
 @Composable
 fun TvLoadingUi(
     bottomContainerMargin: Dp = 0.dp
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     // Same bottom padding sum as LoadingUi, only reordered. No fullscreen button is offered here;
     // this draws the loading indicator alone.
     VodMiddleControls(

@@ -65,7 +65,7 @@ fun BottomPlaylist(
     sliderFocusRequester: FocusRequester = remember { FocusRequester() },
     isTv: Boolean = false,
 ) {
-    val localDimensions = LocalDimensions.current
+    val LocalDimensions = LocalDimensions.current
 
     val coroutineScope = rememberCoroutineScope()
     // Fire-and-forget: this returns before the animation finishes, and the animation runs in the
@@ -78,7 +78,7 @@ fun BottomPlaylist(
 
     // Converted to pixels because the sizes from onSizeChanged that it is compared with are in
     // pixels.
-    val peekHeightPx = with(LocalDensity.current) { localDimensions.oasisBottomContainerPeekHeight.toPx() }
+    val peekHeightPx = with(LocalDensity.current) { LocalDimensions.oasisBottomContainerPeekHeight.toPx() }
 
     val configuration = LocalConfiguration.current
     val screenHeight = remember { mutableFloatStateOf(0f) }
@@ -169,8 +169,8 @@ fun BottomPlaylist(
                     .wrapContentHeight()
                     .clip(
                         RoundedCornerShape(
-                            topStart = localDimensions.mediumPadding,
-                            topEnd = localDimensions.mediumPadding,
+                            topStart = LocalDimensions.mediumPadding,
+                            topEnd = LocalDimensions.mediumPadding,
                             bottomEnd = 0.dp,
                             bottomStart = 0.dp,
                         ),
@@ -194,7 +194,7 @@ fun BottomPlaylist(
                     swipeAbleState = swipeAbleState,
                     draggingPublisher = draggingPublisher,
                     swipeFractionPublisher = swipeFractionPublisher,
-                    dimens = localDimensions,
+                    dimens = LocalDimensions,
                     isTv = isTv,
                     shouldScrollToSelectedItem = shouldScrollToSelectedItem,
                     playlistLazyState = playlistLazyState,

@@ -33,7 +33,7 @@ import de.renmezo.oasisplayer.oasisui.compose.OasisSliderTrack
 import de.renmezo.oasisplayer.oasisui.compose.toSliderPositions
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.utils.noRippleClickable
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.oasisui.seekbar.SeekbarActions
 import kotlin.math.abs
 
@@ -55,7 +55,7 @@ fun TvVodSeekBar(
   tvActionBarFocusRequester: FocusRequester = remember { FocusRequester() },
   bottomFocusRequester: FocusRequester = remember { FocusRequester() }
 ) {
-  val dimens = localDimensions.current
+  val dimens = LocalDimensions.current
   val interactionSource = remember { MutableInteractionSource() }
   var hasFocus by remember { mutableStateOf(false) }
   // Only the first progressSecsFloat is kept here. After that, seekPosition changes only when a

@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.ui.graphics.Color
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -177,7 +177,7 @@ fun JumpControlsDisabledPreview() = OasisTheme {
 /** The "-10s" / "+10s" label a jump shows, at the start or the end of its half of the player. */
 @Composable
 internal fun JumpBadge(amountInSeconds: String, alignEnd: Boolean) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     Box(Modifier.fillMaxSize(), contentAlignment = if (alignEnd) Alignment.CenterEnd else Alignment.CenterStart) {
         Text(
             text = amountInSeconds,

@@ -15,7 +15,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.tooling.preview.Preview
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.oasisui.nextvideoteaser.NextVideoTeaserAction
 import de.renmezo.oasisplayer.oasisui.nextvideoteaser.NextVideoTeaserState
 import de.renmezo.oasisplayer.oasisui.teaser.Teaser
@@ -31,7 +31,7 @@ fun NextVideoTeaser(
     state: NextVideoTeaserState,
     publisher: (NextVideoTeaserAction) -> Unit = {}
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
 
     // Both conditions are needed: a visible state with null content shows nothing and does not
     // take the back press.

@@ -28,12 +28,12 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.oasisui.seekbar.ThumbnailState
 
 @Composable
 fun SeekThumbnail(thumbnailState: ThumbnailState, seekPosition: String) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
 
     val seekerHeight = 68.dp
     // The layout offset and the column both use this width, so they stay in step when a bitmap

@@ -41,7 +41,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import de.renmezo.oasisplayer.R
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.oasisui.formatTimeForVOD
 import de.renmezo.oasisplayer.oasisui.teaser.Teaser
 
@@ -57,7 +57,7 @@ fun TeaserElement(
     isFullscreen: Boolean = true,
     publisher: () -> Unit = {}
 ) {
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     val teaserWidth = dimensions.teaserWidth
     val teaserFontSizeSmall = dimensions.teaserFontSizeSmall
     val teaserFontSizeLarge = dimensions.teaserFontSizeLarge

@@ -27,7 +27,7 @@ import de.renmezo.oasisplayer.oasisui.actionbar.ActionBarState
 import de.renmezo.oasisplayer.oasisui.compose.OasisTheme
 import de.renmezo.oasisplayer.oasisui.compose.tv.FocusedComposable
 import de.renmezo.oasisplayer.oasisui.compose.tv.TvActionBar
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 
 @Composable
 internal fun VodControls(
@@ -46,7 +46,7 @@ internal fun VodControls(
     isTv: Boolean = false
 ) {
 
-    val dimensions = localDimensions.current
+    val dimensions = LocalDimensions.current
     val vodControlsModifier = Modifier
         .fillMaxWidth()
         .wrapContentHeight()

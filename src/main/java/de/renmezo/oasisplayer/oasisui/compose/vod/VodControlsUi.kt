@@ -45,7 +45,7 @@ import de.renmezo.oasisplayer.oasisui.compose.utils.noRippleCombinedClickable
 import de.renmezo.oasisplayer.oasisui.controls.ControlsAction
 import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.oasisui.controls.OasisControlsView
-import de.renmezo.oasisplayer.oasisui.controls.localDimensions
+import de.renmezo.oasisplayer.oasisui.controls.LocalDimensions
 import de.renmezo.oasisplayer.oasisui.nextvideoteaser.NextVideoTeaserAction
 import de.renmezo.oasisplayer.oasisui.nextvideoteaser.NextVideoTeaserState
 import de.renmezo.oasisplayer.oasisui.seekbar.SeekbarActions
@@ -96,7 +96,7 @@ internal fun VodControlsUi(
   useDefaultBottomContainer: Boolean = true,
   swipeFractionPublisher: (Float) -> Unit = {},
   ) {
-  val dimensions = localDimensions.current
+  val dimensions = LocalDimensions.current
   // Holds the last seen (isPlaying, isPaused) pair, so a change between playing and paused can be
   // detected across recompositions.
   var playingState by remember { mutableStateOf(Pair(controlsState.isPlaying, controlsState.isPaused)) }
