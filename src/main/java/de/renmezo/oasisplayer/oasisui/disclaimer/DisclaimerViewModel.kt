@@ -87,7 +87,7 @@ internal class DisclaimerViewModel(
                     }
 
                     val newViewStates = mutableListOf<DisclaimerType>()
-                    shouldShowAgeRating(uiState)?.let {
+                    ageRatingToShow(uiState)?.let {
                         // Marked when queued, not when shown, so the same index never queues it
                         // twice.
                         ageRatingShownForIndex = uiState.playlistIndex ?: -1
@@ -102,7 +102,7 @@ internal class DisclaimerViewModel(
                         productPlacementShownForIndex = uiState.playlistIndex ?: -1
                         newViewStates.add(DisclaimerType.ProductPlacement)
                     }
-                    if (shouldShowEndStartProductPlacement(uiState)) {
+                    if (shouldShowEndProductPlacement(uiState)) {
                         // Uses its own marker, so one index can show both start and end product
                         // placement.
                         endProductPlacementShownForIndex = uiState.playlistIndex ?: -1
@@ -129,7 +129,7 @@ internal class DisclaimerViewModel(
         // no UI actions for disclaimers
     }
 
-    private fun shouldShowAgeRating(uiState: UiState): Int? {
+    private fun ageRatingToShow(uiState: UiState): Int? {
         val shouldBeDisplayed: Boolean = uiState.getNowPlaying()?.ageRestriction != null
         val alreadyDisplayed: Boolean =
             ageRatingShownForIndex == uiState.playlistIndex
@@ -147,7 +147,7 @@ internal class DisclaimerViewModel(
         return shouldBeDisplayed && !alreadyDisplayed
     }
 
-    private fun shouldShowEndStartProductPlacement(uiState: UiState): Boolean {
+    private fun shouldShowEndProductPlacement(uiState: UiState): Boolean {
         val shouldBeDisplayed: Boolean = uiState.getNowPlaying()?.showProductPlacement ?: false
         val position = uiState.position
         val duration = uiState.duration
