@@ -14,7 +14,7 @@ class ControlsVisibilityHelper(
   private val controlsViewModel = container.context.getServiceLocator()[ControlsViewModel::class.java]
 
   val showAnimator: Animator = ObjectAnimator.ofFloat(container, View.ALPHA, 0f, 1f).apply {
-    duration = 300
+    duration = OasisControlsView.ANIMATION_DURATION
     if (goneWhenHidden) {
       addListener(object : Animator.AnimatorListener {
         override fun onAnimationRepeat(animation: Animator?) {
@@ -35,7 +35,7 @@ class ControlsVisibilityHelper(
     }
   }
   val hideAnimator: Animator = ObjectAnimator.ofFloat(container, View.ALPHA, 1f, 0f).apply {
-    duration = 300
+    duration = OasisControlsView.ANIMATION_DURATION
     if (goneWhenHidden) {
       addListener(object : Animator.AnimatorListener {
         override fun onAnimationRepeat(animation: Animator?) {
