@@ -203,8 +203,7 @@ internal class ExoPlayerInterfaceImpl(
             // duration (C.TIME_UNSET) does not block the seek.
             if (durationTo != C.TIME_UNSET && positionTo > durationTo) {
                 Timber.w(
-                    "Cannot seekTo $positionTo. Value is larger than video duration = " +
-                            (if (durationTo == C.TIME_UNSET) "UNDEFINED" else "$durationTo")
+                    "Cannot seekTo $positionTo. Value is larger than video duration = $durationTo"
                 )
                 return
             }

@@ -18,15 +18,13 @@ internal class ActionBarAdapter() : RecyclerView.Adapter<ActionBarAdapter.Action
     lateinit var menuType: MenuType
 
     /**
-     * Holds only the most recently created holder; dismissActionMenu reaches the menus of every
-     * created holder through viewHolders.
+     * Every created holder; dismissActionMenu reaches the menus of all of them through this list.
      */
-    private var currentViewHolder: ActionBarViewHolder? = null
     private val viewHolders = mutableListOf<ActionBarViewHolder>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActionBarViewHolder {
         val binding = ActionBarItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return ActionBarViewHolder(binding).also { currentViewHolder = it; viewHolders.add(it) }
+        return ActionBarViewHolder(binding).also { viewHolders.add(it) }
     }
 
     override fun onBindViewHolder(holder: ActionBarViewHolder, position: Int) {

@@ -78,11 +78,4 @@ class ActionMenuWindow(
     }
 
     private fun Context.getPxValue(id: Int) = resources.getDimension(id).toInt()
-
-    /**
-     * A 560px dimension at density 2.0 gives 280f; the pixel size is truncated first.
-     */
-    private fun Context.getDpValue(id: Int): Float {
-        return getPxValue(id) / resources.displayMetrics.density
-    }
 }
