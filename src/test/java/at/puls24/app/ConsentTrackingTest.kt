@@ -1,6 +1,7 @@
 package at.puls24.app
 
 import android.content.Intent
+import androidx.preference.PreferenceManager
 import com.adjust.sdk.AdjustEvent
 import com.adjust.sdk.AdjustFactory
 import com.adjust.sdk.IActivityHandler
@@ -47,9 +48,10 @@ class ConsentTrackingTest {
     private fun vendor(id: String, consent: Boolean) =
         """{"id":"$id","name":"$id","type":"custom","consent":{"status":$consent},"legitimateInterestConsent":{"status":false}}"""
 
-    /** Opens the settings dialog and lets the page send the vendors, then topic; returns the channel's answer. */
-    private fun consent(topic: String, vararg vendors: String): FlutterHost.Answer {
+    /** Opens the settings dialog and lets the page send the TCF data, the vendors, then topic; returns the channel's answer. */
+    private fun consent(topic: String, vararg vendors: String, tcData: String? = null): FlutterHost.Answer {
         val answer = host.call("at.puls24/cmp", "showCmpSettings", timeoutMs = 300)
+        tcData?.let { host.postToPage("NativeWebView", """{"topic":"cmp:inAppTCData","data":$it}""") }
         host.postToPage("NativeWebView", """{"topic":"cmp:vendors","data":{"data":[${vendors.joinToString(",")}]}}""")
         host.postToPage("NativeWebView", """{"topic":"$topic"}""")
         return answer
@@ -66,8 +68,13 @@ class ConsentTrackingTest {
 
     @Test
     fun confirmedConsentAnswersWithTheVendorsAndEnablesTracking() {
-        val answer = consent("cmp:confirmed", vendor("daltalix", false), vendor("adjust", false))
+        val answer = consent("cmp:confirmed", vendor("daltalix", false), vendor("adjust", false),
+            tcData = """{"cmpId":7,"cmpVersion":2,"tcfPolicyVersion":4,"purposeOneTreatment":true}""")
         host.waitFor(5000) { answer.kind != null }
+        // Other SDKs read the IAB TCF numbers with the integer getter.
+        val tcf = PreferenceManager.getDefaultSharedPreferences(host.activity)
+        assertEquals(listOf(7, 2, 4, 1, 0), listOf("CmpSdkID", "CmpSdkVersion", "PolicyVersion", "PurposeOneTreatment", "UseNonStandardStacks")
+            .map { tcf.getInt("IABTCF_$it", -2) })
 
         val reply = JSONObject(answer.value as String)
         val vendors = reply.getJSONArray("vendorList")

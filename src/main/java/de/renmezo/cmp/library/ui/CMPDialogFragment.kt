@@ -334,8 +334,7 @@ internal class CMPDialogFragment : DialogFragment() {
 
     /**
      * Null data writes nothing. Missing numbers are stored as -1, missing strings as "", and
-     * booleans as 1 or 0. GDPRApplies is an Int while the other numeric keys are Longs, so readers
-     * must use the matching getter or get a ClassCastException.
+     * booleans as 1 or 0. The numeric keys are Ints, as the IAB TCF keys are read.
      */
     private fun putTcDataIntoPreferences(inAppTCData: TCFModel.InAppTCData?) {
         if (inAppTCData == null) {
@@ -343,16 +342,16 @@ internal class CMPDialogFragment : DialogFragment() {
             return
         }
         preferences.edit()
-            .putLong(TCFModel.IABTCFKeys.CmpSdkId.key, inAppTCData.cmpId ?: -1)
-            .putLong(TCFModel.IABTCFKeys.CmpSdkVersion.key, inAppTCData.cmpVersion ?: -1)
-            .putLong(TCFModel.IABTCFKeys.PolicyVersion.key, inAppTCData.tcfPolicyVersion ?: -1)
+            .putInt(TCFModel.IABTCFKeys.CmpSdkId.key, (inAppTCData.cmpId ?: -1).toInt())
+            .putInt(TCFModel.IABTCFKeys.CmpSdkVersion.key, (inAppTCData.cmpVersion ?: -1).toInt())
+            .putInt(TCFModel.IABTCFKeys.PolicyVersion.key, (inAppTCData.tcfPolicyVersion ?: -1).toInt())
             .putInt(TCFModel.IABTCFKeys.GDPRApplies.key, if (inAppTCData.gdprApplies == true) 1 else 0)
             .putString(TCFModel.IABTCFKeys.PublisherCC.key, inAppTCData.publisherCC ?: "")
-            .putLong(
+            .putInt(
                 TCFModel.IABTCFKeys.PurposeOneTreatment.key,
                 if (inAppTCData.purposeOneTreatment == true) 1 else 0
             )
-            .putLong(
+            .putInt(
                 TCFModel.IABTCFKeys.UseNonStandardStacks.key,
                 if (inAppTCData.useNonStandardStacks == true) 1 else 0
             )
