@@ -81,6 +81,9 @@ class RadioServiceTest {
         start()
         awaitAction("Pause")
         assertNotNull(shadowOf(radio.get()).lastForegroundNotification)
+        // The player's tracking events are broadcast to this app alone.
+        val tracking = shadowOf(host.activity.application).broadcastIntents.filter { it.action == "TRACKING_INTENT_ACTION" }
+        assertTrue(tracking.isNotEmpty() && tracking.all { it.`package` == host.activity.packageName })
         assertEquals("Radio", shadowOf(notifications).getNotification(OasisRadioService.PLAYBACK_NOTIFICATION_ID)
             .extras.getString("android.title"))
 

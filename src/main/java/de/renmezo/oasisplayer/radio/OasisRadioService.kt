@@ -79,6 +79,7 @@ class OasisRadioService : LifecycleService(), UiInterface {
                     override fun track(eventName: String, payloadJson: String) {
                         Intent().apply {
                             action = "TRACKING_INTENT_ACTION"
+                            setPackage(packageName)
                             putExtra("TRACKING_INTENT_EVENT_NAME", eventName)
                             putExtra("TRACKING_INTENT_EVENT_PAYLOAD_JSON", payloadJson)
                             sendBroadcast(this)
@@ -298,7 +299,7 @@ class OasisRadioService : LifecycleService(), UiInterface {
         try {
             notificationIcon = packageManager.getServiceInfo(
                 ComponentName(this, javaClass), PackageManager.GET_META_DATA
-            ).metaData.getInt("oasis.radio.notification.icon")
+            ).metaData.getInt("oasis.radio.notification.icon", notificationIcon)
         } catch (e: Exception) {
             Timber.w("Failed to load notification icon from meta-data. Remember to add meta-data tag with name \"oasis.radio.notification.icon\" and a drawable resource to OasisRadioService in the AndroidManifest to personalize the notification icon.")
         }
