@@ -198,7 +198,7 @@ fun TvActionBar(
 
         var closeButtonFocused by remember { mutableStateOf(false) }
         IconButton(
-            onClick = { actionBarPublisher(ActionBarAction.LanguageMenu(true)) },
+            onClick = { actionBarPublisher(ActionBarAction.Close) },
             modifier = Modifier
                 .border(
                     dimensions.tvActionButtonBorderWidth,
