@@ -11,7 +11,7 @@ fun ProgressBar.updateLiveProgress(uiState: UiState) {
     val seekableRange = uiState.seekableRange
     // A range of 1000..61000 gives a max of 60000.
     val timeshiftLength = seekableRange.last - seekableRange.first
-    val relativeProgress = (max - relativePosition)
+    val relativeProgress = (timeshiftLength - relativePosition)
     max = timeshiftLength.toInt()
     progress = relativeProgress.toInt()
 }
