@@ -1,9 +1,12 @@
 package de.renmezo.oasisplayer.playback
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 /**
  * Runs the block and returns its result.
  */
 internal suspend fun runBlockingInMainThread(block: () -> Any?): Any? {
-    // Runs on the calling coroutine; no thread or dispatcher switch happens here.
-    return block()
+    // Switches to the main dispatcher for the block.
+    return withContext(Dispatchers.Main) { block() }
 }

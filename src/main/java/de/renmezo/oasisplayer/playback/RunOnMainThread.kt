@@ -1,9 +1,12 @@
 package de.renmezo.oasisplayer.playback
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 /**
  * Runs the block.
  */
 internal suspend fun runOnMainThread(block: () -> Unit) {
-    // Runs on the calling coroutine; no thread or dispatcher switch happens here.
-    block()
+    // Switches to the main dispatcher for the block.
+    withContext(Dispatchers.Main) { block() }
 }
