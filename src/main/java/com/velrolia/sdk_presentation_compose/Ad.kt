@@ -2,6 +2,7 @@ package com.velrolia.sdk_presentation_compose
 
 import android.util.Log
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -173,9 +174,9 @@ fun Ad(adState: AdState, modifier: Modifier = Modifier) {
                 },
             contentAlignment = Alignment.TopStart
         ) {
-            // Nothing is drawn until a renderer is set. The same modifier is applied both to the
-            // Box and to the rendered ad.
-            adState.adRenderer?.RenderAd(modifier)
+            // Nothing is drawn until a renderer is set. The caller's modifier applies to the Box,
+            // and the rendered ad fills it.
+            adState.adRenderer?.RenderAd(Modifier.fillMaxSize())
         }
     }
     // Keyed on adState, so a replaced state gets onStop for the old one and onStart for the new
