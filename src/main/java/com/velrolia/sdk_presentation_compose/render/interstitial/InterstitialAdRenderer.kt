@@ -139,7 +139,10 @@ public class InterstitialAdRenderer : AdRenderer {
       modifier = Modifier
         .fillMaxSize()
         .background(Color.Black)
-        .clickable { adState.state = AdState.State.AdClicked },
+        .clickable {
+          adState.triggerAdClick(clickUrl)
+          adState.state = AdState.State.AdClicked
+        },
       contentAlignment = Alignment.Center
     ) {
       CustomImage(
