@@ -20,14 +20,14 @@ internal val lambda1: @Composable () -> Unit = {
 }
 
 /**
- * Same two-entry menu as lambda3. The only difference is that this one passes onClose = false
- * explicitly.
+ * Same two-entry menu as lambda3. The only difference is that this one passes
+ * showCloseButton = false explicitly.
  */
 internal val lambda2: @Composable () -> Unit = {
     LanguageMenuContent(
-        subMenuItemData = ActionMenuItemData(
+        data = ActionMenuItemData(
             title = "Language",
-            children = listOf(
+            subItems = listOf(
                 ActionMenuItemData(
                     title = "de",
                 ),
@@ -36,18 +36,18 @@ internal val lambda2: @Composable () -> Unit = {
                 ),
             ),
         ),
-        onClose = false,
+        showCloseButton = false,
     )
 }
 
 /**
- * Leaves onClose at LanguageMenuContent's default value.
+ * Leaves showCloseButton at LanguageMenuContent's default value.
  */
 internal val lambda3: @Composable () -> Unit = {
     LanguageMenuContent(
-        subMenuItemData = ActionMenuItemData(
+        data = ActionMenuItemData(
             title = "Language",
-            children = listOf(
+            subItems = listOf(
                 ActionMenuItemData(
                     title = "de",
                 ),
