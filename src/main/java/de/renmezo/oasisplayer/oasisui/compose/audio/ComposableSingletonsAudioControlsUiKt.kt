@@ -22,27 +22,27 @@ internal object ComposableSingletonsAudioControlsUiKt {
   internal val lambda1: @Composable RowScope.() -> Unit = {  }
 
   internal val lambda2: @Composable RowScope.() -> Unit = {
-      ActionBar(ActionBarState(visible = true, menuItems = listOf(ActionMenuItem.ShareMenuItem), isShuffableAlbum = true), RecommendationState(false))
+      ActionBar(ActionBarState(isVisible = true, menuItems = listOf(ActionMenuItem.ShareMenuItem)), RecommendationState(false))
   }
 
   /**
-   * The playlist has one item, so playlistIndex 0 is its only valid index. Shuffling is off here.
+   * The playlist has one item, so playlistIndex 0 is its only valid index.
    */
   internal val lambda3: @Composable () -> Unit = {
-      AudioControlsUi(audioControlState = ControlsState(isShowing = true, uiState = UiStateData(isShuffling = false, playlist = listOf(ContentResource(title = "title", subtitle = "subtitle")), playlistIndex = 0)), playPauseState = PlayPauseState.ShowPause, actionBarContent = lambda2)
+      AudioControlsUi(state = ControlsState(isVisible = true, underlying = UiStateData(playlist = listOf(ContentResource(title = "title", subtitle = "subtitle")), playlistIndex = 0)), playPauseState = PlayPauseState.ShowPause, actionBarContent = lambda2)
   }
 
   /**
    * Same action bar as lambda2.
    */
   internal val lambda4: @Composable RowScope.() -> Unit = {
-      ActionBar(ActionBarState(visible = true, menuItems = listOf(ActionMenuItem.ShareMenuItem), isShuffableAlbum = true), RecommendationState(false))
+      ActionBar(ActionBarState(isVisible = true, menuItems = listOf(ActionMenuItem.ShareMenuItem)), RecommendationState(false))
   }
 
   /**
-   * Differs from lambda3 only in isShuffling being true.
+   * Same state as lambda3, with lambda4's action bar.
    */
   internal val lambda5: @Composable () -> Unit = {
-      AudioControlsUi(audioControlState = ControlsState(isShowing = true, uiState = UiStateData(isShuffling = true, playlist = listOf(ContentResource(title = "title", subtitle = "subtitle")), playlistIndex = 0)), playPauseState = PlayPauseState.ShowPause, actionBarContent = lambda4)
+      AudioControlsUi(state = ControlsState(isVisible = true, underlying = UiStateData(playlist = listOf(ContentResource(title = "title", subtitle = "subtitle")), playlistIndex = 0)), playPauseState = PlayPauseState.ShowPause, actionBarContent = lambda4)
   }
 }
