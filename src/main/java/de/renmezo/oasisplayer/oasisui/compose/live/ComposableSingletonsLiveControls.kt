@@ -17,52 +17,49 @@ internal object ComposableSingletonsLiveControls {
      * Seek bar at 7 of 10, so 70% progress.
      */
     val lambda_4: @Composable RowScope.() -> Unit = {
-        LiveSeekBar(progress = 7f, maxProgress = 10f)
+        LiveSeekBar(progressSecsFloat = 7f, durationSecsFloat = 10f)
     }
     val lambda_5: @Composable RowScope.() -> Unit = {
         TimestampUi(
-            position = " 01:00 ",
-            duration = "/ 5:00",
-            playingNow = "   title - subtitle"
+            leftText = " 01:00 ",
+            centerText = "/ 5:00",
+            rightText = "   title - subtitle"
         )
     }
     val lambda_6: @Composable BoxScope.() -> Unit = {
         FullscreenButton(
             isFullscreen = true,
-            iconSize = dimensionResource(id = R.dimen.fullscreen_icon_size)
+            fullscreenIconSize = dimensionResource(id = R.dimen.fullscreen_icon_size)
         )
     }
     /**
-     * Combines the seek bar, timestamp and fullscreen slots above into one LiveControls, spaced by
-     * 10 dp.
+     * Combines the seek bar, timestamp and fullscreen slots above into one LiveControls, lifted
+     * 10 dp off the bottom.
      */
     val lambda_7: @Composable () -> Unit = {
         LiveControls(
-            seekBar = lambda_4,
-            timeStampAndProgram = lambda_5,
-            fullScreenControls = lambda_6,
-            spacer = 10.dp,
+            progressBarContent = lambda_4,
+            timestampContent = lambda_5,
+            fullscreenButtonContent = lambda_6,
+            bottomContainerMargin = 10.dp,
         )
     }
     /**
-     * Progress equals maxProgress, so the bar is full.
+     * Progress equals the duration, so the bar is full.
      */
     val lambda_8: @Composable RowScope.() -> Unit = {
         LiveSeekBar(
-            progress = 10f,
-            maxProgress = 10f,
-            isAtLiveEdge = true
+            progressSecsFloat = 10f,
+            durationSecsFloat = 10f
         )
     }
     /**
-     * Live-edge case: the seek bar slot and LiveControls both get isAtLiveEdge = true, and the
-     * other slots are left unset.
+     * Live-edge case: only the seek bar slot is set, to lambda_8's full bar; the others stay empty.
      */
     val lambda_9: @Composable () -> Unit = {
         LiveControls(
-            seekBar = lambda_8,
-            isAtLiveEdge = true,
-            spacer = 10.dp
+            progressBarContent = lambda_8,
+            bottomContainerMargin = 10.dp
         )
     }
 }
