@@ -29,21 +29,21 @@ object ComposableSingletonsSlidingUpPanelKt {
   }
 
   /**
-   * Starts collapsed, with initialState and the SwipeableState initial value kept equal. With
+   * Starts collapsed, with initialPanelState and the SwipeableState initial value kept equal. With
    * screenHeight 607, the collapsed offset is 607 * 0.84 = 509.88 and the expanded offset is 607 *
    * 0.05 = 30.35.
    */
   internal val lambda_3: @Composable () -> Unit = {
     SlidingUpPanel(
       modifier = Modifier.fillMaxSize(),
-      initialState = PanelStateEnum.COLLAPSED,
-      state = SwipeableState(initialValue = PanelStateEnum.COLLAPSED),
-      onInit = {
+      initialPanelState = PanelStateEnum.COLLAPSED,
+      swipeAbleState = SwipeableState(initialValue = PanelStateEnum.COLLAPSED),
+      panelStateOffset = {
         collapsedOffsetRatio = 0.84f
         expandedOffsetRatio = 0.05f
         screenHeight = 607f
       },
-      expandedComposable = {
+      foregroundContent = {
         Box(
           Modifier
             .fillMaxWidth()
@@ -67,14 +67,14 @@ object ComposableSingletonsSlidingUpPanelKt {
   internal val lambda_5: @Composable () -> Unit = {
     SlidingUpPanel(
       modifier = Modifier.fillMaxSize(),
-      initialState = PanelStateEnum.EXPANDED,
-      state = SwipeableState(initialValue = PanelStateEnum.EXPANDED),
-      onInit = {
+      initialPanelState = PanelStateEnum.EXPANDED,
+      swipeAbleState = SwipeableState(initialValue = PanelStateEnum.EXPANDED),
+      panelStateOffset = {
         collapsedOffsetRatio = 0.84f
         expandedOffsetRatio = 0.05f
         screenHeight = 607f
       },
-      expandedComposable = {
+      foregroundContent = {
         Box(
           Modifier
             .fillMaxWidth()
