@@ -11,9 +11,9 @@ import de.renmezo.oasisplayer.oasisui.recommendation.RecommendationState
 /**
  * Each lambda is a val of an object, so it is built once and the same instance is reused on every
  * call. The samples in lambda_2 to lambda_4 hold 11 recommendations, since 0..10 includes both
- * ends. Their usk cycles through 12, 16 and 18 by index % 3; index 4 gives 16 and index 10 gives
- * 12. lambda_2 and lambda_3 differ only in needsRotation. lambda_4 leaves the review and
- * closing-time arguments at their defaults. lambda_5 passes no recommendations, so it shows how
+ * ends. Their ageRestriction cycles through 12, 16 and 18 by index % 3; index 4 gives 16 and index
+ * 10 gives 12. lambda_2 and lambda_3 differ only in isFullscreen. lambda_4 leaves the countdown
+ * arguments at their defaults. lambda_5 passes no recommendations, so it shows how
  * RecommendationsUi handles that case.
  */
 internal object `ComposableSingletons$RecommendationsUiKt` {
@@ -29,47 +29,47 @@ internal object `ComposableSingletons$RecommendationsUiKt` {
      */
     internal val lambda_2: @Composable () -> Unit = {
         val state = RecommendationState(
-            recommendationsEnabled = true,
+            isVisible = true,
             recommendations = (0..10).toList().map { index ->
                 Recommendation(
-                    id = index,
+                    index = index,
                     title = "Title $index",
-                    subTitle = "Subtitle $index",
-                    durationSeconds = 30.0,
-                    usk = listOf(12, 16, 18)[index % 3],
-                    assetType = "Example Channel",
-                    fsk = "violence"
+                    subtitle = "Subtitle $index",
+                    duration = 30.0,
+                    ageRestriction = listOf(12, 16, 18)[index % 3],
+                    brand = "Example Channel",
+                    parentalRatingCategories = "violence"
                 )
             },
-            isRecommendationsReviewDone = true,
-            closeRecommendationsAfterSeconds = 10L,
-            closeRecommendationAfterEnd = 3L
+            countdownActive = true,
+            countdownMs = 10L,
+            countdownMsLeft = 3L
         )
         RecommendationsUi(recommendationState = state)
     }
 
     /**
-     * [RecommendationsUi] with sample recommendations and rotation.
+     * [RecommendationsUi] with sample recommendations, in fullscreen.
      */
     internal val lambda_3: @Composable () -> Unit = {
         val state = RecommendationState(
-            recommendationsEnabled = true,
+            isVisible = true,
             recommendations = (0..10).toList().map { index ->
                 Recommendation(
-                    id = index,
+                    index = index,
                     title = "Title $index",
-                    subTitle = "Subtitle $index",
-                    durationSeconds = 30.0,
-                    usk = listOf(12, 16, 18)[index % 3],
-                    assetType = "Example Channel",
-                    fsk = "violence"
+                    subtitle = "Subtitle $index",
+                    duration = 30.0,
+                    ageRestriction = listOf(12, 16, 18)[index % 3],
+                    brand = "Example Channel",
+                    parentalRatingCategories = "violence"
                 )
             },
-            isRecommendationsReviewDone = true,
-            closeRecommendationsAfterSeconds = 10L,
-            closeRecommendationAfterEnd = 3L
+            countdownActive = true,
+            countdownMs = 10L,
+            countdownMsLeft = 3L
         )
-        RecommendationsUi(recommendationState = state, needsRotation = true)
+        RecommendationsUi(recommendationState = state, isFullscreen = true)
     }
 
     /**
@@ -77,16 +77,16 @@ internal object `ComposableSingletons$RecommendationsUiKt` {
      */
     internal val lambda_4: @Composable () -> Unit = {
         val state = RecommendationState(
-            recommendationsEnabled = true,
+            isVisible = true,
             recommendations = (0..10).toList().map { index ->
                 Recommendation(
-                    id = index,
+                    index = index,
                     title = "Title $index",
-                    subTitle = "Subtitle $index",
-                    durationSeconds = 30.0,
-                    usk = listOf(12, 16, 18)[index % 3],
-                    assetType = "Example Channel",
-                    fsk = "violence"
+                    subtitle = "Subtitle $index",
+                    duration = 30.0,
+                    ageRestriction = listOf(12, 16, 18)[index % 3],
+                    brand = "Example Channel",
+                    parentalRatingCategories = "violence"
                 )
             }
         )
@@ -97,6 +97,6 @@ internal object `ComposableSingletons$RecommendationsUiKt` {
      * [RecommendationsUi] without recommendations.
      */
     internal val lambda_5: @Composable () -> Unit = {
-        RecommendationsUi(recommendationState = RecommendationState(recommendationsEnabled = true))
+        RecommendationsUi(recommendationState = RecommendationState(isVisible = true))
     }
 }
