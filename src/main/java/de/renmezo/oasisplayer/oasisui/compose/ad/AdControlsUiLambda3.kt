@@ -6,22 +6,21 @@ import de.renmezo.oasisplayer.oasisui.controls.ControlsState
 import de.renmezo.oasisplayer.widget.control.PlayPauseState
 
 /**
- * Ad controls shown with autohide off and play/pause hidden. The content is the action bar from
+ * Ad controls on a phone with play/pause hidden. The action bar content is the one from
  * AdControlsUiLambda2.
  */
 @Suppress("unused")
 internal val AdControlsUiLambda3: @Composable () -> Unit = {
   AdControlsUi(
-    controlsState = ControlsState(
-      visible = true,
-      uiState = UiStateData(
-        displayAd = false,
-        adTotalDuration = 14.0,
-        adTimePosition = 20.0
+    state = ControlsState(
+      isVisible = true,
+      underlying = UiStateData(
+        duration = 14.0,
+        position = 20.0
       )
     ),
     playPauseState = PlayPauseState.Hidden,
-    content = AdControlsUiLambda2,
-    controlsAutohide = false
+    actionBarContent = AdControlsUiLambda2,
+    isTv = false
   )
 }
