@@ -25,17 +25,16 @@ object `ComposableSingletons$AdTimestampUiKt` {
         if ((changed and 0xb) != 2 || !composer.skipping) {
           AdTimestampUi(
               ControlsState(
-                  show = true,
-                  uiState = UiStateData(
+                  isVisible = true,
+                  underlying = UiStateData(
                       duration = 1.0,
                       position = 2.0,
-                      isAdPlaying = true,
-                      adResources = listOf<ContentResource>(
-                          ContentResource(url = "https://www.broadcaster.example/ad"),
+                      isAd = true,
+                      playlist = listOf<ContentResource>(
+                          ContentResource(adUrl = "https://www.broadcaster.example/ad"),
                       ),
                   ),
               ),
-              isAdTimestampEnabled = true,
           )
         } else {
           // Skipping must still move the composer past this group so the following groups line up
@@ -44,47 +43,45 @@ object `ComposableSingletons$AdTimestampUiKt` {
         }
       } as Function2<Composer, Int, Unit>
   /**
-   * Same ControlsState shape with no ad playing and the timestamp turned off.
+   * Same ControlsState shape with no ad playing.
    */
   internal val lambda_2: Function2<Composer, Int, Unit> =
       composableLambdaInstance(-1936573246, false) { composer: Composer, changed: Int ->
         if ((changed and 0xb) != 2 || !composer.skipping) {
           AdTimestampUi(
               ControlsState(
-                  show = true,
-                  uiState = UiStateData(
-                      isAdPlaying = false,
+                  isVisible = true,
+                  underlying = UiStateData(
+                      isAd = false,
                   ),
               ),
-              isAdTimestampEnabled = false,
           )
         } else {
           composer.skipToGroupEnd()
         }
       } as Function2<Composer, Int, Unit>
   /**
-   * Ad playing with duration and position set but no ad resources.
+   * Ad playing with duration and position set but an empty playlist.
    */
   internal val lambda_3: Function2<Composer, Int, Unit> =
       composableLambdaInstance(637816867, false) { composer: Composer, changed: Int ->
         if ((changed and 0xb) != 2 || !composer.skipping) {
           AdTimestampUi(
               ControlsState(
-                  show = true,
-                  uiState = UiStateData(
-                      isAdPlaying = true,
+                  isVisible = true,
+                  underlying = UiStateData(
+                      isAd = true,
                       duration = 1.0,
                       position = 2.0,
                   ),
               ),
-              isAdTimestampEnabled = true,
           )
         } else {
           composer.skipToGroupEnd()
         }
       } as Function2<Composer, Int, Unit>
   /**
-   * Matches lambda_1 plus currentAdIndex 0, and leaves isAdTimestampEnabled at its default.
+   * Matches lambda_1 plus playlistIndex 0, so the ad resource is the one playing now.
    */
   internal val lambda_4: Function2<Composer, Int, Unit> =
       composableLambdaInstance(570765694, false) { composer: Composer, changed: Int ->
@@ -99,15 +96,15 @@ object `ComposableSingletons$AdTimestampUiKt` {
           }
           AdTimestampUi(
               ControlsState(
-                  show = true,
-                  uiState = UiStateData(
+                  isVisible = true,
+                  underlying = UiStateData(
                       duration = 1.0,
                       position = 2.0,
-                      isAdPlaying = true,
-                      adResources = listOf<ContentResource>(
-                          ContentResource(url = "https://www.broadcaster.example/ad"),
+                      isAd = true,
+                      playlist = listOf<ContentResource>(
+                          ContentResource(adUrl = "https://www.broadcaster.example/ad"),
                       ),
-                      currentAdIndex = 0,
+                      playlistIndex = 0,
                   ),
               ),
           )
@@ -119,7 +116,7 @@ object `ComposableSingletons$AdTimestampUiKt` {
         }
       } as Function2<Composer, Int, Unit>
   /**
-   * Every UiStateData field is left at its default, with the timestamp enabled.
+   * Every UiStateData field is left at its default.
    */
   internal val lambda_5: Function2<Composer, Int, Unit> =
       composableLambdaInstance(31438409, false) { composer: Composer, changed: Int ->
@@ -132,10 +129,9 @@ object `ComposableSingletons$AdTimestampUiKt` {
           }
           AdTimestampUi(
               ControlsState(
-                  show = true,
-                  uiState = UiStateData(),
+                  isVisible = true,
+                  underlying = UiStateData(),
               ),
-              isAdTimestampEnabled = true,
           )
           if (isTraceInProgress()) {
             traceEventEnd()
@@ -145,7 +141,7 @@ object `ComposableSingletons$AdTimestampUiKt` {
         }
       } as Function2<Composer, Int, Unit>
   /**
-   * Ad resources and currentAdIndex are set, but isAdPlaying is left at its default.
+   * The ad resource playlist and playlistIndex are set, but isAd is left at its default.
    */
   internal val lambda_6: Function2<Composer, Int, Unit> =
       composableLambdaInstance(-176085243, false) { composer: Composer, changed: Int ->
@@ -158,17 +154,16 @@ object `ComposableSingletons$AdTimestampUiKt` {
           }
           AdTimestampUi(
               ControlsState(
-                  show = true,
-                  uiState = UiStateData(
+                  isVisible = true,
+                  underlying = UiStateData(
                       duration = 1.0,
                       position = 2.0,
-                      adResources = listOf<ContentResource>(
-                          ContentResource(url = "https://www.broadcaster.example/ad"),
+                      playlist = listOf<ContentResource>(
+                          ContentResource(adUrl = "https://www.broadcaster.example/ad"),
                       ),
-                      currentAdIndex = 0,
+                      playlistIndex = 0,
                   ),
               ),
-              isAdTimestampEnabled = true,
           )
           if (isTraceInProgress()) {
             traceEventEnd()
