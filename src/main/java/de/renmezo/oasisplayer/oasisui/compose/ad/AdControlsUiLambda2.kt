@@ -15,13 +15,12 @@ import de.renmezo.oasisplayer.oasisui.recommendation.RecommendationState
 internal val AdControlsUiLambda2: @Composable RowScope.() -> Unit = {
   ActionBar(
     actionBarState = ActionBarState(
-      visible = true,
+      isVisible = true,
       menuItems = listOf<ActionMenuItem>(
         ActionMenuItem.SkipAdMenuItem,
         ActionMenuItem.AdMenuItem,
         ActionMenuItem.ShareMenuItem
-      ),
-      displayAd = true
+      )
     ), recommendationState = RecommendationState(
         isVisible = false
     ))

@@ -15,8 +15,8 @@ internal val AdControlsUiLambda3: @Composable () -> Unit = {
     state = ControlsState(
       isVisible = true,
       underlying = UiStateData(
-        duration = 14.0,
-        position = 20.0
+        adRollLength = 14.0,
+        adPositionWithinRoll = 20.0
       )
     ),
     playPauseState = PlayPauseState.Hidden,
