@@ -15,7 +15,7 @@ object `ComposableSingletons$TvRecommendationsUiKt` {
   internal val `lambda-1`: @Composable () -> Unit = {
       val recommendations = (0..10).toList().map {
         Recommendation(it, "Title $it", "Subtitle $it", 30.0,
-            listOf(12, 16, 18)[it % 3], channel = "Example TV", ageRatingReason = "violence")
+            listOf(12, 16, 18)[it % 3], brand = "Example TV", parentalRatingCategories = "violence")
       }
       TvRecommendationsUi(recommendationState = RecommendationState(true, recommendations, true, 10L, 3L))
     }
@@ -26,7 +26,7 @@ object `ComposableSingletons$TvRecommendationsUiKt` {
    internal val `lambda-2`: @Composable () -> Unit = {
       val recommendations = (0..10).toList().map {
         Recommendation(it, "Title $it", "Subtitle $it", 30.0,
-            listOf(12, 16, 18)[it % 3], channel = "Example TV", ageRatingReason = "violence")
+            listOf(12, 16, 18)[it % 3], brand = "Example TV", parentalRatingCategories = "violence")
       }
       TvRecommendationsUi(recommendationState = RecommendationState(true, recommendations))
     }
