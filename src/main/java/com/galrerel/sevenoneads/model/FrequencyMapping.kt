@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Default null lets decoding succeed when preAndInterstitial is absent from input.
  */
 @Serializable
-internal data class FrequencyMapping(
+data class FrequencyMapping(
     val preAndInterstitial: FrequencyCapping? = null
 )
