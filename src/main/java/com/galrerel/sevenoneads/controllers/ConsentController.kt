@@ -7,7 +7,7 @@ import com.galrerel.sevenoneads.utils.Util
 import kotlinx.serialization.json.Json
 
 @Suppress("unused")
-class ConsentController(
+internal class ConsentController(
     private val targetingController: TargetingController,
     private val locationController: LocationController,
     private val storage: StorageInterface
@@ -125,7 +125,7 @@ class ConsentController(
     private fun updateConsentSettings() {
         Logger.info(TAG, "allowPersonalisedAds set to ${allowPersonalisedAds}")
 
-        targetingController.setAllowPersonalisedAds(allowPersonalisedAds)
+        targetingController.allowPersonalisedAds = allowPersonalisedAds
         // Self-assignment runs the setter, re-applying location settings with the new
         // personalised-ads flag.
         allowLocationTracking = allowLocationTracking
@@ -133,7 +133,7 @@ class ConsentController(
 
     private fun updateLocationSettings() {
         // Location tracking needs both personalised-ads consent and the user's opt-in.
-        locationController.setUserEnabledLocationTracking(allowPersonalisedAds && allowLocationTracking)
+        locationController.userEnabledLocationTracking = allowPersonalisedAds && allowLocationTracking
     }
 
     internal val consentString: String
