@@ -86,7 +86,7 @@ class InStreamProvider(
             (GlobalSettings.BEHAVIOURAL_TARGETING_FALLBACK.toString().replace("{", "").replace("}", "").replace(" ", "").replace(",", "&"))
 
 
-        val customTargeting = Util.mutableMapToString(SevenOneAds.targetingController.getCustomPageTargeting())
+        val customTargeting = Util.mutableMapToString(SevenOneAds.targetingController.customPageTargeting.toMutableMap())
 
         val targetingItems = listOf(
             behaviouralTargeting,
@@ -119,7 +119,7 @@ class InStreamProvider(
                     SevenOneAds.configController.getInStreamPodsValue() ?: ""
                 }
                 "ppid" -> {
-                    if(SevenOneAds.consentController.allowPpid) SevenOneAds.targetingController.getPpid() else ""
+                    if(SevenOneAds.consentController.allowPpid) SevenOneAds.targetingController.ppid else ""
                 }
                 "idfa" -> {
                     if(SevenOneAds.consentController.allowAdvertisingId) SevenOneAds.targetingController.getAdvertisingId() else "0"
@@ -131,7 +131,7 @@ class InStreamProvider(
                     generateCorrelator()
                 }
                 "gdpr_consent" -> {
-                    SevenOneAds.consentController.getConsentString()
+                    SevenOneAds.consentController.consentString
                 }
                 "uncertified_vendors" -> {
                     Util.boolToString(!SevenOneAds.consentController.allowUncertifiedVendors)

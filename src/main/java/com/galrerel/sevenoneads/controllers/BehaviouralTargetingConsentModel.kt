@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * A payload without fullConsent decodes as false, the default.
  */
 @Serializable
-internal data class BehaviouralTargetingConsentModel (
+data class BehaviouralTargetingConsentModel (
     val fullConsent : Boolean = false
 )

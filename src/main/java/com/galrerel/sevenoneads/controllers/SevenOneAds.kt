@@ -266,7 +266,7 @@ class SevenOneAds {
             // Consent changes run on the same serial queue, so they are ordered with page updates
             // and ad provider creation.
             GlobalScope.launch(internalQue) {
-                consentController.setAllowLocationTracking(allowLocationTracking)
+                consentController.allowLocationTracking = allowLocationTracking
             }
         }
 
@@ -288,7 +288,7 @@ class SevenOneAds {
 
         private fun handleSetAllowUncertifiedVendors(allowUncertifiedVendors: Boolean) {
             GlobalScope.launch(internalQue) {
-                consentController.setAllowUncertifiedVendors(allowUncertifiedVendors)
+                consentController.allowUncertifiedVendors = allowUncertifiedVendors
             }
         }
 
