@@ -10,7 +10,7 @@ import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest
 import com.galrerel.sevenoneads.model.AdType
 
-class AdRequestFactory(
+internal class AdRequestFactory(
     private val configController: ConfigController,
     private val targetingController: TargetingController,
     private val consentController: ConsentController,

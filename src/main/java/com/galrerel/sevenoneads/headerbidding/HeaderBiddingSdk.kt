@@ -47,7 +47,7 @@ object HeaderBiddingSdk {
      * and return without replacing anything.
      */
     @Synchronized
-    fun sdkInitialize(context: Context, configController: ConfigController, targetingController: TargetingController, consentController: ConsentController, locationController: LocationController) {
+    internal fun sdkInitialize(context: Context, configController: ConfigController, targetingController: TargetingController, consentController: ConsentController, locationController: LocationController) {
         Logger.info(TAG, "Trying to initialize SDK v.0.10.5")
         if (isInitialized) {
             Logger.warning(TAG, "SDK has already been initialized. Skipping initialization routine.")
